@@ -1,0 +1,70 @@
+package app.api.request;
+
+import com.zaltarix.http.user.model.AvatarResult;
+import com.zaltarix.http.user.rest.UserAvatarRest;
+
+import app.api.response.ApiResponse;
+import app.http.BaseRequest;
+import app.http.ParamsBuilder;
+import net.alveto.ServerClock;
+import app.user.api.UserApi;
+
+import io.reactivex.k_2;
+
+import java.io.File;
+
+import m8.j_2;
+
+import okhttp3.n_2;
+
+public class UploadAvatarRequest extends BaseRequest {
+    private final UserAvatarRest avatarApi;
+    private final UserApi store;
+
+    private File avatarFile;
+
+    public UploadAvatarRequest(UserAvatarRest avatarApi, UserApi store) {
+        this.store = store;
+        this.avatarApi = avatarApi;
+    }
+
+    /**
+     * Unlike the other requests, params here also carries a timestamp.
+     */
+    protected void buildParams() {
+        ParamsBuilder buildParams = new ParamsBuilder();
+        buildParams.put("device", device);
+        buildParams.put("version", version);
+        buildParams.put("lang", lang);
+        buildParams.put("token", token);
+        // Server time in seconds. The same value goes into params and into the separate timestamp
+        // part.
+        timestamp = ServerClock.getInstance().getServerTimeSeconds();
+        buildParams.put("timestamp", String.valueOf(timestamp));
+        params = buildParams.build();
+    }
+
+    public k_2<ApiResponse<AvatarResult>> upload() {
+        // Must run before String.valueOf(timestamp) below, because it sets timestamp.
+        buildParams();
+        // avatarFile must be set first; avatarFile.getName() throws NullPointerException on null.
+        m8.k_2 requestFile = m8.k_2.create(j_2.d("multipart/form-data"), avatarFile);
+        // The part is named "file" and carries the file's own name.
+        n_2.b_2 body = n_2.b_2.c("file", avatarFile.getName(), requestFile);
+        return avatarApi.uploadUserAvatar(toRequestBody(device),
+                toRequestBody(version),
+                toRequestBody(lang),
+                toRequestBody(params),
+                toRequestBody(token),
+                toRequestBody(String.valueOf(timestamp)),
+                body);
+    }
+
+
+
+    public UploadAvatarRequest setAvatarFile(File avatarFile) {
+        this.avatarFile = avatarFile;
+        return this;
+    }
+
+}

@@ -1,0 +1,129 @@
+package app.ble;
+
+import android.content.Context;
+import android.content.Intent;
+import app.ble2.ControlListener;
+
+/**
+ * Each handler maps one rocker button. onGearChanged is LEFT, onSpeedChanged UP, onLapChanged
+ * CALL, onVolumeChanged DOWN, onTimeChanged HOME, onAltitudeChanged RIGHT and onTemperatureChanged
+ * CAMERA. A value of 2 sends the _UP action, and any other value sends _DOWN.
+ */
+class RockerEventDispatcher extends BleEventDispatcher implements ControlListener {
+    private ControlListener delegate4;
+
+    RockerEventDispatcher(ControlListener controlListener, Context context, int i) {
+        super(controlListener, context, i);
+        this.delegate4 = controlListener;
+    }
+
+    @Override
+    public void onGearChanged(int i) {
+        String str;
+        ControlListener controlListener = this.delegate4;
+        if (controlListener != null) {
+            controlListener.onGearChanged(i);
+        }
+        // Only the left and right buttons send a switch command, 1 for left and 2 for right, and
+        // only on value 2. The command goes out before the broadcast.
+        if (2 == i) {
+            DeviceStateManager.getInstance().sendSwitchCommand(1);
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_LEFT_UP";
+        } else {
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_LEFT_DOWN";
+        }
+        broadcast(new Intent(str));
+    }
+
+    @Override
+    public void onSpeedChanged(int i) {
+        String str;
+        ControlListener controlListener = this.delegate4;
+        if (controlListener != null) {
+            controlListener.onSpeedChanged(i);
+        }
+        if (2 == i) {
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_UP_UP";
+        } else {
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_UP_DOWN";
+        }
+        broadcast(new Intent(str));
+    }
+
+    @Override
+    public void onLapChanged(int i) {
+        String str;
+        ControlListener controlListener = this.delegate4;
+        if (controlListener != null) {
+            controlListener.onLapChanged(i);
+        }
+        // Any value other than 2, including 0 or a negative value, yields the DOWN action.
+        if (i == 2) {
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_CALL_UP";
+        } else {
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_CALL_DOWN";
+        }
+        broadcast(new Intent(str));
+    }
+
+    @Override
+    public void onVolumeChanged(int i) {
+        String str;
+        ControlListener controlListener = this.delegate4;
+        if (controlListener != null) {
+            controlListener.onVolumeChanged(i);
+        }
+        if (2 == i) {
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_DOWN_UP";
+        } else {
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_DOWN_DOWN";
+        }
+        broadcast(new Intent(str));
+    }
+
+    @Override
+    public void onTimeChanged(int i) {
+        String str;
+        ControlListener controlListener = this.delegate4;
+        if (controlListener != null) {
+            controlListener.onTimeChanged(i);
+        }
+        if (i == 2) {
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_HOME_UP";
+        } else {
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_HOME_DOWN";
+        }
+        broadcast(new Intent(str));
+    }
+
+    @Override
+    public void onAltitudeChanged(int i) {
+        String str;
+        ControlListener controlListener = this.delegate4;
+        if (controlListener != null) {
+            controlListener.onAltitudeChanged(i);
+        }
+        if (2 == i) {
+            DeviceStateManager.getInstance().sendSwitchCommand(2);
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_RIGHT_UP";
+        } else {
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_RIGHT_DOWN";
+        }
+        broadcast(new Intent(str));
+    }
+
+    @Override
+    public void onTemperatureChanged(int i) {
+        String str;
+        ControlListener controlListener = this.delegate4;
+        if (controlListener != null) {
+            controlListener.onTemperatureChanged(i);
+        }
+        if (2 == i) {
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_CAMERA_UP";
+        } else {
+            str = "com.zaltarix.ble.rocker.EVENT_BLE_CAMERA_DOWN";
+        }
+        broadcast(new Intent(str));
+    }
+}

@@ -1,0 +1,46 @@
+package app.service.request;
+
+import com.zaltarix.data.WeatherData;
+import com.zaltarix.http.other.rest.WeatherRest;
+
+import io.reactivex.Observable;
+
+import app.http.api.RestApi;
+import app.http.api.base.BaseApi;
+import app.http.api.base.ParamsBuilder;
+import app.http.api.model.ApiResponse;
+
+public class WeatherRequest extends BaseApi {
+    private final WeatherRest weatherRest;
+    private final RestApi requestFactory;
+
+    public WeatherRequest(WeatherRest weatherRest, RestApi requestFactory) {
+        this.weatherRest = weatherRest;
+        this.requestFactory = requestFactory;
+    }
+
+    protected void buildParams() {
+        ParamsBuilder builder = new ParamsBuilder();
+        builder.put("device", device);
+        builder.put("version", version);
+        builder.put("lang", lang);
+        // Longitude is sent under the key "lng" and is the only location value passed.
+        builder.put("lng", longitude);
+        params = builder.build();
+    }
+
+    /**
+     * Call setLongitude first, otherwise longitude is null both in params and in the call.
+     */
+    public Observable<ApiResponse<WeatherData>> fetchWeather() {
+        buildParams();
+        return weatherRest.getWeatherInfo(device, version, lang, params, longitude);
+    }
+
+    private String longitude;
+
+    public WeatherRequest setLongitude(String longitude) {
+        this.longitude = longitude;
+        return this;
+    }
+}

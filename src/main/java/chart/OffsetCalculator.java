@@ -1,0 +1,11 @@
+package chart;
+
+import chart.data.LineDataSet;
+import chart.provider.LineChartDataProvider;
+
+/**
+ * Computes one offset per data set from the provider's chart range.
+ */
+public interface OffsetCalculator {
+    float calculateOffset(LineDataSet dataSet, LineChartDataProvider dataProvider);
+}

@@ -1,0 +1,24 @@
+package com.zaltarix.http.other.rest;
+
+import com.zaltarix.data.VersionData;
+
+import io.reactivex.k_2;
+
+import net.ApiResponse;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public interface VersionRest {
+    /**
+     * Sends only the shared device, version, lang and sign fields; the result arrives as
+     * VersionData inside ApiResponse.
+     */
+    @FormUrlEncoded
+    @POST("other/version/check")
+    k_2<ApiResponse<VersionData>> checkVersion(@Field("device") String device,
+                                                      @Field("version") String version,
+                                                      @Field("lang") String lang,
+                                                      @Field("sign") String sign);
+}

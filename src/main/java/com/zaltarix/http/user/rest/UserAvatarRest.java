@@ -1,0 +1,37 @@
+package com.zaltarix.http.user.rest;
+
+import com.zaltarix.http.user.model.AvatarResult;
+
+import io.reactivex.k_2;
+
+import multipart.PartBody;
+
+import okhttp3.MultipartBody;
+
+import response.ApiResponse;
+
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+
+/**
+ * 功能描述：上传头像
+ */
+
+public interface UserAvatarRest {
+    /**
+     * Multipart so the image can go as a file part. The unnamed avatar argument must be a
+     * MultipartBody.Part, which carries its own part name. Unlike the form calls, this one also
+     * sends a timestamp.
+     */
+    @Multipart
+    @POST("user/account/avatarUpload")
+    k_2<ApiResponse<AvatarResult>> uploadUserAvatar(
+            @Part("device") PartBody device,
+            @Part("version") PartBody version,
+            @Part("lang") PartBody lang,
+            @Part("sign") PartBody sign,
+            @Part("token") PartBody token,
+            @Part("timestamp") PartBody timestamp,
+            @Part MultipartBody.Part avatar);
+}

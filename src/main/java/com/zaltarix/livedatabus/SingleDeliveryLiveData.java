@@ -1,0 +1,48 @@
+package com.zaltarix.livedatabus;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.o_2;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class SingleDeliveryLiveData<T> extends o_2<T> {
+
+    /**
+     * Cleared on each new value and claimed by the first wrapper that sees it.
+     */
+    private final AtomicBoolean pending = new AtomicBoolean(false);
+
+    @Override
+    public void i(LifecycleOwner owner, Observer<? super T> observer) {
+        super.i(owner, new Observer<T>() {
+            @Override
+            public void onChanged(T t) {
+                // deliver each value to only one observer
+                if (pending.compareAndSet(false, true)) {
+                    observer.onChanged(t);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void m(T value) {
+        // On the main thread the value is set at once through o instead of going through super.m.
+        if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+            o(value);
+        } else {
+            super.m(value);
+        }
+    }
+
+    @Override
+    public void o(T value) {
+        // Cleared before the parent call so exactly one later notification can win the
+        // compareAndSet.
+        pending.set(false);
+        super.o(value);
+    }
+}

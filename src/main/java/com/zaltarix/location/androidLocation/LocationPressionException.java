@@ -1,0 +1,7 @@
+package com.zaltarix.location.androidLocation;
+
+public class LocationPressionException extends Exception {
+    public LocationPressionException() {
+        super();
+    }
+}

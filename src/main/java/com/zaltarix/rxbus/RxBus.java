@@ -1,0 +1,115 @@
+package com.zaltarix.rxbus;
+
+import app.rx.b_2;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+
+import app.rx3.a_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import l7.f_2;
+
+public class RxBus {
+    private final b_2<Object> mSubject;
+    private Map<String, a_2> mSubscriptions;
+
+    private static final class RxBusHolder {
+        static final RxBus sRxBus = new RxBus();
+    }
+
+    public static RxBus get() {
+        return RxBusHolder.sRxBus;
+    }
+
+    private RxBus() {
+        mSubject = PublishSubject.f().d();
+    }
+
+    public void postObj(Object object) {
+        mSubject.onNext(object);
+    }
+
+    public <T> Flowable<T> toFlowable(Class<T> eventType) {
+        return mSubject.toFlowable(BackpressureStrategy.BUFFER).p(eventType);
+    }
+
+    public boolean hasObservers() {
+        return mSubject.c();
+    }
+
+    // 根据传递的 eventType 类型返回特定类型(eventType) 的 Observable
+    public <T> Observable<T> toObservable(Class<T> eventType) {
+        return mSubject.ofType(eventType);
+    }
+
+    /**
+     * 添加订阅者进行统一管理，该方法应该放在订阅者的初始化方法中，比如Activity的onCreate、UI对象的构造函数或Presenter的构造函数中
+     * @param subscriber
+     *      订阅者，页面或presenter，最好用页面或者presenter做一个基类进行参数统一
+     *      需要与cancelSubscribe一起使用
+     * @param disposable
+     *      订阅
+     */
+    public void addSubscription(Object subscriber, j7.b_2 disposable) {
+        if (subscriber == null || disposable == null) {
+            return;
+        }
+        if (null == mSubscriptions) {
+            mSubscriptions = new HashMap<>();
+        }
+        String key = subscriber.getClass().getName();
+        a_2 disposableGroup = mSubscriptions.get(key);
+        if (null != disposableGroup) {
+            disposableGroup.a(disposable);
+        } else {
+            disposableGroup = new a_2();
+            disposableGroup.a(disposable);
+            mSubscriptions.put(key, disposableGroup);
+        }
+    }
+
+    /**
+     * 订阅，建议使用GenericSchedulersSingleTransformer,GenericSchedulersTransformer 先在其他地方配置好线程后再订阅
+     * @param type
+     *      订阅类型
+     * @param onNext
+     *      结果
+     * @param onError
+     *      错误
+     * @param <T>
+     *      泛型
+     * @return
+     *      订阅
+     */
+    public <T> j7.b_2 doSubscribe(Class<T> type, f_2<T> onNext, f_2<Throwable> onError) {
+        return toFlowable(type)
+                .z(b8.a_2.b())
+                .n(i7.a_2.a())
+                .u(onNext, onError);
+    }
+
+    /**
+     * 取消订阅
+     * @param subscriber
+     *    页面或者presenter
+     */
+    public void cancelSubscribe(Object subscriber) {
+        if (subscriber == null || null == mSubscriptions) {
+            return;
+        }
+        String key = subscriber.getClass().getName();
+        if (!mSubscriptions.containsKey(key)) {
+            return;
+        }
+        a_2 disposableGroup = mSubscriptions.get(key);
+        if (null != disposableGroup) {
+            disposableGroup.dispose();
+        }
+        mSubscriptions.remove(key);
+    }
+}

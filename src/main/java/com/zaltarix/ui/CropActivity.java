@@ -1,0 +1,116 @@
+package com.zaltarix.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import altitude.config.AppConfig;
+
+import com.zaltarix.R;
+import com.zaltarix.ui.base.BaseActivity;
+import com.steelkiwi.cropiwa.CropIwaView;
+import com.steelkiwi.cropiwa.shape.CropIwaOvalShape;
+
+import java.io.File;
+import java.io.IOException;
+
+import n6.a_2;
+
+import o6.c_2;
+import o6.d_2;
+
+/**
+ * Description：图片裁剪
+ */
+
+public class CropActivity extends BaseActivity {
+    /**
+     * Output settings are built once in setupCropper, so every save from this activity instance
+     * targets the same file Uri.
+     */
+    private CropIwaView cropView;
+    private d_2 cropSaveConfig;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_crop;
+    }
+
+    @Override
+    public void initViews() {
+        cropView = (CropIwaView) findView(R.id.crop_view);
+        setupCropper();
+        // The key must match the one written by getStartIntent. Without a Uri the activity
+        // finishes before the buttons are wired.
+        Uri uri = getIntent().getParcelableExtra("image_uri");
+        if (uri == null) {
+            finish();
+        } else {
+            cropView.setImageUri(uri);
+            setupButtons();
+        }
+    }
+
+    /**
+     * Each call makes a new file named by the current millisecond with a .png suffix under
+     * AppConfig.channelName. Create failures are only logged, and the Uri is returned either way.
+     */
+    private static Uri createCacheImageUri() {
+        File dir = new File(AppConfig.channelName);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        File outputFile = new File(AppConfig.channelName, System.currentTimeMillis() + ".png");
+        if (!outputFile.exists()) {
+            try {
+                outputFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return Uri.fromFile(outputFile);
+    }
+
+    private void setupCropper() {
+        c_2 config = cropView.h();
+        config.r(new a_2(1, 1)).b();
+        config.x(false);
+        config.D(false);
+
+        cropView.g().l(true);
+        cropView.g().m(true);
+
+        d_2.a_2 cropSaveBuilder = new d_2.a_2(createCacheImageUri());
+        cropSaveBuilder.b(70);
+        cropSaveBuilder.c(1280, 720);
+        cropSaveConfig = cropSaveBuilder.a();
+        config.w(new CropIwaOvalShape(cropView.h())).b();
+    }
+
+    private void setupButtons() {
+        ((TextView) findView(R.id.button_cancel)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findView(R.id.button_done)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cropView.i(cropSaveConfig);
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Callers must pass the image under "image_uri", which initViews reads back.
+     */
+    public static Intent getStartIntent(Context context, Uri image) {
+        Intent intent = new Intent(context, CropActivity.class);
+        intent.putExtra("image_uri", image);
+        return intent;
+    }
+}

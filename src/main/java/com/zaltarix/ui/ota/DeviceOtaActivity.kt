@@ -1,0 +1,28 @@
+package com.zaltarix.ui.ota
+
+import androidx.fragment.app.FragmentTransaction
+
+import com.google.android.material.R
+import com.zaltarix.ui.base.BaseActivity
+
+import app.ota.OtaUpgradeFragment
+
+/*
+ * Hosts the OTA upgrade fragment.
+ */
+class DeviceOtaActivity : BaseActivity() {
+    override fun initViews() {
+        super.initViews()
+        val oat = OtaUpgradeFragment()
+        val supportFM = supportFragmentManager
+        val ft: FragmentTransaction = supportFM.beginTransaction()
+        // Adds the upgrade fragment into the container view of the layout that getLayoutId
+        // returns.
+        ft.add(R.id.container, oat)
+        ft.commit()
+    }
+
+    override fun getLayoutId(): Int {
+        return com.zaltarix.R.layout.common_toolbar
+    }
+}

@@ -1,0 +1,52 @@
+package net.alveto;
+
+import android.content.pm.PackageManager;
+
+import app.util3.AppInfoUtils;
+import app.util3.LocaleUtils;
+
+import com.zaltarix.SkiApplication;
+
+import java.util.TreeMap;
+
+import api.ApiConfig2;
+import api.AppConfig;
+import api.SignUtils;
+
+import u3.a_2;
+
+public class ParamSigner extends a_2<ParamSigner> {
+    private String language;
+    private String version;
+
+    public ParamSigner() {
+        try {
+            language = LocaleUtils.getCurrentLanguage(SkiApplication.appContext);
+            version = AppInfoUtils.getAppVersion(SkiApplication.appContext);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public TreeMap<String, String> d(TreeMap<String, String> params) {
+        try {
+            String host = e().L().getHost();
+            boolean isNeedSignHost = ApiConfig2.getSignHosts().contains(host);
+            if (isNeedSignHost) {
+                long currentTime = ServerClock.getInstance().getServerTimeSeconds();
+                params.put("timestamp", String.valueOf(currentTime));
+                params.put("device", String.valueOf(AppConfig.deviceType));
+                params.put("version", version);
+                params.put("lang", language);
+                String signString = "SIGN_SECRET_PLACEHOLDER" + SignUtils.joinParams(params.entrySet());
+                params.put("sign", SignUtils.digest(signString));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return params;
+    }
+
+}

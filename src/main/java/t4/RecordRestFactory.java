@@ -1,0 +1,25 @@
+package t4;
+
+import com.zaltarix.http.record.rest.RecordRest;
+
+import n4.ApiConfig;
+import n4.BaseApi;
+
+import recordrequest.RecordUploadBuilder;
+
+public class RecordRestFactory extends BaseApi {
+    /**
+     * Hands the config to BaseApi, which createPresenter relies on to build the service.
+     */
+    public RecordRestFactory(ApiConfig dbHelper) {
+        super(dbHelper);
+    }
+
+    /**
+     * Each call creates a new RecordRest service and a new builder bound to this factory.
+     */
+    public RecordUploadBuilder createPresenter() {
+        RecordRest rest = createService(RecordRest.class);
+        return new RecordUploadBuilder(rest, this);
+    }
+}
