@@ -1,5 +1,11 @@
 package channel;
 
+import app.rx3.DisposableGroup;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -296,15 +302,15 @@ public class ChannelFragment extends BaseFragment implements ChannelAdapter.OnCh
                 emitter.onComplete();
             }
         })
-                .doOnSubscribe(new l7.f_2<j7.b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(j7.b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         disposables.a(disposable);
                     }
                 })
-                .subscribeOn(b8.a_2.b())
-                .observeOn(i7.a_2.a())
-                .subscribe(new l7.f_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer val) throws Exception {
                         logger.errorIfDebug("loadDataUserVisible =val=" + val);
@@ -316,7 +322,7 @@ public class ChannelFragment extends BaseFragment implements ChannelAdapter.OnCh
                         updateHeader();
                         showSelectedLabel();
                     }
-                }, new l7.f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable val) throws Exception {
                         logger.errorIfDebug("loadDataUserVisible ==" + val.getMessage());
@@ -448,7 +454,7 @@ public class ChannelFragment extends BaseFragment implements ChannelAdapter.OnCh
     @Override
     public void onViewReady() {
         regionNames = getResources().getStringArray(R.array.regions);
-        disposables = new j7.a_2();
+        disposables = new DisposableGroup();
 
         channelList.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter shares channelBeans, so in-place rebuilds appear after notifyDataSetChanged.

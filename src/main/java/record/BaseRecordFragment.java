@@ -1,5 +1,12 @@
 package record;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b1.e_2;
+import com.bumptech.glide.Glide;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -59,7 +66,7 @@ import app.base.BaseMvpFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import l7.f_2;
+import io.reactivex.functions.Consumer;
 
 import recordlist.RecordPresenter;
 import recordlist.RecordView;
@@ -461,16 +468,16 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
         nicknameView.setText(userInfo.nickName);
         if (!TextUtils.isEmpty(userInfo.avatar)) {
             String avatarPath = AndroidUtils.withBaseUrl(userInfo.avatar);
-            e_2.q(getContext().getApplicationContext())
+            Glide.q(getContext().getApplicationContext())
                     .s(avatarPath)
-                    .I(new z1.c_2<String, r1.b_2>() {
+                    .I(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, b2.j_2<r1.b_2> target, boolean isFirstResource) {
+                        public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean b(r1.b_2 resource, String model, b2.j_2<r1.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean b(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Returning false still lets the load finish into avatarView. The
                             // drawable is also set here directly.
                             avatarView.setImageDrawable(resource);
@@ -646,15 +653,15 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
                 emitter.onComplete();
             }
         })
-                .subscribeOn(b8.a_2.b())
-                .doOnSubscribe(new f_2<j7.b_2>() {
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(j7.b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         showLoading();
                     }
                 })
-                .observeOn(i7.a_2.a())
-                .subscribe(new f_2<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String drawableUri) throws Exception {
                         // Any emitted value is a non-empty path, because empty paths are never
@@ -664,7 +671,7 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
                             showShareDialog();
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         dismissLoading();

@@ -37,7 +37,7 @@ import app.presenter.WeakPresenter;
 import app.recycler2.LoadMoreAdapter;
 import adapter.RecordAdapter;
 
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.rx3.DisposableGroup;
 
 import schedulers.SchedulerProvider;

@@ -1,5 +1,9 @@
 package workout2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.os.RemoteException;
 
@@ -49,7 +53,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import l7.f_2;
+import io.reactivex.functions.Consumer;
 
 import recordlist.RecordPresenter;
 
@@ -83,7 +87,7 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
     private GpsLevelCallback gpsLevelCallback;
     private RecordMetaCallback recordMetaCallback;
     private WeakReference<Activity> activityRef;
-    private j7.b_2 locationSubscription;
+    private Disposable locationSubscription;
 
     public WorkoutPresenter(Activity context) {
         deviceListener = new DeviceStatusListener.DeviceStatusAdapter() {
@@ -162,15 +166,15 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
      */
     public void startTracking() {
         Observable.create(this::beginTracking)
-                .subscribeOn(b8.a_2.b())
-                .observeOn(i7.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTrackingStarted,
                         this::ignoreError);
     }
 
     private void registerMemberLocationObserver() {
         locationSubscription = RxBus.get().doSubscribe(MemberLocationEvent.class,
-                new f_2<MemberLocationEvent>() {
+                new Consumer<MemberLocationEvent>() {
                     @Override
                     public void accept(MemberLocationEvent memberLocationEvent)
                             throws Exception {
@@ -189,7 +193,7 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
                                 break;
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         log.errorIfDebug("registerMemberLocationObserver ==" + throwable.getMessage());
@@ -353,9 +357,9 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
                 e.onNext(event);
                 e.onComplete();
             }
-        }).subscribeOn(b8.a_2.b())
-                .observeOn(i7.a_2.a())
-                .subscribe(new f_2<RecordPresenter.TrackEvent>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RecordPresenter.TrackEvent>() {
                     @Override
                     public void accept(RecordPresenter.TrackEvent trackEvent)
                             throws Exception {
@@ -374,7 +378,7 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
                             }
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable)
                             throws Exception {
@@ -616,8 +620,8 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
 
     public void checkRoomState() {
         Observable.create(WorkoutPresenter::emitRoomState)
-                .subscribeOn(b8.a_2.b())
-                .observeOn(i7.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleEnterResult, this::handleEnterError);
     }
 

@@ -1,5 +1,7 @@
 package workout3;
 
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.pm.PackageManager;
 
 import app.account.ExerciseStatisticsManager;
@@ -28,7 +30,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -99,7 +101,7 @@ public class RecordUploader {
             final String channel = AppSettings.getInstance().getChannel(SkiApplication.instance);
 
             Observable.just(record)
-                    .subscribeOn(b8.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
@@ -253,7 +255,7 @@ public class RecordUploader {
                 emitter.onComplete();
             }
         }).toFlowable(BackpressureStrategy.BUFFER)
-                .z(b8.a_2.b())
+                .z(Schedulers.io())
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {

@@ -29,7 +29,7 @@ import app.api.request.RegisterRequest;
 import app.api.request.ResetPasswordRequest;
 import callback.ErrorCallback;
 import app.dao.DataManager;
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 import function.Consumer;
 import http.ApiClient;
 import app.prefs.PrefsHelper;

@@ -1,12 +1,16 @@
 package app.account;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.prefs.AppSettings;
 import app.user.api.UserApi;
@@ -34,9 +38,9 @@ public class ExerciseStatisticsManager {
         return InstanceHolder.instance;
     }
 
-    private j7.b_2 disposable;
+    private Disposable disposable;
     private UserApi statisticsApi;
-    private o_2<ExerciseStatisticsBean> statisticsLiveData = new o_2();
+    private MutableLiveData<ExerciseStatisticsBean> statisticsLiveData = new MutableLiveData();
     private ExerciseStatisticsManager(){}
     /**
      * Disposes any request still running and drops the handle, so at most one request is tracked
@@ -80,10 +84,10 @@ public class ExerciseStatisticsManager {
         // The map step comes before observeOn, so mapping runs on the subscribeOn scheduler and
         // only the result and error callbacks run after the switch.
         statisticsApi.acquireUserInfo(version, channel, token).asObservable()
-                .subscribeOn(b8.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe((d) -> setDisposable(d))
                 .map((r) -> mapToStatistics(r))
-                .observeOn(i7.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((bean) -> handleResult(bean), new ErrorCallback() {
                     @Override
                     public void onError(String message) throws Exception {
@@ -92,7 +96,7 @@ public class ExerciseStatisticsManager {
                     }
                 });
     }
-    private void setDisposable(j7.b_2 d) throws Exception {
+    private void setDisposable(Disposable d) throws Exception {
         this.disposable=d;
     }
     // A zero total time means the user has no recorded activity yet

@@ -1,5 +1,7 @@
 package app.channel;
 
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -10,7 +12,7 @@ import com.zaltarix.http.talk.model.ChannelResp;
 
 import app.account.UserProfileManager;
 
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,7 +277,7 @@ public class ChannelCache {
             ApiRequest channelRequest = new ApiCallBuilder(ApiClient.getInstance()).build();
             String channelLastUpdate = String.valueOf(AppSettings.getInstance().getChannelRegionLastUpdate(SkiApplication.instance));
             channelRequest.setLastUpdate(channelLastUpdate).setVersion(appVersion).setDeviceId(deviceId).setToken(token);
-            channelRequest.request().subscribeOn(b8.a_2.b())
+            channelRequest.request().subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {

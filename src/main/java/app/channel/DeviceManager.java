@@ -1,5 +1,8 @@
 package app.channel;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -505,14 +508,14 @@ public class DeviceManager {
                 e.onNext(1);
                 e.onComplete();
             }
-        }).subscribeOn(SchedulerProvider.background()).observeOn(i7.a_2.a())
-                .subscribe(new l7.f_2<Integer>() {
+        }).subscribeOn(SchedulerProvider.background()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         log.errorIfDebug("initChannelManager ===" + integer);
                         setConnected(true);
                     }
-                }, new l7.f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         log.errorIfDebug("initChannelManager ===" + throwable.getMessage());

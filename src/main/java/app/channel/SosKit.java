@@ -37,7 +37,7 @@ import app.account.UserProfileManager;
 
 import io.reactivex.Single;
 
-import app.rx3.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -49,11 +49,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.dao.DataManager;
 
-import n0.m_2;
+import androidx.work.WorkManager;
 
 import app.thread.ExecutorManager;
 
-import i7.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.helmet.spp.HelmetSppManager;
 
@@ -96,14 +96,14 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
     private float progress;
     private int remaining;
 
-    private b_2 timerSubscription;
+    private Disposable timerSubscription;
     private ValueAnimator animator;
 
     // ===================== UI control =====================
     private SosListener listener;
 
     // ===================== RxBus subscription =====================
-    private b_2 rxSubscription;
+    private Disposable rxSubscription;
 
     private boolean isRegistered;
 
@@ -145,7 +145,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
     private DecimalFormat decimalFormat;
 
     private void cancelSosWork() {
-        m_2.f(SkiApplication.instance).c("sos_unique_work_name");
+        WorkManager.f(SkiApplication.instance).c("sos_unique_work_name");
     }
 
     private SosKit() {
@@ -194,7 +194,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
             // twice.
             disposeRxSubscription();
             rxSubscription = RxBus.get().toObservable(RxEvent.class)
-                    .observeOn(a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onRxEvent, this::onRxError);
 
             registerSosResponseListener();
@@ -382,7 +382,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SosWorker.class).setInputData(dataBuilder.build()).build();
         // The unique name matches cancelSosWork. ExistingWorkPolicy.REPLACE makes each resend
         // supersede a still-pending request.
-        m_2.f(SkiApplication.instance).a("sos_unique_work_name", ExistingWorkPolicy.REPLACE, request).a();
+        WorkManager.f(SkiApplication.instance).a("sos_unique_work_name", ExistingWorkPolicy.REPLACE, request).a();
 
     }
 

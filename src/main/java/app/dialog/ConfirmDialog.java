@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.zaltarix.R;
 
@@ -135,7 +135,7 @@ public class ConfirmDialog extends BaseDialogFragment {
         });
 
         if (cancelColor != -1) {
-            cancelView.setTextColor(b_2.b(getContext(), cancelColor));
+            cancelView.setTextColor(ContextCompat.b(getContext(), cancelColor));
         }
         TextView okView = rootView.findViewById(R.id.tv_dialog_ok);
         // The ok click is attached to the view with this id, not to okView.
@@ -150,7 +150,7 @@ public class ConfirmDialog extends BaseDialogFragment {
         if (message != null) messageView.setText(message);
 
         if (okColor != -1) {
-            okView.setTextColor(b_2.b(getContext(), okColor));
+            okView.setTextColor(ContextCompat.b(getContext(), okColor));
         }
 
         // A null text falls back to the platform's Cancel and OK strings.

@@ -23,7 +23,7 @@ import com.zaltarix.rxbus.GenericSchedulersSingleTransformer;
 import altitude.config.AppConfig;
 import app.functions.Consumer;
 import app.provider.FileProviderUtils;
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.util3.AppInfoUtils;
 import app.util3.FileUtils;
 import app.util3.PermissionUtils;

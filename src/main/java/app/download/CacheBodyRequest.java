@@ -11,7 +11,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Type;
 

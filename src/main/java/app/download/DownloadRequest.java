@@ -6,7 +6,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import m8.FileData;
 

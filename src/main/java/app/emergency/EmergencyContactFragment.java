@@ -1,5 +1,11 @@
 package app.emergency;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -48,7 +54,7 @@ public class EmergencyContactFragment extends BaseFragment implements ContactAda
     private ContactAdapter contactAdapter;
     private Handler showLoading = new Handler();
     private EmergencyContactsManager emergencyApi;
-    private j7.b_2 requestDisposable;
+    private Disposable requestDisposable;
     private Handler workerHandler;
     private HandlerThread workerThread;
     private LoadingDialog loadingDialog2;
@@ -70,19 +76,19 @@ public class EmergencyContactFragment extends BaseFragment implements ContactAda
             EmergencyContactsRequest request = emergencyApi.getEmergencyContacts();
             request.setEcId(data.getEc_id()).setLanguage(language).setAppVersion(av).setNetToken(token);
             request.deleteContacts()
-                .subscribeOn(b8.a_2.b())
-                .doOnSubscribe(new l7.f_2<j7.b_2>() {
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(j7.b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         requestDisposable = disposable;
                     }
-                }).map(new l7.n_2<ApiResponse, Integer>() {
+                }).map(new Function<ApiResponse, Integer>() {
                 @Override
                 public Integer apply(ApiResponse response) throws Exception {
                     //更新本地的数据库,且从内存中删除
                     return handleDeleteResponse(response, data);
                 }
-            }).observeOn(i7.a_2.a()).subscribe(new l7.f_2<Integer>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer ret) throws Exception {
                     disposeRequest();

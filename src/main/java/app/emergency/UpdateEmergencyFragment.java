@@ -1,5 +1,7 @@
 package app.emergency;
 
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -50,7 +52,7 @@ import app.util3.TagLogger;
 import app.util3.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -603,7 +605,7 @@ public class UpdateEmergencyFragment extends BaseFragment implements LoaderManag
         // before the switch to the main thread. The result is 0 only when the server code is 0, an
         // ec_id comes back, and the insert returns a positive row id. Every other case maps to -1
         // and shows the retry toast.
-        request.saveContacts().subscribeOn(b8.a_2.b())
+        request.saveContacts().subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -661,7 +663,7 @@ public class UpdateEmergencyFragment extends BaseFragment implements LoaderManag
     }
 
     private void updateEmergencyContact(EmergencyContactsRequest request, ContactData contact) {
-        request.updateContacts().subscribeOn(b8.a_2.b())
+        request.updateContacts().subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

@@ -1,5 +1,9 @@
 package app.main;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -15,15 +19,15 @@ import callback.ErrorCallback;
 
 import com.zaltarix.data.VersionData;
 
-import l7.f_2;
-import l7.n_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import model.ApiResponse;
 
 public class AppUpdater {
     private UpdateListener listener;
 
-    private j7.b_2 disposable;
+    private Disposable disposable;
     private TagLogger logger = new TagLogger("AppUpdate");
     private Context context;
 
@@ -56,14 +60,14 @@ public class AppUpdater {
             request.setChannel(channel).setVersion(appVersion);
 
             request.fetchVersion()
-                    .subscribeOn(b8.a_2.b())
-                    .doOnSubscribe(new f_2<j7.b_2>() {
+                    .subscribeOn(Schedulers.io())
+                    .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
-                        public void accept(j7.b_2 disposable1) throws Exception {
+                        public void accept(Disposable disposable1) throws Exception {
                             AppUpdater.this.disposable = disposable1;
                         }
                     })
-                    .map(new n_2<ApiResponse<VersionData>, VersionData>() {
+                    .map(new Function<ApiResponse<VersionData>, VersionData>() {
                         @Override
                         public VersionData apply(ApiResponse<VersionData> response) throws Exception {
                             VersionData versionData = new VersionData();
@@ -80,8 +84,8 @@ public class AppUpdater {
                             return versionData;
                         }
                     })
-                    .observeOn(i7.a_2.a())
-                    .subscribe(new f_2<VersionData>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<VersionData>() {
                         @Override
                         public void accept(VersionData versionData) throws Exception {
                             dispose();

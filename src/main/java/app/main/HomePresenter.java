@@ -1,5 +1,10 @@
 package app.main;
 
+import app.rx3.DisposableGroup;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -35,14 +40,14 @@ import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
-import l7.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * 主页面Presenter
  */
 public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater.UpdateListener, Observer<InviteMember>, ChatRoomManager.ChatRoomListener {
 
-    private j7.a_2 disposables;
+    private DisposableGroup disposables;
     private Context context;
 
     private TagLogger logger = new TagLogger("HomePresenter");
@@ -56,8 +61,8 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
     }
 
     private void subscribeEvents() {
-        disposables = new j7.a_2();
-        j7.b_2 disposable = RxBus.get().doSubscribe(RxEvent.class, new f_2<RxEvent>() {
+        disposables = new DisposableGroup();
+        Disposable disposable = RxBus.get().doSubscribe(RxEvent.class, new Consumer<RxEvent>() {
             @Override
             public void accept(RxEvent event) throws Exception {
                 if (event instanceof TalkEvent) {
@@ -89,7 +94,7 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
                     }
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 logger.errorIfDebug("TalkEvent ==" + throwable.getMessage());
@@ -116,16 +121,16 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
                 UserProfileManager.getInstance().loadUserInfo();
                 emitter.onNext(1);
             }
-        }).subscribeOn(b8.a_2.b())
-                .observeOn(i7.a_2.a())
-                .subscribe(new f_2<Integer>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (isViewAttached()) {
                             getView().onChatRoomExited();
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logger.errorIfDebug("error = " + throwable.getMessage());

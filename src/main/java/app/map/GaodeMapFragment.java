@@ -1,5 +1,8 @@
 package app.map;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
@@ -10,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import b1.e_2;
+import com.bumptech.glide.Glide;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
@@ -49,7 +52,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import workout2.WorkoutPresenter;
 
-import z1.c_2;
+import com.bumptech.glide.request.RequestListener;
 
 public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLoadedListener,
         AMap.OnCameraChangeListener {
@@ -72,13 +75,13 @@ public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLo
         final ImageView avatar = (ImageView) markerView.findViewById(R.id.avatar);
         log2.errorIfDebug("getMemberMarkerBitmap--url==" + location.iconUrl);
 
-        e_2.q(getContext().getApplicationContext())
+        Glide.q(getContext().getApplicationContext())
                 .s(location.iconUrl)
                 .P(new ImageTransform(getContext()))
                 .L(R.drawable.face_default)
-                .I(new c_2<String, r1.b_2>() {
+                .I(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, b2.j_2<r1.b_2> target, boolean isFirstResource) {
+                    public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         log2.errorIfDebug("onException--------------");
                         // No marker is added once isDestroyed is set, so a late image result does
                         // not touch a torn-down fragment.
@@ -90,7 +93,7 @@ public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLo
                     }
 
                     @Override
-                    public boolean b(r1.b_2 resource, String model, b2.j_2<r1.b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean b(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         if (isDestroyed) {
                             return true;
                         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import b1.e_2;
+import com.bumptech.glide.Glide;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -40,7 +40,7 @@ import app.util3.GeoUtils;
 import app.util3.ImageUtils;
 import app.util3.TagLogger;
 
-import b2.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -49,11 +49,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import r1.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import workout2.WorkoutPresenter;
 
-import z1.c_2;
+import com.bumptech.glide.request.RequestListener;
 
 public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyCallback, GoogleMap.OnMapLoadedCallback, GoogleMap.OnCameraIdleListener {
 
@@ -166,12 +166,12 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
         final View memberMarker = getActivity().getLayoutInflater().inflate(R.layout.device_map_anchor, null);
         final ImageView imageView = memberMarker.findViewById(R.id.menber_icon_view);
         logger.errorIfDebug("getMemberMarkerBitmap--url=="+location.iconUrl);
-        e_2.q(getContext().getApplicationContext()).s(location.iconUrl )
+        Glide.q(getContext().getApplicationContext()).s(location.iconUrl )
             .P(new CircleTransform(getContext()))
             .L(R.drawable.ic_cam)
-            .I(new c_2<String, b_2>() {
+            .I(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, j_2<b_2> target, boolean isFirstResource) {
+                public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     logger.errorIfDebug("onException--------------");
                     // After the fragment is destroyed, no view or marker is touched.
                     if (destroyed) return false;
@@ -180,7 +180,7 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
                     return false;
                 }
                 @Override
-                public boolean b(b_2 imageResource, String model, j_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean b(GlideDrawable imageResource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     if (destroyed) return true;
                     logger.errorIfDebug("onResourceReady--------------" + Thread.currentThread().getName()) ;
                     Drawable resource = imageResource.getCurrent();

@@ -1,9 +1,9 @@
 package app.rx;
 
-import io.reactivex.k_2;
-import io.reactivex.r_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-public abstract class ObservableBase<T> extends k_2<T> implements r_2<T> {
+public abstract class ObservableBase<T> extends Observable<T> implements Observer<T> {
     /**
      * Returns this when already serialized, so wrapping twice never nests.
      */

@@ -2,10 +2,10 @@ package app.rx;
 
 import plugins.RxJavaPlugins;
 
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.util.NotificationLite;
-import io.reactivex.r_2;
+import io.reactivex.Observer;
 
 import collection.AppendOnlyList;
 
@@ -71,7 +71,7 @@ final class SerializedObserver<T> extends ObservableBase<T>
     }
 
     @Override
-    protected void subscribeActual(r_2<? super T> observer) {
+    protected void subscribeActual(Observer<? super T> observer) {
         downstream.subscribe(observer);
     }
 

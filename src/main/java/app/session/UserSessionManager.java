@@ -3,7 +3,7 @@ package app.session;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.MutableLiveData;
 
 import altitude.config.AppConfig;
 import app.prefs.AppSettings;
@@ -15,8 +15,8 @@ import com.zaltarix.SkiApplication;
  * initialisation guarantees only one instance.
  */
 public class UserSessionManager {
-    private o_2<Boolean> loginStatus;
-    private o_2<Boolean> notificationEnabled;
+    private MutableLiveData<Boolean> loginStatus;
+    private MutableLiveData<Boolean> notificationEnabled;
 
     public static UserSessionManager getInstance() {
         return SingletonHolder.instance;
@@ -26,7 +26,7 @@ public class UserSessionManager {
         static final UserSessionManager instance = new UserSessionManager();
     }
 
-    private o_2<Integer> unitType;
+    private MutableLiveData<Integer> unitType;
 
     public LiveData<Boolean> getNotificationLiveData(){
         return notificationEnabled;
@@ -65,9 +65,9 @@ public class UserSessionManager {
     }
 
     private UserSessionManager() {
-        loginStatus = new o_2<>();
-        notificationEnabled = new o_2<>();
-        unitType = new o_2<>();
+        loginStatus = new MutableLiveData<>();
+        notificationEnabled = new MutableLiveData<>();
+        unitType = new MutableLiveData<>();
         // Initial values come from the same AppSettings slots that the setters write.
         loginStatus.o(AppSettings.getInstance().getTemperatureUnit());
         notificationEnabled.o(AppSettings.getInstance().getMileUnit());

@@ -6,7 +6,7 @@ import com.zaltarix.http.sos.rest.EmergencyContactsRest;
 
 import app.sos.EmergencyContactsManager;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class EmergencyContactsRequest extends BaseApi {
         sign = builder.sign();
     }
 
-    public k_2<ApiResponse<EmergencyResp>> saveContacts() {
+    public Observable<ApiResponse<EmergencyResp>> saveContacts() {
         // This must run first, because the REST call reads the shared sign field, which would
         // otherwise hold whatever the last-built request signed.
         buildProfileParams();
@@ -104,12 +104,12 @@ public class EmergencyContactsRequest extends BaseApi {
         sign = builder.sign();
     }
 
-    public k_2<ApiResponse> deleteContacts() {
+    public Observable<ApiResponse> deleteContacts() {
         buildDeleteParams();
         return contactsRest.deleteContacts(device, version, lang, sign, ecId, token);
     }
 
-    public k_2<ApiResponse<List<EmergencyData.PhoneEmergencyInfo>>> getContacts() {
+    public Observable<ApiResponse<List<EmergencyData.PhoneEmergencyInfo>>> getContacts() {
         buildBaseParams();
         return contactsRest.contacts(device, version, lang, sign, token);
     }
@@ -123,7 +123,7 @@ public class EmergencyContactsRequest extends BaseApi {
         return contactsRest.fall(device, version, lang, sign, longitude, latitude, token);
     }
 
-    public k_2<ApiResponse> updateContacts() {
+    public Observable<ApiResponse> updateContacts() {
         buildUpdateParams();
         return contactsRest.updateContacts(device, version, lang, sign, mobile, zone, remarks, ecId, email, token);
     }

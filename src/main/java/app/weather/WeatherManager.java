@@ -1,5 +1,7 @@
 package app.weather;
 
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -13,8 +15,8 @@ import app.util3.AndroidUtils;
 import app.util3.LocaleUtils;
 import app.util3.NetworkUtils;
 
-import app.rx3.b_2;
-import l7.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +31,7 @@ public class WeatherManager {
     private static WeatherManager instance;
     private WeatherData weatherData;
     private RestApi weatherService;
-    private b_2 request;
+    private Disposable request;
 
     /**
      * This is also called after success or error, so only the reference to the finished request is
@@ -93,16 +95,16 @@ public class WeatherManager {
                 String language = LocaleUtils.getCurrentLanguage(context);
                 initService();
                 weatherService.getWeather(version, language, lng + "," + lat).toObservable()
-                        .subscribeOn(b8.a_2.b())
-                        .doOnSubscribe(new f_2<b_2>() {
+                        .subscribeOn(Schedulers.io())
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void accept(b_2 disposable) throws Exception {
+                            public void accept(Disposable disposable) throws Exception {
                                 // The disposable is kept so that the next requestWeather or
                                 // cancelRequest can dispose it.
                                 request = disposable;
                             }
                         })
-                        .subscribe(new f_2<ApiResponse<WeatherData>>() {
+                        .subscribe(new Consumer<ApiResponse<WeatherData>>() {
                             @Override
                             public void accept(ApiResponse<WeatherData> response) throws Exception {
                                 cancelRequest();

@@ -14,8 +14,8 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Date;
 
-import m8.j_2;
-import m8.l_2;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import model.ApiResponse;
 
@@ -91,7 +91,7 @@ public class ResponseLogInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         long contentLength = 0;
-        l_2 responseBody = response.t();
+        ResponseBody responseBody = response.t();
         if (responseBody != null) {
             contentLength = responseBody.contentLength();
         }
@@ -107,7 +107,7 @@ public class ResponseLogInterceptor implements Interceptor {
                 Buffer buffer = source.e();
 
                 Charset charset = UTF8;
-                j_2 contentType = responseBody.contentType();
+                MediaType contentType = responseBody.contentType();
                 if (contentType != null) {
                     charset = contentType.b(UTF8);
                 }

@@ -7,7 +7,7 @@ import app.api.response.ApiResponse;
 import app.http.BaseRequest;
 import app.http.ParamsBuilder;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 /**
  * cancelAccount and verifyCode share one params field, and each rebuilds it before sending.
@@ -53,13 +53,13 @@ public class CancelAccountRequest extends BaseRequest {
         addParam(buildParams,"email", email);
         params = buildParams.build();
     }
-    public k_2<ApiResponse> cancelAccount(){
+    public Observable<ApiResponse> cancelAccount(){
         // Rebuilt so params left from a verifyCode call is never sent here.
         buildCancelParams();
         // token is the first argument here, and lang follows params.
         return userApi.cancelAccount( token, device, version, params,lang,authorize);
     }
-    public k_2<ApiResponse<CancelAccountBean>> verifyCode( ) {
+    public Observable<ApiResponse<CancelAccountBean>> verifyCode( ) {
         buildVerifyParams();
         // The argument order is mobile, zone, code, email, which differs from the params order.
         return userApi.verifyCode( token, device, version, params,lang,mobile,zone, code,email);

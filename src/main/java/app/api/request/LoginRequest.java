@@ -8,7 +8,7 @@ import app.http.ParamsBuilder;
 import app.user.api.UserApi;
 import app.util3.TagLogger;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 /**
  * Unlike the other requests, this keeps its own device, version, lang and params fields. device
@@ -72,14 +72,14 @@ public class LoginRequest {
         params = buildParams.build();
     }
 
-    public k_2<ApiResponse<LoginResult>> login() {
+    public Observable<ApiResponse<LoginResult>> login() {
         // login and logout each overwrite the shared params field before sending, so params built
         // for one is never sent with the other.
         buildLoginParams();
         return loginApi.login(device, version, lang, params, name, zone, password, uuid, unionId, nick, loginType, deviceToken);
     }
 
-    public k_2<ApiResponse> logout() {
+    public Observable<ApiResponse> logout() {
         buildLogoutParams();
         return loginApi.logout(device, version, lang, params, token);
     }

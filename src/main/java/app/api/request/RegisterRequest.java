@@ -8,7 +8,7 @@ import app.http.BaseRequest;
 import app.http.ParamsBuilder;
 import app.user.api.UserApi;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 /**
  * deviceToken is inherited from BaseRequest. register rebuilds params from the current fields
@@ -44,7 +44,7 @@ public class RegisterRequest extends BaseRequest {
         params = buildParams.build();
     }
 
-    public k_2<ApiResponse<LoginResult>> register() {
+    public Observable<ApiResponse<LoginResult>> register() {
         buildParams();
         // The argument order differs from the params order: deviceToken follows password, and code
         // comes last.

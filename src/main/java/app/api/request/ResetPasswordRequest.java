@@ -9,7 +9,7 @@ import app.http.BaseRequest;
 import app.http.ParamsBuilder;
 import app.user.api.UserApi;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 /**
  * Builder-style: the setters return this. resetPassword builds params from the current fields,
@@ -49,7 +49,7 @@ public class ResetPasswordRequest extends BaseRequest {
         params = buildParams.build();
     }
 
-    public k_2<ApiResponse> resetPassword() {
+    public Observable<ApiResponse> resetPassword() {
         // Rebuilt on every call so params matches the individual arguments.
         buildParams();
         return resetApi.restPwd(device, version, lang, params, type, name, zone, password, code);

@@ -7,7 +7,7 @@ import app.http.BaseRequest;
 import app.http.ParamsBuilder;
 import app.user.api.UserApi;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 /**
  * birth, height and weight are held as strings and sent as given, with no parsing here.
@@ -42,7 +42,7 @@ public class UpdateUserInfoRequest extends BaseRequest {
         params = buildParams.build();
     }
 
-    public k_2<ApiResponse> update() {
+    public Observable<ApiResponse> update() {
         // Rebuilt on every call so params matches the separate arguments.
         buildParams();
         // The argument order is nick, birth, gender, height, weight, which differs from the params

@@ -1,5 +1,7 @@
 package app.api.request;
 
+import okhttp3.RequestBody;
+
 import com.zaltarix.http.user.model.AvatarResult;
 import com.zaltarix.http.user.rest.UserAvatarRest;
 
@@ -9,13 +11,13 @@ import app.http.ParamsBuilder;
 import net.alveto.ServerClock;
 import app.user.api.UserApi;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 
-import m8.j_2;
+import okhttp3.MediaType;
 
-import okhttp3.n_2;
+import okhttp3.MultipartBody;
 
 public class UploadAvatarRequest extends BaseRequest {
     private final UserAvatarRest avatarApi;
@@ -44,13 +46,13 @@ public class UploadAvatarRequest extends BaseRequest {
         params = buildParams.build();
     }
 
-    public k_2<ApiResponse<AvatarResult>> upload() {
+    public Observable<ApiResponse<AvatarResult>> upload() {
         // Must run before String.valueOf(timestamp) below, because it sets timestamp.
         buildParams();
         // avatarFile must be set first; avatarFile.getName() throws NullPointerException on null.
-        m8.k_2 requestFile = m8.k_2.create(j_2.d("multipart/form-data"), avatarFile);
+        RequestBody requestFile = RequestBody.create(MediaType.d("multipart/form-data"), avatarFile);
         // The part is named "file" and carries the file's own name.
-        n_2.b_2 body = n_2.b_2.c("file", avatarFile.getName(), requestFile);
+        MultipartBody.b_2 body = MultipartBody.b_2.c("file", avatarFile.getName(), requestFile);
         return avatarApi.uploadUserAvatar(toRequestBody(device),
                 toRequestBody(version),
                 toRequestBody(lang),

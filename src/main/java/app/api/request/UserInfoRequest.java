@@ -8,7 +8,7 @@ import app.http.BaseRequest;
 import app.http.ParamsBuilder;
 import app.user.api.UserApi;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 /**
  * device, version, lang, token and params are inherited from BaseRequest.
@@ -22,7 +22,7 @@ public class UserInfoRequest extends BaseRequest {
         this.userInfoApi = userInfoApi;
     }
 
-    public k_2<ApiResponse<LoginResult>> fetchUserInfo() {
+    public Observable<ApiResponse<LoginResult>> fetchUserInfo() {
         // params is rebuilt on every call, so it always matches the separate fields sent alongside
         // it.
         buildParams();

@@ -38,7 +38,7 @@ import app.account.UserProfileManager;
 import app.base.BaseFragment;
 import app.dialog.SmsCaptchaDialogFragment;
 import app.prefs.PrefsHelper;
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.user.api.UserApi;
 import app.util3.AppInfoUtils;
 import app.util3.CountryUtils;

@@ -38,7 +38,7 @@ import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomResultData;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -581,7 +581,7 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
      */
 
     private void parseMsg(String json) {
-        k_2.just(json).subscribeOn(SchedulerProvider.io())
+        Observable.just(json).subscribeOn(SchedulerProvider.io())
                 .map(s -> {
                     Channel mChannel = JsonUtils.fromJson2(s, Channel.class);
                     log.errorIfDebug("sub_audio_rx ==" + mChannel);

@@ -2,14 +2,14 @@ package com.zaltarix.livedatabus;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.thread.ExecutorManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class BusLiveData<T> extends o_2<T> {
+public class BusLiveData<T> extends MutableLiveData<T> {
 
     private int version;
     /**

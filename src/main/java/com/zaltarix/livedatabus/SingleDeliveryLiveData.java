@@ -4,11 +4,11 @@ import android.os.Looper;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class SingleDeliveryLiveData<T> extends o_2<T> {
+public class SingleDeliveryLiveData<T> extends MutableLiveData<T> {
 
     /**
      * Cleared on each new value and claimed by the first wrapper that sees it.

@@ -1,6 +1,8 @@
 package com.zaltarix.rxbus;
 
-import i7.a_2;
+import io.reactivex.schedulers.Schedulers;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -12,7 +14,7 @@ import io.reactivex.SingleTransformer;
 public class GenericSchedulersSingleTransformer<T> implements SingleTransformer<T, T> {
     @Override
     public SingleSource<T> apply(Single<T> upstream) {
-        return upstream.k(b8.a_2.b())
-                .h(a_2.a());
+        return upstream.k(Schedulers.io())
+                .h(AndroidSchedulers.mainThread());
     }
 }

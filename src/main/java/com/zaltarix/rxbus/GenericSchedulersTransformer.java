@@ -1,6 +1,8 @@
 package com.zaltarix.rxbus;
 
-import i7.a_2;
+import io.reactivex.schedulers.Schedulers;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -12,7 +14,7 @@ import io.reactivex.ObservableTransformer;
 public class GenericSchedulersTransformer<T> implements ObservableTransformer<T, T> {
     @Override
     public ObservableSource<T> apply(Observable<T> upstream) {
-        return upstream.subscribeOn(b8.a_2.b())
-                .observeOn(a_2.a());
+        return upstream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

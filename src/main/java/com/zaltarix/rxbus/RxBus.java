@@ -1,5 +1,9 @@
 package com.zaltarix.rxbus;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import app.rx.b_2;
 
 import io.reactivex.BackpressureStrategy;
@@ -7,16 +11,16 @@ import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
-import app.rx3.a_2;
+import app.rx3.DisposableGroup;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import l7.f_2;
+import io.reactivex.functions.Consumer;
 
 public class RxBus {
     private final b_2<Object> mSubject;
-    private Map<String, a_2> mSubscriptions;
+    private Map<String, DisposableGroup> mSubscriptions;
 
     private static final class RxBusHolder {
         static final RxBus sRxBus = new RxBus();
@@ -55,7 +59,7 @@ public class RxBus {
      * @param disposable
      *      订阅
      */
-    public void addSubscription(Object subscriber, j7.b_2 disposable) {
+    public void addSubscription(Object subscriber, Disposable disposable) {
         if (subscriber == null || disposable == null) {
             return;
         }
@@ -63,11 +67,11 @@ public class RxBus {
             mSubscriptions = new HashMap<>();
         }
         String key = subscriber.getClass().getName();
-        a_2 disposableGroup = mSubscriptions.get(key);
+        DisposableGroup disposableGroup = mSubscriptions.get(key);
         if (null != disposableGroup) {
             disposableGroup.a(disposable);
         } else {
-            disposableGroup = new a_2();
+            disposableGroup = new DisposableGroup();
             disposableGroup.a(disposable);
             mSubscriptions.put(key, disposableGroup);
         }
@@ -86,10 +90,10 @@ public class RxBus {
      * @return
      *      订阅
      */
-    public <T> j7.b_2 doSubscribe(Class<T> type, f_2<T> onNext, f_2<Throwable> onError) {
+    public <T> Disposable doSubscribe(Class<T> type, Consumer<T> onNext, Consumer<Throwable> onError) {
         return toFlowable(type)
-                .z(b8.a_2.b())
-                .n(i7.a_2.a())
+                .z(Schedulers.io())
+                .n(AndroidSchedulers.mainThread())
                 .u(onNext, onError);
     }
 
@@ -106,7 +110,7 @@ public class RxBus {
         if (!mSubscriptions.containsKey(key)) {
             return;
         }
-        a_2 disposableGroup = mSubscriptions.get(key);
+        DisposableGroup disposableGroup = mSubscriptions.get(key);
         if (null != disposableGroup) {
             disposableGroup.dispose();
         }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import d0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util3.AppInfoUtils;
 import app.util3.TagLogger;
@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 
-import m8.l_2;
+import okhttp3.ResponseBody;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -115,7 +115,7 @@ public class DownloadApkService extends IntentService {
             Request request = new Request.Builder().k(apkUrl).d().b();
             Response response = httpClient.a(request).execute();
             if (response.a0()) {//判断下载是否成功
-                l_2 body = response.t();
+                ResponseBody body = response.t();
                 if (body == null) {
                     return;
                 }
@@ -127,7 +127,7 @@ public class DownloadApkService extends IntentService {
                 byte[] buf = new byte[1024];
                 int len = 0;
                 float sum = 0;
-                final a_2 broadcastManager = a_2.b(getBaseContext());
+                final LocalBroadcastManager broadcastManager = LocalBroadcastManager.b(getBaseContext());
                 Intent intent = new Intent("update_download_progress_action");
                 while ((len = is.read(buf)) != -1) {
                     fos.write(buf, 0, len);

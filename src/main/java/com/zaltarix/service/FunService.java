@@ -1,5 +1,7 @@
 package com.zaltarix.service;
 
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
@@ -62,7 +64,7 @@ import com.zaltarix.rxbus.event.TeamEvent;
 import com.netease.chatroom.ChatRoomUtils;
 
 import io.agora.rtc.R;
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import dalveza.DalveZaViewModel;
@@ -476,7 +478,7 @@ public class FunService extends Service implements LocationCallback {
         DeviceManager.getInstance().registerStateReceiver();
         // On Android 12 and later, without BLUETOOTH_CONNECT granted, the connection attempt is
         // skipped without any notice.
-        if (AppInfoUtils.isAndroid12OrLater() && androidx.core.content.b_2.a(FunService.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (AppInfoUtils.isAndroid12OrLater() && ContextCompat.a(FunService.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // The SPP connect call runs on the background worker thread, not the calling thread.

@@ -1,5 +1,8 @@
 package com.zaltarix.ui;
 
+import app.rx3.DisposableGroup;
+import io.reactivex.disposables.Disposable;
+
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -19,9 +22,9 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import b1.e_2;
+import com.bumptech.glide.Glide;
 
-import b2.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.account.EmergencyManager;
 import app.account.UserProfileManager;
@@ -51,11 +54,11 @@ import com.zaltarix.ui.team.TeamActivity;
 import com.zaltarix.view.CircleImageView;
 import com.netease.chatroom.ChatRoomUtils;
 
-import l7.f_2;
+import io.reactivex.functions.Consumer;
 
-import r1.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import z1.c_2;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Description：个人中心
@@ -122,13 +125,13 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
         // The subscription below is added to this container, so it is created here if not yet
         // present.
         if (disposables == null) {
-            disposables = new j7.a_2();
+            disposables = new DisposableGroup();
         }
 
         // This registration is paired with UserStatusListener.i().o(this) in onDestroy.
         UserStatusListener.i().k(this);
 
-        j7.b_2 disposable = RxBus.get().doSubscribe(EmergencyEvent.class, new f_2<EmergencyEvent>() {
+        Disposable disposable = RxBus.get().doSubscribe(EmergencyEvent.class, new Consumer<EmergencyEvent>() {
             @Override
             public void accept(EmergencyEvent event) throws Exception {
                 // Only code 6 events matter here. A configured emergency hides the entry, matching
@@ -138,7 +141,7 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
                     setEmergencyVisible(!event.isSetupEmergency);
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 logger.errorIfDebug("EmergencyEvent ==" + throwable.getMessage());
@@ -400,18 +403,18 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
         } else {
             path = AndroidUtils.withBaseUrl(path);
             logger.errorIfDebug("path ==" + path);
-            e_2.q(getApplicationContext())
+            Glide.q(getApplicationContext())
                     .s(path)
                     .L(R.drawable.logo)
-                    .I(new c_2<String, b_2>() {
+                    .I(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, j_2<b_2> target, boolean isFirstResource) {
+                        public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             logger.errorIfDebug("onException ==" + e.getMessage());
                             return false;
                         }
 
                         @Override
-                        public boolean b(b_2 resource, String model, j_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean b(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             logger.errorIfDebug("onResourceReady ==");
                             avatarView.setImageDrawable(resource);
                             return false;

@@ -1,5 +1,13 @@
 package com.zaltarix.ui;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import app.api.request.UpdateUserInfoRequest;
 import app.api.request.UploadAvatarRequest;
 import app.account.UserProfileManager;
@@ -37,7 +45,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b1.e_2;
+import com.bumptech.glide.Glide;
 
 import com.zaltarix.R;
 import com.zaltarix.data.UserInfo;
@@ -50,8 +58,8 @@ import provider.FileProviderUtils;
 
 import listener.InputDialogListener;
 
-import l7.f_2;
-import l7.n_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import network.ApiClient;
 import network.ApiConfig2;
 import response.ApiResponse;
@@ -82,8 +90,8 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
     private TextView heightView;
     private TextView weightView;
     private UserApi avatarUploader;
-    private j7.b_2 uploadDisposable;
-    private j7.b_2 updateDisposable;
+    private Disposable uploadDisposable;
+    private Disposable updateDisposable;
 
 
     @Override
@@ -218,10 +226,10 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
         if (landscapeCapture) {
             landscapeCapture = false;
             // 横屏拍照后延迟1秒再打开裁剪页
-            io.reactivex.k_2.timer(1000, TimeUnit.MILLISECONDS)
-                    .subscribeOn(b8.a_2.b())
-                    .observeOn(i7.a_2.a())
-                    .subscribe(new f_2<Long>() {
+            Observable.timer(1000, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             // The timer is not kept as a disposable, so this check is the only
@@ -229,7 +237,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
                             if (destroyed) return;
                             startActivity(CropActivity.getStartIntent(UserInfoActivity.this, imageUri));
                         }
-                    }, new f_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             log.errorIfDebug("throwable ==" + throwable.getMessage());
@@ -284,13 +292,13 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
                     .setNetToken(netToken)
                     .setLanguage(language)
                     .setAppVersion(version);
-            model.upload().subscribeOn(b8.a_2.b())
-                    .doOnSubscribe(new f_2<j7.b_2>() {
+            model.upload().subscribeOn(Schedulers.io())
+                    .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
-                        public void accept(j7.b_2 disposable) throws Exception {
+                        public void accept(Disposable disposable) throws Exception {
                             uploadDisposable = disposable;
                         }
-                    }).map(new n_2<ApiResponse<AvatarResult>, Integer>() {
+                    }).map(new Function<ApiResponse<AvatarResult>, Integer>() {
                         @Override
                         public Integer apply(ApiResponse<AvatarResult> body) throws Exception {
                             int code = -1;
@@ -309,8 +317,8 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
                             }
                             return code;
                         }
-                    }).observeOn(i7.a_2.a())
-                    .subscribe(new f_2<Integer>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             // The stream has finished here; clearing the field leaves nothing for
@@ -441,19 +449,19 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
                     .setAppVersion(version)
                     .setLanguage(language)
                     .setNetToken(netToken);
-            model.update().subscribeOn(b8.a_2.b())
-                    .doOnSubscribe(new f_2<j7.b_2>() {
+            model.update().subscribeOn(Schedulers.io())
+                    .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
-                        public void accept(j7.b_2 disposable) throws Exception {
+                        public void accept(Disposable disposable) throws Exception {
                             updateDisposable = disposable;
                         }
-                    }).map(new n_2<ApiResponse, Integer>() {
+                    }).map(new Function<ApiResponse, Integer>() {
                         @Override
                         public Integer apply(ApiResponse body) throws Exception {
                             return applyUserInfoUpdate(body, operation, nickName, birthday, weight, height, gender);
                         }
-                    }).observeOn(i7.a_2.a())
-                    .subscribe(new f_2<Integer>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer code) throws Exception {
                             if (code == 0) {
@@ -668,7 +676,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
         // treated as a path under ApiConfig2.getBaseUrl(), e.g. "/a/b.png" becomes the base URL
         // followed by "/a/b.png".
         if (null != output && output.exists()) {
-            e_2.q(getApplicationContext())
+            Glide.q(getApplicationContext())
                     .r(output)
                     .E()
                     .F().L(R.drawable.head_icon).G(R.drawable.head_icon)
@@ -679,15 +687,15 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
                 userAvatar = urlHead;
             }
             log.errorIfDebug("showUserAvatar ==" + userAvatar);
-            e_2.r(this).s(userAvatar).L(R.drawable.head_icon)
-                    .I(new z1.c_2<String, r1.b_2>() {
+            Glide.r(this).s(userAvatar).L(R.drawable.head_icon)
+                    .I(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String main, b2.j_2<r1.b_2> target, boolean firstResource) {
+                        public boolean a(Exception e, String main, Target<GlideDrawable> target, boolean firstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean b(r1.b_2 resource, String main, b2.j_2<r1.b_2> target,
+                        public boolean b(GlideDrawable resource, String main, Target<GlideDrawable> target,
                                          boolean fromMemoryCache, boolean firstResource) {
                             avatarView.setImageDrawable(resource);
                             return false;

@@ -3,7 +3,7 @@ package com.zaltarix.business.user;
 import android.content.Intent;
 
 import app.account.AccountManager;
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.util3.TagLogger;
 
 import com.zaltarix.SkiApplication;

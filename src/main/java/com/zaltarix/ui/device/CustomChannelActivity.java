@@ -1,5 +1,8 @@
 package com.zaltarix.ui.device;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
@@ -35,7 +38,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-import l7.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Form for a custom channel: TX/RX frequencies plus optional sub-audio. It is saved to the
@@ -309,9 +312,9 @@ public class CustomChannelActivity extends BaseActivity implements InputDialogLi
                 emitter.onNext(id);
                 emitter.onComplete();
             }
-        }).subscribeOn(b8.a_2.b())
-                .observeOn(i7.a_2.a())
-                .subscribe(new f_2<Long>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long channelId) throws Exception {
                         saving = false;
@@ -325,7 +328,7 @@ public class CustomChannelActivity extends BaseActivity implements InputDialogLi
                             ToastUtils.show(getApplicationContext(), R.string.save_to_db_failed);
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logger.errorIfDebug("saveToDb ===" + throwable.getMessage());

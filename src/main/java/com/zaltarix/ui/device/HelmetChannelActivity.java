@@ -1,5 +1,11 @@
 package com.zaltarix.ui.device;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import app.rx3.DisposableGroup;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -50,8 +56,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import l7.f_2;
-import l7.n_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import net.ApiClient;
 
@@ -305,7 +311,7 @@ public class HelmetChannelActivity extends BaseActivity {
         }
     };
 
-    private final class ChannelPagerAdapter extends androidx.fragment.app.n_2 {
+    private final class ChannelPagerAdapter extends FragmentPagerAdapter {
         ChannelPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -410,7 +416,7 @@ public class HelmetChannelActivity extends BaseActivity {
     public void joinChannel(final String roomId, final Channel channel, final boolean selected, boolean noTalk) throws PackageManager.NameNotFoundException {
         ensureRepository();
         if (disposables == null) {
-            disposables = new j7.a_2();
+            disposables = new DisposableGroup();
         }
         // The net token is preferred, and the session token is used when it is empty.
         String token = UserProfileManager.getInstance().getNetToken();
@@ -426,14 +432,14 @@ public class HelmetChannelActivity extends BaseActivity {
         ApiRequest req = channelRepository.build();
         req.setRoomId(roomId).setChannelRx(channel_rx).setChannelTx(channel_tx).setSubAudioTx(sub_audio_tx)
         .setSubAudioRx(sub_audio_rx).setLanguage(language).setAppVersion(app_version).setToken(token);
-        req.execute().subscribeOn(b8.a_2.b()).doOnSubscribe(new f_2<j7.b_2>() {
+        req.execute().subscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void accept(j7.b_2 disposable) throws Exception {
+            public void accept(Disposable disposable) throws Exception {
                 // The subscription is added to disposables before the loading dialog is shown.
                 disposables.a(disposable);
                 showLoading(true);
             }
-        }).map(new n_2<ApiResponse<ChatRoomSession>, Integer>() {
+        }).map(new Function<ApiResponse<ChatRoomSession>, Integer>() {
             @Override
             public Integer apply(ApiResponse<ChatRoomSession> response) throws Exception {
                 // Result code: 0 only when the response code is 0 and data is present. Otherwise
@@ -474,7 +480,7 @@ public class HelmetChannelActivity extends BaseActivity {
                 }
                 return errCode;
             }
-        }).observeOn(i7.a_2.a()).subscribe(new f_2<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer status) throws Exception {
                 // Skips UI and fragment calls once the activity is destroyed.
@@ -491,7 +497,7 @@ public class HelmetChannelActivity extends BaseActivity {
                     }
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (destroyed) return;

@@ -18,7 +18,7 @@ import androidx.loader.content.Loader;
 import app.account.UserProfileManager;
 import api.ApiClient;
 import app.ble.BleManager;
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.rx3.DisposableGroup;
 import functions.Consumer;
 import app.ble3.HexUtils;

@@ -1,8 +1,11 @@
 package com.zaltarix.ui.login;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import io.reactivex.e_2;
 
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +95,8 @@ public class CountdownManager {
         running = true;
         timerDisposable = e_2.k(0L, 60L,
                 0L, 1L, TimeUnit.SECONDS)
-                .z(b8.a_2.b())
-                .n(i7.a_2.a())
+                .z(Schedulers.io())
+                .n(AndroidSchedulers.mainThread())
                 .f(() -> onTimerFinally())
                 .v((Long seconds) -> onTimerTick(seconds),
                         (Throwable throwable) -> onTimerError(throwable),

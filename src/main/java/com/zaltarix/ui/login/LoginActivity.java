@@ -36,7 +36,7 @@ import util.ToastUtils;
 
 import app.dialog.LoadingDialog;
 
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import functions.Consumer;
 

@@ -42,7 +42,7 @@ import app.dialog.SmsCaptchaDialogFragment;
 
 import app.prefs.PrefsHelper;
 
-import app.rx3.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import app.util3.AndroidUtils;

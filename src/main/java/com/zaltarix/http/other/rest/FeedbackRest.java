@@ -1,6 +1,6 @@
 package com.zaltarix.http.other.rest;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import net.ApiResponse;
 
@@ -15,7 +15,7 @@ public interface FeedbackRest {
      */
     @FormUrlEncoded
     @POST("other/feedback/save")
-    k_2<ApiResponse> feedback(@Field("device") String device,
+    Observable<ApiResponse> feedback(@Field("device") String device,
                                      @Field("version") String version,
                                      @Field("lang") String lang,
                                      @Field("sign") String sign,

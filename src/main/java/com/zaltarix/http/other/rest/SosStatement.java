@@ -2,7 +2,7 @@ package com.zaltarix.http.other.rest;
 
 import com.zaltarix.http.other.model.SosStatementContent;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import net.ApiResponse;
 
@@ -17,7 +17,7 @@ public interface SosStatement {
      */
     @FormUrlEncoded
     @POST("other/Lang")
-    k_2<ApiResponse<SosStatementContent>> fetchContent(@Field("device") String device,
+    Observable<ApiResponse<SosStatementContent>> fetchContent(@Field("device") String device,
                                                               @Field("version") String version,
                                                               @Field("lang") String lang,
                                                               @Field("sign") String sign,

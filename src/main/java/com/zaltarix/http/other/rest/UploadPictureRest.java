@@ -2,7 +2,7 @@ package com.zaltarix.http.other.rest;
 
 import com.zaltarix.http.other.model.PictureResult;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import multipart.PartBody;
 
@@ -21,7 +21,7 @@ public interface UploadPictureRest {
      */
     @Multipart
     @POST("other/upload/img")
-    k_2<ApiResponse<PictureResult>> uploadPicture(@Part("device") PartBody device,
+    Observable<ApiResponse<PictureResult>> uploadPicture(@Part("device") PartBody device,
                                                          @Part("version") PartBody version,
                                                          @Part("lang") PartBody lang,
                                                          @Part("sign") PartBody sign,

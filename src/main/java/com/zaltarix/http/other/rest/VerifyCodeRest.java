@@ -1,6 +1,6 @@
 package com.zaltarix.http.other.rest;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import net.ApiResponse;
 
@@ -17,7 +17,7 @@ public interface VerifyCodeRest {
      */
     @FormUrlEncoded
     @POST("other/validate/sms")
-    k_2<ApiResponse> requestSmsVerifyCode(@Field("device") String device,
+    Observable<ApiResponse> requestSmsVerifyCode(@Field("device") String device,
                                                  @Field("version") String version,
                                                  @Field("lang") String lang,
                                                  @Field("sign") String sign,
@@ -30,7 +30,7 @@ public interface VerifyCodeRest {
      */
     @FormUrlEncoded
     @POST("other/validate/email")
-    k_2<ApiResponse> requestEmailVerifyCode(@Field("device") String device,
+    Observable<ApiResponse> requestEmailVerifyCode(@Field("device") String device,
                                                    @Field("version") String version,
                                                    @Field("lang") String lang,
                                                    @Field("sign") String sign,
@@ -43,7 +43,7 @@ public interface VerifyCodeRest {
      */
     @FormUrlEncoded
     @POST("other/validate/sms")
-    k_2<ApiResponse> requestSmsVerifyCodeV1(@Field("device") String device,
+    Observable<ApiResponse> requestSmsVerifyCodeV1(@Field("device") String device,
                                                    @Field("version") String version,
                                                    @Field("lang") String lang,
                                                    @Field("sign") String sign,

@@ -2,7 +2,7 @@ package com.zaltarix.http.other.rest;
 
 import com.zaltarix.data.VersionData;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import net.ApiResponse;
 
@@ -17,7 +17,7 @@ public interface VersionRest {
      */
     @FormUrlEncoded
     @POST("other/version/check")
-    k_2<ApiResponse<VersionData>> checkVersion(@Field("device") String device,
+    Observable<ApiResponse<VersionData>> checkVersion(@Field("device") String device,
                                                       @Field("version") String version,
                                                       @Field("lang") String lang,
                                                       @Field("sign") String sign);

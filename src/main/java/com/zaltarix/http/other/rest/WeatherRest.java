@@ -2,7 +2,7 @@ package com.zaltarix.http.other.rest;
 
 import com.zaltarix.data.WeatherData;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import net.ApiResponse;
 
@@ -17,7 +17,7 @@ public interface WeatherRest {
      */
     @FormUrlEncoded
     @POST("other/weather/index")
-    k_2<ApiResponse<WeatherData>> getWeatherInfo(@Field("device") String device,
+    Observable<ApiResponse<WeatherData>> getWeatherInfo(@Field("device") String device,
                                                         @Field("version") String version,
                                                         @Field("lang") String lang,
                                                         @Field("sign") String sign,

@@ -4,7 +4,7 @@ import com.zaltarix.data.Record;
 import com.zaltarix.http.record.model.RecordListResp;
 import com.zaltarix.http.record.model.RecordUploadResp;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import api.ApiResponse;
 
@@ -15,7 +15,7 @@ import retrofit2.http.POST;
 public interface RecordRest {
     @FormUrlEncoded
     @POST("skiing/record/up")
-    k_2<ApiResponse<RecordUploadResp>> upload(@Field("device") String device,
+    Observable<ApiResponse<RecordUploadResp>> upload(@Field("device") String device,
                                                  @Field("version") String version,
                                                  @Field("lang") String lang,@Field("sign") String sign,
                                                  @Field("token") String token,@Field("activity_name") String activity_name,
@@ -37,7 +37,7 @@ public interface RecordRest {
      */
     @FormUrlEncoded
     @POST("skiing/record/renameFeelings")
-    k_2<ApiResponse> renameFeelings(@Field("device") String device,
+    Observable<ApiResponse> renameFeelings(@Field("device") String device,
                                                   @Field("version") String version,
                                                   @Field("lang") String lang, @Field("sign") String sign,
                                                   @Field("token") String token, @Field("feelings") String feelings,
@@ -48,14 +48,14 @@ public interface RecordRest {
      */
     @FormUrlEncoded
     @POST("skiing/record/lists")
-    k_2<ApiResponse<RecordListResp>> lists(@Field("device") String device,
+    Observable<ApiResponse<RecordListResp>> lists(@Field("device") String device,
                                                   @Field("version") String version,
                                                   @Field("lang") String lang, @Field("sign") String sign,
                                                   @Field("token") String token, @Field("pageindex") String pageindex);
 
     @FormUrlEncoded
     @POST("skiing/record/detail")
-    k_2<ApiResponse<Record>> detail(@Field("device") String device,
+    Observable<ApiResponse<Record>> detail(@Field("device") String device,
                                              @Field("version") String version,
                                              @Field("lang") String lang, @Field("sign") String sign,
                                              @Field("token") String token, @Field("activity_id") String activity_id);
@@ -65,7 +65,7 @@ public interface RecordRest {
      */
     @FormUrlEncoded
     @POST("skiing/record/delete")
-    k_2<ApiResponse> delete(@Field("device") String device,
+    Observable<ApiResponse> delete(@Field("device") String device,
                                              @Field("version") String version,
                                              @Field("lang") String lang, @Field("sign") String sign,
                                              @Field("token") String token, @Field("activity_id") String activity_id);

@@ -3,7 +3,7 @@ package com.zaltarix.http.sos.rest;
 import com.zaltarix.data.EmergencyData;
 import com.zaltarix.http.sos.model.EmergencyResp;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public interface EmergencyContactsRest {
      */
     @FormUrlEncoded
     @POST("other/emergency/contacts")
-    k_2<ApiResponse<List<EmergencyData.PhoneEmergencyInfo>>> contacts(@Field("device") String device, @Field("version") String version,
+    Observable<ApiResponse<List<EmergencyData.PhoneEmergencyInfo>>> contacts(@Field("device") String device, @Field("version") String version,
                                                                          @Field("lang") String lang, @Field("sign") String sign, @Field("token") String token);
 
     /**
@@ -32,7 +32,7 @@ public interface EmergencyContactsRest {
      */
     @FormUrlEncoded
     @POST("other/emergency/delete")
-    k_2<ApiResponse> deleteContacts(@Field("device") String device, @Field("version") String version,
+    Observable<ApiResponse> deleteContacts(@Field("device") String device, @Field("version") String version,
                                                       @Field("lang") String lang, @Field("sign") String sign,
                                                       @Field("ec_id") String ec_id,
                                                       @Field("token") String token);
@@ -52,7 +52,7 @@ public interface EmergencyContactsRest {
      */
     @FormUrlEncoded
     @POST("other/emergency/save")
-    k_2<ApiResponse<EmergencyResp>> saveContacts(@Field("device") String device, @Field("version") String version,
+    Observable<ApiResponse<EmergencyResp>> saveContacts(@Field("device") String device, @Field("version") String version,
                                                     @Field("lang") String lang, @Field("sign") String sign,
                                                     @Field("mobile") String mobile, @Field("zone") String zone, @Field("remarks") String remarks, @Field("email") String email,
                                                     @Field("token") String token);
@@ -62,7 +62,7 @@ public interface EmergencyContactsRest {
      */
     @FormUrlEncoded
     @POST("other/emergency/update")
-    k_2<ApiResponse> updateContacts(@Field("device") String device, @Field("version") String version,
+    Observable<ApiResponse> updateContacts(@Field("device") String device, @Field("version") String version,
                                                       @Field("lang") String lang, @Field("sign") String sign, @Field("mobile") String mobile,
                                                       @Field("zone") String zone, @Field("remarks") String remarks, @Field("ec_id") String ec_id, @Field("email") String email,
                                      @Field("token") String token);

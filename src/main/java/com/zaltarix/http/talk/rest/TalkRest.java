@@ -3,7 +3,7 @@ package com.zaltarix.http.talk.rest;
 import com.zaltarix.http.talk.model.ChannelResp;
 import com.zaltarix.http.talk.model.ChatRoomSession;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public interface TalkRest {
 
     @FormUrlEncoded
     @POST("skiing/channel/index")
-    k_2<ApiResponse<List<ChannelResp>>> channelList(@Field("sign") String sign, @Field("device") String device,
+    Observable<ApiResponse<List<ChannelResp>>> channelList(@Field("sign") String sign, @Field("device") String device,
                                                       @Field("version") String appVersion, @Field("lang") String lang,
                                                       @Field("last_updatetime") String last_updatetime);
 
@@ -32,7 +32,7 @@ public interface TalkRest {
      */
     @FormUrlEncoded
     @POST("skiing/group/chatroomCreate")
-    k_2<ApiResponse<ChatRoomSession>> createChatRoom(@Field("sign") String sign, @Field("token") String token, @Field("device") String device,
+    Observable<ApiResponse<ChatRoomSession>> createChatRoom(@Field("sign") String sign, @Field("token") String token, @Field("device") String device,
                                                 @Field("version") String appVersion, @Field("lang") String lang,
                                                 @Field("channel_tx") String tx, @Field("channel_rx") String rx,@Field("sub_audio_tx") String sub_audio_tx,
                                                 @Field("sub_audio_rx") String sub_audio_rx);
@@ -44,7 +44,7 @@ public interface TalkRest {
      */
     @FormUrlEncoded
     @POST("skiing/group/{cl_id}")
-    k_2<ApiResponse<ChatRoomSession>> joinOrChangeChatRoom(@Path("cl_id") String cl_id,@Field("sign") String sign, @Field("token") String token, @Field("device") String device,
+    Observable<ApiResponse<ChatRoomSession>> joinOrChangeChatRoom(@Path("cl_id") String cl_id,@Field("sign") String sign, @Field("token") String token, @Field("device") String device,
                                                         @Field("version") String appVersion, @Field("lang") String lang,
                                                         @Field("code") String code,@Field("channel_tx") String tx, @Field("channel_rx") String rx,@Field("sub_audio_tx") String sub_audio_tx,
                                                         @Field("sub_audio_rx") String sub_audio_rx);

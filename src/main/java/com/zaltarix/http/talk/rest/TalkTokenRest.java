@@ -2,7 +2,7 @@ package com.zaltarix.http.talk.rest;
 
 import com.zaltarix.http.talk.model.TalkToken;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import api.ApiResponse;
 
@@ -19,6 +19,6 @@ public interface TalkTokenRest {
      */
     @FormUrlEncoded
     @POST("skiing/group/{action_id}")
-    k_2<ApiResponse<TalkToken>> requestOrReleaseTalkToken(@Path("action_id") String actionId, @Field("code") String code, @Field("sign") String sign,
+    Observable<ApiResponse<TalkToken>> requestOrReleaseTalkToken(@Path("action_id") String actionId, @Field("code") String code, @Field("sign") String sign,
                                                           @Field("token") String token, @Field("device") String deviceId, @Field("version") String appVersion, @Field("lang") String lang);
 }

@@ -2,7 +2,7 @@ package com.zaltarix.http.user.rest;
 
 import com.zaltarix.http.user.model.LoginResult;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import response.ApiResponse;
 
@@ -18,6 +18,6 @@ public interface AcquireUserInfoRest {
      */
     @FormUrlEncoded
     @POST("user/account")
-    k_2<ApiResponse<LoginResult>> acquireUserInfo(@Field("device") String device, @Field("version") String version
+    Observable<ApiResponse<LoginResult>> acquireUserInfo(@Field("device") String device, @Field("version") String version
             , @Field("lang") String lang, @Field("token") String token, @Field("sign") String sign);
 }

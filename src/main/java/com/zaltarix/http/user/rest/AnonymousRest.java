@@ -2,7 +2,7 @@ package com.zaltarix.http.user.rest;
 
 import com.zaltarix.http.user.model.LoginResult;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import response.ApiResponse;
 
@@ -17,7 +17,7 @@ public interface AnonymousRest {
      */
     @FormUrlEncoded
     @POST("user/login/anonymous")
-    k_2<ApiResponse<LoginResult>> login(@Field("device") String device, @Field("version") String version, @Field("lang") String lang,
+    Observable<ApiResponse<LoginResult>> login(@Field("device") String device, @Field("version") String version, @Field("lang") String lang,
                                         @Field("sign") String sign);
 
     /**
@@ -25,6 +25,6 @@ public interface AnonymousRest {
      */
     @FormUrlEncoded
     @POST("user/account/logout")
-    k_2<ApiResponse> logout(@Field("device") String device, @Field("version") String version, @Field("lang") String lang,
+    Observable<ApiResponse> logout(@Field("device") String device, @Field("version") String version, @Field("lang") String lang,
                             @Field("token") String token, @Field("sign") String sign);
 }

@@ -1,6 +1,6 @@
 package com.zaltarix.http.user.rest;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import response.ApiResponse;
 
@@ -17,7 +17,7 @@ public interface FindPwdRest {
      */
     @FormUrlEncoded
     @POST("user/resetpwd/index")
-    k_2<ApiResponse> restPwd(@Field("device") String device,
+    Observable<ApiResponse> restPwd(@Field("device") String device,
                              @Field("version") String version,
                            @Field("lang") String version2,
                            @Field("sign") String sign,

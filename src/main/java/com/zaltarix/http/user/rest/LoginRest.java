@@ -2,7 +2,7 @@ package com.zaltarix.http.user.rest;
 
 import com.zaltarix.http.user.model.LoginResult;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import response.ApiResponse;
 
@@ -14,7 +14,7 @@ public interface LoginRest {
 
     @FormUrlEncoded
     @POST("user/login")
-    k_2<ApiResponse<LoginResult>> login(@Field("device") String device, @Field("version") String version, @Field("lang") String lang,
+    Observable<ApiResponse<LoginResult>> login(@Field("device") String device, @Field("version") String version, @Field("lang") String lang,
                                         @Field("sign") String sign,
                                         @Field("name") String name, @Field("zone") String zone,
                                         @Field("password") String param, @Field("uuid") String uuid,
@@ -27,7 +27,7 @@ public interface LoginRest {
      */
     @FormUrlEncoded
     @POST("user/account/logout")
-    k_2<ApiResponse> logout(@Field("device") String device, @Field("version") String version, @Field("lang") String lang,
+    Observable<ApiResponse> logout(@Field("device") String device, @Field("version") String version, @Field("lang") String lang,
                             @Field("sign") String sign,
                             @Field("token") String token);
 }

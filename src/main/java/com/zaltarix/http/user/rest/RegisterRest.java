@@ -2,7 +2,7 @@ package com.zaltarix.http.user.rest;
 
 import com.zaltarix.http.user.model.LoginResult;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import response.ApiResponse;
 
@@ -17,7 +17,7 @@ public interface RegisterRest {
      */
     @FormUrlEncoded
     @POST("user/register/index")
-    k_2<ApiResponse<LoginResult>> register(@Field("device") String device, @Field("version") String version, @Field("lang") String lang,
+    Observable<ApiResponse<LoginResult>> register(@Field("device") String device, @Field("version") String version, @Field("lang") String lang,
                                            @Field("sign") String sign,
                                            @Field("type") String type, @Field("name") String name,
                                            @Field("zone") String zone, @Field("password") String param,

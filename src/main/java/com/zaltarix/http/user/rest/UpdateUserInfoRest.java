@@ -1,6 +1,6 @@
 package com.zaltarix.http.user.rest;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import response.ApiResponse;
 
@@ -16,7 +16,7 @@ public interface UpdateUserInfoRest {
      */
     @FormUrlEncoded
     @POST("user/account/update")
-    k_2<ApiResponse> updateUserInfo(@Field("device") String device
+    Observable<ApiResponse> updateUserInfo(@Field("device") String device
             , @Field("version") String version
             , @Field("lang") String lang
             , @Field("sign") String sign

@@ -2,7 +2,7 @@ package com.zaltarix.http.user.rest;
 
 import com.zaltarix.http.user.model.AvatarResult;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import multipart.PartBody;
 
@@ -26,7 +26,7 @@ public interface UserAvatarRest {
      */
     @Multipart
     @POST("user/account/avatarUpload")
-    k_2<ApiResponse<AvatarResult>> uploadUserAvatar(
+    Observable<ApiResponse<AvatarResult>> uploadUserAvatar(
             @Part("device") PartBody device,
             @Part("version") PartBody version,
             @Part("lang") PartBody lang,

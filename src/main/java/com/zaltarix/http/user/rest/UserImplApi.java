@@ -3,7 +3,7 @@ package com.zaltarix.http.user.rest;
 import com.zaltarix.data.CancelAccountBean;
 import com.zaltarix.data.LoginTypeBean;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public interface UserImplApi {
      */
     @FormUrlEncoded
     @POST("user/account/cancel")
-    k_2<ApiResponse> cancelAccount(@Field("token") String token,
+    Observable<ApiResponse> cancelAccount(@Field("token") String token,
                                            @Field("device") String device,
                                            @Field("version") String version,
                                            @Field("sign") String sign,
@@ -45,7 +45,7 @@ public interface UserImplApi {
      */
     @FormUrlEncoded
     @POST("other/Validate/verification_code")
-    k_2<ApiResponse<CancelAccountBean>> verifyCode(@Field("token") String token,
+    Observable<ApiResponse<CancelAccountBean>> verifyCode(@Field("token") String token,
                                                            @Field("device") String device,
                                                            @Field("version") String version,
                                                            @Field("sign") String sign,
@@ -60,7 +60,7 @@ public interface UserImplApi {
      */
     @FormUrlEncoded
     @POST("user/account/interIndex")
-    k_2<ApiResponse<List<LoginTypeBean>>> loginType(@Field("token") String token,
+    Observable<ApiResponse<List<LoginTypeBean>>> loginType(@Field("token") String token,
                                                             @Field("device") String device,
                                                             @Field("version") String version,
                                                             @Field("sign") String sign,
