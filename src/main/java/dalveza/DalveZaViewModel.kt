@@ -24,7 +24,7 @@ import app.util3.ActivityStack
 import app.util3.DebugLog
 import app.util3.JsonUtils
 import app.util3.NetworkUtils
-import util.ToastUtils
+import app.util3.ToastUtils
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject

@@ -44,7 +44,7 @@ import com.zaltarix.view.CircleImageView;
 
 import app.util3.AndroidUtils;
 import app.util3.TimeFormatUtils;
-import utils.ToastUtils;
+import app.util3.ToastUtils;
 import app.util3.FileUtils;
 import app.util3.ImageUtils;
 import app.util3.TagLogger;

@@ -12,7 +12,6 @@ import com.zaltarix.data.Record;
 import com.zaltarix.data.SpeedSession;
 
 import altitude.config.AppConfig;
-import app.util3.GeoDistance;
 import app.util3.GeoUtils;
 import app.util3.TagLogger;
 import database.RecordDatabase;
@@ -175,8 +174,8 @@ public class RecordDataCalculator {
             activeSeconds++;
             return firstRecordMetaBean;
         }
-        double distanceTwoLocation = GeoDistance.distanceInMeters(location.getLatitude(), location.getLongitude(),
-                lastLocation.getLatitude(), lastLocation.getLongitude());
+        double distanceTwoLocation = GeoUtils.haversineDistance(location.getLatitude(), location.getLongitude(),
+                lastLocation.getLatitude(), lastLocation.getLongitude()) * 1000;
         // The anchor is kept, so short moves add up until the fix is at least 10 m from the
         // anchor.
         if (distanceTwoLocation < 10 || isLowConfidence(sampleCount, location.getAccuracy())) {

@@ -23,7 +23,7 @@ import com.zaltarix.view.CustomSwipeRefreshLayout;
 import app.util3.AndroidUtils;
 import app.util3.NetworkUtils;
 import app.util3.TagLogger;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 import app.account.ExerciseStatisticsManager;
 import app.account.UserProfileManager;

@@ -42,7 +42,7 @@ import app.sos2.EmergencyContactsRequest;
 import app.thread.ExecutorManager;
 import app.user.api.UserApi;
 import app.util3.AppInfoUtils;
-import util.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.TagLogger;
 
 import io.reactivex.Observable;

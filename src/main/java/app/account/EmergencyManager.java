@@ -22,7 +22,7 @@ import scheduler.SchedulerProvider;
 import app.service.request.SosStatementRequest;
 import app.util3.AppInfoUtils;
 import app.util3.DialogUtils;
-import util.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.TagLogger;
 
 import java.util.ArrayList;

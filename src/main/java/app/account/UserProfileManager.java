@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.dao.DataManager;
 import app.prefs.PrefsHelper;
-import app.util3.AndroidUtils;
+import app.util3.CountryUtils;
 import app.util3.AppInfoUtils;
 import app.util3.LocaleUtils;
 import app.util3.TagLogger;
@@ -136,14 +136,14 @@ public class UserProfileManager {
                 // Strips the unit and all whitespace, so "70 kg" becomes "70". Values that fail
                 // isNumeric leave weight at its default.
                 String replace = weight.replace("kg", "").replaceAll("\\s*", "").trim();
-                if (AndroidUtils.isNumeric(replace)) {
+                if (CountryUtils.isNumeric(replace)) {
                     userInfo.weight = Integer.parseInt(replace);
                 }
             }
             String height = userData.getHeight();
             if (!TextUtils.isEmpty(height)) {
                 String heightSub = height.replace("cm", "").replaceAll("\\s*", "").trim();
-                if (AndroidUtils.isNumeric(heightSub)) {
+                if (CountryUtils.isNumeric(heightSub)) {
                     userInfo.height = Integer.parseInt(heightSub);
                 }
             }

@@ -592,7 +592,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
                 }
 
                 // These fixes are converted to WGS84 before storing.
-                Gps gps = GeoUtils.toWgs84(appLocationBean.getLatitude(), appLocationBean.getLongitude());
+                Gps gps = GeoUtils.gcjToWgs(appLocationBean.getLatitude(), appLocationBean.getLongitude());
                 lat = gps.getWgLat();
                 lon = gps.getWgLon();
                 // Values are read into lat and lon before the Gps object is recycled.

@@ -262,7 +262,7 @@ public class ImagePickerDialog extends MessageDialog {
         if (PermissionUtils.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                String folderPath = AppConfig.PHOTO_DIR;
+                String folderPath = AppConfig.imageDir;
                 File imageFolder = new File(folderPath);
                 // The folder and an empty target file are created first so the file exists before
                 // its FileProvider uri goes to the camera app.

@@ -35,7 +35,6 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 
 import app.recycler.CircleTransform;
 import app.util3.AndroidUtils;
-import app.util3.GeoDistance;
 import app.util3.GeoUtils;
 import app.util3.ImageUtils;
 import app.util3.TagLogger;
@@ -375,7 +374,7 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
             // A camera within 20 m of the track end counts as following, so it switches to mode 0
             // and hides the top button. Farther away it switches to mode 2, which stops
             // onLocationUpdate from moving the camera, and shows the recenter button.
-            float diff = GeoDistance.distanceInMeters(cameraLatLng.latitude, cameraLatLng.longitude,lastLatLng.latitude,lastLatLng.longitude);
+            float diff = (float) (GeoUtils.haversineDistance(cameraLatLng.latitude, cameraLatLng.longitude,lastLatLng.latitude,lastLatLng.longitude) * 1000);
 
             if (diff < 20) {
 
@@ -396,7 +395,7 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
 
             // With no track point yet, the looser 100 m threshold against currentLatLng is used
             // and sportMode is left unchanged.
-            float diff = GeoDistance.distanceInMeters(cameraLatLng.latitude, cameraLatLng.longitude,currentLatLng.latitude,currentLatLng.longitude);
+            float diff = (float) (GeoUtils.haversineDistance(cameraLatLng.latitude, cameraLatLng.longitude,currentLatLng.latitude,currentLatLng.longitude) * 1000);
 
             if (diff < 100) {
                 setTopButtonVisible(false);

@@ -17,7 +17,7 @@ import com.zaltarix.R;
 import com.zaltarix.data.CountryBean;
 import com.zaltarix.ui.login.NationalAreaActivity;
 
-import app.util3.AndroidUtils;
+import app.util3.ClickThrottle;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
             public void onClick(View v) {
 
                 // Repeated rapid taps are ignored so the result is set only once.
-                if (AndroidUtils.isRapidClick()) {
+                if (ClickThrottle.isFastClick()) {
                     return;
                 }
 

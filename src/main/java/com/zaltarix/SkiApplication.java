@@ -35,7 +35,7 @@ import net.alveto.ParamSigner;
 import social.RtcChannel;
 import social.TwitterSettings;
 import app.util3.AndroidUtils;
-import utils.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.PrivacySettings;
 import app.util3.ProcessUtils;
 import workout.WorkoutManager;
@@ -57,6 +57,8 @@ public class SkiApplication extends MultiDexApplication implements Application
 
     private ViewModelStore viewModelStore;
     public static Context instance;
+    public static Context appContext;
+    public static Context sContext;
 
     /**
      * Keep track of the number of started activities.
@@ -135,7 +137,7 @@ public class SkiApplication extends MultiDexApplication implements Application
         // Defaults to true: a missing IS_OVERSEA_VERSION meta-data entry means the oversea build.
         // Reads the static instance, so onCreate must set it first.
         AppConfig.isOversea = AndroidUtils.getMetaBoolean(instance, "IS_OVERSEA_VERSION", true);
-        AppConfig.isDebugMode = AndroidUtils.getMetaBoolean(getApplicationContext(), "IS_DEBUG_MODE", false);
+        AppConfig.debugMode = AndroidUtils.getMetaBoolean(getApplicationContext(), "IS_DEBUG_MODE", false);
     }
 
     private void initNim() {
@@ -232,6 +234,8 @@ public class SkiApplication extends MultiDexApplication implements Application
         super.onCreate();
         // Must be set before loadConfigFlags, which reads it.
         instance = this;
+        appContext = this;
+        sContext = this;
         Log.d("SkiApplication", "isOverseaVersion:" + AppConfig.isOversea);
 
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
@@ -241,7 +245,7 @@ public class SkiApplication extends MultiDexApplication implements Application
         loadConfigFlags();
 
         initShareSdk();
-        if (AppConfig.isDebugMode) {
+        if (AppConfig.debugMode) {
             initStetho();
         }
         initTwitter();

@@ -43,9 +43,9 @@ import app.user.api.UserApi;
 import app.util3.AppInfoUtils;
 import app.util3.CountryUtils;
 import app.util3.DialogUtils;
-import util.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.SafeClickListener;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 import io.reactivex.Single;
 

@@ -20,7 +20,7 @@ import app.util3.AppInfoUtils;
 import app.util3.CountryUtils;
 import app.util3.DialogUtils;
 import app.util3.SafeClickListener;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 import io.reactivex.Single;
 

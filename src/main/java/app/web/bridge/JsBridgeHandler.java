@@ -2,7 +2,7 @@ package app.web.bridge;
 
 import android.webkit.WebView;
 
-import app.util3.Logger;
+import app.util3.TagLogger;
 import app.web.js.JsBridgeInterface;
 
 import org.json.JSONException;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * js 调用本地代码的实现类，接收json信息。
  */
 public abstract class JsBridgeHandler implements JsBridgeInterface {
-    private Logger logger;
+    private TagLogger logger;
 
     /**
      * These fields persist between messages. A key missing from a message keeps the previous
@@ -24,7 +24,7 @@ public abstract class JsBridgeHandler implements JsBridgeInterface {
     private String params;
 
     public JsBridgeHandler() {
-        logger = new Logger(JsBridgeHandler.class.getSimpleName());
+        logger = new TagLogger(JsBridgeHandler.class.getSimpleName());
     }
 
     @Override

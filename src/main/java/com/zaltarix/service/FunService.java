@@ -44,7 +44,7 @@ import app.thread.ExecutorManager;
 import app.util3.AppInfoUtils;
 import app.util3.NetworkUtils;
 import app.util3.TagLogger;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 import app.weather.WeatherManager;
 
 import com.zaltarix.SkiApplication;

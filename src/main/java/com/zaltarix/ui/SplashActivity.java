@@ -12,7 +12,7 @@ import altitude.config.AppConfig;
 import app.account.UserProfileManager;
 import app.util3.NetworkUtils;
 import app.util3.PrivacySettings;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 import com.zaltarix.R;
 import com.zaltarix.ui.base.BaseActivity;

@@ -20,9 +20,9 @@ import app.user.api.UserApi;
 import app.util3.AppInfoUtils;
 import app.util3.FileUtils;
 import app.util3.ImageUtils;
-import utils.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.TagLogger;
-import utils.ToastUtils;
+import app.util3.ToastUtils;
 
 import android.Manifest;
 import android.annotation.SuppressLint;

@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters;
 import app.sos.EmergencyContactsManager;
 import app.sos2.EmergencyContactsRequest;
 import app.util3.AndroidUtils;
-import util.LocaleUtils;
+import app.util3.LocaleUtils;
 
 import com.zaltarix.livedatabus.LiveDataBus;
 import com.zaltarix.rxbus.event.SosEvent;

@@ -36,7 +36,7 @@ import app.util3.AndroidUtils;
 import app.util3.AppInfoUtils;
 import app.util3.DialogUtils;
 import app.util3.TagLogger;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

@@ -67,7 +67,7 @@ import result.ApiResponse;
 
 import app.util3.AndroidUtils;
 import app.util3.ImageUtils;
-import utils.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.TagLogger;
 
 /**

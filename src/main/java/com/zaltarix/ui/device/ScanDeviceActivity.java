@@ -34,7 +34,7 @@ import scan.ScanView;
 import app.util3.AppInfoUtils;
 import app.util3.DialogUtils;
 import app.util3.NetworkUtils;
-import utils.ToastUtils;
+import app.util3.ToastUtils;
 
 /**
  * 扫描设备

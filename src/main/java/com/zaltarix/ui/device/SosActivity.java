@@ -30,7 +30,7 @@ import app.helmet.spp.BaseSppManager;
 import app.helmet.spp.HelmetSppManager;
 import app.util3.AndroidUtils;
 import app.util3.GeoUtils;
-import util.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.TagLogger;
 
 import com.zaltarix.R;

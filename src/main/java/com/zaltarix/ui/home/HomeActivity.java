@@ -66,7 +66,7 @@ import app.util3.NetworkUtils;
 import app.util3.PrivacySettings;
 import app.util3.ProcessUtils;
 import app.util3.TagLogger;
-import utils.ToastUtils;
+import app.util3.ToastUtils;
 
 import app.account.EmergencyManager;
 import app.account.UserProfileManager;

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import com.zaltarix.R;
 import com.zaltarix.ui.base.BaseActivity;
 
-import util.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.TagLogger;
 
 import app.account.UserProfileManager;

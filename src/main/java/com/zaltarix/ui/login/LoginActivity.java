@@ -32,7 +32,7 @@ import app.util3.ClickThrottle;
 import app.util3.CountryUtils;
 import app.util3.NetworkUtils;
 import app.util3.TagLogger;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 import app.dialog.LoadingDialog;
 

@@ -49,10 +49,10 @@ import app.util3.AndroidUtils;
 import app.util3.AppInfoUtils;
 import app.util3.ClickThrottle;
 import app.util3.CountryUtils;
-import util.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.NetworkUtils;
 import app.util3.TagLogger;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 /**
  * 注册和找回密码

@@ -25,7 +25,7 @@ import record.GaodeRecordFragment;
 import record.GoogleRecordFragment;
 import app.util3.FileUtils;
 import app.util3.TagLogger;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 import io.agora.rtc.R;
 import io.reactivex.Observable;

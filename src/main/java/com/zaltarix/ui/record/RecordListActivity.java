@@ -19,11 +19,11 @@ import app.dialog.LoadingDialog;
 import recordlist.RecordListPresenter;
 import recordlist.RecordView;
 import app.account.ExerciseStatisticsManager;
-import util.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.NumberUtils;
 import app.util3.TagLogger;
 import app.util3.TimeFormatUtils;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 /**
  * Lists saved records and shows a summary line of total exercise statistics above the list.

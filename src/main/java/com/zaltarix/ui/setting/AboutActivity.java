@@ -17,7 +17,7 @@ import altitude.config.AppConfig;
 import app.main.AppUpdater;
 import app.util3.AppInfoUtils;
 import app.util3.NetworkUtils;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 /**
  * Shows the app version and offers an update button when the update check returns a download URL.

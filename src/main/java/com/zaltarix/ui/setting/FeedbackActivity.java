@@ -28,7 +28,7 @@ import app.util3.FileUtils;
 import app.util3.ImageUtils;
 import app.util3.NetworkUtils;
 import app.util3.TagLogger;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 import app.dialog.ImagePickerDialog;
 import app.dialog.LoadingDialog;

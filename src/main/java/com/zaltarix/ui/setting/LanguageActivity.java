@@ -14,8 +14,8 @@ import altitude.config.AppConfig;
 import app.prefs.AppSettings;
 import app.recycler2.LanguageAdapter;
 import app.recycler2.LoadMoreAdapter;
-import util.LocaleUtils;
-import util.ToastUtils;
+import app.util3.LocaleUtils;
+import app.util3.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
