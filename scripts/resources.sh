@@ -11,7 +11,7 @@ fw=/usr/share/android-framework-res/framework-res.apk
 unpack() { # $1 list file, $2 class output
   local list=$1 dest=$2
   [ -s "$list" ] || return 0
-  tr ':' '\n' < "$list" | while read -r aar; do
+  tr ':' '\n' < "$list" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     name=$(basename "$aar" .aar)
     dir=$out/aar/$name
@@ -44,7 +44,7 @@ find "$out/classes" "$out/test-classes" -name module-info.class -delete
 # resources: the app's first, then each AAR that has res
 args=(-S "$top/src/main/res")
 pkgs=()
-while read -r aar; do
+while read -r aar || [ -n "$aar" ]; do
   [ -n "$aar" ] || continue
   dir=$out/aar/$(basename "$aar" .aar)
   if [ -d "$dir/res" ] && [ -f "$dir/AndroidManifest.xml" ]; then
