@@ -29,7 +29,7 @@ import app.helmet.spp.CharacteristicParser;
 import app.helmet.spp.DeviceStateStore;
 
 import com.livall.ble.SafeBroadcastReceiver;
-import com.livall.ble.VirtualDevice;
+import app.ble3.VirtualDevice;
 
 import java.util.LinkedList;
 import java.util.Queue;

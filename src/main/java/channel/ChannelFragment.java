@@ -305,7 +305,7 @@ public class ChannelFragment extends BaseFragment implements ChannelAdapter.OnCh
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -1,6 +1,5 @@
 package app.ble3;
 
-import com.livall.ble.VirtualDevice;
 
 import java.io.ByteArrayOutputStream;
 

@@ -100,7 +100,7 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
                 logger.errorIfDebug("TalkEvent ==" + throwable.getMessage());
             }
         });
-        disposables.a(disposable);
+        disposables.add(disposable);
         ClipDataManager.getInstance().getInviteData().j(this);
     }
 

@@ -1,36 +1,37 @@
 package app.rx3;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import checks.ArgChecker;
-import collections.ResizableArray;
-import disposables.DisposableContainer;
-import errors.ErrorReporter;
 
 /**
- * Once disposed it stays disposed; size() then reports 0 and contains() false.
+ * Once disposed it stays disposed; size() then reports 0 and delete() false.
  */
 public final class DisposableGroup implements Disposable, DisposableContainer {
 
-    ResizableArray<Disposable> resources;
+    OpenHashSet<Disposable> resources;
 
     volatile boolean disposed;
 
     @Override
     public boolean add(Disposable disposable) {
-        ArgChecker.requireNonNull(disposable, "disposable is null");
+        ObjectHelper.requireNonNull(disposable, "disposable is null");
         // The volatile read skips the lock after disposal; the second check under the lock covers
         // a concurrent dispose().
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    ResizableArray<Disposable> set = resources;
+                    OpenHashSet<Disposable> set = resources;
                     if (set == null) {
-                        set = new ResizableArray<>();
+                        set = new OpenHashSet<>();
                         resources = set;
                     }
                     set.add(disposable);
@@ -46,7 +47,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
     @Override
     public boolean remove(Disposable disposable) {
         // Disposes only what was actually in the group.
-        if (contains(disposable)) {
+        if (delete(disposable)) {
             disposable.dispose();
             return true;
         }
@@ -55,8 +56,8 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
 
     /** Removes the disposable from this group without disposing it. */
     @Override
-    public boolean contains(Disposable disposable) {
-        ArgChecker.requireNonNull(disposable, "disposables is null");
+    public boolean delete(Disposable disposable) {
+        ObjectHelper.requireNonNull(disposable, "disposables is null");
         if (disposed) {
             return false;
         }
@@ -64,7 +65,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
             if (disposed) {
                 return false;
             }
-            ResizableArray<Disposable> set = resources;
+            OpenHashSet<Disposable> set = resources;
             if (set != null && set.remove(disposable)) {
                 return true;
             }
@@ -80,7 +81,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
         if (disposed) {
             return;
         }
-        ResizableArray<Disposable> set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -99,7 +100,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
         if (disposed) {
             return;
         }
-        ResizableArray<Disposable> set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -113,17 +114,17 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
     }
 
     /**
-     * Every member is disposed even when some throw; each error is reported, one is rethrown via
+     * Every member is disposed even when some throw; fatal errors are rethrown at once, one other is rethrown via
      * wrapOrThrow and several as one CompositeException.
      */
-    void disposeAll(ResizableArray<Disposable> set) {
+    void disposeAll(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
 
         List<Throwable> errors = null;
 
-        Object[] array = set.toArray();
+        Object[] array = set.keys();
 
         for (Object value : array) {
             // instanceof also skips any null entries.
@@ -131,7 +132,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
                 try {
                     ((Disposable) value).dispose();
                 } catch (Throwable ex) {
-                    ErrorReporter.report(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<>();
                     }
@@ -156,7 +157,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
             if (disposed) {
                 return 0;
             }
-            ResizableArray<Disposable> set = resources;
+            OpenHashSet<Disposable> set = resources;
             return (set != null ? set.size() : 0);
         }
     }

@@ -23,7 +23,7 @@ import app.bluetooth.cadence.CadenceFrameParser;
 import app.headset.HeadsetManager;
 
 import com.livall.ble.SafeBroadcastReceiver;
-import com.livall.ble.VirtualDevice;
+import app.ble3.VirtualDevice;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

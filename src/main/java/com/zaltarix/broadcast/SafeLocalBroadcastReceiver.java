@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import localbroadcast.DeviceStateManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
- * Same guard as SafeBroadcastReceiver, but registration goes through DeviceStateManager instead of
+ * Same guard as SafeBroadcastReceiver, but registration goes through LocalBroadcastManager instead of
  * the Context.
  */
 public abstract class SafeLocalBroadcastReceiver extends BroadcastReceiver {
@@ -24,7 +24,7 @@ public abstract class SafeLocalBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         isRegister = true;
-        DeviceStateManager.getInstance(context).registerReceiver(this, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
     }
 
 
@@ -35,7 +35,7 @@ public abstract class SafeLocalBroadcastReceiver extends BroadcastReceiver {
         // Returns false when this instance never registered or the context is null.
         if (isRegister && context != null) {
             isRegister = false;
-            DeviceStateManager.getInstance(context).unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             return true;
         }
         return false;

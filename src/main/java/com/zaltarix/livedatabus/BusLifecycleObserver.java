@@ -18,14 +18,14 @@ public class BusLifecycleObserver<T> extends VersionedObserver<T> implements Lif
         this.owner = owner;
     }
     /**
-     * Passes the caller's observer because BusLiveData.n uses it as the key that removes this
+     * Passes the caller's observer because BusLiveData.removeObserver uses it as the key that removes this
      * wrapper's map entry.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         //回收资源
-        liveData.n(observer);
+        liveData.removeObserver(observer);
         //移除生命周期监听
-        owner.getLifecycle().c(this);
+        owner.getLifecycle().removeObserver(this);
     }
 }

@@ -27,11 +27,11 @@ public class BusLiveData<T> extends MutableLiveData<T> {
     }
 
     private void dispatchValue(Object object){
-        o((T) object);
+        setValue((T) object);
     }
 
     @Override
-    public void i(LifecycleOwner owner, Observer<? super T> observer) {
+    public void observe(LifecycleOwner owner, Observer<? super T> observer) {
         VersionedObserver<? super T> versionedObserver = observerMap.get(observer);
         // Registering the same observer again reuses the first wrapper, along with its original
         // owner.
@@ -39,57 +39,57 @@ public class BusLiveData<T> extends MutableLiveData<T> {
             BusLifecycleObserver<T> lifecycleObserver = new BusLifecycleObserver<>(observer, this, owner);
             versionedObserver = lifecycleObserver;
             observerMap.put(observer, versionedObserver);
-            owner.getLifecycle().a(lifecycleObserver);
+            owner.getLifecycle().addObserver(lifecycleObserver);
         }
-        super.i(owner, versionedObserver);
+        super.observe(owner, versionedObserver);
     }
 
     @Override
-    public void j(Observer<? super T> observer) {
+    public void observeForever(Observer<? super T> observer) {
         VersionedObserver<? super T> versionedObserver = observerMap.get(observer);
         if (versionedObserver == null){
             versionedObserver = new ForeverObserver<>(observer, this);
             observerMap.put(observer, versionedObserver);
         }
-        super.j(versionedObserver);
+        super.observeForever(versionedObserver);
     }
 
     @Override
-    protected void l() {
-        super.l();
-        // When h() is false after this callback, the channel is dropped. A later getChannel with
+    protected void onInactive() {
+        super.onInactive();
+        // When hasObservers() is false after this callback, the channel is dropped. A later getChannel with
         // that name builds a fresh instance at version -1.
-        if (!h()) {
+        if (!hasObservers()) {
             LiveDataBus.getInstance().buses.remove(name);
         }
     }
 
     @Override
-    public void m(final T value) {
-        // Each value is queued separately, so o always runs on the executor from getMainExecutor.
+    public void postValue(final T value) {
+        // Each value is queued separately, so setValue always runs on the executor from getMainExecutor.
         ExecutorManager.getInstance().getMainExecutor().execute(() ->{
             dispatchValue(value);
         });
     }
 
     @Override
-    public void n(Observer<? super T> observer) {
+    public void removeObserver(Observer<? super T> observer) {
         // The wrapper, not the caller's observer, was the one registered with the parent, so the
         // map translates it back.
         VersionedObserver<? super T> versionedObserver = observerMap.remove(observer);
         if (versionedObserver != null){
-            super.n(versionedObserver);
+            super.removeObserver(versionedObserver);
         }else {
-            super.n(observer);
+            super.removeObserver(observer);
         }
     }
 
     @Override
-    public void o(T value) {
+    public void setValue(T value) {
         // Incremented before the parent call so a wrapper notified during it already sees the new
         // version.
         version ++;
-        super.o(value);
+        super.setValue(value);
     }
 
     int getVersion() {

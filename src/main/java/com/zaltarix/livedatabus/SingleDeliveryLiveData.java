@@ -16,8 +16,8 @@ public class SingleDeliveryLiveData<T> extends MutableLiveData<T> {
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void i(LifecycleOwner owner, Observer<? super T> observer) {
-        super.i(owner, new Observer<T>() {
+    public void observe(LifecycleOwner owner, Observer<? super T> observer) {
+        super.observe(owner, new Observer<T>() {
             @Override
             public void onChanged(T t) {
                 // deliver each value to only one observer
@@ -29,20 +29,20 @@ public class SingleDeliveryLiveData<T> extends MutableLiveData<T> {
     }
 
     @Override
-    public void m(T value) {
-        // On the main thread the value is set at once through o instead of going through super.m.
+    public void postValue(T value) {
+        // On the main thread the value is set at once through setValue instead of going through super.postValue.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            o(value);
+            setValue(value);
         } else {
-            super.m(value);
+            super.postValue(value);
         }
     }
 
     @Override
-    public void o(T value) {
+    public void setValue(T value) {
         // Cleared before the parent call so exactly one later notification can win the
         // compareAndSet.
         pending.set(false);
-        super.o(value);
+        super.setValue(value);
     }
 }

@@ -14,7 +14,7 @@ import io.reactivex.SingleTransformer;
 public class GenericSchedulersSingleTransformer<T> implements SingleTransformer<T, T> {
     @Override
     public SingleSource<T> apply(Single<T> upstream) {
-        return upstream.k(Schedulers.io())
-                .h(AndroidSchedulers.mainThread());
+        return upstream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

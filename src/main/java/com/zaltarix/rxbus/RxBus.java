@@ -4,7 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import app.rx.b_2;
+import io.reactivex.subjects.Subject;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -19,7 +19,7 @@ import java.util.Map;
 import io.reactivex.functions.Consumer;
 
 public class RxBus {
-    private final b_2<Object> mSubject;
+    private final Subject<Object> mSubject;
     private Map<String, DisposableGroup> mSubscriptions;
 
     private static final class RxBusHolder {
@@ -31,7 +31,7 @@ public class RxBus {
     }
 
     private RxBus() {
-        mSubject = PublishSubject.f().d();
+        mSubject = PublishSubject.create().toSerialized();
     }
 
     public void postObj(Object object) {
@@ -39,11 +39,11 @@ public class RxBus {
     }
 
     public <T> Flowable<T> toFlowable(Class<T> eventType) {
-        return mSubject.toFlowable(BackpressureStrategy.BUFFER).p(eventType);
+        return mSubject.toFlowable(BackpressureStrategy.BUFFER).ofType(eventType);
     }
 
     public boolean hasObservers() {
-        return mSubject.c();
+        return mSubject.hasObservers();
     }
 
     // 根据传递的 eventType 类型返回特定类型(eventType) 的 Observable
@@ -69,10 +69,10 @@ public class RxBus {
         String key = subscriber.getClass().getName();
         DisposableGroup disposableGroup = mSubscriptions.get(key);
         if (null != disposableGroup) {
-            disposableGroup.a(disposable);
+            disposableGroup.add(disposable);
         } else {
             disposableGroup = new DisposableGroup();
-            disposableGroup.a(disposable);
+            disposableGroup.add(disposable);
             mSubscriptions.put(key, disposableGroup);
         }
     }
@@ -92,9 +92,9 @@ public class RxBus {
      */
     public <T> Disposable doSubscribe(Class<T> type, Consumer<T> onNext, Consumer<Throwable> onError) {
         return toFlowable(type)
-                .z(Schedulers.io())
-                .n(AndroidSchedulers.mainThread())
-                .u(onNext, onError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onNext, onError);
     }
 
     /**

@@ -147,7 +147,7 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
                 logger.errorIfDebug("EmergencyEvent ==" + throwable.getMessage());
             }
         });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override

@@ -436,7 +436,7 @@ public class HelmetChannelActivity extends BaseActivity {
             @Override
             public void accept(Disposable disposable) throws Exception {
                 // The subscription is added to disposables before the loading dialog is shown.
-                disposables.a(disposable);
+                disposables.add(disposable);
                 showLoading(true);
             }
         }).map(new Function<ApiResponse<ChatRoomSession>, Integer>() {

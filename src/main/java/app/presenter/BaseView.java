@@ -1,0 +1,7 @@
+package app.presenter;
+
+/**
+ * Marker for the views that presenters are bound to.
+ */
+public interface BaseView {
+}
