@@ -197,15 +197,15 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
         Toolbar mToolbar = findView(R.id.toolbar);
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
-        ImageView logo = findView(R.id.livall_toolbar_img_logo);
+        ImageView logo = findView(R.id.home_toolbar_img_logo);
         logo.setImageResource(R.drawable.image_home_logo);
 
-        ImageView menu = findView(R.id.livall_toolbar_img_menu);
+        ImageView menu = findView(R.id.home_toolbar_img_menu);
         menu.setVisibility(View.VISIBLE);
         menu.setImageResource(R.drawable.home_sos);
         menu.setOnClickListener(this::onSosClick);
 
-        avatarView = findView(R.id.livall_toolbar_profile);
+        avatarView = findView(R.id.home_toolbar_profile);
         avatarView.setVisibility(View.VISIBLE);
         avatarView.setImageResource(R.drawable.image_main_icon);
         avatarView.setOnClickListener(this::onProfileClick);
