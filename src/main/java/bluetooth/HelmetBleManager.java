@@ -16,8 +16,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import ble.BaseBleManager;
 import app.ble.BleManager;
+import app.ble.BleManager2;
 import app.ble.DeviceCallback;
 import app.ble.GattCharacteristicRequest;
 import app.ble3.BleDataFormatter;
@@ -28,7 +28,7 @@ import app.headset.HeadsetManager;
 import app.helmet.spp.CharacteristicParser;
 import app.helmet.spp.DeviceStateStore;
 
-import com.livall.ble.SafeBroadcastReceiver;
+import com.zaltarix.broadcast.SafeBroadcastReceiver;
 import com.livall.ble.VirtualDevice;
 
 import java.util.LinkedList;
@@ -40,7 +40,7 @@ import java.util.concurrent.Future;
  * Helmet BLE manager and callback target. It drives the helmet GATT link, the paired classic
  * headset and the fall-down alert commands, and it rebroadcasts device events as app intents.
  */
-public class HelmetBleManager extends BaseBleManager<BluetoothListener> implements DeviceCallback {
+public class HelmetBleManager extends BleManager2<BluetoothListener> implements DeviceCallback {
     private BluetoothDevice headsetDevice;
     HeadsetManager headsetManager;
     private String headsetAddress;
@@ -234,7 +234,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
             //解析设备信息
             String  [] spInfo = message.split("A2A00C");
             final VirtualDevice device = VirtualDeviceParser.parseDevice(spInfo,2);
-            DeviceStateStore.getInstance().saveDevice(device);
+            DeviceStateStore.getInstance().setPrimaryDevice(device);
             //已有连接时先清除当前连接
             String ble = BleManager.getInstance().getDeviceInfo(2);
             if (!TextUtils.isEmpty(ble)){
@@ -242,8 +242,8 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
                 broadcastIntent(new Intent("com.zaltarix.ble.data.EVENT_DISCONNECT_ROCK_BLE"));
             }
             logger.debug("parseJetInfo ===" + device);
-            if (handler!=null)
-               handler.postDelayed(new Runnable() {
+            if (mControlHandler!=null)
+               mControlHandler.postDelayed(new Runnable() {
                    @Override
                    public void run() {
                        broadcastIntent(new Intent("com.zaltarix.ble.data.EVENT_ROCK_FIND_SPP"));
@@ -332,7 +332,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
             return;
         }
         String statusQuery = CommandBuilder.getCommandQuery(false);
-        sendCommands(new String[]{statusQuery}, commandChar);
+        sendCommand(new String[]{statusQuery}, commandChar);
     }
 
     /**
@@ -473,18 +473,18 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
         // changes are broadcast.
         if (batteryLevel!= batteryValue){
             batteryLevel = batteryValue;
-            DeviceStateStore.getInstance().setBatteryLevel(batteryValue);
+            DeviceStateStore.getInstance().setPrimaryLevel(batteryValue);
             broadcastBatteryLevel(batteryValue,2);
         }
     }
 
     @Override
-    public void onTalkDown() {
+    public void onReset() {
         logger.debug("helmetReceivedJet========");
     }
 
     @Override
-    public void onTalkUp() {
+    public void onFallDownDetected() {
         logger.debug("onTalkUp========");
         broadcastIntent(new Intent("com.zaltarix.ble.rocker.EVENT_BLE_CALL_UP"));
     }
@@ -535,7 +535,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
      */
     public void refreshDeviceInfo() {
         logMessage("外部调用getDeviceInfoByCharacteristic--------------");
-        readDeviceInfo(gatt);
+        readDeviceInfo(mBluetoothGatt);
     }
 
     @Override
@@ -593,12 +593,12 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
             // push() on a LinkedList adds at the head, so the queue runs in reverse push order.
             // With all three characteristics present, the head holds the model read, then
             // heart-rate notifications, then the rocker notifications.
-            requests.push(GattCharacteristicRequest.newEnableNotificationsRequest(notifyChar));
+            requests.push(GattCharacteristicRequest.forType3(notifyChar));
             if (heartRateChar != null) {
-                requests.push(GattCharacteristicRequest.newEnableNotificationsRequest(heartRateChar));
+                requests.push(GattCharacteristicRequest.forType3(heartRateChar));
             }
             if (modelNumberChar != null) {
-                requests.push(GattCharacteristicRequest.newReadRequest(modelNumberChar));
+                requests.push(GattCharacteristicRequest.forType2(modelNumberChar));
             }
             return requests;
         }
@@ -608,8 +608,8 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
             // Two delayed steps run. At 500 ms a command is sent to the helmet. At 2000 ms the
             // headset is connected, but only if A2DP has not reported connected by then.
             super.onDeviceReady();
-            if (handler!=null){
-                handler.postDelayed(new Runnable() {
+            if (mControlHandler!=null){
+                mControlHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         logger.info("onDeviceReady =="+headsetA2dpConnected);
@@ -618,7 +618,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
                         }
                     }
                 },2000);
-                handler.postDelayed(new Runnable() {
+                mControlHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         sendCommand("88AA04000102");
@@ -717,7 +717,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
                                 logMessage("fall down mode 2-------");
                                 callback.onStop();
                                 String[] commands = {"55AA10020101FF02"};
-                                sendCommands(commands, commandChar);
+                                sendCommand(commands, commandChar);
                             }else {//直接传递自定义数据格式
                                 handleNotifiedData(characteristic, value);
                             }
@@ -784,7 +784,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
                 setHeadsetEnabled(true);
             }
             if (isForceDisconnected && callback != null) {
-                callback.onConnectionLost();
+                callback.onDisconnected2();
             }
         }
 
@@ -800,7 +800,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
             if (!headsetA2dpConnected) {
                 headsetReconnectPending = false;
                 if (callback != null && !isUserDisconnected) {
-                    callback.onHelmetDisconnected();
+                    callback.onConnected2();
                 }
             }else {
                 headsetReconnectPending = true;
@@ -829,18 +829,18 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
             if (BluetoothDevice.BOND_BONDED == deviceByName.getBondState()){
                 //尝试连接耳机代理服务
                 headsetManager.ensureA2dpProxy();
-                if (handler!=null) {
-                    handler.postDelayed(new Runnable() {
+                if (mControlHandler!=null) {
+                    mControlHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             //已绑定但耳机没有连接上，发送断开耳机命令
-                            if (!headsetManager.isConnected() && !headsetA2dpConnected){
+                            if (!headsetManager.isA2dpConnected() && !headsetA2dpConnected){
                                 logger.debug("当前已绑定，没有连接上");
                                 sendHeadsetDisconnectCommand();
                             }
                         }
                     },500);
-                    handler.postDelayed(new Runnable() {
+                    mControlHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!headsetA2dpConnected)  headsetManager.connectScanDevice();
@@ -852,8 +852,8 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
             }
         } else {//没有可用地址，先扫描再连接
             headsetManager.startScan();
-            if (handler!=null) {
-                handler.postDelayed(new Runnable() {
+            if (mControlHandler!=null) {
+                mControlHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         headsetManager.connect();
@@ -922,16 +922,16 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
                 logger.debug("BluetoothHeadset.STATE_DISCONNECTING  ===");
                 // Losing the headset also drops the helmet GATT link. gatt is set to null so later
                 // calls see no link.
-                if (gatt != null) {
-                    gatt.disconnect();
-                    gatt = null;
+                if (mBluetoothGatt != null) {
+                    mBluetoothGatt.disconnect();
+                    mBluetoothGatt = null;
                 }
                 break;
             case BluetoothHeadset.STATE_DISCONNECTED:
                 logger.debug("BluetoothHeadset.STATE_DISCONNECTED  ===");
-                if (gatt != null) {
-                    gatt.disconnect();
-                    gatt = null;
+                if (mBluetoothGatt != null) {
+                    mBluetoothGatt.disconnect();
+                    mBluetoothGatt = null;
                 }
                 break;
             case BluetoothHeadset.STATE_CONNECTED:
@@ -1008,11 +1008,11 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
         if (helmetDataParser == null) {
             helmetDataParser = new CharacteristicParser(this);
         }
-        helmetDataParser.parse(characteristic.getValue(), value);
+        helmetDataParser.onCommand(characteristic.getValue(), value);
     }
 
     public void sendCommands(String[] commands) {
-        sendCommands(commands, commandChar);
+        sendCommand(commands, commandChar);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
             while (step < 100) {
                 if (running) {
                     if (isConnected()) {
-                        sendCommands(pollCommands, commandChar);
+                        sendCommand(pollCommands, commandChar);
                         SystemClock.sleep(1500);
                     } else {
                         running = false;
@@ -1077,7 +1077,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
                         break;
                     }
                     if (isConnected()) {
-                        sendCommands(alertCommands, commandChar);
+                        sendCommand(alertCommands, commandChar);
                         SystemClock.sleep(3000);
                     } else {
                         running = false;
@@ -1085,7 +1085,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
                         break;
                     }
                     if (isConnected()) {
-                        sendCommands(pollCommands, commandChar);
+                        sendCommand(pollCommands, commandChar);
                         SystemClock.sleep(2000);
                     } else {
                         running = false;
@@ -1136,7 +1136,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
                         } else if (headsetReconnectPending) {
                             headsetReconnectPending = false;
                             if (callback != null) {
-                                callback.onHelmetDisconnected();
+                                callback.onConnected2();
                             }
                         }
                     }
@@ -1162,7 +1162,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
     }
 
     public void sendCommand(String message) {
-        sendCommands(new String[] { message }, commandChar);
+        sendCommand(new String[] { message }, commandChar);
     }
 
     public void sendHexCommand(String message) {
@@ -1172,14 +1172,14 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
             // the header.
             final String buildCommand = command.replaceFirst("55AA", "88AA");
             String[] commands = {buildCommand};
-            sendCommands(commands, commandChar);
+            sendCommand(commands, commandChar);
         }
     }
 
     public void sendFormattedCommand(String message, int repeat) {
         String command = HexUtils.buildCommandHex(message, repeat);
         String[] commands = {command};
-        sendCommands(commands, commandChar);
+        sendCommand(commands, commandChar);
     }
 
     /**
@@ -1190,10 +1190,10 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
         if (rockerChar != null) {
             return true;
         }
-        if (gatt == null || !isConnected()) {
+        if (mBluetoothGatt == null || !isConnected()) {
             return false;
         }
-        final BluetoothGattService service = gatt.getService(helmetServiceUuid);
+        final BluetoothGattService service = mBluetoothGatt.getService(helmetServiceUuid);
         if (service == null) {
             return false;
         }
@@ -1209,8 +1209,8 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
         if (rockerChar != null) {
             result = enableNotification(rockerChar);
             logger.verbose("enableNotifications result=" + result);
-            if (result && handler != null) {
-                handler.postDelayed(() -> sendRockerNotifyEnable(), 1500);
+            if (result && mControlHandler != null) {
+                mControlHandler.postDelayed(() -> sendRockerNotifyEnable(), 1500);
             }
         }
         return result;
@@ -1226,7 +1226,7 @@ public class HelmetBleManager extends BaseBleManager<BluetoothListener> implemen
         rockerChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         writeCharacteristic(rockerChar);
         if (connectionListener != null) {
-            connectionListener.onReady();
+            connectionListener.onStartDfuMode();
         }
     }
 

@@ -8,9 +8,9 @@ import android.content.Intent;
  * intent whose action is chosen by deviceType. The delegate is always called before the intent is
  * sent.
  */
-public class BleEventDispatcher implements BleConnectionListener {
+public class BleEventDispatcher implements BleCallback {
     protected Context context;
-    private BleConnectionListener delegate;
+    private BleCallback delegate;
     private int deviceType;
     // -1 until a battery level has been reported, so the first value is always forwarded
     private int lastBatteryLevel = -1;
@@ -19,7 +19,7 @@ public class BleEventDispatcher implements BleConnectionListener {
      * i becomes deviceType. Values 1 to 4 select the helmet, rocker, heart-rate and cadence
      * actions. Any other value suppresses battery and connection-state broadcasts.
      */
-    BleEventDispatcher(BleConnectionListener delegate, Context context, int i) {
+    BleEventDispatcher(BleCallback delegate, Context context, int i) {
         this.context = context;
         this.delegate = delegate;
         this.deviceType = i;
@@ -88,7 +88,7 @@ public class BleEventDispatcher implements BleConnectionListener {
         // Reset first so that the first battery report after reconnecting is forwarded, even if it
         // equals the last value seen.
         resetLastBatteryLevel();
-        BleConnectionListener bleConnectionListener = this.delegate;
+        BleCallback bleConnectionListener = this.delegate;
         if (bleConnectionListener != null) {
             bleConnectionListener.onDisconnected();
         }
@@ -98,7 +98,7 @@ public class BleEventDispatcher implements BleConnectionListener {
     @Override
     public void onDeviceReady() {
         // Only onDeviceReady, not onConnected, sends the connected broadcast.
-        BleConnectionListener bleConnectionListener = this.delegate;
+        BleCallback bleConnectionListener = this.delegate;
         if (bleConnectionListener != null) {
             bleConnectionListener.onDeviceReady();
         }
@@ -108,7 +108,7 @@ public class BleEventDispatcher implements BleConnectionListener {
     @Override
     public void onAbnormalDisconnect() {
         resetLastBatteryLevel();
-        BleConnectionListener bleConnectionListener = this.delegate;
+        BleCallback bleConnectionListener = this.delegate;
         if (bleConnectionListener != null) {
             bleConnectionListener.onAbnormalDisconnect();
         }
@@ -117,7 +117,7 @@ public class BleEventDispatcher implements BleConnectionListener {
 
     @Override
     public void onConnected() {
-        BleConnectionListener bleConnectionListener = this.delegate;
+        BleCallback bleConnectionListener = this.delegate;
         if (bleConnectionListener != null) {
             bleConnectionListener.onConnected();
         }
@@ -125,7 +125,7 @@ public class BleEventDispatcher implements BleConnectionListener {
 
     @Override
     public void onServicesDiscovered(boolean z) {
-        BleConnectionListener bleConnectionListener = this.delegate;
+        BleCallback bleConnectionListener = this.delegate;
         if (bleConnectionListener != null) {
             bleConnectionListener.onServicesDiscovered(z);
         }
@@ -133,7 +133,7 @@ public class BleEventDispatcher implements BleConnectionListener {
 
     @Override
     public void onUnsupportedService() {
-        BleConnectionListener bleConnectionListener = this.delegate;
+        BleCallback bleConnectionListener = this.delegate;
         if (bleConnectionListener != null) {
             bleConnectionListener.onUnsupportedService();
         }
@@ -150,7 +150,7 @@ public class BleEventDispatcher implements BleConnectionListener {
     @Override
     public void onDisconnecting() {
         resetLastBatteryLevel();
-        BleConnectionListener bleConnectionListener = this.delegate;
+        BleCallback bleConnectionListener = this.delegate;
         if (bleConnectionListener != null) {
             bleConnectionListener.onDisconnecting();
         }
@@ -158,7 +158,7 @@ public class BleEventDispatcher implements BleConnectionListener {
 
     @Override
     public void onError(String str, int i) {
-        BleConnectionListener bleConnectionListener = this.delegate;
+        BleCallback bleConnectionListener = this.delegate;
         if (bleConnectionListener != null) {
             bleConnectionListener.onError(str, i);
         }
@@ -174,7 +174,7 @@ public class BleEventDispatcher implements BleConnectionListener {
         // then 75. After a disconnect, error or unsupported service, the next level always passes.
         if (this.lastBatteryLevel != i) {
             this.lastBatteryLevel = i;
-            BleConnectionListener bleConnectionListener = this.delegate;
+            BleCallback bleConnectionListener = this.delegate;
             if (bleConnectionListener != null) {
                 bleConnectionListener.onBatteryChanged(i);
             }

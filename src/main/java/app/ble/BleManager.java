@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import scan.ScanListener;
-import scan.Scanner;
+import app.blescan.BleScanner;
+import app.blescan.ScanDeviceCallback;
 import app.ble2.BleDeviceController;
 import app.ble2.ControlListener;
 import app.ble3.TaggedLogger;
@@ -30,7 +30,7 @@ public class BleManager {
     private static BleManager instance;
     private Context context;
     private BluetoothAdapter bluetoothAdapter;
-    private Scanner scanner;
+    private BleScanner scanner;
 
     private HelmetBleManager sppClient;
     private BleDeviceController jetClient;
@@ -96,7 +96,7 @@ public class BleManager {
 
     public void initScanner() {
         if(scanner == null)
-            scanner = Scanner.getInstance();
+            scanner = BleScanner.getInstance();
     }
 
     /**
@@ -117,7 +117,7 @@ public class BleManager {
             sendCommand(command);
     }
 
-    public void setListener(ScanListener listener){
+    public void setListener(ScanDeviceCallback listener){
         if(scanner!=null)
             scanner.setListener(listener);
     }
@@ -204,8 +204,8 @@ public class BleManager {
      * send.
      */
     public boolean sendPollCommand(){
-        if(jetManager!=null && jetManager.isReady()){
-            jetManager.send("04FF010100",true);
+        if(jetManager!=null && jetManager.isChannelReady()){
+            jetManager.sendText("04FF010100",true);
             return true;
         }else if(sppClient != null && sppClient.isConnected()){
             sppClient.sendCommand("04FF010100");
@@ -215,11 +215,11 @@ public class BleManager {
     }
 
     public boolean canScan(){
-        return scanner!=null && scanner.canScan(bluetoothAdapter);
+        return scanner!=null && scanner.startScan(bluetoothAdapter);
     }
 
     public boolean isScanRunning(){
-        return scanner!=null && scanner.isScanRunning();
+        return scanner!=null && scanner.stopScan();
     }
 
     private void initAdapter(Context context) {
@@ -363,7 +363,7 @@ public class BleManager {
      * True if either the BLE helmet client or the SPP manager is usable.
      */
     public boolean isConnected() {
-        return (sppClient != null && sppClient.isConnected()) || HelmetSppManager.getInstance().isReady();
+        return (sppClient != null && sppClient.isConnected()) || HelmetSppManager.getInstance().isChannelReady();
     }
 
     public void sendCommand(String data) {
@@ -390,7 +390,7 @@ public class BleManager {
     }
 
     public boolean isJetReady(){
-        return HelmetSppManager.getInstance().isReady();
+        return HelmetSppManager.getInstance().isChannelReady();
     }
 
     /**
@@ -399,7 +399,7 @@ public class BleManager {
      */
     public void sendData(boolean isSpp, String data, int type){
         if(isSpp) {
-            if(HelmetSppManager.getInstance().isReady()) {
+            if(HelmetSppManager.getInstance().isChannelReady()) {
                 HelmetSppManager.getInstance().sendRenameCommand(data,type);
             }else if(sppClient!=null){
                 sppClient.sendFormattedCommand(data, type);
@@ -418,7 +418,7 @@ public class BleManager {
                     break;
                 case 2:
                     if (jetClient != null) {
-                        this.jetClient.writeCommand(data);
+                        this.jetClient.changeDeviceName(data);
                     }
                     break;
             }
@@ -451,7 +451,7 @@ public class BleManager {
      * closed only when the manager is not ready.
      */
     private void releaseDevice() {
-        if(HelmetSppManager.getInstance().isReady()) {
+        if(HelmetSppManager.getInstance().isChannelReady()) {
             HelmetSppManager.getInstance().disconnectDevice(false);
         }else if(sppClient != null){
             sppClient.close();
@@ -473,7 +473,7 @@ public class BleManager {
         switch(type){
             case 1:
                 // For type 1 a ready SPP manager takes precedence and sppClient is left untouched.
-                if(HelmetSppManager.getInstance().isReady()){
+                if(HelmetSppManager.getInstance().isChannelReady()){
                     HelmetSppManager.getInstance().disconnectDevice(true);
                     break;
                 }
@@ -579,7 +579,7 @@ public class BleManager {
             case 1:
                 if(sppClient != null && sppClient.isConnected()) {
                     sppClient.readBatteryLevel();
-                }else if(HelmetSppManager.getInstance().isReady()){
+                }else if(HelmetSppManager.getInstance().isChannelReady()){
                     HelmetSppManager.getInstance().sendStopCommands(type);
                 }
                 break;
@@ -591,14 +591,14 @@ public class BleManager {
             case 4:
                 if(gattClient != null && gattClient.isConnected()) {
                     gattClient.readBatteryLevel();
-                }else if(HelmetSppManager.getInstance().isReady()){
+                }else if(HelmetSppManager.getInstance().isChannelReady()){
                     HelmetSppManager.getInstance().sendStopCommands(type);
                 }
                 break;
             case 2:
                 if (this.jetClient != null && this.jetClient.isConnected()) {
                     this.jetClient.readBatteryLevel();
-                }else if (HelmetSppManager.getInstance().isReady()) {
+                }else if (HelmetSppManager.getInstance().isChannelReady()) {
                     HelmetSppManager.getInstance().sendStopCommands(type);
                 }
                 break;

@@ -27,7 +27,7 @@ class RockerEventDispatcher extends BleEventDispatcher implements ControlListene
         // Only the left and right buttons send a switch command, 1 for left and 2 for right, and
         // only on value 2. The command goes out before the broadcast.
         if (2 == i) {
-            DeviceStateManager.getInstance().sendSwitchCommand(1);
+            BleManager.getInstance().sendSwitchCommand(1);
             str = "com.zaltarix.ble.rocker.EVENT_BLE_LEFT_UP";
         } else {
             str = "com.zaltarix.ble.rocker.EVENT_BLE_LEFT_DOWN";
@@ -104,7 +104,7 @@ class RockerEventDispatcher extends BleEventDispatcher implements ControlListene
             controlListener.onAltitudeChanged(i);
         }
         if (2 == i) {
-            DeviceStateManager.getInstance().sendSwitchCommand(2);
+            BleManager.getInstance().sendSwitchCommand(2);
             str = "com.zaltarix.ble.rocker.EVENT_BLE_RIGHT_UP";
         } else {
             str = "com.zaltarix.ble.rocker.EVENT_BLE_RIGHT_DOWN";

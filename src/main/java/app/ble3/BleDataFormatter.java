@@ -112,4 +112,21 @@ public class BleDataFormatter {
 
         return uuids;
     }
+
+    /**
+     * The local name from the advertising data (AD type 0x09 complete, else 0x08 shortened), or
+     * null when the record has none.
+     */
+    public static String getDeviceName(byte[] advData) {
+        String shortName = null;
+        for (int i = 0; advData != null && i + 1 < advData.length && advData[i] > 0; i += advData[i] + 1) {
+            int len = Math.min(advData[i] - 1, advData.length - i - 2);
+            if (advData[i + 1] == 0x09) {
+                return new String(advData, i + 2, len, java.nio.charset.StandardCharsets.UTF_8);
+            } else if (advData[i + 1] == 0x08) {
+                shortName = new String(advData, i + 2, len, java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+        return shortName;
+    }
 }

@@ -10,16 +10,16 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.locks.ReentrantLock;
 
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
 import no.nordicsemi.android.support.v18.scanner.ScanRecord;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import no.nordicsemi.android.support.v18.scanner.ScanSettings;
-import scancallback.ScanResultCallback;
 
 /**
  * 封装的BLE搜索.
  */
 
-public class BleScanner extends ScanResultCallback implements ScanResultListener {
+public class BleScanner extends ScanCallback implements ScanResultListener {
   private static BleScanner instance;
   private WeakReference<ScanDeviceCallback> listenerRef;
   private LeScanner nativeScanner;
@@ -122,8 +122,8 @@ public class BleScanner extends ScanResultCallback implements ScanResultListener
   private boolean startNordicScan() {
     // Always reports success; a failure inside the compat scanner is not reflected here.
     scanning = true;
-    BluetoothLeScannerCompat.getScanner().startScan(null, new ScanSettings.Builder().b(
-        2).c(false).build(), this);
+    BluetoothLeScannerCompat.getScanner().startScan(null, new ScanSettings.Builder().setScanMode(
+        2).setUseHardwareBatchingIfSupported(false).build(), this);
     startScanThread();
     return true;
   }
@@ -160,7 +160,7 @@ public class BleScanner extends ScanResultCallback implements ScanResultListener
     if (result == null) {
       return;
     }
-    int rssi = result.b();
+    int rssi = result.getRssi();
     BluetoothDevice device = result.getDevice();
     ScanRecord scanRecord = result.getScanRecord();
     if (scanRecord == null || device == null) {

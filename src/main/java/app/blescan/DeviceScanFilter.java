@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
 import android.util.Log;
 
-import ble.BeepPlayer;
 import app.ble.ScanResultData;
 import app.ble3.BleDataFormatter;
 import app.ble3.HexUtils;
@@ -41,7 +40,7 @@ public class DeviceScanFilter implements ScanDeviceCallback {
       return;
     }
 
-    String deviceName = BeepPlayer.getDeviceName(scanRecord);
+    String deviceName = BleDataFormatter.getDeviceName(scanRecord);
     if (TextUtils.isEmpty(deviceName)) {
       deviceName = "unKnown";
     }

@@ -16,18 +16,18 @@ import java.util.Queue;
  * Function: GatBle连接状态会调
  */
 
-class CadenceGattCallback extends BleManager2<CadenceListener>.GatBleGattCallback {
+class CadenceGattCallback extends BleManager2<CadenceListener>.GattCallback {
     final CadenceSensor sensor;
 
     CadenceGattCallback(CadenceSensor sensor) {
-        // GatBleGattCallback is an inner class of BleManager2, so its constructor needs the
+        // GattCallback is an inner class of BleManager2, so its constructor needs the
         // enclosing sensor instance.
         sensor.super();
         this.sensor = sensor;
     }
 
     @Override
-    protected Queue<GattCharacteristicRequest> initQueue(BluetoothGatt gatt) {
+    protected Queue<GattCharacteristicRequest> createOperationQueue(BluetoothGatt gatt) {
         // push adds at the front, so the standard notify characteristic ends up queued ahead of
         // the crank one.
         LinkedList<GattCharacteristicRequest> requestQueue = new LinkedList<>();
@@ -41,7 +41,7 @@ class CadenceGattCallback extends BleManager2<CadenceListener>.GatBleGattCallbac
     }
 
     @Override
-    protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
+    protected boolean hasRequiredService(BluetoothGatt gatt) {
          sensor.logMessage("isRequiredServiceSupported");
         BluetoothGattService cadence2Service = gatt.getService(CadenceSensor.CRANK_SERVICE_UUID);
         if(cadence2Service != null) {
@@ -65,7 +65,7 @@ class CadenceGattCallback extends BleManager2<CadenceListener>.GatBleGattCallbac
     }
 
     @Override
-    protected void onGetRemoteNotifyMessage(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    protected void onNotificationValue(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if(CadenceSensor.CRANK_NOTIFY_UUID.equals(characteristic.getUuid())) {
             // Crank notifications pass through encodeFrame before parsing. Both sources feed the
             // same three-value filter, so the listener sees one stream.
@@ -84,7 +84,7 @@ class CadenceGattCallback extends BleManager2<CadenceListener>.GatBleGattCallbac
             sensor.callback.onCadenceValue(polledValue);
         }
         else if(sensor.mCadenceWriteCharacteristic != null && sensor.mCadenceWriteCharacteristic.getUuid().equals(characteristic.getUuid())) {
-            String sv = BleDataFormatter.parse(characteristic);
+            String sv = BleDataFormatter.characteristicToHex(characteristic);
             // Replies need more than 3 characters. Their last two decide the state: "88" reports
             // true, anything else false.
             if(!TextUtils.isEmpty(sv) && sv.length() > 3) {

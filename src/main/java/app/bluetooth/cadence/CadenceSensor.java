@@ -30,7 +30,7 @@ public class CadenceSensor extends BleManager2<CadenceListener> {
     BluetoothGattCharacteristic mCadenceCCNotifyCharacteristic;
     BluetoothGattCharacteristic mCadenceNotifyCharacteristic;
     BluetoothGattCharacteristic mCadenceWriteCharacteristic;
-    private final BleManager2<CadenceListener>.GatBleGattCallback gatBleGattCallback = new CadenceGattCallback(this);
+    private final BleManager2<CadenceListener>.GattCallback gatBleGattCallback = new CadenceGattCallback(this);
     private ArrayList<Integer> recentValues;
 
     private CadenceSensor(Context mContext) {
@@ -92,12 +92,12 @@ public class CadenceSensor extends BleManager2<CadenceListener> {
     }
 
     @Override
-    protected BleManager2<CadenceListener>.GatBleGattCallback getGatBleGattCallback() {
+    protected BleManager2<CadenceListener>.GattCallback createGattCallback() {
         return gatBleGattCallback;
     }
 
     @Override
-    protected boolean needsReconnection() {
+    protected boolean isAutoConnect() {
         return true;
     }
 }

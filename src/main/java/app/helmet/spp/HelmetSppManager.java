@@ -22,7 +22,7 @@ import app.bluetooth.cadence.BinaryReader;
 import app.bluetooth.cadence.CadenceFrameParser;
 import app.headset.HeadsetManager;
 
-import com.livall.ble.SafeBroadcastReceiver;
+import com.zaltarix.broadcast.SafeBroadcastReceiver;
 import com.livall.ble.VirtualDevice;
 
 import java.util.ArrayList;
@@ -61,6 +61,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     private boolean heartRateReceived;
     private boolean ignoreDeviceEvents;
     private boolean nameChangePending;
+    private boolean manualDisconnect;
 
     private ExecutorService commandExecutor;
     private CommandQueueRunner commandSender;
@@ -75,11 +76,11 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
 
     private void unregisterConnReceiver() {
         log.error("unregisterConnBroadcastReceiver");
-        connReceiver.unregisterBroadcastReceiver(appContext);
+        connReceiver.unregisterBroadcastReceiver(context);
     }
 
     @Override
-    public void onRenameResponse() {
+    public void onSyncStarted() {
         // Sets the flag that onCommandSuccess clears.
         if (!nameChangePending) {
             nameChangePending = true;
@@ -87,7 +88,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void onCommandSuccess() {
+    public void onTimeoutOccurred() {
         // These flags are set by onJetConnected and onCadenceConnected. A later command success
         // clears them and broadcasts the matching disconnect.
         if (jetConnected) {
@@ -109,7 +110,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void onInteraction() {
+    public void onUnpaired() {
         connecting = false;
         // Runs once per connection, because resetState clears helmetConnected. Later interactions
         // only clear connecting.
@@ -150,7 +151,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         jetCommand = new CommandEntry();
         // With a stored name for device 2 the address command is queued; otherwise the stop
         // command is queued.
-        String rockName = bleManager.getDeviceName(2);
+        String rockName = bleManager.getDeviceInfo(2);
         if (!TextUtils.isEmpty(rockName)) {
             enqueueCommand(list, CommandBuilder.buildAddressCommand(true, rockName), jetCommand);
         } else {
@@ -169,7 +170,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
 
     private void bindDevice(BluetoothDevice device) {
         HeadsetManager headsetManager = HeadsetManager.getInstance();
-        headsetManager.init(appContext);
+        headsetManager.init(context);
         headsetManager.setScanDevice(device);
     }
 
@@ -186,9 +187,9 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
             log.error("连接spp");
             // With isReady SPP is started on this device. Otherwise the full connectDevice path
             // runs, and its exception is caught here.
-            if (isReady()) {
+            if (isChannelReady()) {
                 headsetState = 1;
-                connectSpp(device);
+                connectDevice(device);
             } else {
                 try {
                     connectDevice(newConnectAddress);
@@ -200,7 +201,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     private void resetConnection() {
-        disconnect();
+        closeConnection();
     }
 
     private void connectHeadset(BluetoothDevice device, boolean isBond) {
@@ -210,7 +211,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         handler.removeMessages(8858);
         handler.sendEmptyMessageDelayed(8858, 10000L);
         HeadsetManager headsetManager = HeadsetManager.getInstance();
-        headsetManager.init(appContext);
+        headsetManager.init(context);
         headsetManager.setScanDevice(device);
         log.error("connectHeadset=--------isBond==" + isBond);
         if (isBond)
@@ -220,7 +221,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onAfterMessage(Message msg) {
         if (msg.what == 8858) {
             headsetState = 0;
             sendAppBroadcast(new Intent("HEADSET_STATUS_NOT_FIND"));
@@ -231,13 +232,13 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
      * Keeps the application context so the singleton does not hold on to an Activity.
      */
     public void init(Context context) {
-        appContext = context.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
     private void closeA2dpProxy() {
         // Clearing the field makes ensureA2dpProfile request a new proxy.
-        if (bluetoothAdapter != null && a2dpProfile != null) {
-            bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProfile);
+        if (adapter != null && a2dpProfile != null) {
+            adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProfile);
             a2dpProfile = null;
         }
     }
@@ -248,8 +249,8 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
      * true when the proxy is already held or there is no adapter.
      */
     private boolean ensureA2dpProfile(String newConnectAddress) {
-        if (bluetoothAdapter != null && a2dpProfile == null) {
-            bluetoothAdapter.getProfileProxy(appContext, new BluetoothProfile.ServiceListener() {
+        if (adapter != null && a2dpProfile == null) {
+            adapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
                 @Override
                 public void onServiceConnected(int profile, BluetoothProfile proxy) {
                     log.error("onServiceConnected ====" + profile);
@@ -261,7 +262,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
                         handler.post(() -> {
                             manualDisconnect = false;
                             connectedAddress = newConnectAddress;
-                            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(newConnectAddress);
+                            BluetoothDevice device = adapter.getRemoteDevice(newConnectAddress);
                             connectToDevice(device);
                         });
                     }
@@ -303,7 +304,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
                 log.error("蓝牙耳机已连接 ,连接spp");
                 bindDevice(device);
                 headsetState = 1;
-                connectSpp(device);
+                connectDevice(device);
             } else {
                 log.error("蓝牙耳机没有连接 ");
                 connectHeadset(device, true);
@@ -412,7 +413,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         intentFilter.addAction("HEADSET_STATUS_NOT_FIND");
-        connReceiver.registerBroadcastReceiver(appContext, intentFilter);
+        connReceiver.registerBroadcastReceiver(context, intentFilter);
     }
 
     public static HelmetSppManager getInstance() {
@@ -452,7 +453,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void parseJetBattery(String reponseCode) {
+    public void onDeviceNameChanged(String reponseCode) {
         log.error("parseJetBattery ===" + reponseCode);
         // The last two hex characters give a value from 0 to 255, e.g. "...5A" gives 90. A string
         // shorter than 2 characters or non-hex text throws. The broadcast fires only when the
@@ -461,13 +462,13 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         log.error("解析上报的闪控电量" + battery);
         if (jetBattery != battery) {
             jetBattery = battery;
-            DeviceStateStore.getInstance().setJetBattery(battery);
+            DeviceStateStore.getInstance().setPrimaryLevel(battery);
             broadcastBattery(battery, 2);
         }
     }
 
     @Override
-    public void parseCadenceInfo(String responseCode) {
+    public void onHardwareVersion(String responseCode) {
         log.error("parseCadenceInfo ===" + responseCode);
         // The cadence entry is cancelled on any reply, even one without the A5A00C marker.
         if (cadenceCommand != null)
@@ -475,7 +476,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         if (!TextUtils.isEmpty(responseCode) && VirtualDeviceParser.isResponseType("A5A00C", responseCode)) {
             String[] split = responseCode.split("A5A00C");
             VirtualDevice device = VirtualDeviceParser.parseDevice(split, 4);
-            DeviceStateStore.getInstance().setCadenceDevice(device);
+            DeviceStateStore.getInstance().setSecondaryDevice(device);
             log.error("parseCadenceInfo ===" + device);
             sendAppBroadcast(new Intent("com.zaltarix.ble.data.EVENT_CADENCE_FIND_SPP"));
         } else {
@@ -485,20 +486,20 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void parseCadenceBattery(String reponseCode) {
+    public void onTalkMessage(String reponseCode) {
         log.error("parseCadenceBattery ===" + reponseCode);
         // Same two-character hex rule as the jet battery, e.g. "...64" gives 100.
         int battery = Integer.parseInt(reponseCode.substring(reponseCode.length() - 2, reponseCode.length()), 16);
         log.error("解析上报的踏频电量" + battery);
         if (cadenceBattery != battery) {
             cadenceBattery = battery;
-            DeviceStateStore.getInstance().setCadenceBattery(battery);
+            DeviceStateStore.getInstance().setSecondaryLevel(battery);
             broadcastBattery(battery, 4);
         }
     }
 
     @Override
-    public void parseHelmetBattery(String reponseCode) {
+    public void onSerialNumber(String reponseCode) {
         log.error("parseHelmetBattery ===" + reponseCode);
         // Same two-character hex rule. The helmet level is not written to DeviceStateStore.
         int battery = Integer.parseInt(reponseCode.substring(reponseCode.length() - 2, reponseCode.length()), 16);
@@ -510,7 +511,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    protected void onDeviceConnectionFail() {
+    protected void onSessionEnd() {
         log.error("onDeviceConnectionFail =========");
         if (ignoreDeviceEvents)
             return;
@@ -522,7 +523,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    boolean reconnect = reconnect(connectedAddress);
+                    boolean reconnect = connectAddress(connectedAddress);
                     log.error("reconnect  ==" + reconnect + ";  address ==" + connectedAddress);
                 }
             }, 500L);
@@ -545,14 +546,14 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                writeCommand(CommandBuilder.getPingCommand(), false);
+                sendText(CommandBuilder.getPingCommand(), false);
             }
         }, 2000L);
     }
 
     public void disconnectDevice(boolean unbind) {
         log.error("disconnectDevice ==========");
-        // Set before disconnect() so onDeviceDisconnected reports state 0. The proxy is closed, so
+        // Set before closeConnection() so onDeviceDisconnected reports state 0. The proxy is closed, so
         // the next connectDevice requests it again.
         manualDisconnect = true;
         connectedAddress = null;
@@ -561,7 +562,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         unregisterConnReceiver();
         HeadsetManager.getInstance().disconnect(unbind);
         closeA2dpProxy();
-        disconnect();
+        closeConnection();
     }
 
     private void resetState() {
@@ -569,7 +570,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
             cadenceHistory.clear();
             cadenceHistory = null;
         }
-        DeviceStateStore.getInstance().clear();
+        DeviceStateStore.getInstance().clearDevices();
         if (commandSender != null) {
             commandSender.stop();
             commandSender = null;
@@ -596,12 +597,12 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    protected void onDeviceDisconnected() {
+    protected void onConnectionLost() {
         log.error("onDeviceDisconnected =========");
         if (ignoreDeviceEvents)
             return;
-        if (bluetoothAdapter != null && connectedAddress != null) {
-            BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(connectedAddress);
+        if (adapter != null && connectedAddress != null) {
+            BluetoothDevice remoteDevice = adapter.getRemoteDevice(connectedAddress);
             // For an unbonded device the receiver is removed, so later A2DP events no longer
             // trigger a reconnect. For a bonded one it stays, and an A2DP connect for
             // connectedAddress re-enters onA2dpConnected.
@@ -640,23 +641,23 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         }
         // Connecting to the address already connected does nothing. A different address
         // disconnects the current link first.
-        if (isConnected()) {
+        if (hasConnection()) {
             if (macAddress.equals(connectedAddress)) {
                 log.error("connectDevice =macAddress=" + macAddress + "; mCurrConnAddress=" + connectedAddress);
                 return;
             }
             log.error("connectDevice ===断开已连接的设备");
-            disconnect();
+            closeConnection();
         }
-        if (initBluetoothAdapter()) {
+        if (ensureAdapter()) {
             log.error("开始连接设备------------");
-            prepareConnection();
-            configureConnection(false);
+            createConnection();
+            startListening(false);
             if (ensureA2dpProfile(macAddress)) {
 
                 manualDisconnect = false;
                 connectedAddress = macAddress;
-                BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress);
+                BluetoothDevice device = adapter.getRemoteDevice(macAddress);
                 connectToDevice(device);
             } else {
                 log.error("a2dpProfile == null");
@@ -700,7 +701,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         }
 
         private void sendCommand(String command) {
-            boolean success = writeCommand(command, false);
+            boolean success = sendText(command, false);
             log.error("send  command ===" + command + "; success ==" + success + "; count" + remaining.get());
         }
 
@@ -763,11 +764,11 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     protected void onDataReceived(byte[] data, String flowType) {
         if (dataParser == null)
             dataParser = new CharacteristicParser(this);
-        dataParser.parse(data, flowType);
+        dataParser.onCommand(data, flowType);
     }
 
     @Override
-    public void onCadenceConnected() {
+    public void onScanStopped() {
         // Runs once per connection. The flag is reset in resetState, and the cancel lets the
         // runner move past the cadence entry on its next tick.
         if (!cadenceStopRequested) {
@@ -781,7 +782,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void onHeartRateReceived(String responseCode) {
+    public void onPinCode(String responseCode) {
         if (!TextUtils.isEmpty(responseCode)) {
             // Characters 10 and 11 are read as hex, e.g. "4E" gives 78. The string needs at least
             // 12 characters or substring throws.
@@ -798,7 +799,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void onJetConnected() {
+    public void onReset() {
         // Runs once per connection. The cancel lets the runner move past the jet entry on its next
         // tick.
         if (!jetStopRequested) {
@@ -812,7 +813,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void onCadenceDataReceived(String responseCode) {
+    public void onFirmwareVersion(String responseCode) {
         // Characters 14 to 25 are 12 hex characters, which make 6 bytes. The string needs at least
         // 26 characters.
         String hex = responseCode.substring(14, 26);
@@ -820,7 +821,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         byte[] cadenceData = CadenceFrameParser.encodeFrame(cadenceRaw);
         BinaryReader cadenceReader = new BinaryReader(cadenceData);
         CadenceFrameParser cadenceParser = CadenceFrameParser.getInstance();
-        int cadenceValue = (int) cadenceParser.parse(cadenceReader).value;
+        int cadenceValue = (int) cadenceParser.parse(cadenceReader).crankCadence;
         cadenceValue = filterCadence(cadenceValue);
         Intent intent = new Intent("com.zaltarix.ble.data.EVENT_BLE_CADENCE_DATA_INFO");
         intent.putExtra("com.zaltarix_CADENCE_VALUE_KEY", cadenceValue);
@@ -829,31 +830,31 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void onTalkUp() {
+    public void onFallDownDetected() {
         log.error("onTalkUp==========");
         sendAppBroadcast(new Intent("com.zaltarix.ble.rocker.EVENT_BLE_CALL_UP"));
     }
 
     @Override
-    public void onTalkDown() {
+    public void onSyncStopped() {
         log.error("onTalkDown==========");
         sendAppBroadcast(new Intent("com.zaltarix.ble.rocker.EVENT_BLE_CALL_DOWN"));
     }
 
     @Override
-    public void onCameraUp() {
+    public void onPaired() {
         log.error("onCameraUp==========");
         sendAppBroadcast(new Intent("com.zaltarix.ble.rocker.EVENT_BLE_CAMERA_UP"));
     }
 
     @Override
-    public void onCameraDown() {
+    public void onScanStarted() {
         log.error("onCameraDown==========");
         sendAppBroadcast(new Intent("com.zaltarix.ble.rocker.EVENT_BLE_CAMERA_DOWN"));
     }
 
     @Override
-    public void onClickLeft(int responseCode) {
+    public void onRockerLeft(int responseCode) {
         log.error("onClickLeft==========");
         // A code of 2 maps to the UP action and any other value to DOWN. The same rule holds for
         // every button below.
@@ -863,7 +864,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void onClickRight(int responseCode) {
+    public void onRockerRight(int responseCode) {
         log.error("onClickRight==========");
         String action = (2 == responseCode) ? "com.zaltarix.ble.rocker.EVENT_BLE_RIGHT_UP" :
                 "com.zaltarix.ble.rocker.EVENT_BLE_RIGHT_DOWN";
@@ -871,7 +872,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void onClickHome(int responseCode) {
+    public void onRockerHome(int responseCode) {
         log.error("onClickHome==========");
         String action = (2 == responseCode) ? "com.zaltarix.ble.rocker.EVENT_BLE_HOME_UP" :
                 "com.zaltarix.ble.rocker.EVENT_BLE_HOME_DOWN";
@@ -879,7 +880,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void onClickUp(int responseCode) {
+    public void onRockerUp(int responseCode) {
         log.error("onClickUp==========");
         String action = (2 == responseCode) ? "com.zaltarix.ble.rocker.EVENT_BLE_UP_UP" :
                 "com.zaltarix.ble.rocker.EVENT_BLE_UP_DOWN";
@@ -887,7 +888,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void onClickDown(int responseCode) {
+    public void onRockerDown(int responseCode) {
         log.error("onClickDown==========");
         String action = (2 == responseCode) ? "com.zaltarix.ble.rocker.EVENT_BLE_DOWN_UP" :
                 "com.zaltarix.ble.rocker.EVENT_BLE_DOWN_DOWN";
@@ -895,19 +896,19 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     @Override
-    public void onSosEvent(String responseCode) {
+    public void onErrorMessage(String responseCode) {
         log.error("sosEvent  ====" + responseCode);
         sendAppBroadcast(new Intent("com.zaltarix.ble.helmet.EVENT_BLE_HELMET_FALLDOWN"));
     }
 
     @Override
-    public void cancelSos(String responseCode) {
+    public void onAddressChanged(String responseCode) {
         log.error("cancelSos  ===" + responseCode);
         sendAppBroadcast(new Intent("com.zaltarix.ble.helmet.EVENT_BLE_HELMET_FALLDOWN_CANCEL"));
     }
 
     @Override
-    public void parseJetInfo(String responseCode) {
+    public void onDeviceFound(String responseCode) {
         // The jet entry is cancelled on any reply, even one without the A2A00C marker.
         CommandEntry cmd = jetCommand;
         if (cmd != null) {
@@ -916,7 +917,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         if (!TextUtils.isEmpty(responseCode) && VirtualDeviceParser.isResponseType("A2A00C", responseCode)) {
             String[] split = responseCode.split("A2A00C");
             VirtualDevice virtualDevice = VirtualDeviceParser.parseDevice(split, 2);
-            DeviceStateStore.getInstance().setJetDevice(virtualDevice);
+            DeviceStateStore.getInstance().setPrimaryDevice(virtualDevice);
             sendAppBroadcast(new Intent("com.zaltarix.ble.data.EVENT_ROCK_FIND_SPP"));
             log.error("parseJetInfo ===" + virtualDevice);
         } else {
@@ -925,11 +926,11 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
     }
 
     /**
-     * Nothing is broadcast before init has set appContext.
+     * Nothing is broadcast before init has set context.
      */
     private void sendAppBroadcast(Intent intent) {
-        if (appContext != null) {
-            appContext.sendBroadcast(intent);
+        if (context != null) {
+            context.sendBroadcast(intent);
         }
     }
 
@@ -946,16 +947,16 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
      * write succeeded.
      */
     public boolean sendLampCommand(int mode) {
-        if (isConnected()) {
+        if (hasConnection()) {
             String command = "";
             switch (mode) {
                 case 1:
                     command = HexUtils.buildLengthPrefixedHex("55AA100201041002");
-                    writeCommand(command, true);
+                    sendText(command, true);
                     return true;
                 case 2:
                     command = HexUtils.buildLengthPrefixedHex("55AA100201051002");
-                    writeCommand(command, true);
+                    sendText(command, true);
                     return true;
                 default:
                     break;
@@ -973,15 +974,15 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         switch (mode) {
             case 1:
                 command = HexUtils.buildLengthPrefixedHex("55AA04000102");
-                writeCommand(command, true);
+                sendText(command, true);
                 break;
             case 2:
                 command = CommandBuilder.getCommandQuery(true);
-                writeCommand(command, true);
+                sendText(command, true);
                 break;
             case 4:
                 command = CommandBuilder.getCommandReset(true);
-                writeCommand(command, true);
+                sendText(command, true);
                 break;
             default:
 
@@ -1006,6 +1007,6 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         }
         command = HexUtils.buildLengthPrefixedHex(command);
         log.error("修改设备名指令= " + command);
-        writeCommand(command, false);
+        sendText(command, false);
     }
 }
