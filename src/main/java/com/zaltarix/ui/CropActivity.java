@@ -16,10 +16,9 @@ import com.steelkiwi.cropiwa.shape.CropIwaOvalShape;
 import java.io.File;
 import java.io.IOException;
 
-import n6.a_2;
-
-import o6.c_2;
-import o6.d_2;
+import com.steelkiwi.cropiwa.AspectRatio;
+import com.steelkiwi.cropiwa.config.CropIwaOverlayConfig;
+import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
 
 /**
  * Description：图片裁剪
@@ -31,7 +30,7 @@ public class CropActivity extends BaseActivity {
      * targets the same file Uri.
      */
     private CropIwaView cropView;
-    private d_2 cropSaveConfig;
+    private CropIwaSaveConfig cropSaveConfig;
 
     @Override
     protected int getLayoutId() {
@@ -74,19 +73,19 @@ public class CropActivity extends BaseActivity {
     }
 
     private void setupCropper() {
-        c_2 config = cropView.h();
-        config.r(new a_2(1, 1)).b();
-        config.x(false);
-        config.D(false);
+        CropIwaOverlayConfig config = cropView.configureOverlay();
+        config.setAspectRatio(new AspectRatio(1, 1)).apply();
+        config.setDynamicCrop(false);
+        config.setShouldDrawGrid(false);
 
-        cropView.g().l(true);
-        cropView.g().m(true);
+        cropView.configureImage().setImageScaleEnabled(true);
+        cropView.configureImage().setImageTranslationEnabled(true);
 
-        d_2.a_2 cropSaveBuilder = new d_2.a_2(createCacheImageUri());
-        cropSaveBuilder.b(70);
-        cropSaveBuilder.c(1280, 720);
-        cropSaveConfig = cropSaveBuilder.a();
-        config.w(new CropIwaOvalShape(cropView.h())).b();
+        CropIwaSaveConfig.Builder cropSaveBuilder = new CropIwaSaveConfig.Builder(createCacheImageUri());
+        cropSaveBuilder.setQuality(70);
+        cropSaveBuilder.setSize(1280, 720);
+        cropSaveConfig = cropSaveBuilder.build();
+        config.setCropShape(new CropIwaOvalShape(cropView.configureOverlay())).apply();
     }
 
     private void setupButtons() {
@@ -99,7 +98,7 @@ public class CropActivity extends BaseActivity {
         ((TextView) findView(R.id.button_done)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropView.i(cropSaveConfig);
+                cropView.crop(cropSaveConfig);
                 finish();
             }
         });

@@ -75,7 +75,7 @@ import java.util.concurrent.TimeUnit;
  * LoopPickerDialog2. Every change goes to the server first and is stored locally only after the
  * server accepts it.
  */
-public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.PickListener, CropIwaResultReceiver.a_2, InputDialogListener {
+public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.PickListener, CropIwaResultReceiver.Listener, InputDialogListener {
 
     private TagLogger log = new TagLogger("UserInfoActivity");
     private TextView userIdView;
@@ -219,7 +219,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
         log.errorIfDebug("takePicture====" + imagePath);
         File imageFile = new File(imagePath);
         final Uri imageUri = FileProviderUtils.getUriForFile(getApplicationContext(), imageFile);
-        // Set up before CropActivity starts. Both A and f0 release it again.
+        // Set up before CropActivity starts. Both onCropSuccess and onCropFailed release it again.
         initCropReceiver();
         // landscapeCapture is set on any switch to landscape and cleared only here, so each switch
         // delays one crop launch.
@@ -249,7 +249,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
     }
 
     @Override
-    public void A(Uri uri) {
+    public void onCropSuccess(Uri uri) {
         // Released first so that none of the failure branches below leaves it set.
         releaseCropReceiver();
         String croppedImagePath = FileUtils.getPath(getApplicationContext(), uri);
@@ -369,7 +369,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
     }
 
     @Override
-    public void f0(Throwable e) {
+    public void onCropFailed(Throwable e) {
         releaseCropReceiver();
         ToastUtils.showToastResId(getApplicationContext(), R.string.do_fail);
     }
@@ -580,8 +580,8 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
         // Created once; later calls reuse it until releaseCropReceiver clears the field.
         if (null == cropResultReceiver) {
             cropResultReceiver = new CropIwaResultReceiver();
-            cropResultReceiver.d(this);
-            cropResultReceiver.c(getApplicationContext());
+            cropResultReceiver.setListener(this);
+            cropResultReceiver.register(getApplicationContext());
         }
     }
 
@@ -706,8 +706,8 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
 
     private void releaseCropReceiver() {
         if (null != cropResultReceiver) {
-            cropResultReceiver.d(null);
-            cropResultReceiver.e(getApplicationContext());
+            cropResultReceiver.setListener(null);
+            cropResultReceiver.unregister(getApplicationContext());
             cropResultReceiver = null;
         }
     }
