@@ -11,6 +11,9 @@ import android.util.Log;
 
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bumptech.glide.Glide;
 
 import com.facebook.stetho.Stetho;
 import com.netease.nim.NimHandle;
@@ -19,14 +22,12 @@ import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 import api.ApiConfig;
 import api.ApiHost;
-import broadcast.LocalBroadcaster;
 import callback.ErrorCallback;
 import app.cache.ClipDataManager;
 import altitude.config.AppConfig;
 import errors.HttpErrorHandler;
 import app.thread.ExecutorManager;
 import http.HttpClient;
-import imageloader.ImageLoader;
 import app.prefs.AppSettings;
 import net.talvora.JavaSerializer;
 import app.share3.ShareConfig;
@@ -199,7 +200,7 @@ public class SkiApplication extends MultiDexApplication implements Application
         // not.
         if (inBackground) {
             ClipDataManager.getInstance().onPrimaryClipChanged();
-            LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(new Intent("APP_FOREGROUND_ACTION"));
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("APP_FOREGROUND_ACTION"));
         }
         inBackground = false;
     }
@@ -215,7 +216,7 @@ public class SkiApplication extends MultiDexApplication implements Application
             // A count of zero means the last started activity has stopped. The next resume sets
             // the flag back to false.
             inBackground = true;
-            LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(new Intent("APP_BACKGROUND_ACTION"));
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("APP_BACKGROUND_ACTION"));
         }
     }
 
@@ -270,9 +271,9 @@ public class SkiApplication extends MultiDexApplication implements Application
         // When the UI is hidden the whole image memory cache is dropped; other levels are passed
         // through to trimMemory.
         if (ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN == level) {
-            ImageLoader.get(getApplicationContext()).clearMemory();
+            Glide.get(getApplicationContext()).clearMemory();
         } else {
-            ImageLoader.get(getApplicationContext()).trimMemory(level);
+            Glide.get(getApplicationContext()).trimMemory(level);
         }
     }
 }

@@ -25,7 +25,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.core.app.o_2;
+import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
@@ -159,7 +159,9 @@ public class FunService extends Service implements LocationCallback {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         long firstTime = SystemClock.elapsedRealtime();
         firstTime += 5 * 1000;
-        Intent intent = new Intent("com.zaltarix.update_weather_action");
+        // Names this package: since Android O an implicit broadcast no longer reaches the
+        // receiver declared in the manifest.
+        Intent intent = new Intent("com.zaltarix.update_weather_action").setPackage(getPackageName());
         Context context = getApplicationContext();
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -452,7 +454,7 @@ public class FunService extends Service implements LocationCallback {
 
     private void cancelWeatherUpdate() {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent("com.zaltarix.update_weather_action");
+        Intent intent = new Intent("com.zaltarix.update_weather_action").setPackage(getPackageName());
         Context context = getApplicationContext();
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -478,7 +480,7 @@ public class FunService extends Service implements LocationCallback {
         DeviceManager.getInstance().registerStateReceiver();
         // On Android 12 and later, without BLUETOOTH_CONNECT granted, the connection attempt is
         // skipped without any notice.
-        if (AppInfoUtils.isAndroid12OrLater() && ContextCompat.a(FunService.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (AppInfoUtils.isAndroid12OrLater() && ContextCompat.checkSelfPermission(FunService.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // The SPP connect call runs on the background worker thread, not the calling thread.
@@ -502,24 +504,24 @@ public class FunService extends Service implements LocationCallback {
             pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP),
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        o_2.d_2 builder = new o_2.d_2(getApplicationContext(), "ski.fun.id");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "ski.fun.id");
 
-        builder.z(R.mipmap.ic_launcher);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
 
-        builder.g(false);
-        builder.u(true);
-        builder.m(pendingIntent);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setContentIntent(pendingIntent);
 
-        builder.w(1);
+        builder.setPriority(1);
 
-        builder.n(getResources().getString(R.string.app_name));
+        builder.setContentTitle(getResources().getString(R.string.app_name));
 
-        builder.o(getResources().getString(R.string.app_name));
+        builder.setContentText(getResources().getString(R.string.app_name));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.i("ski.fun.id");
+            builder.setChannelId("ski.fun.id");
         }
 
-        return builder.c();
+        return builder.build();
     }
 
     private NotificationManager getNotificationManager() {

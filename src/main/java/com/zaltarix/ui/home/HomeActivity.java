@@ -99,10 +99,10 @@ import app.prefs.PrefsHelper;
 import app.map.GaodeMapFragment;
 import app.map.GoogleMapFragment;
 
-import image.ImageLoader;
-import imagedrawable.LoadedDrawable;
-import imagerequest.LoadListener;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import dalveza.DalveZaViewModel;
 
@@ -233,9 +233,9 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
         }
         getSupportFragmentManager()
                 .beginTransaction()
-                .s(R.id.fragment_container,
+                .replace(R.id.fragment_container,
                         isGMap ? GoogleMapFragment.newInstance(null) : GaodeMapFragment.newInstance(null), "map")
-                .i();
+                .commit();
     }
 
     @Override
@@ -360,7 +360,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
         Snackbar.make(getRootView(), R.string.bluetooth_not_working,
                 Snackbar.LENGTH_INDEFINITE).setAction(R.string.yes_str,
                 view -> openBluetoothSettings(view))
-                .setActionTextColor(ContextCompat.b(getApplicationContext(), R.color.theme_color))
+                .setActionTextColor(ContextCompat.getColor(getApplicationContext(), R.color.theme_color))
                 .show();
     }
 
@@ -489,7 +489,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
         if (info != null && avatarView != null) {
             loadAvatar(info, avatarView);
             // Query the current user's emergency records
-            LoaderManager.getInstance(this).c(66666, null, this);
+            LoaderManager.getInstance(this).initLoader(66666, null, this);
         }
     }
 
@@ -528,20 +528,20 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
             return;
         }
         String url = AndroidUtils.withBaseUrl(avatar);
-        ImageLoader
-                .from(getApplicationContext())
+        Glide
+                .with(getApplicationContext())
                 .load(url)
                 .placeholder(R.drawable.image_main_icon)
-                .listener(new LoadListener<String, LoadedDrawable>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onLoadFailed(Exception e, String s,
-                                     ImageTarget<LoadedDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String s,
+                                     Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadSuccess(LoadedDrawable resource, String model,
-                                     ImageTarget<LoadedDrawable> target, boolean isFromMemoryCache,
+                    public boolean onResourceReady(GlideDrawable resource, String model,
+                                     Target<GlideDrawable> target, boolean isFromMemoryCache,
                                      boolean isFirstResource) {
                         // The avatar view is set here from the loaded drawable.
                         view.setImageDrawable(resource);
@@ -709,7 +709,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
         //隐藏之前那个
         Fragment fragmentById = getSupportFragmentManager().findFragmentByTag("KicoutDialog");
         if (fragmentById != null) {
-            getSupportFragmentManager().beginTransaction().q(fragmentById).j();
+            getSupportFragmentManager().beginTransaction().remove(fragmentById).commitAllowingStateLoss();
         }
         final ConfirmDialog dialog = ConfirmDialog
                 .newInstance(null);
