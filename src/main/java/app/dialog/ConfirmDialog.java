@@ -135,7 +135,7 @@ public class ConfirmDialog extends BaseDialogFragment {
         });
 
         if (cancelColor != -1) {
-            cancelView.setTextColor(ContextCompat.b(getContext(), cancelColor));
+            cancelView.setTextColor(ContextCompat.getColor(getContext(), cancelColor));
         }
         TextView okView = rootView.findViewById(R.id.tv_dialog_ok);
         // The ok click is attached to the view with this id, not to okView.
@@ -150,7 +150,7 @@ public class ConfirmDialog extends BaseDialogFragment {
         if (message != null) messageView.setText(message);
 
         if (okColor != -1) {
-            okView.setTextColor(ContextCompat.b(getContext(), okColor));
+            okView.setTextColor(ContextCompat.getColor(getContext(), okColor));
         }
 
         // A null text falls back to the platform's Cancel and OK strings.

@@ -74,7 +74,7 @@ import app.account.UserProfileManager;
 import app.dialog.ConfirmDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog2;
-import dialog.UpdateAppDialog;
+import app.dialog.UpdateAppDialog;
 
 import app.main.HomePresenter;
 import app.main.HomeView;
