@@ -1,7 +1,7 @@
 package chart;
 
-import chart.data.LineData;
-import chart.data.LineDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import chart.provider.LineChartDataProvider;
 
 public class DefaultOffsetCalculator implements OffsetCalculator{
@@ -18,7 +18,7 @@ public class DefaultOffsetCalculator implements OffsetCalculator{
 
 
         // baseline --> 0  此处考虑负区域，根据dataSet的最小值，整体计算offset
-        if(dataSet.getYValueSum() > 0.0F && dataSet.getYMin() < 0.0F){
+        if(dataSet.getYMax() > 0.0F && dataSet.getYMin() < 0.0F){
             offset = 0.0F;
             return offset;
         } else {

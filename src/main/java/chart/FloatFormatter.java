@@ -4,7 +4,7 @@ import app.chart.AxisBase;
 
 import java.text.DecimalFormat;
 
-public class FloatFormatter implements AxisValueFormatter{
+public class FloatFormatter implements AxisLabelFormatter{
 
     protected DecimalFormat format;
     protected int digits;

@@ -1,6 +1,6 @@
 package chart;
 
-import chart.data.LineDataSet;
+import com.github.mikephil.charting.data.LineDataSet;
 import chart.provider.LineChartDataProvider;
 
 /**

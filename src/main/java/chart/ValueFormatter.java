@@ -1,8 +1,7 @@
 package chart;
 
-import chart.util.ViewPortHandler;
-
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Turns a value into label text; the other arguments give context.

@@ -32,7 +32,9 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.zaltarix.R;
 import com.zaltarix.data.ElevationSession;
@@ -176,7 +178,7 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
     /// -------------------------------------------------行驶数据View-----------------------------------------------------------------///
 
     //折线图
-    private l2.j_2 createChartData(List<SpeedSession> speedSessions, List<ElevationSession> elevationSessions) {
+    private LineData createChartData(List<SpeedSession> speedSessions, List<ElevationSession> elevationSessions) {
         // Both lists feed this one entry list, with distance on x and speed or elevation on y.
         // bindChartData passes one list at a time, so each chart gets a single series.
         List<Entry> entries = new ArrayList<>();
@@ -217,19 +219,19 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
         // Returns null only when both lists are null or empty.
         if (entries.size() > 0) {
             LineDataSet lineDataSet = new LineDataSet(entries, "");
-            lineDataSet.b1(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            lineDataSet.N0(getResources().getColor(R.color.transparent),
+            lineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            lineDataSet.setGradientColor(getResources().getColor(R.color.transparent),
                     getResources().getColor(R.color.speed_start));
-            lineDataSet.Z0(1.5f);
-            lineDataSet.Y0(65);
-            lineDataSet.M0(t2.a_2.c());
-            lineDataSet.W0(false);
-            lineDataSet.X0(false);
-            lineDataSet.a1(false);
-            lineDataSet.V0(Color.rgb(244, 117, 117));
-            lineDataSet.O0(false);
-            l2.j_2 lineData = new l2.j_2();
-            lineData.a(lineDataSet);
+            lineDataSet.setLineWidth(1.5f);
+            lineDataSet.setFillAlpha(65);
+            lineDataSet.setColor(ColorTemplate.getHoloBlue());
+            lineDataSet.setDrawHorizontalHighlightIndicator(false);
+            lineDataSet.setDrawVerticalHighlightIndicator(false);
+            lineDataSet.setDrawCircles(false);
+            lineDataSet.setHighLightColor(Color.rgb(244, 117, 117));
+            lineDataSet.setDrawValues(false);
+            LineData lineData = new LineData();
+            lineData.addDataSet(lineDataSet);
             return lineData;
         }
         return null;
@@ -253,36 +255,36 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
     }
 
     private void setupChart(LineChart chartView) {
-        chartView.getDescription().g(false);
-        chartView.getLegend().g(false);
+        chartView.getDescription().setEnabled(false);
+        chartView.getLegend().setEnabled(false);
         //背景色
         chartView.setDrawGridBackground(false);
         chartView.setBorderWidth(1.5f);
         //X轴
         XAxis xAxis = chartView.getXAxis();
         //X轴显示在底部
-        xAxis.N(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         chartView.setDrawMarkers(false);
         //字体
-        xAxis.i(10f);
-        xAxis.D(0);
-        xAxis.E(2);
-        xAxis.h(getResources().getColor(R.color.divide_line_color));
-        xAxis.H(false);
+        xAxis.setTextSize(10f);
+        xAxis.setAxisLineColor(0);
+        xAxis.setAxisLineWidth(2);
+        xAxis.setTextColor(getResources().getColor(R.color.divide_line_color));
+        xAxis.setDrawGridLines(false);
         //是否绘制轴线
-        xAxis.G(true);
+        xAxis.setDrawAxisLine(true);
         //左边的Y轴
         YAxis left = chartView.getAxisLeft();
-        left.H(true);
-        left.D(0);
-        left.h(getResources().getColor(R.color.divide_line_color));
+        left.setDrawGridLines(true);
+        left.setAxisLineColor(0);
+        left.setTextColor(getResources().getColor(R.color.divide_line_color));
         //右边的Y轴
         YAxis right = chartView.getAxisRight();
-        right.g(false);
-        right.H(false);
-        right.a0(false);
-        right.D(0);
-        right.Z(false);
+        right.setEnabled(false);
+        right.setDrawGridLines(false);
+        right.setDrawZeroLine(false);
+        right.setAxisLineColor(0);
+        right.setDrawTopYLabelEntry(false);
         //启用touch
         chartView.setTouchEnabled(true);
         //禁止X方向缩放
@@ -398,10 +400,10 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
         List<ElevationSession> elevationSessions = trackData.elevationSessions;
         // A null or empty list hides the whole card rather than showing an empty chart.
         if (elevationSessions != null && elevationSessions.size() > 0) {
-            l2.j_2 data = createChartData(null, elevationSessions);
+            LineData data = createChartData(null, elevationSessions);
             if (data != null) {
                 elevationChart.setData(data);
-                elevationChart.s();
+                elevationChart.notifyDataSetChanged();
                 elevationChart.invalidate();
             }
         } else {
@@ -409,11 +411,11 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
         }
         List<SpeedSession> speedSessions = trackData.speedSessions;
         if (speedSessions != null && speedSessions.size() > 0) {
-            l2.j_2 data = createChartData(speedSessions, null);
+            LineData data = createChartData(speedSessions, null);
             if (data != null) {
                 speedChart.setData(data);
-                speedChart.getAxisLeft().F(0);
-                speedChart.s();
+                speedChart.getAxisLeft().setAxisMinimum(0);
+                speedChart.notifyDataSetChanged();
                 speedChart.invalidate();
             }
         } else {

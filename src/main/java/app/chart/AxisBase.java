@@ -10,7 +10,7 @@ import java.util.List;
 
 import chart.AxisLabelFormatter;
 import chart.FloatFormatter;
-import chartutil.ChartUtils;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * 坐标轴基类
@@ -114,6 +114,17 @@ public abstract class AxisBase extends ComponentBase {
 
     public int labelCount;
 
+    /**
+     * Number of valid label values in entries (the array may be longer).
+     */
+    public int entryCount;
+
+    protected float granularity = 1f;
+
+    protected boolean granularityEnabled = false;
+
+    protected boolean centerAxisLabels = false;
+
     private float labelRotationAngle = 1f;
 
     public boolean isDrawLimitLines() {
@@ -127,9 +138,9 @@ public abstract class AxisBase extends ComponentBase {
     public AxisBase() {
         super();
 
-        textSize = ChartUtils.convertDpToPixel(10f);
-        xOffset = ChartUtils.convertDpToPixel(5f);
-        yOffset = ChartUtils.convertDpToPixel(5f);
+        textSize = Utils.convertDpToPixel(10f);
+        xOffset = Utils.convertDpToPixel(5f);
+        yOffset = Utils.convertDpToPixel(5f);
         limitLines = new ArrayList<>();
     }
 
@@ -149,7 +160,7 @@ public abstract class AxisBase extends ComponentBase {
      * The width is given in dp and stored in pixels, so getAxisLineWidth returns pixels.
      */
     public void setAxisLineWidth(float width) {
-        axisLineWidth = ChartUtils.convertDpToPixel(width);
+        axisLineWidth = Utils.convertDpToPixel(width);
     }
 
     /**
@@ -207,6 +218,30 @@ public abstract class AxisBase extends ComponentBase {
 
         // actual range
         this.axisRange = Math.abs(max - min);
+    }
+
+    public void setAxisLineColor(int color) {
+        axisLineColor = color;
+    }
+
+    public void setDrawAxisLine(boolean enabled) {
+        drawAxisLine = enabled;
+    }
+
+    public int getLabelCount() {
+        return labelCount;
+    }
+
+    public float getGranularity() {
+        return granularity;
+    }
+
+    public boolean isGranularityEnabled() {
+        return granularityEnabled;
+    }
+
+    public boolean isCenterAxisLabelsEnabled() {
+        return centerAxisLabels;
     }
 
     public int getGridColor() {

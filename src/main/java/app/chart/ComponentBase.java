@@ -3,7 +3,7 @@ package app.chart;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
-import chartutil.ChartUtils;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * ComponentBase base类
@@ -67,6 +67,6 @@ public abstract class ComponentBase {
             size = 6f;
         }
 
-        this.textSize = ChartUtils.convertDpToPixel(size);
+        this.textSize = Utils.convertDpToPixel(size);
     }
 }

@@ -2,8 +2,8 @@ package app.chart;
 
 import android.graphics.Paint;
 
-import chartutil.ChartPoint;
-import chartutil.ChartUtils;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * 图表描述/名称
@@ -11,17 +11,17 @@ import chartutil.ChartUtils;
 public class Description extends ComponentBase {
     private String text = "Description Label";
     private Paint.Align textAlign = Paint.Align.RIGHT;
-    private ChartPoint renderer;
+    private MPPointF renderer;
 
 
     public Description() {
         super();
 
         // The description text defaults to 8dp, converted to pixels, instead of the inherited 10.
-        textSize = ChartUtils.convertDpToPixel(8f);
+        textSize = Utils.convertDpToPixel(8f);
     }
 
-    public ChartPoint getRenderer() {
+    public MPPointF getRenderer() {
         return renderer;
     }
 

@@ -1,15 +1,15 @@
 package chart.provider;
 
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
+import com.github.mikephil.charting.interfaces.dataprovider.ChartInterface;
+import com.github.mikephil.charting.utils.Transformer;
 
-import l2.b_2;
-import t2.g_2;
+public interface ChartDataProvider extends ChartInterface {
 
-public interface ChartDataProvider extends BaseSensorManager {
+    Transformer getAxis(YAxis.AxisDependency axis);
 
-    g_2 getAxis(YAxis.AxisDependency axis);
-
-    b_2 getData();
+    BarLineScatterCandleBubbleData getData();
 
     boolean isInverted(YAxis.AxisDependency axis);
 

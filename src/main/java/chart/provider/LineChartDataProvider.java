@@ -1,8 +1,8 @@
 package chart.provider;
 
-import l2.j_2;
+import com.github.mikephil.charting.data.LineData;
 
 public interface LineChartDataProvider extends ChartDataProvider {
 
-    j_2 getLineData();
+    LineData getLineData();
 }

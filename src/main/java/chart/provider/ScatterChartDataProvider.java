@@ -1,8 +1,8 @@
 package chart.provider;
 
-import l2.o_2;
+import com.github.mikephil.charting.data.ScatterData;
 
 public interface ScatterChartDataProvider extends ChartDataProvider {
 
-    o_2 getScatterData();
+    ScatterData getScatterData();
 }

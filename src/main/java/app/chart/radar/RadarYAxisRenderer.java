@@ -6,6 +6,7 @@ import android.graphics.Path;
 import com.github.mikephil.charting.charts.RadarChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.renderer.YAxisRenderer;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
@@ -16,7 +17,7 @@ import java.util.List;
  * Y-axis renderer for the radar chart. Labels are placed along the spoke at the chart's rotation
  * angle. Limit lines are drawn as closed polygons with one corner per slice.
  */
-public class RadarYAxisRenderer extends YAxisRendererBase {
+public class RadarYAxisRenderer extends YAxisRenderer {
 
     private RadarChart radarChart;
 
@@ -32,32 +33,32 @@ public class RadarYAxisRenderer extends YAxisRendererBase {
      *
      */
     @Override
-    protected void computeAxis(float min, float max) {
-        int labelCount = axis.s();
+    protected void computeAxisValues(float min, float max) {
+        int labelCount = mAxis.getLabelCount();
 
         double range = Math.abs(max - min);
 
         // Returns early with empty arrays when labelCount is zero or the range is zero or
         // infinite, so the step and interval maths below never sees these inputs.
         if (labelCount == 0 || range <= 0 || Double.isInfinite(range)) {
-            axis.l = new float[]{};
-            axis.m = new float[]{};
-            axis.n = 0;
+            mAxis.entries = new float[]{};
+            mAxis.centeredEntries = new float[]{};
+            mAxis.entryCount = 0;
             return;
         }
 
         // Find out how much spacing (in y value space) between axis values
         double rawInterval = range / (double) labelCount;
-        double interval = Utils.x(rawInterval);
+        double interval = Utils.roundToNextSignificant(rawInterval);
 
         // Do not let the interval go below the granularity, if enabled
-        if (axis.C() && interval < axis.o()) {
-            interval = axis.o();
+        if (mAxis.isGranularityEnabled() && interval < mAxis.getGranularity()) {
+            interval = mAxis.getGranularity();
         }
 
         // (int) truncates the logarithm toward zero. For example, interval 350 gives log10 ≈ 2.54,
         // so the power is 10^2 = 100 and the leading digit is 3.
-        double intervalMagnitude = Utils.x(Math.pow(10, (int) Math.log10(interval)));
+        double intervalMagnitude = Utils.roundToNextSignificant(Math.pow(10, (int) Math.log10(interval)));
         int intervalSigDigit = (int) (interval / intervalMagnitude);
         // A leading digit of 6 to 9 jumps to the next power of ten. For example, 700 becomes 1000.
         if (intervalSigDigit > 5) {
@@ -67,31 +68,31 @@ public class RadarYAxisRenderer extends YAxisRendererBase {
             interval = Math.floor(10 * intervalMagnitude);
         }
 
-        final boolean centeringEnabled = axis.w();
+        final boolean centeringEnabled = mAxis.isCenterAxisLabelsEnabled();
         // In the forced branch n is overwritten. Otherwise, with centering on, counting starts at
         // 1.
         int n = centeringEnabled ? 1 : 0;
 
         // force label count
-        if (axis.B()) {
+        if (mAxis.isForceLabelsEnabled()) {
 
             // With labelCount 1 the float division gives an infinite step, but only l[0] = min is
             // written.
             float step = (float) range / (float) (labelCount - 1);
-            axis.n = labelCount;
+            mAxis.entryCount = labelCount;
 
             // The array is only replaced when it is too small, so it may be longer than n with
             // stale entries past n. Read only the first n entries.
-            if (axis.l.length < labelCount) {
+            if (mAxis.entries.length < labelCount) {
                 // Ensure stops contains at least numStops elements.
                 // 确认停止时，至少有 "numStops" 个元素。
-                axis.l = new float[labelCount];
+                mAxis.entries = new float[labelCount];
             }
 
             float v = min;
 
             for (int i = 0; i < labelCount; i++) {
-                axis.l[i] = v;
+                mAxis.entries[i] = v;
                 v += step;
             }
 
@@ -107,7 +108,7 @@ public class RadarYAxisRenderer extends YAxisRendererBase {
                 first -= interval;
             }
 
-            double last = interval == 0.0 ? 0.0 : Utils.v(Math.floor(max / interval) * interval);
+            double last = interval == 0.0 ? 0.0 : Utils.nextUp(Math.floor(max / interval) * interval);
 
             double f;
             int i;
@@ -121,11 +122,11 @@ public class RadarYAxisRenderer extends YAxisRendererBase {
             // 20 give 7 stops, 0 to 120, and the topmost becomes the axis top below.
             n++;
 
-            axis.n = n;
+            mAxis.entryCount = n;
 
-            if (axis.l.length < n) {
+            if (mAxis.entries.length < n) {
                 // Ensure stops contains at least numStops elements.
-                axis.l = new float[n];
+                mAxis.entries = new float[n];
             }
 
             for (f = first, i = 0; i < n; f += interval, ++i) {
@@ -133,37 +134,37 @@ public class RadarYAxisRenderer extends YAxisRendererBase {
                 if (f == 0.0) // Fix for negative zero case (Where value == -0.0, and 0.0 == -0.0)
                     f = 0.0;
 
-                axis.l[i] = (float) f;
+                mAxis.entries[i] = (float) f;
             }
         }
 
         // set decimals
         if (interval < 1) {
             // For example, interval 0.05 gives ceil(1.30) = 2 decimals.
-            axis.o = (int) Math.ceil(-Math.log10(interval));
+            mAxis.decimals = (int) Math.ceil(-Math.log10(interval));
         } else {
-            axis.o = 0;
+            mAxis.decimals = 0;
         }
 
         if (centeringEnabled) {
 
-            if (axis.m.length < n) {
-                axis.m = new float[n];
+            if (mAxis.centeredEntries.length < n) {
+                mAxis.centeredEntries = new float[n];
             }
 
             // Half the spacing of the first two stops, so at least two stops are needed here.
-            float offset = (axis.l[1] - axis.l[0]) / 2f;
+            float offset = (mAxis.entries[1] - mAxis.entries[0]) / 2f;
 
             for (int i = 0; i < n; i++) {
-                axis.m[i] = axis.l[i] + offset;
+                mAxis.centeredEntries[i] = mAxis.entries[i] + offset;
             }
         }
 
         // These take the first stop, the last stop and their distance, so they can extend past the
         // data's min and max.
-        axis.G = axis.l[0];
-        axis.F = axis.l[n - 1];
-        axis.H = Math.abs(axis.F - axis.G);
+        mAxis.axisMinimum = mAxis.entries[0];
+        mAxis.axisMaximum = mAxis.entries[n - 1];
+        mAxis.axisRange = Math.abs(mAxis.axisMaximum - mAxis.axisMinimum);
     }
 
     /**
@@ -173,42 +174,42 @@ public class RadarYAxisRenderer extends YAxisRendererBase {
      *
      */
     @Override
-    public void drawLabels(Canvas c) {
+    public void renderAxisLabels(Canvas c) {
 
-        if (!yAxis.f() || !yAxis.z()) {
+        if (!mYAxis.isEnabled() || !mYAxis.isDrawLabelsEnabled()) {
             return;
         }
 
-        axisLabelPaint.setTypeface(yAxis.c());
-        axisLabelPaint.setTextSize(yAxis.b());
-        axisLabelPaint.setColor(yAxis.a());
+        mAxisLabelPaint.setTypeface(mYAxis.getTypeface());
+        mAxisLabelPaint.setTextSize(mYAxis.getTextSize());
+        mAxisLabelPaint.setColor(mYAxis.getTextColor());
 
         MPPointF center = radarChart.getCenterOffsets();
-        MPPointF pOut = MPPointF.b(0, 0);
+        MPPointF pOut = MPPointF.getInstance(0, 0);
         float factor = radarChart.getFactor();
 
         // Labels cover the indices from..to-1. The two flags decide whether the first and last
         // stops get a label.
-        int from = yAxis.U() ? 0 : 1;
-        int to = yAxis.V() ?
-                yAxis.n
-                : yAxis.n - 1;
+        int from = mYAxis.isDrawBottomYLabelEntry() ? 0 : 1;
+        int to = mYAxis.isDrawTopYLabelEntry() ?
+                mYAxis.entryCount
+                : mYAxis.entryCount - 1;
 
         for (int j = from; j < to; j++) {
 
-            // The radius grows from axis.G by the chart factor. Text is shifted 10 px right of the
+            // The radius grows from mAxis.axisMinimum by the chart factor. Text is shifted 10 px right of the
             // spoke point.
-            float r = (yAxis.l[j] - yAxis.G) * factor;
+            float r = (mYAxis.entries[j] - mYAxis.axisMinimum) * factor;
 
-            Utils.q(center, r,
+            Utils.getPosition(center, r,
                     radarChart.getRotationAngle(), pOut);
 
-            c.drawText(yAxis.n(j), pOut.c + 10, pOut.d, axisLabelPaint
+            c.drawText(mYAxis.getFormattedLabel(j), pOut.x + 10, pOut.y, mAxisLabelPaint
             );
         }
 
-        MPPointF.d(center);
-        MPPointF.d(pOut);
+        MPPointF.recycleInstance(center);
+        MPPointF.recycleInstance(pOut);
     }
 
     /**
@@ -217,9 +218,9 @@ public class RadarYAxisRenderer extends YAxisRendererBase {
     private Path path = new Path();
 
     @Override
-    public void drawLimitLines(Canvas c) {
+    public void renderLimitLines(Canvas c) {
 
-        List<LimitLine> limitLines = yAxis.t();
+        List<LimitLine> limitLines = mYAxis.getLimitLines();
 
         if (limitLines == null)
             return;
@@ -227,21 +228,21 @@ public class RadarYAxisRenderer extends YAxisRendererBase {
         float sliceangle = radarChart.getSliceAngle();
         float factor = radarChart.getFactor();
         MPPointF center = radarChart.getCenterOffsets();
-        MPPointF pOut = MPPointF.b(0, 0);
+        MPPointF pOut = MPPointF.getInstance(0, 0);
 
         for (int i = 0; i < limitLines.size(); i++) {
 
             LimitLine l = limitLines.get(i);
 
-            if (!l.f())
+            if (!l.isEnabled())
                 continue;
 
-            limitLinePaint.setColor(l.n());
-            limitLinePaint.setPathEffect(l.j());
-            limitLinePaint.setStrokeWidth(l.o());
+            mLimitLinePaint.setColor(l.getLineColor());
+            mLimitLinePaint.setPathEffect(l.getDashPathEffect());
+            mLimitLinePaint.setStrokeWidth(l.getLineWidth());
 
-            // Measured from the chart's Y minimum, not from axis.G as labels are.
-            float r = (l.m() - radarChart.getYChartMin()) * factor;
+            // Measured from the chart's Y minimum, not from mAxis.axisMinimum as labels are.
+            float r = (l.getLimit() - radarChart.getYChartMin()) * factor;
 
             Path limitPath = path;
             // The reset is required because the shared path still holds the previous line's
@@ -250,24 +251,23 @@ public class RadarYAxisRenderer extends YAxisRendererBase {
 
             // One vertex per entry at j × sliceangle plus the rotation. close() joins the last
             // vertex back to the first.
-            for (int j = 0; j < radarChart.getData().l()
-                    .E0(); j++) {
+            for (int j = 0; j < radarChart.getData().getMaxEntryCountSet().getEntryCount(); j++) {
 
-                Utils.q(center, r,
+                Utils.getPosition(center, r,
                         j * sliceangle + radarChart.getRotationAngle(),
                         pOut);
 
                 if (j == 0) {
-                    limitPath.moveTo(pOut.c, pOut.d);
+                    limitPath.moveTo(pOut.x, pOut.y);
                 } else {
-                    limitPath.lineTo(pOut.c, pOut.d);
+                    limitPath.lineTo(pOut.x, pOut.y);
                 }
             }
             limitPath.close();
 
-            c.drawPath(limitPath, limitLinePaint);
+            c.drawPath(limitPath, mLimitLinePaint);
         }
-        MPPointF.d(center);
-        MPPointF.d(pOut);
+        MPPointF.recycleInstance(center);
+        MPPointF.recycleInstance(pOut);
     }
 }
