@@ -28,7 +28,7 @@ import util.ToastUtils
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
-import com.livallriding.net.http.exception.ApiException
+import easyhttp.exception.ApiException
 import com.zaltarix.R
 import com.zaltarix.SkiApplication
 import com.zaltarix.data.CallData
@@ -336,7 +336,7 @@ class DalveZaViewModel : ViewModel(), TrackerSink {
 
     class TokenCallback(private val liveData: SingleDeliveryLiveData<CommHttpResult<CallRespData>>) :
         ApiCallback2<CallRespData>() {
-        override fun onFailure(e: ApiException?) {
+        override fun onError(e: ApiException?) {
             val result = CommHttpResult<CallRespData>()
             result.success = false
             result.errorMsg = e?.message
@@ -388,7 +388,7 @@ class DalveZaViewModel : ViewModel(), TrackerSink {
          * A failed lookup changes nothing, leaving the account-only placeholder with no join
          * notification.
          */
-        override fun onFailure(e: ApiException?) {
+        override fun onError(e: ApiException?) {
 
         }
 

@@ -61,7 +61,7 @@ import functions.FunctionCallback;
 
 import api.ApiClient;
 
-import result.ApiResponse;
+import response.ApiResponse;
 
 import callback.ErrorCallback;
 

@@ -9,8 +9,8 @@ import com.zaltarix.http.record.rest.RecordRest;
 
 import io.reactivex.Observable;
 
-import request.BaseRequest;
-import request.ParamBuilder;
+import app.http.BaseRequest;
+import app.http.ParamsBuilder;
 
 import response.ApiResponse;
 
@@ -56,7 +56,7 @@ public class RecordUploadBuilder extends BaseRequest {
      * cover what is sent.
      */
     private void signDeleteParams() {
-        final ParamBuilder paramBuilder = new ParamBuilder();
+        final ParamsBuilder paramBuilder = new ParamsBuilder();
         paramBuilder.put("device", this.device);
         paramBuilder.put("version", this.version);
         paramBuilder.put("lang", lang);
@@ -70,7 +70,7 @@ public class RecordUploadBuilder extends BaseRequest {
      * too.
      */
     private void signDetailParams() {
-        final ParamBuilder paramBuilder = new ParamBuilder();
+        final ParamsBuilder paramBuilder = new ParamsBuilder();
         paramBuilder.put("device", this.device);
         paramBuilder.put("version", this.version);
         paramBuilder.put("lang", lang);
@@ -83,7 +83,7 @@ public class RecordUploadBuilder extends BaseRequest {
      * The list request signs pageindex in place of activity_id.
      */
     private void signListParams() {
-        final ParamBuilder paramBuilder = new ParamBuilder();
+        final ParamsBuilder paramBuilder = new ParamsBuilder();
         paramBuilder.put("device", this.device);
         paramBuilder.put("version", this.version);
         paramBuilder.put("lang", lang);
@@ -93,7 +93,7 @@ public class RecordUploadBuilder extends BaseRequest {
     }
 
     private void signRenameFeelingsParams() {
-        final ParamBuilder paramBuilder = new ParamBuilder();
+        final ParamsBuilder paramBuilder = new ParamsBuilder();
         paramBuilder.put("device", this.device);
         paramBuilder.put("version", this.version);
         paramBuilder.put("lang", lang);
@@ -108,7 +108,7 @@ public class RecordUploadBuilder extends BaseRequest {
      * snake_case keys. They are signed as written, so renaming them changes the signature.
      */
     private void signUploadParams() {
-        final ParamBuilder paramBuilder = new ParamBuilder();
+        final ParamsBuilder paramBuilder = new ParamsBuilder();
         paramBuilder.put("device", device);
         paramBuilder.put("version", version);
         paramBuilder.put("lang", lang);

@@ -2,7 +2,7 @@ package t4;
 
 import com.zaltarix.http.record.rest.RecordRest;
 
-import n4.ApiConfig;
+import api.ApiConfig;
 import n4.BaseApi;
 
 import recordrequest.RecordUploadBuilder;

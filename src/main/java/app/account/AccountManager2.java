@@ -31,7 +31,7 @@ import callback.ErrorCallback;
 import app.dao.DataManager;
 import io.reactivex.disposables.Disposable;
 import function.Consumer;
-import http.ApiClient;
+import api.ApiClient;
 import app.prefs.PrefsHelper;
 import response.ApiResponse;
 import app.http.api.RestApi;

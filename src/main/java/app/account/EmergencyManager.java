@@ -13,7 +13,7 @@ import com.zaltarix.rxbus.RxBus;
 import com.zaltarix.rxbus.event.EmergencyEvent;
 
 import function.Consumer;
-import http.ApiClient;
+import api.ApiClient;
 import mainthread.AndroidSchedulers;
 import app.prefs.PrefsHelper;
 import response.ApiResponse;

@@ -20,11 +20,11 @@ import com.zaltarix.SkiApplication;
 import com.zaltarix.data.ExerciseStatisticsBean;
 import com.zaltarix.http.user.model.LoginResult;
 
-import app.http.ApiClient;
+import api.ApiClient;
 
-import app.http.model.ApiResponse;
+import response.ApiResponse;
 
-import app.http.callback.ErrorCallback;
+import callback.ErrorCallback;
 
 /**
  * Process-wide holder of the latest exercise statistics. The holder class delays construction

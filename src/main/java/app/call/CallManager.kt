@@ -8,15 +8,15 @@ import app.analytics.RtcCallback
 import app.analytics.RtcEventListener
 import app.analytics.TalkActionListener
 import app.analytics.TrackerSink
-import app.api.ApiCallback2
-import app.api.ApiConfig2
+import callback.ApiCallback2
+import api.ApiConfig2
 import app.download.CacheBodyRequest
-import app.http.HttpClient
+import http.HttpClient
 import app.thread.ExecutorManager
 import app.util3.DebugLog
 import app.util3.ToastUtils
 import audio.AudioFocusManager
-import com.livallriding.net.http.exception.ApiException
+import easyhttp.exception.ApiException
 import com.zaltarix.SkiApplication
 import com.zaltarix.data.BeepData
 import com.zaltarix.data.CallData
@@ -359,7 +359,7 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
                 (HttpClient.request(ApiConfig2.getBaseUrl() + "chatroom/group/token")
                     .param("channel_name", token)
                     .param("token", UserProfileManager.getInstance().getNetToken()) as CacheBodyRequest)
-                    .execute(object : ApiCallback2<CallRespData> {
+                    .execute(object : ApiCallback2<CallRespData>() {
                         override fun onSuccess(data: CallRespData) {
                             // The flag is cleared before the idle check so it is never left set
                             // after the call ends.

@@ -2,9 +2,9 @@ package app.callback;
 
 import android.content.Context;
 
-import com.livallriding.net.http.exception.ApiException;
+import easyhttp.exception.ApiException;
 
-import app.api.ApiCallback;
+import easyhttp.callback.ApiCallback;
 import app.api.CancellableRequest;
 
 /**

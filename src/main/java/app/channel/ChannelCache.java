@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.dao.DataManager;
 
-import app.net.ApiClient;
+import api.ApiClient;
 
 import app.prefs.AppSettings;
 
@@ -34,9 +34,9 @@ import io.reactivex.functions.Consumer;
 
 import app.net.ApiCallBuilder;
 
-import app.net.ApiRequest;
+import request.ApiRequest;
 
-import app.net.ApiResponse;
+import response.ApiResponse;
 
 /**
  * Holds channel lists keyed by area code: "0" China, "1" Europe, "2" North America, "666"

@@ -3,9 +3,9 @@ package app.download;
 import androidx.lifecycle.Lifecycle;
 
 import com.google.gson.reflect.TypeToken;
-import com.livallriding.net.http.cache.model.CacheResult;
-import com.livallriding.net.http.model.ApiResult;
-import com.livallriding.net.http.request.BaseBodyRequest;
+import easyhttp.cache.model.CacheResult;
+import easyhttp.model.ApiResult;
+import easyhttp.request.BaseBodyRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -15,20 +15,20 @@ import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Type;
 
-import m8.FileData;
+import okhttp3.ResponseBody;
 
-import q3.ApiCallback;
-import q3.TypedApiCallback;
+import easyhttp.callback.ApiCallback;
+import easyhttp.callback.TypedApiCallback;
 
 import app.network.parse.CacheResultExtractor;
 import app.network.parse.JsonApiResultParser;
 import app.network.parse.RetryWithDelay;
 
-import s6.LifecycleTransformer;
+import easyhttp.lifecycle.LifecycleTransformer;
 
 import app.callback.ApiCallbackSubscriber;
 
-import y3.CacheStrategy;
+import easyhttp.utils.CacheStrategy;
 
 public class CacheBodyRequest extends BaseBodyRequest<CacheBodyRequest> {
     public CacheBodyRequest(String url) {
@@ -44,7 +44,7 @@ public class CacheBodyRequest extends BaseBodyRequest<CacheBodyRequest> {
      */
     private <T> Observable<CacheResult<T>> buildCacheObservable(Observable observable, TypedApiCallback<? extends ApiResult<T>, T> callback) {
         return observable
-                .map(new JsonApiResultParser<>(callback != null ? callback.getType() : new TypeToken<FileData>(){}.getType()))
+                .map(new JsonApiResultParser<>(callback != null ? callback.getType() : new TypeToken<ResponseBody>(){}.getType()))
                 .compose(isCacheOnly ? CacheStrategy.syncTransformer() : CacheStrategy.asyncTransformer())
                 .compose(rxCache.transformer(cacheKey, callback.getCallback().getRawType()))
                 .retryWhen(new RetryWithDelay(maxRetries, delayMillis, increaseMillis));

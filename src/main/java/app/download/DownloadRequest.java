@@ -1,6 +1,7 @@
 package app.download;
 
-import b8.SchedulerProvider;
+import easyhttp.request.BaseRequest;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -8,15 +9,15 @@ import io.reactivex.ObservableTransformer;
 
 import io.reactivex.disposables.Disposable;
 
-import m8.FileData;
+import okhttp3.ResponseBody;
 
-import q3.ApiCallback;
+import easyhttp.callback.ApiCallback;
 
 import app.network.parse.RetryWithDelay;
 
 import app.callback.DownloadSubscriber;
 
-import x3.ResponseTransformer;
+import easyhttp.transformer.ResponseTransformer;
 
 public class DownloadRequest extends BaseRequest<DownloadRequest> {
 
@@ -36,16 +37,16 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
         // the request runs on the background scheduler and results arrive on the result scheduler.
         // retryWhen resubscribes, which repeats the whole download.
         return ((DownloadRequest) prepare()).build()
-                .compose(new ObservableTransformer<FileData,FileData>() {
+                .compose(new ObservableTransformer<ResponseBody,ResponseBody>() {
                     @Override
-                    public ObservableSource<FileData> apply(Observable<FileData> upstream) {
+                    public ObservableSource<ResponseBody> apply(Observable<ResponseBody> upstream) {
                         if (isCacheOnly){
                             return upstream;
                         }else {
                             return upstream
-                                    .subscribeOn(SchedulerProvider.backgroundScheduler())
-                                    .unsubscribeOn(SchedulerProvider.backgroundScheduler())
-                                    .observeOn(SchedulerProvider.resultScheduler());
+                                    .subscribeOn(Schedulers.io())
+                                    .unsubscribeOn(Schedulers.io())
+                                    .observeOn(Schedulers.io());
                         }
                     }
                 })
@@ -56,10 +57,10 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
 
 
     /**
-     * Only the URL is used. The stream yields the raw FileData, and download() adds scheduling,
+     * Only the URL is used. The stream yields the raw ResponseBody, and download() adds scheduling,
      * transformation and retry.
      */
-    protected Observable<FileData> build() {
+    protected Observable<ResponseBody> build() {
         return apiManager.downloadFile(url);
     }
 

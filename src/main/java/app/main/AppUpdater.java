@@ -22,7 +22,7 @@ import com.zaltarix.data.VersionData;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import model.ApiResponse;
+import response.ApiResponse;
 
 public class AppUpdater {
     private UpdateListener listener;

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.channel.DeviceManager;
 
-import com.livallriding.net.http.model.LiveDataRespData;
+import easyhttp.model.LiveDataRespData;
 import com.zaltarix.R;
 import com.zaltarix.SkiApplication;
 import com.zaltarix.data.DeviceModel;

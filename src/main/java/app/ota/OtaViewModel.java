@@ -27,8 +27,8 @@ import app.util3.DebugLog;
 import bluetooth.DfuModeListener;
 import bluetooth.HelmetBleManager;
 
-import com.livallriding.net.http.exception.ApiException;
-import com.livallriding.net.http.model.LiveDataRespData;
+import easyhttp.exception.ApiException;
+import easyhttp.model.LiveDataRespData;
 import com.zaltarix.SkiApplication;
 import com.zaltarix.data.DeviceModel;
 import com.zaltarix.data.DeviceUpgradeBean;
@@ -41,9 +41,9 @@ import fileutil.FileProviderUtils;
 import java.io.File;
 import java.util.ArrayList;
 
-import network.HttpClient;
+import http.HttpClient;
 
-import config.ApiConfig2;
+import api.ApiConfig2;
 
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
@@ -52,7 +52,7 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import callback.ApiCallback2;
 import callback.DownloadCallback;
 
-import request.PostRequest;
+import app.download.CacheBodyRequest;
 
 @SuppressLint("MissingPermission")
 public class OtaViewModel extends ViewModel {
@@ -413,7 +413,7 @@ public class OtaViewModel extends ViewModel {
 
     public LiveData<LiveDataRespData<DeviceUpgradeBean>> fetchLatestVersion(String appVersion, String hardwareVersion) {
         SingleDeliveryLiveData<LiveDataRespData<DeviceUpgradeBean>> liveData = new SingleDeliveryLiveData<>();
-        ((PostRequest) HttpClient.post(ApiConfig2.getBaseUrl() + "other/Ota/getLastVersion")
+        ((CacheBodyRequest) HttpClient.post(ApiConfig2.getBaseUrl() + "other/Ota/getLastVersion")
                 .params("hardwareVersion", hardwareVersion)
                 .params("device_id", "RS1").params("softVersion", appVersion)).execute(new ApiCallback2<DeviceUpgradeBean>() {
                     @Override
@@ -449,9 +449,9 @@ public class OtaViewModel extends ViewModel {
 
     public void downloadFile(String fileName) {
         HttpClient.download(downloadUrl)
-                .savePath(SkiApplication.instance.getExternalFilesDir(null) + "/ota/file")
-                .saveName(fileName)
-                .execute(new DownloadCallback<String>() {
+                .setFilePath(SkiApplication.instance.getExternalFilesDir(null) + "/ota/file")
+                .setFileName(fileName)
+                .download(new DownloadCallback<String>() {
                     @Override
                     public void onError(ApiException exception) {
                         notifyState(OTAState.DOWNLOAD_OTA_FILE_FAIL);

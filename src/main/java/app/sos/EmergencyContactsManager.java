@@ -2,7 +2,7 @@ package app.sos;
 
 import com.zaltarix.http.sos.rest.EmergencyContactsRest;
 
-import n4.ApiConfig;
+import api.ApiConfig;
 import n4.BaseApi;
 
 import app.sos2.EmergencyContactsRequest;

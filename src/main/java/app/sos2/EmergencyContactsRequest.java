@@ -10,10 +10,10 @@ import io.reactivex.Observable;
 
 import java.util.List;
 
-import app.http.BaseApi;
-import app.http.RequestParams;
+import app.http.BaseRequest;
+import app.http.ParamsBuilder;
 
-import app.response.ApiResponse;
+import response.ApiResponse;
 
 import retrofit2.Call;
 
@@ -21,7 +21,7 @@ import retrofit2.Call;
  * Chained setters fill the fields. Each request method then signs exactly the parameters it sends
  * and passes the same values to the REST call.
  */
-public class EmergencyContactsRequest extends BaseApi {
+public class EmergencyContactsRequest extends BaseRequest {
     private final EmergencyContactsRest contactsRest;
     private EmergencyContactsManager store;
     private String mobile;
@@ -38,7 +38,7 @@ public class EmergencyContactsRequest extends BaseApi {
     }
 
     private void buildProfileParams() {
-        RequestParams builder = new RequestParams();
+        ParamsBuilder builder = new ParamsBuilder();
         builder.put("device", device);
         builder.put("version", version);
         builder.put("lang", lang);
@@ -53,7 +53,7 @@ public class EmergencyContactsRequest extends BaseApi {
     }
 
     private void buildDeleteParams() {
-        RequestParams builder = new RequestParams();
+        ParamsBuilder builder = new ParamsBuilder();
         builder.put("device", device);
         builder.put("version", version);
         builder.put("lang", lang);
@@ -63,7 +63,7 @@ public class EmergencyContactsRequest extends BaseApi {
     }
 
     private void buildFallParams() {
-        RequestParams builder = new RequestParams();
+        ParamsBuilder builder = new ParamsBuilder();
         builder.put("device", device);
         builder.put("version", version);
         builder.put("lang", lang);
@@ -74,7 +74,7 @@ public class EmergencyContactsRequest extends BaseApi {
     }
 
     private void buildUpdateParams() {
-        RequestParams builder = new RequestParams();
+        ParamsBuilder builder = new ParamsBuilder();
         builder.put("device", device);
         builder.put("version", version);
         builder.put("lang", lang);
@@ -96,7 +96,7 @@ public class EmergencyContactsRequest extends BaseApi {
     }
 
     protected void buildBaseParams() {
-        RequestParams builder = new RequestParams();
+        ParamsBuilder builder = new ParamsBuilder();
         builder.put("device", device);
         builder.put("version", version);
         builder.put("lang", lang);

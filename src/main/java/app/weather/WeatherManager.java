@@ -8,9 +8,9 @@ import android.content.pm.PackageManager;
 import com.zaltarix.data.WeatherData;
 
 import app.http.api.RestApi;
-import app.http.bean.ApiResponse;
-import app.http.callback.ErrorCallback;
-import app.http.client.ApiClient;
+import response.ApiResponse;
+import callback.ErrorCallback;
+import api.ApiClient;
 import app.util3.AndroidUtils;
 import app.util3.LocaleUtils;
 import app.util3.NetworkUtils;

@@ -10,12 +10,12 @@ import com.zaltarix.SkiApplication;
 import java.util.TreeMap;
 
 import api.ApiConfig2;
-import api.AppConfig;
+import altitude.config.AppConfig;
 import api.SignUtils;
 
-import u3.a_2;
+import easyhttp.interceptor.BaseDynamicInterceptor;
 
-public class ParamSigner extends a_2<ParamSigner> {
+public class ParamSigner extends BaseDynamicInterceptor<ParamSigner> {
     private String language;
     private String version;
 
@@ -30,9 +30,9 @@ public class ParamSigner extends a_2<ParamSigner> {
     }
 
     @Override
-    public TreeMap<String, String> d(TreeMap<String, String> params) {
+    public TreeMap<String, String> dynamic(TreeMap<String, String> params) {
         try {
-            String host = e().L().getHost();
+            String host = getHttpUrl().url().getHost();
             boolean isNeedSignHost = ApiConfig2.getSignHosts().contains(host);
             if (isNeedSignHost) {
                 long currentTime = ServerClock.getInstance().getServerTimeSeconds();

@@ -17,7 +17,7 @@ import java.util.Date;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
-import model.ApiResponse;
+import response.ApiResponse;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -39,8 +39,8 @@ public class ResponseLogInterceptor implements Interceptor {
 
 
     private boolean isEncoded(Headers headers) {
-        String contentEncoding = headers.c("Content-Encoding");
-        String serverTime = headers.c("Date");
+        String contentEncoding = headers.get("Content-Encoding");
+        String serverTime = headers.get("Date");
         try {
             long time = Date.parse(serverTime);
             ServerClock.getInstance().setServerTime(time);
@@ -61,10 +61,10 @@ public class ResponseLogInterceptor implements Interceptor {
             long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.G()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.j0();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
@@ -91,25 +91,25 @@ public class ResponseLogInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         long contentLength = 0;
-        ResponseBody responseBody = response.t();
+        ResponseBody responseBody = response.body();
         if (responseBody != null) {
             contentLength = responseBody.contentLength();
         }
 
         if (!HttpHeaders.hasBody(response)) {
             logger.errorIfDebug("result ==no body");
-        } else if (isEncoded(response.Z())) {
+        } else if (isEncoded(response.headers())) {
             logger.errorIfDebug("result ==encoded body omitted");
         } else {
             if (responseBody != null) {
                 BufferedSource source = responseBody.source();
-                source.a(Long.MAX_VALUE);
-                Buffer buffer = source.e();
+                source.request(Long.MAX_VALUE);
+                Buffer buffer = source.buffer();
 
                 Charset charset = UTF8;
                 MediaType contentType = responseBody.contentType();
                 if (contentType != null) {
-                    charset = contentType.b(UTF8);
+                    charset = contentType.charset(UTF8);
                 }
 
                 logger.errorIfDebug("result ==" + isPrintable(buffer));

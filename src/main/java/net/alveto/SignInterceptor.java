@@ -20,17 +20,17 @@ public class SignInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        if (request.a() instanceof FormBody) {
+        if (request.body() instanceof FormBody) {
             FormBody.Builder paramsBuilder = new FormBody.Builder();
 
-            FormBody formBody = (FormBody) request.a();
+            FormBody formBody = (FormBody) request.body();
             TreeMap<String, String> paramsMap = new TreeMap<>();
-            int pSize = formBody.d();
+            int pSize = formBody.size();
             for (int i = 0; i < pSize; i++) {
-                String paramKey = formBody.c(i);
+                String paramKey = formBody.name(i);
                 if (!paramKey.equals("sign")) {
-                    String paramValue = formBody.e(i);
-                    paramsBuilder.a(paramKey, paramValue);
+                    String paramValue = formBody.value(i);
+                    paramsBuilder.add(paramKey, paramValue);
                     if (TextUtils.isEmpty(paramValue)) {
                         paramValue = "";
                     }
@@ -41,10 +41,10 @@ public class SignInterceptor implements Interceptor {
             long currentTime = ServerClock.getInstance().getServerTimeSeconds();
             paramsMap.put("timestamp", String.valueOf(currentTime));
             String signString = "SIGN_SECRET_PLACEHOLDER" + SignUtils.joinParams(paramsMap.entrySet());
-            paramsBuilder.a("sign", SignUtils.digest(signString));
-            paramsBuilder.a("timestamp", String.valueOf(currentTime));
+            paramsBuilder.add("sign", SignUtils.digest(signString));
+            paramsBuilder.add("timestamp", String.valueOf(currentTime));
 
-            request = request.h().h(paramsBuilder.c()).b();
+            request = request.newBuilder().post(paramsBuilder.build()).build();
         }
 
         return chain.proceed(request);

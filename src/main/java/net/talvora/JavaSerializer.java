@@ -7,8 +7,8 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 
-import y3.a_2;
-import y3.d_2;
+import easyhttp.utils.HttpLog;
+import easyhttp.utils.Utils;
 
 public class JavaSerializer implements Serializer {
 
@@ -20,9 +20,9 @@ public class JavaSerializer implements Serializer {
             inputStream2 = new ObjectInputStream(inputStream);
             obj = (T) inputStream2.readObject();
         } catch (IOException | ClassNotFoundException e) {
-            a_2.b(e);
+            HttpLog.e(e);
         } finally {
-            d_2.b(inputStream2);
+            Utils.close(inputStream2);
         }
         return obj;
     }
@@ -37,9 +37,9 @@ public class JavaSerializer implements Serializer {
             outputStream2.flush();
             serialized = true;
         } catch (IOException e) {
-            a_2.b(e);
+            HttpLog.e(e);
         } finally {
-            d_2.b(outputStream2);
+            Utils.close(outputStream2);
         }
         return serialized;
     }

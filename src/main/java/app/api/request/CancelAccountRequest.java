@@ -3,7 +3,7 @@ package app.api.request;
 import com.zaltarix.data.CancelAccountBean;
 import com.zaltarix.http.user.rest.UserImplApi;
 
-import app.api.response.ApiResponse;
+import response.ApiResponse;
 import app.http.BaseRequest;
 import app.http.ParamsBuilder;
 

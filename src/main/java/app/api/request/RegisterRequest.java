@@ -3,7 +3,7 @@ package app.api.request;
 import com.zaltarix.http.user.model.LoginResult;
 import com.zaltarix.http.user.rest.RegisterRest;
 
-import app.api.response.ApiResponse;
+import response.ApiResponse;
 import app.http.BaseRequest;
 import app.http.ParamsBuilder;
 import app.user.api.UserApi;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltarix.http.user.rest.FindPwdRest;
 
-import app.api.response.ApiResponse;
+import response.ApiResponse;
 import app.http.BaseRequest;
 import app.http.ParamsBuilder;
 import app.user.api.UserApi;

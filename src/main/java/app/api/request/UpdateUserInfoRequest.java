@@ -2,7 +2,7 @@ package app.api.request;
 
 import com.zaltarix.http.user.rest.UpdateUserInfoRest;
 
-import app.api.response.ApiResponse;
+import response.ApiResponse;
 import app.http.BaseRequest;
 import app.http.ParamsBuilder;
 import app.user.api.UserApi;

@@ -5,7 +5,7 @@ import okhttp3.RequestBody;
 import com.zaltarix.http.user.model.AvatarResult;
 import com.zaltarix.http.user.rest.UserAvatarRest;
 
-import app.api.response.ApiResponse;
+import response.ApiResponse;
 import app.http.BaseRequest;
 import app.http.ParamsBuilder;
 import net.alveto.ServerClock;
@@ -50,9 +50,9 @@ public class UploadAvatarRequest extends BaseRequest {
         // Must run before String.valueOf(timestamp) below, because it sets timestamp.
         buildParams();
         // avatarFile must be set first; avatarFile.getName() throws NullPointerException on null.
-        RequestBody requestFile = RequestBody.create(MediaType.d("multipart/form-data"), avatarFile);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), avatarFile);
         // The part is named "file" and carries the file's own name.
-        MultipartBody.b_2 body = MultipartBody.b_2.c("file", avatarFile.getName(), requestFile);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("file", avatarFile.getName(), requestFile);
         return avatarApi.uploadUserAvatar(toRequestBody(device),
                 toRequestBody(version),
                 toRequestBody(lang),

@@ -9,8 +9,8 @@ import com.zaltarix.http.other.rest.WeatherRest;
 
 import java.io.File;
 
-import app.http.core.ApiConfig;
-import app.http.core.BaseApi;
+import api.ApiConfig;
+import n4.BaseApi;
 
 import app.service.request.FeedbackRequest;
 import app.service.request.PictureUploadRequest;

@@ -1,6 +1,6 @@
 package app.network.parse;
 
-import com.livallriding.net.http.exception.ApiException;
+import easyhttp.exception.ApiException;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;

@@ -1,8 +1,8 @@
 package app.network.parse;
 
-import com.livallriding.net.http.exception.ApiException;
-import com.livallriding.net.http.exception.ServerException;
-import com.livallriding.net.http.model.ApiResult;
+import easyhttp.exception.ApiException;
+import easyhttp.exception.ServerException;
+import easyhttp.model.ApiResult;
 
 import io.reactivex.functions.Function;
 

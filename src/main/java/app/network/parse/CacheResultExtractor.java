@@ -1,6 +1,6 @@
 package app.network.parse;
 
-import com.livallriding.net.http.cache.model.CacheResult;
+import easyhttp.cache.model.CacheResult;
 
 import io.reactivex.functions.Function;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.livallriding.net.http.model.ApiResult;
+import easyhttp.model.ApiResult;
 
 import java.io.IOException;
 import java.lang.reflect.Modifier;

@@ -1,6 +1,6 @@
 package app.network.parse;
 
-import com.livallriding.net.http.exception.ApiException;
+import easyhttp.exception.ApiException;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -12,7 +12,7 @@ import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import app.util.Logger;
+import app.util3.DebugLog;
 
 /**
  * 连接失败后，进行重试。
@@ -45,7 +45,7 @@ public class RetryWithDelay implements Function<Observable<? extends Throwable>,
             public ObservableSource<?> apply(RetryWithDelay.RetryAttempt ra) throws Exception {
                 // Count 1 is the first failure, before any retry has happened.
                 if (ra.retryCount > 1) {
-                    Logger.log("重试次数：" + ra.retryCount);
+                    DebugLog.logDebug("重试次数：" + ra.retryCount);
                 }
                 // Errors that are not an ApiException keep code 0, which never matches a retry
                 // code.

@@ -5,11 +5,11 @@ import com.zaltarix.http.other.rest.FeedbackRest;
 import io.reactivex.Observable;
 
 import app.http.api.RestApi;
-import app.http.api.base.BaseApi;
-import app.http.api.base.ParamsBuilder;
-import app.http.api.model.ApiResponse;
+import app.http.BaseRequest;
+import app.http.ParamsBuilder;
+import response.ApiResponse;
 
-public class FeedbackRequest extends BaseApi {
+public class FeedbackRequest extends BaseRequest {
     private final FeedbackRest feedbackRest;
     private final RestApi requestFactory;
 

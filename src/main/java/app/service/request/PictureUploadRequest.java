@@ -14,14 +14,14 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import app.http.api.RestApi;
-import app.http.api.base.BaseApi;
-import app.http.api.base.ParamsBuilder;
-import app.http.api.model.ApiResponse;
+import app.http.BaseRequest;
+import app.http.ParamsBuilder;
+import response.ApiResponse;
 
 /***
  * 图片上传的请求
  */
-public class PictureUploadRequest extends BaseApi {
+public class PictureUploadRequest extends BaseRequest {
     private final UploadPictureRest uploadPictureRest;
     private final RestApi requestFactory;
 

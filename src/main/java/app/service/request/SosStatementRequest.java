@@ -5,15 +5,15 @@ import com.zaltarix.http.other.rest.SosStatement;
 
 import io.reactivex.Observable;
 
-import app.http.api.base.BaseApi;
-import app.http.api.base.ParamsBuilder;
-import app.http.api.model.ApiResponse;
+import app.http.BaseRequest;
+import app.http.ParamsBuilder;
+import response.ApiResponse;
 
 /**
  * 获取SOS声明的请求
  */
 
-public class SosStatementRequest extends BaseApi {
+public class SosStatementRequest extends BaseRequest {
     private final SosStatement sosStatementRest;
     /**
      * This fixed identification is sent both inside params and as its own argument.
@@ -25,7 +25,7 @@ public class SosStatementRequest extends BaseApi {
     }
 
     protected void buildParams() {
-        // Built through BaseApi's createParamsBuilder and addParam instead of a direct
+        // Built through BaseRequest's createParamsBuilder and addParam instead of a direct
         // ParamsBuilder.
         ParamsBuilder builder = createParamsBuilder();
         builder.put("device", device);

@@ -7,14 +7,14 @@ import com.zaltarix.http.other.rest.VerifyCodeRest;
 import io.reactivex.Observable;
 
 import app.http.api.RestApi;
-import app.http.api.base.BaseApi;
-import app.http.api.base.ParamsBuilder;
-import app.http.api.model.ApiResponse;
+import app.http.BaseRequest;
+import app.http.ParamsBuilder;
+import response.ApiResponse;
 
 /***
  * 验证码的请求
  */
-public class VerifyCodeRequest extends BaseApi {
+public class VerifyCodeRequest extends BaseRequest {
     private final VerifyCodeRest verifyCodeRest;
     private final RestApi requestFactory;
 

@@ -6,11 +6,11 @@ import com.zaltarix.http.other.rest.VersionRest;
 import io.reactivex.Observable;
 
 import app.http.api.RestApi;
-import app.http.api.base.BaseApi;
-import app.http.api.base.ParamsBuilder;
-import app.http.api.model.ApiResponse;
+import app.http.BaseRequest;
+import app.http.ParamsBuilder;
+import response.ApiResponse;
 
-public class VersionCheckRequest extends BaseApi {
+public class VersionCheckRequest extends BaseRequest {
     private final VersionRest versionRest;
     private final RestApi requestFactory;
 

@@ -6,11 +6,11 @@ import com.zaltarix.http.other.rest.WeatherRest;
 import io.reactivex.Observable;
 
 import app.http.api.RestApi;
-import app.http.api.base.BaseApi;
-import app.http.api.base.ParamsBuilder;
-import app.http.api.model.ApiResponse;
+import app.http.BaseRequest;
+import app.http.ParamsBuilder;
+import response.ApiResponse;
 
-public class WeatherRequest extends BaseApi {
+public class WeatherRequest extends BaseRequest {
     private final WeatherRest weatherRest;
     private final RestApi requestFactory;
 

@@ -51,7 +51,7 @@ import io.reactivex.Single;
 
 import functions.Consumer;
 
-import net.ApiClient;
+import api.ApiClient;
 
 import response.ApiResponse;
 

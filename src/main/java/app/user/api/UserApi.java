@@ -16,8 +16,8 @@ import com.zaltarix.http.user.rest.UpdateUserInfoRest;
 import com.zaltarix.http.user.rest.UserAvatarRest;
 import com.zaltarix.http.user.rest.UserImplApi;
 
-import net.ApiConfig;
-import net.BaseApi;
+import api.ApiConfig;
+import n4.BaseApi;
 
 /**
  * Factory for user requests; each call builds a new request on a fresh rest proxy from createRest.

@@ -60,8 +60,8 @@ import listener.InputDialogListener;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import network.ApiClient;
-import network.ApiConfig2;
+import api.ApiClient;
+import api.ApiConfig2;
 import response.ApiResponse;
 import callback.ErrorCallback;
 

@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.account.UserProfileManager;
 import app.account.UserSession;
 
-import api.ApiCallBuilder;
+import app.net.ApiCallBuilder;
 
 import app.ble.BleManager;
 
@@ -59,11 +59,11 @@ import java.util.Map;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import net.ApiClient;
+import api.ApiClient;
 
 import request.ApiRequest;
 
-import result.ApiResponse;
+import response.ApiResponse;
 
 import app.util3.AndroidUtils;
 import app.util3.ImageUtils;

@@ -26,7 +26,7 @@ import app.dialog.ConfirmDialog;
 
 import java.util.Map;
 
-import net.AppConfig;
+import altitude.config.AppConfig;
 
 import scan.ScanPresenter;
 import scan.ScanView;

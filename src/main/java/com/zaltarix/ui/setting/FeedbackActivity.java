@@ -34,8 +34,8 @@ import app.dialog.ImagePickerDialog;
 import app.dialog.LoadingDialog;
 
 import app.http.api.RestApi;
-import client.ApiClient;
-import model.ApiResponse;
+import api.ApiClient;
+import response.ApiResponse;
 import app.service.request.FeedbackRequest;
 
 import callback.ErrorCallback;

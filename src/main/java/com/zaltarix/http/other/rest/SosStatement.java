@@ -4,7 +4,7 @@ import com.zaltarix.http.other.model.SosStatementContent;
 
 import io.reactivex.Observable;
 
-import net.ApiResponse;
+import response.ApiResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;

@@ -2,7 +2,7 @@ package com.zaltarix.http.other.rest;
 
 import io.reactivex.Observable;
 
-import net.ApiResponse;
+import response.ApiResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;

@@ -6,7 +6,7 @@ import com.zaltarix.http.record.model.RecordUploadResp;
 
 import io.reactivex.Observable;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;

@@ -4,7 +4,7 @@ import com.zaltarix.http.talk.model.TalkToken;
 
 import io.reactivex.Observable;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;

@@ -4,7 +4,7 @@ import com.zaltarix.http.user.model.AvatarResult;
 
 import io.reactivex.Observable;
 
-import multipart.PartBody;
+import okhttp3.RequestBody;
 
 import okhttp3.MultipartBody;
 
@@ -27,11 +27,11 @@ public interface UserAvatarRest {
     @Multipart
     @POST("user/account/avatarUpload")
     Observable<ApiResponse<AvatarResult>> uploadUserAvatar(
-            @Part("device") PartBody device,
-            @Part("version") PartBody version,
-            @Part("lang") PartBody lang,
-            @Part("sign") PartBody sign,
-            @Part("token") PartBody token,
-            @Part("timestamp") PartBody timestamp,
+            @Part("device") RequestBody device,
+            @Part("version") RequestBody version,
+            @Part("lang") RequestBody lang,
+            @Part("sign") RequestBody sign,
+            @Part("token") RequestBody token,
+            @Part("timestamp") RequestBody timestamp,
             @Part MultipartBody.Part avatar);
 }

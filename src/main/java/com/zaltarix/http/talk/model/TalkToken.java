@@ -1,0 +1,7 @@
+package com.zaltarix.http.talk.model;
+
+/**
+ * The data of a talk-token answer; nothing reads its fields.
+ */
+public class TalkToken {
+}
