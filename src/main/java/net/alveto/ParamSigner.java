@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import app.util3.AppInfoUtils;
 import app.util3.LocaleUtils;
 
-import com.zaltarix.SkiApplication;
+import http.HttpClient;
 
 import java.util.TreeMap;
 
@@ -21,8 +21,8 @@ public class ParamSigner extends BaseDynamicInterceptor<ParamSigner> {
 
     public ParamSigner() {
         try {
-            language = LocaleUtils.getCurrentLanguage(SkiApplication.appContext);
-            version = AppInfoUtils.getAppVersion(SkiApplication.appContext);
+            language = LocaleUtils.getCurrentLanguage(HttpClient.getContext());
+            version = AppInfoUtils.getAppVersion(HttpClient.getContext());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
