@@ -1,0 +1,118 @@
+package http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.zaltarix.http.user.model.LoginResult;
+import com.zaltarix.rxbus.RxBus;
+import com.zaltarix.rxbus.event.LoginStatusEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import api.ApiConfig;
+import api.ApiConfig2;
+import api.ApiHost;
+import app.user.api.UserApi;
+import callback.ApiCallback2;
+import easyhttp.exception.ApiException;
+import io.reactivex.subscribers.TestSubscriber;
+import net.alveto.ParamSigner;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import response.ApiResponse;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpLayerTest {
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start(0, null);
+        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
+        HttpClient.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty(ApiHost.PROPERTY);
+    }
+
+    @Test
+    public void loginThroughUserApiComesBackParsed() {
+        ApiResponse<LoginResult> response = new UserApi(new ApiConfig(ApiHost.getBaseUrl())).login()
+                .setLoginType("4").setUuid("rider-1").setNick("Rider").setVersion("1.0.0").setLang("en")
+                .login().blockingFirst();
+        assertEquals(0, response.getCode());
+        assertEquals("Rider", response.getData().getNick());
+        assertFalse(response.getData().getToken().isEmpty());
+    }
+
+    /** The signer signs what is sent; a failure code reaches onError with the server's message. */
+    @Test
+    public void signedClientRequestFailsWithServerMessage() throws Exception {
+        List<Request> sent = new ArrayList<>();
+        HttpClient.getInstance().addParamSigner(new ParamSigner()).addInterceptor(chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        });
+        AtomicReference<ApiException> error = new AtomicReference<>();
+        HttpClient.post(ApiConfig2.getBaseUrl() + "user/login").params("loginType", "3")
+                .params("name", "nobody@example.org").params("password", "pw")
+                .execute(new ApiCallback2<LoginResult>() {
+                    @Override
+                    public void onSuccess(LoginResult result) {
+                    }
+
+                    @Override
+                    public void onError(ApiException e) {
+                        error.set(e);
+                    }
+                });
+        for (int i = 0; i < 500 && error.get() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(105, error.get().getCode());
+        assertEquals("account does not exist", error.get().getMessage());
+
+        FormBody body = (FormBody) sent.get(0).body();
+        TreeMap<String, String> fields = new TreeMap<>();
+        for (int i = 0; i < body.size(); i++) {
+            fields.put(body.name(i), body.value(i));
+        }
+        String sign = fields.remove("sign");
+        StringBuilder joined = new StringBuilder("SIGN_SECRET_PLACEHOLDER");
+        for (String key : fields.keySet()) {
+            joined.append(joined.length() > 23 ? "&" : "").append(key).append('=').append(fields.get(key));
+        }
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(joined.toString().getBytes("UTF-8"));
+        assertEquals(String.format("%032x", new BigInteger(1, md5)), sign);
+        assertEquals("android", fields.get("device"));
+        assertFalse(fields.get("timestamp").isEmpty());
+    }
+
+    @Test
+    public void deadTokenAnswerReachesReLogin() {
+        TestSubscriber<LoginStatusEvent> events = RxBus.get().toFlowable(LoginStatusEvent.class).test();
+        ApiResponse<LoginResult> response = new UserApi(new ApiConfig(ApiHost.getBaseUrl()))
+                .acquireUserInfo("stale-token", "10001", "86").fetchUserInfo().blockingFirst();
+        assertEquals(103, response.getCode());
+        events.assertValueCount(1);
+        assertEquals(2, events.values().get(0).code);
+    }
+}
