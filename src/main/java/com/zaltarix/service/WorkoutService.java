@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 
-import androidx.core.app.o_2;
+import androidx.core.app.NotificationCompat;
 
 import tracker.WorkoutTracker;
 import app.util3.TagLogger;
@@ -26,7 +26,7 @@ import com.zaltarix.aidl.ISkiingBinder;
 import com.zaltarix.aidl.RecordMetaBean;
 import com.zaltarix.location.androidLocation.LocationPressionException;
 
-import io.agora.rtc.R;
+import com.zaltarix.R;
 
 /**
  * WorkoutService
@@ -92,25 +92,25 @@ public class WorkoutService extends Service {
             pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP),
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        o_2.d_2 builder = new o_2.d_2(getApplicationContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
 
-        builder.z(R.mipmap.ic_launcher);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
 
-        builder.g(false);
-        builder.u(true);
-        builder.m(pendingIntent);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setContentIntent(pendingIntent);
 
-        builder.w(1);
+        builder.setPriority(1);
 
-        builder.n(getResources().getString(R.string.app_name));
+        builder.setContentTitle(getResources().getString(R.string.app_name));
 
-        builder.o(getResources().getString(R.string.app_name));
+        builder.setContentText(getResources().getString(R.string.app_name));
 
-        builder.F(System.currentTimeMillis());
+        builder.setWhen(System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.i("com.livall.skiing");
+            builder.setChannelId("com.zaltarix.skiing");
         }
-        return builder.c();
+        return builder.build();
     }
 
     private NotificationManager getNotificationManager() {
@@ -185,7 +185,7 @@ public class WorkoutService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel mChannel = new NotificationChannel("com.livall.skiing", name, importance);
+            NotificationChannel mChannel = new NotificationChannel("com.zaltarix.skiing", name, importance);
             mChannel.setShowBadge(false);
             mChannel.shouldShowLights();
             mChannel.setSound(null, null);
