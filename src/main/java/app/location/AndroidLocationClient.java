@@ -67,7 +67,7 @@ public class AndroidLocationClient implements LocationClient, LocationListener {
     private boolean hasPermission() {
         // Below API 23 permissions are granted at install time, so no runtime check is made; only
         // coarse location is checked.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.a(context, permission.ACCESS_COARSE_LOCATION) == 0;
+        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission.ACCESS_COARSE_LOCATION) == 0;
     }
 
     /**
