@@ -1,0 +1,141 @@
+package app.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import app.ble3.HexUtils;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import standin.ble.VirtualPeer;
+
+/** Connecting each kind of device through BleManager, with a stand-in peer on the other end. */
+@RunWith(RobolectricTestRunner.class)
+public class BleJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BleManager.getInstance().init(app);
+    }
+
+    @After
+    public void tearDown() {
+        BleManager.getInstance().release();
+    }
+
+    /** The peer takes the app's place on the link the app opened to this address. */
+    static void attach(String address, VirtualPeer peer) {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        ShadowBluetoothGatt link = shadowOf(gatt);
+        for (BluetoothGattService s : peer.services) {
+            link.addDiscoverableService(s);
+            for (BluetoothGattCharacteristic c : s.getCharacteristics()) link.allowCharacteristicNotification(c);
+        }
+        peer.connect(gatt, link.getGattCallback());
+        link.setGattCallback(peer);
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    Intent sent(String action) {
+        Intent last = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if (action.equals(i.getAction())) last = i;
+        return last;
+    }
+
+    @Test
+    public void helmetConnectsReportsRenamesIsLostAndDisconnects() throws Exception {
+        String address = "00:11:22:33:44:55";
+        VirtualPeer helmet = new VirtualPeer(VirtualPeer.HELMET, 80, "1.2.0", "3");
+        assertTrue(BleManager.getInstance().connectSppTo(address, null));
+        attach(address, helmet);
+        await(() -> sent("com.zaltarix.ble.conn.EVENT_BLE_CONN_HELMET_CONNECTED") != null);
+        assertEquals(80, sent("com.zaltarix.ble.battery.EVENT_BLE_HELMET_BATTERY_INFO").getIntExtra("DEVICE_BATTERY_VALUE_KEY", 0));
+        await(() -> sent("HELMET_DEVICE_HARDWARE_VERSION") != null);
+        assertEquals("V1.2.0", sent("HELMET_DEVICE_SOFTWARE_VERSION").getStringExtra("HELMET_DEVICE_SOFTWARE_VERSION_DATA"));
+        assertEquals("V3", sent("HELMET_DEVICE_HARDWARE_VERSION").getStringExtra("HELMET_DEVICE_HARDWARE_VERSION_DATA"));
+        assertTrue(BleManager.getInstance().isConnected());
+
+        // rename: the name goes out in the helmet's name frame
+        BleManager.getInstance().sendData(false, "Rider", 1);
+        await(() -> helmet.written.stream().anyMatch(w -> HexUtils.bytesToHex(w).startsWith("88AAC0140152696465720000")));
+        // frames on demand: a button and a fall (the code's own frames)
+        helmet.notifyEvent(HexUtils.hexStringToBytes("55AA0AA2A0000105"));
+        helmet.notifyEvent(HexUtils.hexStringToBytes("88AAB20000"));
+        await(() -> sent("com.zaltarix.ble.helmet.EVENT_BLE_HELMET_FALLDOWN") != null);
+        assertTrue(sent("com.zaltarix.ble.rocker.EVENT_BLE_DOWN_DOWN") != null);
+        // an unasked drop of a live session is the loss alarm
+        helmet.lose();
+        await(() -> sent("com.zaltarix.ble.helmet.LOSS_EVENT") != null);
+
+        // after the user disconnects, commands are dropped rather than written
+        BleManager.getInstance().disconnect(1);
+        await(() -> !BleManager.getInstance().isConnected());
+        int before = helmet.written.size();
+        BleManager.getInstance().sendCommand("88AA21000102");
+        assertEquals(false, BleManager.getInstance().sendPollCommand());
+        Thread.sleep(100);
+        assertEquals(before, helmet.written.size());
+    }
+
+
+    @Test
+    public void sensorsConnectAndReport() throws Exception {
+        VirtualPeer strap = new VirtualPeer(VirtualPeer.HEART_RATE, 90, "1", "1");
+        VirtualPeer cadence = new VirtualPeer(VirtualPeer.CADENCE, 70, "1", "1");
+        VirtualPeer remote = new VirtualPeer(VirtualPeer.REMOTE, 60, "1", "1");
+        BleManager ble = BleManager.getInstance();
+        assertTrue(ble.connect("00:11:22:33:44:03", 3, false, false));
+        attach("00:11:22:33:44:03", strap);
+        assertTrue(ble.connect("00:11:22:33:44:04", 4, false, false));
+        attach("00:11:22:33:44:04", cadence);
+        assertTrue(ble.connect("00:11:22:33:44:02", 2, false, false));
+        attach("00:11:22:33:44:02", remote);
+        await(() -> sent("com.zaltarix.ble.conn.EVENT_BLE_CONN_HEART_RATE_CONNECTED") != null
+                && sent("com.zaltarix.ble.conn.EVENT_BLE_CONN_CADENCE_CONNECTED") != null
+                && sent("com.zaltarix.ble.conn.EVENT_BLE_CONN_ROCKER_CONNECTED") != null);
+        assertEquals(70, sent("com.zaltarix.ble.battery.EVENT_BLE_CADENCE_BATTERY_INFO").getIntExtra("DEVICE_BATTERY_VALUE_KEY", 0));
+
+        // heart rate: flags bit 0 selects 8 or 16 bits
+        strap.notifyHeartRate(72);
+        assertEquals(72, sent("com.zaltarix.ble.data.EVENT_BLE_HEART_RATE_DATA_INFO").getIntExtra("com.zaltarix_HEART_RATE_VALUE_KEY", 0));
+        strap.notifyEvent(new byte[]{1, 0x2C, 0x01});
+        assertEquals(300, sent("com.zaltarix.ble.data.EVENT_BLE_HEART_RATE_DATA_INFO").getIntExtra("com.zaltarix_HEART_RATE_VALUE_KEY", 0));
+        // cadence: two crank revolutions in one second
+        cadence.notifyCrank(10, 1024);
+        cadence.notifyCrank(12, 2048);
+        assertEquals(120, sent("com.zaltarix.ble.data.EVENT_BLE_CADENCE_DATA_INFO").getIntExtra("com.zaltarix_CADENCE_VALUE_KEY", 0));
+        // remote: code 29 is a short press of the call button
+        remote.notifyEvent(new byte[]{29});
+        assertTrue(sent("com.zaltarix.ble.rocker.EVENT_BLE_CALL_DOWN") != null);
+    }
+}
