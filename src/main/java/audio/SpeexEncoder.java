@@ -1,6 +1,6 @@
 package audio;
 
-import com.livall.jni.Speex;
+import speex.Speex;
 
 /**
  * 编码speex

@@ -28,8 +28,8 @@ import app.headset.HeadsetManager;
 import app.helmet.spp.CharacteristicParser;
 import app.helmet.spp.DeviceStateStore;
 
-import com.livall.ble.SafeBroadcastReceiver;
-import com.livall.ble.VirtualDevice;
+import com.zaltarix.broadcast.SafeBroadcastReceiver;
+import ble.VirtualDevice;
 
 import java.util.LinkedList;
 import java.util.Queue;

@@ -18,7 +18,7 @@ import android.os.Message;
 import android.os.Process;
 import android.os.SystemClock;
 
-import com.livall.ble.SafeBroadcastReceiver;
+import com.zaltarix.broadcast.SafeBroadcastReceiver;
 
 import app.ble3.BleDataFormatter;
 import app.ble3.GattStatusText;

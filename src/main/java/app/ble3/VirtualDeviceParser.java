@@ -1,6 +1,6 @@
 package app.ble3;
 
-import com.livall.ble.VirtualDevice;
+import ble.VirtualDevice;
 
 import java.io.ByteArrayOutputStream;
 

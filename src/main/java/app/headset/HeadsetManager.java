@@ -13,7 +13,7 @@ import android.media.AudioManager;
 import android.os.BaseBundle;
 import android.util.Log;
 
-import com.livall.ble.SafeBroadcastReceiver;
+import com.zaltarix.broadcast.SafeBroadcastReceiver;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -13,7 +13,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.xiwi.shareauth.error.ShareAuthError;
-import com.xiwi.umeng.shareauth.R;
+import com.zaltarix.R;
 
 import app.share.ShareAuthCallback;
 import app.share.ShareAuthTaskImpl;

@@ -1,6 +1,6 @@
 package app.helmet.spp;
 
-import com.livall.ble.VirtualDevice;
+import ble.VirtualDevice;
 
 /**
  * Keeps the primary and secondary VirtualDevice shared through getInstance.

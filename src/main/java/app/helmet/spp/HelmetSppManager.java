@@ -22,8 +22,8 @@ import app.bluetooth.cadence.BinaryReader;
 import app.bluetooth.cadence.CadenceFrameParser;
 import app.headset.HeadsetManager;
 
-import com.livall.ble.SafeBroadcastReceiver;
-import com.livall.ble.VirtualDevice;
+import com.zaltarix.broadcast.SafeBroadcastReceiver;
+import ble.VirtualDevice;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -25,7 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util3.AppInfoUtils;
 import app.util3.TagLogger;
 
-import io.agora.rtc.R;
+import com.zaltarix.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -63,7 +63,7 @@ import com.zaltarix.rxbus.event.RxEvent;
 import com.zaltarix.rxbus.event.TeamEvent;
 import com.netease.chatroom.ChatRoomUtils;
 
-import io.agora.rtc.R;
+import com.zaltarix.R;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 

@@ -26,7 +26,7 @@ import com.zaltarix.aidl.ISkiingBinder;
 import com.zaltarix.aidl.RecordMetaBean;
 import com.zaltarix.location.androidLocation.LocationPressionException;
 
-import io.agora.rtc.R;
+import com.zaltarix.R;
 
 /**
  * WorkoutService

@@ -2,7 +2,7 @@ package com.zaltarix.ui.ota
 
 import androidx.fragment.app.FragmentTransaction
 
-import com.google.android.material.R
+import com.zaltarix.R
 import com.zaltarix.ui.base.BaseActivity
 
 import app.ota.OtaUpgradeFragment

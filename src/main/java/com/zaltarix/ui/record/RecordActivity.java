@@ -27,7 +27,7 @@ import app.util3.FileUtils;
 import app.util3.TagLogger;
 import util.ToastUtils;
 
-import io.agora.rtc.R;
+import com.zaltarix.R;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

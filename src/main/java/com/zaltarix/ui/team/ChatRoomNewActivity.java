@@ -94,7 +94,7 @@ public class ChatRoomNewActivity extends BaseActivity implements ChatRoomUtils.C
     private void shareToPlatform(ShareBean shareBean) {
         switch (shareBean.shareType) {
             case 0:
-                boolean wechat = CountryUtils.checkShareAppInstalled(getApplicationContext(), ShareAuthPlatformType.Wechat.b());
+                boolean wechat = CountryUtils.checkShareAppInstalled(getApplicationContext(), ShareAuthPlatformType.Wechat.getCode());
                 if (wechat) {
                     Intent wxIntent = getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
                     if (wxIntent != null) {
@@ -103,7 +103,7 @@ public class ChatRoomNewActivity extends BaseActivity implements ChatRoomUtils.C
                 }
                 break;
             case 1:
-                boolean qq = CountryUtils.checkShareAppInstalled(getApplicationContext(), ShareAuthPlatformType.QQ.b());
+                boolean qq = CountryUtils.checkShareAppInstalled(getApplicationContext(), ShareAuthPlatformType.QQ.getCode());
                 if (qq) {
                     Intent qqIntent = getPackageManager().getLaunchIntentForPackage("com.tencent.mobileqq");
                     if (qqIntent != null) {
@@ -112,7 +112,7 @@ public class ChatRoomNewActivity extends BaseActivity implements ChatRoomUtils.C
                 }
                 break;
             case 2:
-                boolean facebook = CountryUtils.checkShareAppInstalled(getApplicationContext(), ShareAuthPlatformType.Facebook.b());
+                boolean facebook = CountryUtils.checkShareAppInstalled(getApplicationContext(), ShareAuthPlatformType.Facebook.getCode());
                 if (facebook) {
                     Intent facebookIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
                     // When Facebook is installed but has no launch intent, its website opens in a
@@ -132,7 +132,7 @@ public class ChatRoomNewActivity extends BaseActivity implements ChatRoomUtils.C
                 }
                 break;
             case 3:
-                boolean twitter = CountryUtils.checkShareAppInstalled(getApplicationContext(), ShareAuthPlatformType.Twitter.b());
+                boolean twitter = CountryUtils.checkShareAppInstalled(getApplicationContext(), ShareAuthPlatformType.Twitter.getCode());
                 if (twitter) {
                     Intent twitterIntent = getPackageManager().getLaunchIntentForPackage("com.twitter.android");
                     if (twitterIntent != null) {
