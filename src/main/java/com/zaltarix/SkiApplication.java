@@ -15,7 +15,9 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import com.facebook.stetho.Stetho;
 import com.netease.nim.NimHandle;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
 
 import api.ApiConfig;
 import api.ApiHost;
@@ -32,8 +34,6 @@ import net.talvora.JavaSerializer;
 import app.share3.ShareConfig;
 import app.share3.ShareSdkInit;
 import net.alveto.ParamSigner;
-import social.RtcChannel;
-import social.TwitterSettings;
 import app.util3.AndroidUtils;
 import utils.LocaleUtils;
 import app.util3.PrivacySettings;
@@ -147,12 +147,12 @@ public class SkiApplication extends MultiDexApplication implements Application
                 new TwitterAuthConfig("YOUR_TWITTER_CONSUMER_KEY",
                         "YOUR_TWITTER_CONSUMER_SECRET");
 
-        TwitterSettings twitterConfig =
-                new TwitterSettings.Builder(this)
-                        .authConfig(authConfig)
+        TwitterConfig twitterConfig =
+                new TwitterConfig.Builder(this)
+                        .twitterAuthConfig(authConfig)
                         .build();
 
-        RtcChannel.initialize(twitterConfig);
+        Twitter.initialize(twitterConfig);
     }
 
     private void initShareSdk() {

@@ -7,14 +7,18 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.util.Random;
+import java.util.function.BiPredicate;
 
 /**
  * Stand-in for Agora RTC 3.x's RtcEngine (io.agora.rtc), whose real engine loads native code and needs the
  * vendor's server. No audio: the calls succeed and fire the handler's callbacks on the main thread as the
- * engine would (join: connecting, connected, joined; leave: disconnected). Return codes as the real ones:
+ * engine would (join: connecting, then connected and joined, or failed on a token that tokenCheck refuses;
+ * leave: disconnected). Return codes as the real ones:
  * 0 done, -2 bad argument, -17 already in a channel.
  */
 public class RtcEngine {
+    /** Stand-in only: which token admits to which channel; any, unless a test hands in the stand-in server's check. */
+    public static volatile BiPredicate<String, String> tokenCheck = (channelName, token) -> true;
     private final IRtcEngineEventHandler handler;
     private String channel;
 
@@ -53,8 +57,13 @@ public class RtcEngine {
         channel = channelName;
         long start = SystemClock.elapsedRealtime();
         int id = uid != 0 ? uid : 1 + new Random().nextInt(Integer.MAX_VALUE - 1);
+        boolean admitted = tokenCheck.test(channelName, token);
         post(() -> {
             handler.onConnectionStateChanged(2, 0);
+            if (!admitted) {
+                handler.onConnectionStateChanged(5, 8);
+                return;
+            }
             handler.onConnectionStateChanged(3, 1);
             handler.onJoinChannelSuccess(channelName, id, (int) (SystemClock.elapsedRealtime() - start));
         });

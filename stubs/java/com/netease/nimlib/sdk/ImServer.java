@@ -50,7 +50,7 @@ final class ImServer implements AuthService, ChatRoomService, ChatRoomServiceObs
 
     @Override
     public synchronized AbortableFuture<LoginInfo> login(LoginInfo info) {
-        if (TextUtils.isEmpty(info.getAccount()) || TextUtils.isEmpty(info.getToken())) {
+        if (!NIMClient.loginCheck.test(info.getAccount(), info.getToken())) {
             return new Answer<LoginInfo>().finish(302, null);
         }
         account = info.getAccount();

@@ -7,9 +7,12 @@ import android.text.TextUtils;
 
 import share.ShareAuthListener;
 
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
-import com.twitter.sdk.android.tweetcomposer.l_2;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import fileprovider.FileProviderUtils;
 
@@ -17,15 +20,11 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import twitterauth.TwitterCallback;
-import twitterauth.TwitterResult;
-import twitterauth.TwitterUserSession;
-
 /**
  * Wraps Twitter login and tweet composing. Login results go to the ShareAuthListener passed to
  * login.
  */
-public class TwitterAuthHelper extends TwitterCallback<TwitterUserSession> {
+public class TwitterAuthHelper extends Callback<TwitterSession> {
 	private ShareAuthListener authCallback;
 
 	private TwitterAuthClient authClient;
@@ -40,7 +39,7 @@ public class TwitterAuthHelper extends TwitterCallback<TwitterUserSession> {
 	}
 
 	@Override
-	public void success(TwitterResult<TwitterUserSession> result) {
+	public void success(Result<TwitterSession> result) {
 		ShareAuthListener authCallback = this.authCallback;
 		if (authCallback != null) {
 			Map<String, String> infos = new HashMap<>();
@@ -77,10 +76,10 @@ public class TwitterAuthHelper extends TwitterCallback<TwitterUserSession> {
 		String localPath = params.get("CONTENT_IMG_LOCAL_URL");
 		Uri bitmapUri;
 		bitmapUri = FileProviderUtils.getUriForFile(activity, new File(localPath));
-		Intent intent = new l_2.a_2(activity)
-				.e(text)
-				.d(bitmapUri)
-				.a();
+		Intent intent = new TweetComposer.Builder(activity)
+				.text(text)
+				.image(bitmapUri)
+				.createIntent();
 		activity.startActivityForResult(intent, requestCode);
 	}
 }
