@@ -1,6 +1,5 @@
 package app.ble3;
 
-import ble.VirtualDevice;
 
 import java.io.ByteArrayOutputStream;
 

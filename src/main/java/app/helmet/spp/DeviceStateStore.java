@@ -1,6 +1,6 @@
 package app.helmet.spp;
 
-import ble.VirtualDevice;
+import app.ble3.VirtualDevice;
 
 /**
  * Keeps the primary and secondary VirtualDevice shared through getInstance.
