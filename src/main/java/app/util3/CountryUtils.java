@@ -8,6 +8,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zaltarix.R;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
