@@ -83,7 +83,7 @@ public class ExerciseStatisticsManager {
         }
         // The map step comes before observeOn, so mapping runs on the subscribeOn scheduler and
         // only the result and error callbacks run after the switch.
-        statisticsApi.acquireUserInfo(version, channel, token).asObservable()
+        statisticsApi.acquireUserInfo(version, channel, token).fetchUserInfo()
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe((d) -> setDisposable(d))
                 .map((r) -> mapToStatistics(r))

@@ -578,15 +578,15 @@ public class UpdateEmergencyFragment extends BaseFragment implements LoaderManag
             String language = LocaleUtils.getLanguage(getContext().getApplicationContext());
             String token = UserProfileManager.getInstance().getToken();
             initService();
-            EmergencyContactsRequest request = emergencyContactsManager.newRequest();
+            EmergencyContactsRequest request = emergencyContactsManager.getEmergencyContacts();
             // The dialog is shown only after the version lookup succeeds. Both the success and
             // error callbacks of each request dismiss it.
             showLoading();
             if (emergencyContact != null) {
-                request.setEcId(emergencyContact.getEc_id()).setMobile(mobile).setZone(zone).setName(cName).setEmail(email).setVersion(appVersion).setLanguage(language).setToken(token);
+                request.setEcId(emergencyContact.getEc_id()).setMobile(mobile).setZone(zone).setRemarks(cName).setEmail(email).setVersion(appVersion).setLanguage(language).setToken(token);
                 updateEmergencyContact(request, contact);
             } else {
-                request.setMobile(mobile).setZone(zone).setName(cName).setEmail(email).setVersion(appVersion).setLanguage(language).setToken(token);
+                request.setMobile(mobile).setZone(zone).setRemarks(cName).setEmail(email).setVersion(appVersion).setLanguage(language).setToken(token);
                 addEmergencyContact(request, contact);
 
             }

@@ -94,7 +94,7 @@ public class WeatherManager {
                 String version = AndroidUtils.getAppVersionName(context);
                 String language = LocaleUtils.getCurrentLanguage(context);
                 initService();
-                weatherService.getWeather(version, language, lng + "," + lat).toObservable()
+                weatherService.getWeather(version, language, lng + "," + lat).fetchWeather()
                         .subscribeOn(Schedulers.io())
                         .doOnSubscribe(new Consumer<Disposable>() {
                             @Override

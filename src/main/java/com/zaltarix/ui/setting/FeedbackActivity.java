@@ -396,7 +396,7 @@ public class FeedbackActivity extends BaseActivity implements ImagePickerDialog.
             if (!TextUtils.isEmpty(imagePath)) {
                 File file = new File(imagePath);
                 // upload the picture first, then send the feedback with its url
-                observable = uploader.uploadPicture(version, channel, file).submit().subscribeOn(Schedulers.io())
+                observable = uploader.uploadPicture(version, channel, file).upload().subscribeOn(Schedulers.io())
                         .doOnSubscribe(new Consumer<Disposable>() {
                             // onSubscribe is signalled on the subscribing (main) thread before
                             // subscribeOn switches, so showLoading can show the dialog here.
