@@ -1,5 +1,6 @@
 package http;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -15,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,7 @@ import api.ApiConfig2;
 import api.ApiHost;
 import app.user.api.UserApi;
 import callback.ApiCallback2;
+import callback.DownloadCallback;
 import easyhttp.exception.ApiException;
 import io.reactivex.subscribers.TestSubscriber;
 import net.alveto.ParamSigner;
@@ -41,7 +45,7 @@ public class HttpLayerTest {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start(0, null);
+        server = StandInServer.start(0, new File("stubs/server/data"));
         System.setProperty(ApiHost.PROPERTY, server.baseUrl());
         HttpClient.init(RuntimeEnvironment.getApplication());
     }
@@ -114,5 +118,39 @@ public class HttpLayerTest {
         assertEquals(103, response.getCode());
         events.assertValueCount(1);
         assertEquals(2, events.values().get(0).code);
+    }
+
+    @Test
+    public void downloadSavesTheFileAndReportsItsPath() throws Exception {
+        File dir = Files.createTempDirectory("dl").toFile();
+        AtomicReference<String> path = new AtomicReference<>();
+        HttpClient.download(ApiConfig2.getBaseUrl() + "files/channels.txt").setFilePath(dir.getPath())
+                .setFileName("ch.txt").download(new DownloadCallback<String>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onError(ApiException e) {
+                        path.set("error " + e.getMessage());
+                    }
+
+                    @Override
+                    public void onProgress(long totalSize, long downSize, boolean isCache) {
+                    }
+
+                    @Override
+                    public void onComplete(String pathFile) {
+                        path.set(pathFile);
+                    }
+                });
+        for (int i = 0; i < 500 && path.get() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        File saved = new File(dir, "ch.txt");
+        assertEquals(saved.getPath(), path.get());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/channels.txt").toPath()),
+                Files.readAllBytes(saved.toPath()));
     }
 }
