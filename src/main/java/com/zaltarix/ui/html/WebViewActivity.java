@@ -104,7 +104,7 @@ public class WebViewActivity extends BaseActivity implements CommWebViewFragment
         webFragment = CommWebViewFragment.newInstance(bundle);
         webFragment.setCallback(this);
         webFragment.setJsBridgeHandler(jsBridgeCallback);
-        getSupportFragmentManager().m().s(R.id.web_fragment_layout, webFragment, "CommWebViewFragment").i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.web_fragment_layout, webFragment, "CommWebViewFragment").commit();
     }
 
     @Override
