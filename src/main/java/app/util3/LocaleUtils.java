@@ -5,6 +5,9 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
+
 import java.util.Locale;
 
 import app.prefs.PrefsHelper;
@@ -24,9 +27,8 @@ public class LocaleUtils {
 
     /** The flag of the locale the context's resources use now (the server's "lang" parameter). */
     public static String getCurrentLanguage(Context context) {
-        Configuration config = context.getResources().getConfiguration();
-        Locale locale = config.getLocales().isEmpty() ? Locale.getDefault() : config.getLocales().get(0);
-        return toFlag(locale);
+        LocaleListCompat locales = ConfigurationCompat.getLocales(context.getResources().getConfiguration());
+        return toFlag(locales.isEmpty() ? Locale.getDefault() : locales.get(0));
     }
 
     /** Stores the flag and applies its locale to the resources. */
