@@ -22,7 +22,7 @@ public class TaggedLogger {
 
     /**
      * Builds "[thread id: file:line]" from the first stack frame that is not native, not Thread
-     * and not this class, which is the logger's caller. Returns null if no such frame exists.
+     * and not this class or its subclass, which is the logger's caller. Returns null if no such frame exists.
      */
     private String buildCallerLocation() {
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
@@ -38,6 +38,10 @@ public class TaggedLogger {
                 continue;
 
             if (ste.getClassName().equals(this.getClass().getName()))
+                continue;
+
+            // a subclass (app.util3.TagLogger) calls through this class's own methods
+            if (ste.getClassName().equals(TaggedLogger.class.getName()))
                 continue;
 
 
