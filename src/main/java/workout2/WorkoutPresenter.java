@@ -20,7 +20,6 @@ import app.location.LocationCallback;
 import app.location.LocationService;
 import app.presenter.WeakPresenter;
 import app.prefs.AppSettings;
-import app.service.ServiceHelper;
 import app.session.UserSessionManager;
 import app.util3.GeoUtils;
 import app.util3.TagLogger;
@@ -255,7 +254,7 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
      * running.
      */
     private static void emitRoomState(ObservableEmitter<Boolean> e) throws Exception {
-        ServiceHelper.getInstance().refreshData();
+        workout3.WorkoutManager.getInstance().refreshData();
         e.onNext(WorkoutManager.getInstance().isServiceRunning());
         e.onComplete();
     }
@@ -296,7 +295,7 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
     }
 
     private void beginTracking(ObservableEmitter<Long> e) throws Exception {
-        ServiceHelper.getInstance().registerObserver();
+        workout3.WorkoutManager.getInstance().registerObserver();
         // The emitter is captured, so every id reported by startWorkout is emitted.
         // onTrackingStarted treats -1 as a failed start.
         WorkoutManager.getInstance().startWorkout((id) -> emitStartComplete(e, id));

@@ -10,7 +10,7 @@ import app.util3.TagLogger;
 
 import com.zaltarix.SkiApplication;
 import com.zaltarix.data.WorkoutData;
-import com.zaltarix.database.contentprovide.LivallContentProvide;
+import com.zaltarix.database.contentprovide.SkiContentProvide;
 
 public class WorkoutManager {
 
@@ -102,7 +102,7 @@ public class WorkoutManager {
         observer = new WorkoutObserver(handler);
 
         SkiApplication.instance.getContentResolver()
-                .registerContentObserver(LivallContentProvide.workUri
+                .registerContentObserver(SkiContentProvide.workUri
                         , false, observer);
     }
 
@@ -124,7 +124,7 @@ public class WorkoutManager {
     public void refreshData() {
         synchronized (lock) {
             WorkoutData data = DataManager.getInstance()
-                    .getLatestWorkout(SkiApplication.instance);
+                    .getSessionCount(SkiApplication.instance);
 
             workState = data.workState;
             sessionId = data.sessionId;

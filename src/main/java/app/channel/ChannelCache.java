@@ -334,7 +334,7 @@ public class ChannelCache {
                                     // the stored public channels.
                                     if(allChannels.size() > 0) {
                                         //clear old public channels
-                                        DataManager.getInstance().deleteChannels(0);
+                                        DataManager.getInstance().deleteChannelsByType(0);
                                         //insert new public channels
                                         DataManager.getInstance().insertChannels(allChannels);
                                     }

@@ -15,7 +15,7 @@ import com.zaltarix.data.ElevationSession;
 import com.zaltarix.data.GpsSession;
 import com.zaltarix.data.Record;
 import com.zaltarix.data.SpeedSession;
-import com.zaltarix.database.contentprovide.LivallContentProvide;
+import com.zaltarix.database.contentprovide.SkiContentProvide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ class RecordDao{
         values.put("user_id",record.getUserId());
         // parseId takes the new row id from the last path segment of the URI returned by the
         // provider.
-        Uri insert = context.getContentResolver().insert(LivallContentProvide.sessionUri, values);
+        Uri insert = context.getContentResolver().insert(SkiContentProvide.sessionUri, values);
         return ContentUris.parseId(insert);
     }
     long insertElevationSession(Context context, ElevationSession session){
@@ -121,7 +121,7 @@ class RecordDao{
         values.put("speed", session.speed);
         values.put("elevation", session.elevation);
         values.put("internalSessionId", session.internalSessionId);
-        Uri insert = context.getContentResolver().insert(LivallContentProvide.sessionElevationUri, values);
+        Uri insert = context.getContentResolver().insert(SkiContentProvide.sessionElevationUri, values);
         return ContentUris.parseId(insert);
     }
     long insertGpsSession(Context context,GpsSession session){
@@ -132,7 +132,7 @@ class RecordDao{
         values.put("timestamp", session.locationTimeStamp);
         values.put("speed", session.speed);
         values.put("internalSessionId", session.internalSessionId);
-        Uri insert = context.getContentResolver().insert(LivallContentProvide.sessionGpsUri, values);
+        Uri insert = context.getContentResolver().insert(SkiContentProvide.sessionGpsUri, values);
         return ContentUris.parseId(insert);
     }
 
@@ -192,7 +192,7 @@ class RecordDao{
         values.put("timestamp", speedSession.timestamp);
         values.put("speed", speedSession.speed);
         values.put("internalSessionId", speedSession.internalSessionId);
-        Uri insert = context.getContentResolver().insert(LivallContentProvide.sessionSpeedUri, values);
+        Uri insert = context.getContentResolver().insert(SkiContentProvide.sessionSpeedUri, values);
         return ContentUris.parseId(insert);
     }
     /**
@@ -214,7 +214,7 @@ class RecordDao{
     }
     int deleteRecord(Context context, String sessionId){
         // Long.valueOf throws NumberFormatException for a non-numeric id.
-        Uri uri = ContentUris.withAppendedId(LivallContentProvide.sessionUri, Long.valueOf(sessionId));
+        Uri uri = ContentUris.withAppendedId(SkiContentProvide.sessionUri, Long.valueOf(sessionId));
         return context.getContentResolver().delete(uri, null, null);
     }
     /**
@@ -224,7 +224,7 @@ class RecordDao{
     Record getRecord(Context context,String sessionId ){
         ContentResolver resolver = context.getContentResolver();
         Record session;
-        Cursor cursor = resolver.query(LivallContentProvide.sessionUri, null, "_ID = ?", new String[]{sessionId}, null);
+        Cursor cursor = resolver.query(SkiContentProvide.sessionUri, null, "_ID = ?", new String[]{sessionId}, null);
         try {
             if(cursor == null){
                 return null;
@@ -248,7 +248,7 @@ class RecordDao{
      * because it is parsed with Long.valueOf for each row.
      */
     List<ElevationSession> getElevationSessions(Context context,String sessionId){
-        Cursor cursor = context.getContentResolver().query(LivallContentProvide.sessionElevationUri, null, "internalSessionId = ?", new String[]{sessionId}, null);
+        Cursor cursor = context.getContentResolver().query(SkiContentProvide.sessionElevationUri, null, "internalSessionId = ?", new String[]{sessionId}, null);
         List<ElevationSession> list;
         try {
             if (cursor == null || cursor.getColumnCount() <= 0 || cursor.getCount() == 0) {
@@ -274,7 +274,7 @@ class RecordDao{
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor;
         List<GpsSession> list;
-        cursor = resolver.query(LivallContentProvide.sessionGpsUri, null, "internalSessionId = ?", new String[]{sessionId}, null);
+        cursor = resolver.query(SkiContentProvide.sessionGpsUri, null, "internalSessionId = ?", new String[]{sessionId}, null);
         try {
             if (cursor == null || cursor.getColumnCount() <= 0 || cursor.getCount() == 0) {
                 return null;
@@ -325,7 +325,7 @@ class RecordDao{
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor;
         List<SpeedSession> list;
-        cursor = resolver.query(LivallContentProvide.sessionSpeedUri, null, "internalSessionId = ?", new String[]{sessionId}, null);
+        cursor = resolver.query(SkiContentProvide.sessionSpeedUri, null, "internalSessionId = ?", new String[]{sessionId}, null);
         try {
             if (cursor == null || cursor.getColumnCount() <= 0 || cursor.getCount() == 0) {
                 return null;
@@ -351,7 +351,7 @@ class RecordDao{
      * when every row is filtered out.
      */
     List<Record> getUnuploadedRecords(Context context,long sessionId,String user_id){
-        Cursor cursor = context.getContentResolver().query(LivallContentProvide.sessionUri, null,
+        Cursor cursor = context.getContentResolver().query(SkiContentProvide.sessionUri, null,
                 "upload = ? AND user_id = ? AND _ID != ?", new String[]{"0",user_id,String.valueOf(sessionId)}, null);
 
         List<Record> list;
@@ -377,7 +377,7 @@ class RecordDao{
      * by the provider behind that URI.
      */
     int  resetRecordStates(Context context){
-       return context.getContentResolver().update(LivallContentProvide.prefersUri,new ContentValues(),null,null);
+       return context.getContentResolver().update(SkiContentProvide.prefersUri,new ContentValues(),null,null);
     }
     /**
      * Returns -1 when there is no cursor or no row. If the provider returns several rows, the
@@ -385,7 +385,7 @@ class RecordDao{
      */
     int getWorkState(Context context){
        String[] projection = {"workState"};
-       Cursor cursor = context.getContentResolver().query(LivallContentProvide.workUri,projection,null,null,null);
+       Cursor cursor = context.getContentResolver().query(SkiContentProvide.workUri,projection,null,null,null);
        int workState = -1;
        if(cursor != null) {
            try {
@@ -419,7 +419,7 @@ class RecordDao{
         values.put("gpsValid",record.getGpsPointValid());
         values.put("upload",record.getUpload());
         values.put("user_id",record.getUserId());
-        Uri insert = context.getContentResolver().insert(LivallContentProvide.sessionUri, values);
+        Uri insert = context.getContentResolver().insert(SkiContentProvide.sessionUri, values);
         return ContentUris.parseId(insert);
     }
     /**
@@ -444,7 +444,7 @@ class RecordDao{
     int updateRecordUser(Context context,String new_id,String old_id){
         ContentValues cv = new ContentValues();
         cv.put("user_id", new_id);
-        return  context.getContentResolver().update(LivallContentProvide.sessionUri,cv ,"user_id = ?",new String[]{old_id});
+        return  context.getContentResolver().update(SkiContentProvide.sessionUri,cv ,"user_id = ?",new String[]{old_id});
     }
     int updateRecordDetails(Context context, Record record,String sessionId){
         ContentValues contentValues = new ContentValues();
@@ -459,26 +459,26 @@ class RecordDao{
         contentValues.put("gpsValid",record.getGpsPointValid());
         contentValues.put("ski_feelings",record.getFeelings());
         contentValues.put("city",record.getCity());
-        return  context.getContentResolver().update(LivallContentProvide.sessionUri,contentValues,
+        return  context.getContentResolver().update(SkiContentProvide.sessionUri,contentValues,
                 "_ID = ?",new String[]{sessionId});
     }
     int updateEndTime(Context context,int endTime,String sessionId){
         ContentValues values = new ContentValues();
         values.put("end_time",endTime);
-        return context.getContentResolver().update(LivallContentProvide.sessionUri,values,
+        return context.getContentResolver().update(SkiContentProvide.sessionUri,values,
                 "_ID = ?",new String[]{sessionId});
 
     }
     int updateFeelings(Context context,String feelings,String sessionId){
         ContentValues values = new ContentValues();
         values.put("ski_feelings",feelings);
-        return context.getContentResolver().update(LivallContentProvide.sessionUri,values,
+        return context.getContentResolver().update(SkiContentProvide.sessionUri,values,
                 "_ID = ?",new String[]{sessionId});
     }
     int updateGpsValid(Context context,int gpsValid,String sessionId){
         ContentValues values = new ContentValues();
         values.put("gpsValid",gpsValid);
-        return context.getContentResolver().update(LivallContentProvide.sessionUri,values,
+        return context.getContentResolver().update(SkiContentProvide.sessionUri,values,
                 "_ID = ?",new String[]{sessionId});
     }
     /**
@@ -497,7 +497,7 @@ class RecordDao{
         values.put("elevation_gain",record.getElev_gain());
         values.put("elevation_loss",record.getElev_loss());
 
-        return context.getContentResolver().update(LivallContentProvide.sessionUri,values,
+        return context.getContentResolver().update(SkiContentProvide.sessionUri,values,
                 "_ID = ?",new String[]{sessionId});
     }
     /**
@@ -515,7 +515,7 @@ class RecordDao{
         if(!TextUtils.isEmpty(city)){
             cv.put("city",city);
         }
-        return  context.getContentResolver().update(LivallContentProvide.sessionUri,cv ,
+        return  context.getContentResolver().update(SkiContentProvide.sessionUri,cv ,
                         "_ID = ?",new String[]{sessionId});
     }
 

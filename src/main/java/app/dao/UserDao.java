@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.util3.CursorUtils;
 
 import com.zaltarix.data.UserData;
-import com.zaltarix.database.contentprovide.LivallContentProvide;
+import com.zaltarix.database.contentprovide.SkiContentProvide;
 
 class UserDao {
 
@@ -41,7 +41,8 @@ class UserDao {
     synchronized UserData queryUser(SQLiteDatabase db, String custom_id) {
         UserData user;
         String[] projection=new String[]{
-            "", "", "", "", "", "", "", "", ""
+            "al_user_id", "al_user_nick", "al_reg_time", "al_login_time", "al_user_birth",
+            "al_user_height", "al_user_weight", "al_user_avatar_url", "al_user_gender"
         };
         Cursor cursor;
         if(TextUtils.isEmpty(custom_id)){
@@ -133,8 +134,8 @@ class UserDao {
 
     String queryUserId(Context ctx) {
         String userId = "";
-        String[] projection=new String[]{""};
-        Cursor c=ctx.getContentResolver().query(LivallContentProvide.sessionUserUri,
+        String[] projection=new String[]{"al_user_id"};
+        Cursor c=ctx.getContentResolver().query(SkiContentProvide.sessionUserUri,
             projection, null, null, "_ID DESC");
         if(c == null){
             return "00000";

@@ -9,14 +9,14 @@ import android.net.Uri;
 import app.util3.CursorUtils;
 
 import com.zaltarix.data.WorkoutData;
-import com.zaltarix.database.contentprovide.LivallContentProvide;
+import com.zaltarix.database.contentprovide.SkiContentProvide;
 
 class WorkoutDao {
 
     int updateWorkState(Context ctx, int state) {
         ContentValues values=new ContentValues();
         values.put("workState", state);
-        return ctx.getContentResolver().update(LivallContentProvide.workUri, values, null, null);
+        return ctx.getContentResolver().update(SkiContentProvide.workUri, values, null, null);
     }
 
     long queryUnfinishedSessionId(Context ctx) {
@@ -24,7 +24,7 @@ class WorkoutDao {
         String[] projection=new String[]{
             "unFinishedSessionID"
         };
-        Cursor cursor=ctx.getContentResolver().query(LivallContentProvide.workUri,
+        Cursor cursor=ctx.getContentResolver().query(SkiContentProvide.workUri,
             projection, null, null, "_ID DESC");
         if(cursor == null){
             return -1;
@@ -46,12 +46,12 @@ class WorkoutDao {
         ContentValues ce=new ContentValues();
         ce.put("unFinishedSessionID", unFinishedSessionId);
         ce.put("workState", state);
-        Uri identifiedUri = ctx.getContentResolver().insert(LivallContentProvide.workUri, ce);
+        Uri identifiedUri = ctx.getContentResolver().insert(SkiContentProvide.workUri, ce);
         return ContentUris.parseId(identifiedUri);
     }
 
     int deleteWork(Context ctx){
-        return  ctx.getContentResolver().delete(LivallContentProvide.workUri, null, null);
+        return  ctx.getContentResolver().delete(SkiContentProvide.workUri, null, null);
     }
 
     WorkoutData queryWorkout(Context ctx) {
@@ -59,7 +59,7 @@ class WorkoutDao {
         String[] projection=new String[]{
             "unFinishedSessionID, workState"
         };
-        Cursor cursor=ctx.getContentResolver().query(LivallContentProvide.workUri,
+        Cursor cursor=ctx.getContentResolver().query(SkiContentProvide.workUri,
             projection, null, null, "_ID DESC");
         if(cursor == null){
             return d;

@@ -576,7 +576,7 @@ public class UpdateEmergencyFragment extends BaseFragment implements LoaderManag
         try {
             String appVersion = AppInfoUtils.getVersionName(getContext().getApplicationContext());
             String language = LocaleUtils.getLanguage(getContext().getApplicationContext());
-            String token = UserProfileManager.getInstance().getToken();
+            String token = UserProfileManager.getInstance().getNetToken();
             initService();
             EmergencyContactsRequest request = emergencyContactsManager.newRequest();
             // The dialog is shown only after the version lookup succeeds. Both the success and

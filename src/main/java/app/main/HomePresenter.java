@@ -193,7 +193,7 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
                         getView().onVersionInfo(curVersionCode < webVersionCode, webVersionCode, url);
                     }
 
-                    long ignoredVersion = AppSettings.getInstance().getIgnoredVersion(context);
+                    long ignoredVersion = AppSettings.getInstance().getIgnoreAppVersion(context);
                     if (ignoredVersion == webVersionCode) {
                         logger.errorIfDebug("当前的新版本已被忽略=====");
                         return;

@@ -63,7 +63,6 @@ import workout2.WorkoutPresenter;
 import workout2.WorkoutView;
 import workout2.WorkoutViewAttacher;
 
-import workstate.WorkStateManager;
 
 import java.util.List;
 
@@ -310,7 +309,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         final int dp2px = AndroidUtils.dpIntToPx(getContext(), 58);
         this.sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                if (WorkoutMapFragment.this.isReady && 2 != WorkStateManager.getInstance().getWorkState()) {
+                if (WorkoutMapFragment.this.isReady && 2 != workout3.WorkoutManager.getInstance().getWorkState()) {
                     if (WorkoutMapFragment.this.sheetExpanded) {
                         // The panels slide with the sheet. At slideOffset 1 (expanded) the offset
                         // is 0, and at 0 (collapsed) it is the full 58 dp. This only happens after
@@ -328,13 +327,13 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
                     // mode. In work state 2 neither changes the mode, because setSheetState(2)
                     // collapses the sheet itself.
                     if (newState == 3) {
-                        if (2 != WorkStateManager.getInstance().getWorkState()) {
+                        if (2 != workout3.WorkoutManager.getInstance().getWorkState()) {
                             WorkoutMapFragment.this.sheetExpanded = true;
                             WorkoutMapFragment.this.isMapMode = true;
                             WorkoutMapFragment.this.refreshModeView();
                             WorkoutMapFragment.this.sheetArrow.setRotation(0.0f);
                         }
-                    } else if (newState == 4 && 2 != WorkStateManager.getInstance().getWorkState()) {
+                    } else if (newState == 4 && 2 != workout3.WorkoutManager.getInstance().getWorkState()) {
                         WorkoutMapFragment.this.isMapMode = false;
                         WorkoutMapFragment.this.refreshModeView();
                         WorkoutMapFragment.this.sheetArrow.setRotation(180.0f);
@@ -677,9 +676,9 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
             public void onOk() {
                 dialog.dismiss();
-                // The session id is read before endWorkout, which resets WorkStateManager. A value
+                // The session id is read before endWorkout, which resets workout3.WorkoutManager. A value
                 // of -1 means there is no session to open, so only the workout is ended.
-                long sid = WorkStateManager.getInstance().getSessionId();
+                long sid = workout3.WorkoutManager.getInstance().getSessionId();
                 WorkoutMapFragment.this.endWorkout();
                 if (sid != -1) {
                     WorkoutMapFragment.this.openHistoryRecord(sid);
@@ -729,13 +728,13 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
             public void onOk() {
                 // Setting state 2 first makes startWorkout(false) take its no-alert path straight
                 // into startRecording.
-                WorkStateManager.getInstance().setWorkState(2);
+                workout3.WorkoutManager.getInstance().setWorkState(2);
                 WorkoutMapFragment.this.startWorkout(false);
                 confirmDialog.dismiss();
             }
 
             public void onCancel() {
-                ((WorkoutPresenter) WorkoutMapFragment.this.presenter).processRecord(WorkStateManager.getInstance().getSessionId(), 0);
+                ((WorkoutPresenter) WorkoutMapFragment.this.presenter).processRecord(workout3.WorkoutManager.getInstance().getSessionId(), 0);
                 WorkoutMapFragment.this.endWorkout();
                 confirmDialog.dismiss();
             }
@@ -793,7 +792,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
             // State 1 pauses the workout, shows the control panel, hides the GPS indicators and
             // clears the signal cache. State 2 begins recording, first showing the ski prompt only
             // when isShowAlert is true and the setting allows it. Other states do nothing.
-            switch (WorkStateManager.getInstance().getWorkState()) {
+            switch (workout3.WorkoutManager.getInstance().getWorkState()) {
                 case 1:
                     WorkoutManager.getInstance().pauseWorkout();
                     hideConnectIcons();
@@ -1080,7 +1079,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
     }
 
     protected void loadCurrentRecord() {
-        presenter.processRecord(WorkStateManager.getInstance().getSessionId(), 1);
+        presenter.processRecord(workout3.WorkoutManager.getInstance().getSessionId(), 1);
     }
 
     @Override
@@ -1090,12 +1089,12 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
 
     @Override
     public void onEnterRoomResult(boolean res) {
-        int workState = WorkStateManager.getInstance().getWorkState();
+        int workState = workout3.WorkoutManager.getInstance().getWorkState();
         // In any state other than 2 there is a session to follow, so state changes are observed
         // and its record is loaded again. A failed entry in such a state asks whether to resume or
         // finish.
         if (workState != 2) {
-            WorkStateManager.getInstance().registerObserver();
+            workout3.WorkoutManager.getInstance().registerObserver();
             loadCurrentRecord();
         }
         if (res) {
@@ -1256,8 +1255,8 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         // rather than the finished run's values.
         this.lastRecord = null;
         WorkoutManager.getInstance().stopWorkout();
-        WorkStateManager.getInstance().unregisterObserver();
-        WorkStateManager.getInstance().reset();
+        workout3.WorkoutManager.getInstance().unregisterObserver();
+        workout3.WorkoutManager.getInstance().reset();
         resetWorkoutState();
         setSheetState(2);
         resetValues();
@@ -1320,7 +1319,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         // The cached record and the state observer are released after the base teardown.
         super.onDestroy();
         this.lastRecord = null;
-        WorkStateManager.getInstance().unregisterObserver();
+        workout3.WorkoutManager.getInstance().unregisterObserver();
     }
 
     @Override

@@ -37,29 +37,29 @@ public class UserSessionManager {
     }
     public boolean isLoggedIn() {
         // A null value counts as logged out.
-        Boolean loginState = loginStatus.f();
+        Boolean loginState = loginStatus.getValue();
         return loginState != null && loginState;
 
     }
 
     public boolean isNotificationEnabled(){
-        Boolean noteEnabled = notificationEnabled.f();
+        Boolean noteEnabled = notificationEnabled.getValue();
         return noteEnabled!=null&&noteEnabled;
     }
 
     public void setLoggedIn(Context context, boolean loggedIn) {
-        loginStatus.m(loggedIn);
+        loginStatus.postValue(loggedIn);
         // The login flag is stored through setTemperatureUnit, and the constructor reads it back
         // with getTemperatureUnit. The two must stay paired.
         AppSettings.getInstance().setTemperatureUnit(context, loggedIn);
     }
 
     public void setUnitType(int type) {
-        unitType.o(type);
+        unitType.setValue(type);
     }
 
     public void setNotificationEnabled(Context context, boolean enable){
-        notificationEnabled.m(enable);
+        notificationEnabled.postValue(enable);
         // The notification flag is stored through setMileUnit and read back with getMileUnit.
         AppSettings.getInstance().setMileUnit(context, enable);
     }
@@ -69,8 +69,8 @@ public class UserSessionManager {
         notificationEnabled = new MutableLiveData<>();
         unitType = new MutableLiveData<>();
         // Initial values come from the same AppSettings slots that the setters write.
-        loginStatus.o(AppSettings.getInstance().getTemperatureUnit());
-        notificationEnabled.o(AppSettings.getInstance().getMileUnit());
+        loginStatus.setValue(AppSettings.getInstance().getTemperatureUnit());
+        notificationEnabled.setValue(AppSettings.getInstance().getMileUnit());
         // Reads through the static SkiApplication.instance, not through a caller's Context.
         int typeFromLocal =AppSettings.getInstance().getMapType(SkiApplication.instance);
         // -1 means nothing stored yet
@@ -81,6 +81,6 @@ public class UserSessionManager {
                 typeFromLocal = 1;
             }
         }
-        unitType.o(typeFromLocal);
+        unitType.setValue(typeFromLocal);
     }
 }

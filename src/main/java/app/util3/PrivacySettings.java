@@ -8,8 +8,10 @@ public class PrivacySettings {
 
     private boolean privacyAgreementEnabled;
 
-    private boolean flagA;
-    private boolean flagB;
+    private boolean showStartTip;
+    private boolean showEmergencyTip;
+    private boolean disclaimerPending;
+    private boolean exitFlag;
 
     /**
      * Created when the class loads, so SkiApplication.appContext must be set before first use.
@@ -30,27 +32,41 @@ public class PrivacySettings {
                 "privacy_agreement_enabled", Boolean.TRUE);
 
         // Always start true. The setters change memory only.
-        flagA = true;
-        flagB = true;
+        showStartTip = true;
+        showEmergencyTip = true;
+        disclaimerPending = true;
+        exitFlag = true;
     }
 
     public boolean isPrivacyAgreementEnabled() {
         return privacyAgreementEnabled;
     }
 
-    public boolean getFlagB() {
-        return flagB;
+    public boolean shouldShowEmergencyTip() {
+        return showEmergencyTip;
     }
 
-    public boolean getFlagA() {
-        return flagA;
+    public boolean isShowStartTip() {
+        return showStartTip;
     }
 
-    public void setFlagB(boolean flagB) {
-        this.flagB = flagB;
+    public void setShouldShowEmergencyTip(boolean showEmergencyTip) {
+        this.showEmergencyTip = showEmergencyTip;
     }
 
-    public void setFlagA(boolean flagA) {
-        this.flagA = flagA;
+    public void setShowStartTip(boolean showStartTip) {
+        this.showStartTip = showStartTip;
+    }
+
+    public boolean isDisclaimerPending() {
+        return disclaimerPending;
+    }
+
+    public void setDisclaimerPending(boolean disclaimerPending) {
+        this.disclaimerPending = disclaimerPending;
+    }
+
+    public void setExitFlag(boolean exitFlag) {
+        this.exitFlag = exitFlag;
     }
 }

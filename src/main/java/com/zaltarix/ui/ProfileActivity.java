@@ -39,7 +39,7 @@ import com.zaltarix.R;
 import com.zaltarix.business.user.UserStatusListener;
 import com.zaltarix.data.DeviceModel;
 import com.zaltarix.data.UserInfo;
-import com.zaltarix.database.contentprovide.LivallContentProvide;
+import com.zaltarix.database.contentprovide.SkiContentProvide;
 import com.zaltarix.rxbus.RxBus;
 import com.zaltarix.rxbus.event.EmergencyEvent;
 import com.zaltarix.ui.base.BaseActivity;
@@ -235,7 +235,7 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
         String userId = UserProfileManager.getInstance().getUserId();
 
         // Only emergency rows for the current user id are selected.
-        return new CursorLoader(getApplicationContext(), LivallContentProvide.EMERGENCY_URI,
+        return new CursorLoader(getApplicationContext(), SkiContentProvide.emergencyUri,
                 null,
                 "el_user_id = ?",
                 new String[]{userId},

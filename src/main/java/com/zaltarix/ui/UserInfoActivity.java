@@ -558,7 +558,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
                     });
                     break;
                 case 4:
-                    if (DataManager.getInstance().updateUserGender(String.valueOf(info.userId), gender) <= 0)
+                    if (DataManager.getInstance().updateUserCount(String.valueOf(info.userId), gender) <= 0)
                         return code;
                     runOnUiThread(new Runnable() {
                         @Override

@@ -36,7 +36,7 @@ import app.util3.TagLogger;
 import com.zaltarix.R;
 import com.zaltarix.data.AppLocationBean;
 import com.zaltarix.data.Gps;
-import com.zaltarix.database.contentprovide.LivallContentProvide;
+import com.zaltarix.database.contentprovide.SkiContentProvide;
 import com.zaltarix.rxbus.RxBus;
 import com.zaltarix.rxbus.event.DeviceEvent;
 import com.zaltarix.ui.base.BaseActivity;
@@ -209,7 +209,7 @@ public class SosActivity extends BaseActivity implements LocationCallback, Loade
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String userId = UserProfileManager.getInstance().getUserId();
-        return new CursorLoader(getApplicationContext(), LivallContentProvide.emergencyUri, null, "el_user_id = ?", new String[]{userId}, null);
+        return new CursorLoader(getApplicationContext(), SkiContentProvide.emergencyUri, null, "el_user_id = ?", new String[]{userId}, null);
     }
 
     @Override

@@ -20,7 +20,7 @@ import app.channel.SosKit;
 import app.util3.TagLogger;
 
 import com.zaltarix.R;
-import com.zaltarix.database.contentprovide.LivallContentProvide;
+import com.zaltarix.database.contentprovide.SkiContentProvide;
 import com.zaltarix.ui.base.BaseActivity;
 import com.zaltarix.view.CircleSosView;
 import com.zaltarix.view.CustomFontTextView;
@@ -158,7 +158,7 @@ public class SosNewActivity extends BaseActivity implements LoaderManager.Loader
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String userId = UserProfileManager.getInstance().getUserId();
-        return new CursorLoader(getApplicationContext(), LivallContentProvide.emergencyUri, null, "el_user_id = ?", new String[]{userId}, null);
+        return new CursorLoader(getApplicationContext(), SkiContentProvide.emergencyUri, null, "el_user_id = ?", new String[]{userId}, null);
     }
 
     @Override

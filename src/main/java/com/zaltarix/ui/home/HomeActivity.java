@@ -39,7 +39,7 @@ import com.zaltarix.data.Channel;
 import com.zaltarix.data.CommHttpResult;
 import com.zaltarix.data.InviteMember;
 import com.zaltarix.data.UserInfo;
-import com.zaltarix.database.contentprovide.LivallContentProvide;
+import com.zaltarix.database.contentprovide.SkiContentProvide;
 import com.zaltarix.livedatabus.LiveDataBus;
 import com.zaltarix.rxbus.event.SosEvent;
 import com.zaltarix.service.DownloadApkService;
@@ -836,7 +836,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
         String userId = UserProfileManager.getInstance().getUserId();
         // Only rows whose el_user_id equals the current user id are counted.
         return new CursorLoader(getApplicationContext(),
-                LivallContentProvide.emergencyUri,
+                SkiContentProvide.emergencyUri,
                 null,
                 "el_user_id = ?",
                 new String[]{userId},

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public final class LivallDatabaseHelper extends SQLiteOpenHelper {
+public final class DatabaseHelper extends SQLiteOpenHelper {
 
-    LivallDatabaseHelper(Context ctx) {
+    DatabaseHelper(Context ctx) {
         super(ctx, "livallski.db", null, 3);
     }
 

@@ -15,7 +15,7 @@ import app.dao.DataManager;
 import app.prefs.AppSettings;
 import app.util3.TagLogger;
 
-public class LivallContentProvide extends ContentProvider {
+public class SkiContentProvide extends ContentProvider {
     /**
      * Static and filled only in onCreate, so no URI matches before the provider is created; an
      * unmatched URI gives NO_MATCH (-1).
@@ -30,7 +30,7 @@ public class LivallContentProvide extends ContentProvider {
     public static final Uri workUri = Uri.parse("content://com.zaltarix.contentProvider.SQLite/work");
     public static final Uri prefersUri = Uri.parse("content://com.zaltarix.contentProvider.SQLite/prefers");
     public static final Uri emergencyUri = Uri.parse("content://com.zaltarix.contentProvider.SQLite/emergency");
-    private TagLogger logger = new TagLogger("LivallContentProvide");
+    private TagLogger logger = new TagLogger("SkiContentProvide");
 
     /**
      * The provider never opens or closes this database; DataManager owns it and is initialised in
@@ -75,7 +75,7 @@ public class LivallContentProvide extends ContentProvider {
                 // DataManager rather than by a direct table delete.
                 long sessionId = ContentUris.parseId(uri);
                 logger.errorIfDebug("delete session sessionId ==" + sessionId);
-                delCount = DataManager.getInstance().deleteSession(String.valueOf(sessionId));
+                delCount = DataManager.getInstance().deleteRecordsOf(String.valueOf(sessionId));
                 break;
             case 111: // work
                 delCount = database.delete("work",selection,selectionArgs);
@@ -140,7 +140,7 @@ public class LivallContentProvide extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 	    logger.errorIfDebug("onCreate ===== ");
-	    DataManager.getInstance().init(getContext());
+	    DataManager.getInstance().openDatabase(getContext());
 		// These codes are repeated in every switch below; changing one here means changing each
 		// matching case.
 		uriMatcher.addURI("com.zaltarix.contentProvider.SQLite", "sessionUser", 100);
