@@ -92,7 +92,7 @@ class DalveZaViewModel : ViewModel(), TrackerSink {
 
     private fun fetchMemberInfos(uid: Long) {
         val paramsMap: HashMap<String, String> = HashMap()
-        val token = UserProfileManager.get().accessToken
+        val token = UserProfileManager.getInstance().getNetToken()
         paramsMap["token"] = token
         paramsMap["user_id_arr"] = uid.toString()
         HttpClient.get(ApiConfig2.getBaseUrl() + "chatroom/group/userInfoListByIds")
@@ -274,7 +274,7 @@ class DalveZaViewModel : ViewModel(), TrackerSink {
         val liveData: SingleDeliveryLiveData<CommHttpResult<CallRespData>> =
             SingleDeliveryLiveData()
         val paramsMap: HashMap<String, String> = HashMap()
-        val token = UserProfileManager.get().accessToken
+        val token = UserProfileManager.getInstance().getNetToken()
         paramsMap["token"] = token
         // A null channel name leaves the parameter out of the request.
         if (channelName != null) {
@@ -298,8 +298,8 @@ class DalveZaViewModel : ViewModel(), TrackerSink {
         data.rtcUid = t.uid
         data.chatRoomID = t.yx_chat_room_id
         val userInfo = CallData.SimpleUserInfo(
-            UserProfileManager.get().getUserInfo()?.avatar,
-            UserProfileManager.get().getUserInfo()?.nickName
+            UserProfileManager.getInstance().getUserInfo()?.avatar,
+            UserProfileManager.getInstance().getUserInfo()?.nickName
         )
         userInfo.account = t.uid.toString()
         // With no stored user info, avatar and nick are null.

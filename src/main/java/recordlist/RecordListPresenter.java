@@ -323,7 +323,7 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
         Observable.create(new ObservableOnSubscribe<List<RecordItemBean>>() {
             @Override
             public void subscribe(ObservableEmitter<List<RecordItemBean>> emitter) throws Exception {
-                long id = WorkoutManager.getInstance().getRunningSessionId();
+                long id = WorkoutManager.getInstance().getSessionId();
                 logger.errorIfDebug("running sessionId =" + id);
                 List<RecordItemBean> beans = new ArrayList<>();
                 // The id of the running workout is passed to the query together with the offset

@@ -106,7 +106,7 @@ import imagetarget.ImageTarget;
 
 import dalveza.DalveZaViewModel;
 
-import workout.WorkoutManager;
+import workout3.WorkoutManager;
 
 import device.DeviceManager;
 
