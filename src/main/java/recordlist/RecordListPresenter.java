@@ -23,7 +23,7 @@ import com.zaltarix.view.CustomSwipeRefreshLayout;
 import app.util3.AndroidUtils;
 import app.util3.NetworkUtils;
 import app.util3.TagLogger;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 import app.account.ExerciseStatisticsManager;
 import app.account.UserProfileManager;
@@ -61,7 +61,7 @@ import functions.FunctionCallback;
 
 import api.ApiClient;
 
-import result.ApiResponse;
+import response.ApiResponse;
 
 import callback.ErrorCallback;
 

@@ -31,7 +31,7 @@ import callback.ErrorCallback;
 import app.dao.DataManager;
 import io.reactivex.disposables.Disposable;
 import function.Consumer;
-import http.ApiClient;
+import api.ApiClient;
 import app.prefs.PrefsHelper;
 import response.ApiResponse;
 import app.http.api.RestApi;
@@ -42,7 +42,7 @@ import app.sos2.EmergencyContactsRequest;
 import app.thread.ExecutorManager;
 import app.user.api.UserApi;
 import app.util3.AppInfoUtils;
-import util.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.TagLogger;
 
 import io.reactivex.Observable;

@@ -13,7 +13,7 @@ import com.zaltarix.rxbus.RxBus;
 import com.zaltarix.rxbus.event.EmergencyEvent;
 
 import function.Consumer;
-import http.ApiClient;
+import api.ApiClient;
 import mainthread.AndroidSchedulers;
 import app.prefs.PrefsHelper;
 import response.ApiResponse;
@@ -22,7 +22,7 @@ import scheduler.SchedulerProvider;
 import app.service.request.SosStatementRequest;
 import app.util3.AppInfoUtils;
 import app.util3.DialogUtils;
-import util.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.TagLogger;
 
 import java.util.ArrayList;

@@ -20,13 +20,13 @@ import app.util3.AppInfoUtils;
 import app.util3.CountryUtils;
 import app.util3.DialogUtils;
 import app.util3.SafeClickListener;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 import io.reactivex.Single;
 
 import functions.Consumer;
 
-import net.ApiClient;
+import api.ApiClient;
 
 import response.ApiResponse;
 

@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.account.UserProfileManager;
 import app.account.UserSession;
 
-import api.ApiCallBuilder;
+import app.net.ApiCallBuilder;
 
 import app.ble.BleManager;
 
@@ -59,15 +59,15 @@ import java.util.Map;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import net.ApiClient;
+import api.ApiClient;
 
 import request.ApiRequest;
 
-import result.ApiResponse;
+import response.ApiResponse;
 
 import app.util3.AndroidUtils;
 import app.util3.ImageUtils;
-import utils.LocaleUtils;
+import app.util3.LocaleUtils;
 import app.util3.TagLogger;
 
 /**
@@ -436,7 +436,7 @@ public class HelmetChannelActivity extends BaseActivity {
             @Override
             public void accept(Disposable disposable) throws Exception {
                 // The subscription is added to disposables before the loading dialog is shown.
-                disposables.a(disposable);
+                disposables.add(disposable);
                 showLoading(true);
             }
         }).map(new Function<ApiResponse<ChatRoomSession>, Integer>() {

@@ -26,7 +26,7 @@ import app.dialog.ConfirmDialog;
 
 import java.util.Map;
 
-import net.AppConfig;
+import altitude.config.AppConfig;
 
 import scan.ScanPresenter;
 import scan.ScanView;
@@ -34,7 +34,7 @@ import scan.ScanView;
 import app.util3.AppInfoUtils;
 import app.util3.DialogUtils;
 import app.util3.NetworkUtils;
-import utils.ToastUtils;
+import app.util3.ToastUtils;
 
 /**
  * 扫描设备

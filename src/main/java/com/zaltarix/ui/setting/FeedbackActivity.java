@@ -28,14 +28,14 @@ import app.util3.FileUtils;
 import app.util3.ImageUtils;
 import app.util3.NetworkUtils;
 import app.util3.TagLogger;
-import util.ToastUtils;
+import app.util3.ToastUtils;
 
 import app.dialog.ImagePickerDialog;
 import app.dialog.LoadingDialog;
 
 import app.http.api.RestApi;
-import client.ApiClient;
-import model.ApiResponse;
+import api.ApiClient;
+import response.ApiResponse;
 import app.service.request.FeedbackRequest;
 
 import callback.ErrorCallback;
