@@ -10,7 +10,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.zaltarix.SkiApplication;
 import com.zaltarix.data.Channel;
 import com.zaltarix.data.ContactData;
 import com.zaltarix.data.ElevationSession;
@@ -29,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
+import http.HttpClient;
+
 import workout3.WorkoutManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class DataManagerTest {
     @Before
     public void freshStore() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        SkiApplication.instance = ctx;
+        HttpClient.init(RuntimeEnvironment.getApplication());
         resolver = ctx.getContentResolver();
         Field f = DataManager.class.getDeclaredField("helper");
         f.setAccessible(true);
