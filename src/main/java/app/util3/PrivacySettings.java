@@ -35,7 +35,6 @@ public class PrivacySettings {
         showStartTip = true;
         showEmergencyTip = true;
         disclaimerPending = true;
-        exitFlag = true;
     }
 
     public boolean isPrivacyAgreementEnabled() {
