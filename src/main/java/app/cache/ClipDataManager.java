@@ -137,7 +137,7 @@ public class ClipDataManager implements ClipboardManager.OnPrimaryClipChangedLis
 				InviteMember inviteMember = new InviteMember();
 				inviteMember.inviteName = userNickName;
 				inviteMember.roomNum = roomId;
-				inviteLiveData.o(inviteMember);
+				inviteLiveData.setValue(inviteMember);
 			}
 		}
 	}
