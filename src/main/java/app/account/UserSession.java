@@ -36,8 +36,8 @@ public class UserSession {
 
     public void logout() {
         if (!TextUtils.isEmpty(token)) {
-            DeviceStateManager.getInstance().disconnect();
-            DeviceStateManager.getInstance().unregisterToken(token);
+            AccountManager.getInstance().clearSession();
+            AccountManager.getInstance().setToken(token);
             clear();
         }
     }
