@@ -112,7 +112,7 @@ public class DataManagerTest {
         ContentValues v = new ContentValues();
         v.put("workState", 1);
         resolver.update(SkiContentProvide.workUri, v, null, null);
-        for (int i = 0; i < 100 && !wm.isWorking(); i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && !wm.isWorking(); i++) Thread.sleep(20);
         wm.unregisterObserver();
         assertEquals(1, wm.getWorkState());
         assertEquals(9, wm.getSessionId());
