@@ -112,10 +112,10 @@ public class DownloadApkService extends IntentService {
 
         try {
             createNotificationChannel2();
-            Request request = new Request.Builder().k(apkUrl).d().b();
-            Response response = httpClient.a(request).execute();
-            if (response.a0()) {//判断下载是否成功
-                ResponseBody body = response.t();
+            Request request = new Request.Builder().url(apkUrl).get().build();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {//判断下载是否成功
+                ResponseBody body = response.body();
                 if (body == null) {
                     return;
                 }
@@ -296,7 +296,7 @@ public class DownloadApkService extends IntentService {
 
     private void initHttpClient() {
         if (httpClient == null) {
-            httpClient = new OkHttpClient.Builder().d();
+            httpClient = new OkHttpClient.Builder().build();
         }
     }
 
