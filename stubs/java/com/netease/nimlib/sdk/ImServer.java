@@ -59,8 +59,12 @@ final class ImServer implements AuthService, ChatRoomService, ChatRoomServiceObs
         return new Answer<LoginInfo>().finish(200, info);
     }
 
+    /** Leaves the rooms too, as logging out of the SDK does. */
     @Override
     public synchronized void logout() {
+        for (String roomId : new ArrayList<>(rooms.keySet())) {
+            leave(roomId, account, NotificationType.ChatRoomMemberExit);
+        }
         account = null;
         setStatus(StatusCode.UNLOGIN);
     }
