@@ -160,6 +160,8 @@ public class FunService extends Service implements LocationCallback {
         long firstTime = SystemClock.elapsedRealtime();
         firstTime += 5 * 1000;
         Intent intent = new Intent("com.zaltarix.update_weather_action");
+        // Implicit broadcasts do not reach manifest receivers from API 26; the package makes it explicit.
+        intent.setPackage(getPackageName());
         Context context = getApplicationContext();
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -173,7 +175,7 @@ public class FunService extends Service implements LocationCallback {
         // after firstTime.
         int time = 2 * 60 * 60 * 1000;// 2 hours
         if (alarmManager != null) {
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, time, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, time, pendingIntent);
         }
     }
 
@@ -453,6 +455,7 @@ public class FunService extends Service implements LocationCallback {
     private void cancelWeatherUpdate() {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("com.zaltarix.update_weather_action");
+        intent.setPackage(getPackageName());
         Context context = getApplicationContext();
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
