@@ -176,7 +176,7 @@ public class WorkoutService extends Service {
         workHandler = new Handler(workThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                dispatchMessage(msg);
+                WorkoutService.this.dispatchMessage(msg);
             }
         };
     }
