@@ -20,11 +20,11 @@ import com.zaltarix.SkiApplication;
 import com.zaltarix.data.ExerciseStatisticsBean;
 import com.zaltarix.http.user.model.LoginResult;
 
-import app.http.ApiClient;
+import api.ApiClient;
 
-import app.http.model.ApiResponse;
+import response.ApiResponse;
 
-import app.http.callback.ErrorCallback;
+import callback.ErrorCallback;
 
 /**
  * Process-wide holder of the latest exercise statistics. The holder class delays construction
@@ -83,7 +83,7 @@ public class ExerciseStatisticsManager {
         }
         // The map step comes before observeOn, so mapping runs on the subscribeOn scheduler and
         // only the result and error callbacks run after the switch.
-        statisticsApi.acquireUserInfo(version, channel, token).asObservable()
+        statisticsApi.acquireUserInfo(version, channel, token).fetchUserInfo()
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe((d) -> setDisposable(d))
                 .map((r) -> mapToStatistics(r))

@@ -38,9 +38,9 @@ import app.account.UserProfileManager;
 import app.base.BaseFragment;
 import app.dao.DataManager;
 import app.dialog.LoadingDialog;
-import app.network.ApiClient;
-import app.network.callback.ErrorCallback;
-import app.network.parse.ApiResponse;
+import api.ApiClient;
+import callback.ErrorCallback;
+import response.ApiResponse;
 import app.prefs.PrefsHelper;
 import app.sos.EmergencyContactsManager;
 import app.sos2.EmergencyContactsRequest;
@@ -576,17 +576,17 @@ public class UpdateEmergencyFragment extends BaseFragment implements LoaderManag
         try {
             String appVersion = AppInfoUtils.getVersionName(getContext().getApplicationContext());
             String language = LocaleUtils.getLanguage(getContext().getApplicationContext());
-            String token = UserProfileManager.getInstance().getToken();
+            String token = UserProfileManager.getInstance().getNetToken();
             initService();
-            EmergencyContactsRequest request = emergencyContactsManager.newRequest();
+            EmergencyContactsRequest request = emergencyContactsManager.getEmergencyContacts();
             // The dialog is shown only after the version lookup succeeds. Both the success and
             // error callbacks of each request dismiss it.
             showLoading();
             if (emergencyContact != null) {
-                request.setEcId(emergencyContact.getEc_id()).setMobile(mobile).setZone(zone).setName(cName).setEmail(email).setVersion(appVersion).setLanguage(language).setToken(token);
+                request.setEcId(emergencyContact.getEc_id()).setMobile(mobile).setZone(zone).setRemarks(cName).setEmail(email).setVersion(appVersion).setLanguage(language).setToken(token);
                 updateEmergencyContact(request, contact);
             } else {
-                request.setMobile(mobile).setZone(zone).setName(cName).setEmail(email).setVersion(appVersion).setLanguage(language).setToken(token);
+                request.setMobile(mobile).setZone(zone).setRemarks(cName).setEmail(email).setVersion(appVersion).setLanguage(language).setToken(token);
                 addEmergencyContact(request, contact);
 
             }

@@ -60,8 +60,8 @@ import listener.InputDialogListener;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import network.ApiClient;
-import network.ApiConfig2;
+import api.ApiClient;
+import api.ApiConfig2;
 import response.ApiResponse;
 import callback.ErrorCallback;
 
@@ -558,7 +558,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
                     });
                     break;
                 case 4:
-                    if (DataManager.getInstance().updateUserGender(String.valueOf(info.userId), gender) <= 0)
+                    if (DataManager.getInstance().updateUserCount(String.valueOf(info.userId), gender) <= 0)
                         return code;
                     runOnUiThread(new Runnable() {
                         @Override
