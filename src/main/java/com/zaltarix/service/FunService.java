@@ -175,7 +175,7 @@ public class FunService extends Service implements LocationCallback {
         // after firstTime.
         int time = 2 * 60 * 60 * 1000;// 2 hours
         if (alarmManager != null) {
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, time, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, time, pendingIntent);
         }
     }
 
