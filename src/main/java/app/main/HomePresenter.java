@@ -101,7 +101,7 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
             }
         });
         disposables.add(disposable);
-        ClipDataManager.getInstance().getInviteData().j(this);
+        ClipDataManager.getInstance().getInviteData().observeForever(this);
     }
 
 
@@ -243,7 +243,7 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
     @Override
     public void detachView() {
         super.detachView();
-        ClipDataManager.getInstance().getInviteData().n(this);
+        ClipDataManager.getInstance().getInviteData().removeObserver(this);
         if (chatRoom != null) {
             chatRoom.release();
             chatRoom = null;

@@ -182,7 +182,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
     public void initListeners() {
         UserStatusListener.getInstance().addListener(this);
         LiveDataBus.getInstance()
-                .getChannel("sos_trigger_event")
+                .<SosEvent>getChannel("sos_trigger_event")
                 .observe(this, new Observer<SosEvent>() {
                           @Override
                           public void onChanged(SosEvent event) {
@@ -484,7 +484,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
     }
 
     @Override
-    public void onUserInfoUpdated() {
+    public void onChatRoomExited() {
         UserInfo info = UserProfileManager.getInstance().getUserInfo();
         if (info != null && avatarView != null) {
             loadAvatar(info, avatarView);
