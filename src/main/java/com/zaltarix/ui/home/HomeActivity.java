@@ -108,7 +108,7 @@ import dalveza.DalveZaViewModel;
 
 import workout3.WorkoutManager;
 
-import device.DeviceManager;
+import app.channel.DeviceManager;
 
 import altitude.config.AppConfig;
 
@@ -461,7 +461,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
      */
     private static void releaseDevice() {
         if (!WorkoutManager.getInstance().isWorking()) {
-            DeviceManager.getInstance().release();
+            DeviceManager.getInstance().disconnectHeadset();
         }
     }
 
