@@ -21,8 +21,9 @@ import androidx.annotation.Nullable;
 import com.zaltarix.rxbus.GenericSchedulersSingleTransformer;
 
 import altitude.config.AppConfig;
-import app.functions.Consumer;
-import app.provider.FileProviderUtils;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import com.norrero.FileProviderUtils;
 import io.reactivex.disposables.Disposable;
 import app.util3.AppInfoUtils;
 import app.util3.FileUtils;
@@ -145,10 +146,10 @@ public class ImagePickerDialog extends MessageDialog {
      */
     private void loadImage(Uri realUri, String realFilePath) {
         disposeLoading();
-        disposable = io.reactivex.t_2
-                .e(() -> copyToCache(realUri))
-                .d(new GenericSchedulersSingleTransformer<>())
-                .i(new Consumer<String>() {
+        disposable = Single
+                .fromCallable(() -> copyToCache(realUri))
+                .compose(new GenericSchedulersSingleTransformer<>())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String p) throws Exception {
                         if (!TextUtils.isEmpty(p)) {
@@ -287,7 +288,7 @@ public class ImagePickerDialog extends MessageDialog {
 
                 File imageFile = new File(photoPath);
                 if (!imageFile.exists()) imageFile.createNewFile();
-                Uri uri = FileProviderUtils.getFileUri(getContext(), imageFile);
+                Uri uri = FileProviderUtils.getUriForFile(getContext(), imageFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 startActivityForResult(intent, 1102);

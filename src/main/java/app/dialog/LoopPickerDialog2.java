@@ -136,7 +136,7 @@ public class LoopPickerDialog2 extends BaseDialogFragment {
                 LoopPickerDialog2.this.scrolling = false;
                 LoopPickerDialog2.this.selectedValue = primaryItems.get(index);
                 if (listener != null) {
-                    listener.onWheelSelected(0, index);
+                    listener.onItemSelected(0, index);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class LoopPickerDialog2 extends BaseDialogFragment {
                     LoopPickerDialog2.this.scrolling = false;
                     LoopPickerDialog2.this.secondValue = secondItems.get(index);
                     if (listener != null) {
-                        listener.onWheelSelected(1, index);
+                        listener.onItemSelected(1, index);
                     }
                 }
             });
@@ -174,7 +174,7 @@ public class LoopPickerDialog2 extends BaseDialogFragment {
                     LoopPickerDialog2.this.scrolling = false;
                     LoopPickerDialog2.this.thirdValue = thirdItems.get(index);
                     if (listener != null) {
-                        listener.onWheelSelected(2, index);
+                        listener.onItemSelected(2, index);
                     }
                 }
             });
@@ -288,9 +288,9 @@ public class LoopPickerDialog2 extends BaseDialogFragment {
                 if (listener != null) {
                     if (pickerType == 3) {
                         // Joins the three current parts through the format resource.
-                        listener.onValueSelected(getString(R.string.data_format_with_three_int, selectedValue, secondValue, thirdValue));
+                        listener.onInputConfirmed(getString(R.string.data_format_with_three_int, selectedValue, secondValue, thirdValue));
                     } else {
-                        listener.onValueSelected(selectedValue);
+                        listener.onInputConfirmed(selectedValue);
                     }
                     dismiss();
                 }

@@ -36,7 +36,7 @@ import com.zaltarix.livedatabus.SingleDeliveryLiveData;
 import com.zaltarix.service.CommDfuService;
 import com.zaltarix.ui.ota.OTAState;
 
-import fileutil.FileProviderUtils;
+import com.norrero.FileProviderUtils;
 
 import java.io.File;
 import java.util.ArrayList;

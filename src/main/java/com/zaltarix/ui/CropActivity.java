@@ -54,14 +54,14 @@ public class CropActivity extends BaseActivity {
 
     /**
      * Each call makes a new file named by the current millisecond with a .png suffix under
-     * AppConfig.channelName. Create failures are only logged, and the Uri is returned either way.
+     * AppConfig.imageDir. Create failures are only logged, and the Uri is returned either way.
      */
     private static Uri createCacheImageUri() {
-        File dir = new File(AppConfig.channelName);
+        File dir = new File(AppConfig.imageDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File outputFile = new File(AppConfig.channelName, System.currentTimeMillis() + ".png");
+        File outputFile = new File(AppConfig.imageDir, System.currentTimeMillis() + ".png");
         if (!outputFile.exists()) {
             try {
                 outputFile.createNewFile();

@@ -54,9 +54,9 @@ import com.zaltarix.ui.base.BaseActivity;
 import com.zaltarix.view.CircleImageView;
 import com.steelkiwi.cropiwa.image.CropIwaResultReceiver;
 
-import provider.FileProviderUtils;
+import com.norrero.FileProviderUtils;
 
-import listener.InputDialogListener;
+import app.listener.InputDialogListener;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;

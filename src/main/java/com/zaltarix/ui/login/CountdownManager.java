@@ -3,7 +3,7 @@ package com.zaltarix.ui.login;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import io.reactivex.disposables.Disposable;
 
@@ -93,12 +93,12 @@ public class CountdownManager {
         }
         disposeTimer();
         running = true;
-        timerDisposable = e_2.k(0L, 60L,
+        timerDisposable = Observable.intervalRange(0L, 60L,
                 0L, 1L, TimeUnit.SECONDS)
-                .z(Schedulers.io())
-                .n(AndroidSchedulers.mainThread())
-                .f(() -> onTimerFinally())
-                .v((Long seconds) -> onTimerTick(seconds),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> onTimerFinally())
+                .subscribe((Long seconds) -> onTimerTick(seconds),
                         (Throwable throwable) -> onTimerError(throwable),
                         () -> onTimerComplete());
     }

@@ -19,7 +19,7 @@ import com.xiwi.shareauth.ShareAuthPlatformType;
 import altitude.config.AppConfig;
 import app.dialog.ShareDialog3;
 import app.prefs.AppSettings;
-import provider.FileProviderUtils;
+import com.norrero.FileProviderUtils;
 import record.BaseRecordFragment;
 import record.GaodeRecordFragment;
 import record.GoogleRecordFragment;

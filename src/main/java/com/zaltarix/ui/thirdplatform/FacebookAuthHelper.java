@@ -21,7 +21,7 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 
-import fileprovider.FileProviderUtils;
+import com.norrero.FileProviderUtils;
 
 import java.io.File;
 import java.util.Collections;

@@ -14,7 +14,7 @@ import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
-import fileprovider.FileProviderUtils;
+import com.norrero.FileProviderUtils;
 
 import java.io.File;
 import java.util.HashMap;

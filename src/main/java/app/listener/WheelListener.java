@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Told by a LoopView which item the wheel settled on.
+ */
+public interface WheelListener {
+    void onSelected(int index);
+}
