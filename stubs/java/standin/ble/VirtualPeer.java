@@ -26,7 +26,7 @@ public class VirtualPeer extends BluetoothGattCallback {
     static final UUID CCCD = uuid("2902");
     public final List<BluetoothGattService> services = new ArrayList<>();
     /** Every value the app wrote, in order. */
-    public final List<byte[]> written = new ArrayList<>();
+    public final List<byte[]> written = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final BluetoothGattCharacteristic battery, events, commands;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;

@@ -9,13 +9,19 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import app.ble3.HexUtils;
 
+import com.zaltarix.data.DeviceModel;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -27,12 +33,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import scan.ScanPresenter;
+import scan.ScanView;
 import standin.ble.VirtualPeer;
 
 /** Connecting each kind of device through BleManager, with a stand-in peer on the other end. */
 @RunWith(RobolectricTestRunner.class)
 public class BleJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<DeviceModel> found = new ArrayList<>();
+    // a field: presenters hold their view weakly
+    private final ScanView scanView = new ScanView() {
+        public void onDeviceFound(DeviceModel model) { found.add(model); }
+        public void onScanTimeout() { }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -137,5 +151,28 @@ public class BleJobsTest {
         // remote: code 29 is a short press of the call button
         remote.notifyEvent(new byte[]{29});
         assertTrue(sent("com.zaltarix.ble.rocker.EVENT_BLE_CALL_DOWN") != null);
+    }
+
+    @Test
+    public void scanListsTheHelmetOnly() throws Exception {
+        ScanPresenter scan = new ScanPresenter(app);
+        scan.attachView(scanView);
+        scan.initBluetooth();
+        scan.startScan();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanCallback hits = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        byte[] strap = new VirtualPeer(VirtualPeer.HEART_RATE, 1, "1", "1").advertising("Strap", null);
+        hits.onScanResult(1, new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:13"), ScanRecord.parseFromBytes(strap), -50, 0));
+        // the filter drops a hit that follows the last one within 15 ms
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+        byte[] helmet = new VirtualPeer(VirtualPeer.HELMET, 1, "1", "1").advertising("Helmet X", "AA:BB:CC:DD:EE:FF");
+        hits.onScanResult(1, new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:11"), ScanRecord.parseFromBytes(helmet), -60, 0));
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); }
+        await(() -> !found.isEmpty());
+        assertEquals(1, found.size());
+        assertEquals("Helmet X", found.get(0).deviceName);
+        assertEquals("00:11:22:33:44:11", found.get(0).macAddress);
+        assertEquals("AA:BB:CC:DD:EE:FF", found.get(0).sppMacAddress);
     }
 }
