@@ -24,10 +24,10 @@ public class ConnectionStateHolder {
   }
 
   public void setState(boolean connected) {
-    state.o(connected);
+    state.setValue(connected);
   }
 
   private ConnectionStateHolder() {
-    state.o(false);
+    state.setValue(false);
   }
 }

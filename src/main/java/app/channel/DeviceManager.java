@@ -25,8 +25,7 @@ import com.zaltarix.rxbus.event.RxEvent;
 import app.ble.BleManager;
 import app.prefs.AppSettings;
 import app.prefs.PrefsHelper;
-import app.rx.SchedulerProvider;
-import app.scan.DeviceFoundListener;
+import app.blescan.ScanDeviceCallback;
 import app.thread.ExecutorManager;
 import app.thread.ThreadPoolFactory;
 import app.util3.ChannelCodec;
@@ -36,6 +35,7 @@ import app.util3.ToastUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.LinkedList;
 
@@ -119,7 +119,7 @@ public class DeviceManager {
 
 
     // Scans for the device; once it is found, connects over SPP on a pool thread.
-    private static class DeviceConnector implements Runnable, DeviceFoundListener {
+    private static class DeviceConnector implements Runnable, ScanDeviceCallback {
         private final DeviceModel device;
         private Handler timeoutHandler;
         private boolean connecting;
@@ -185,12 +185,12 @@ public class DeviceManager {
         }
 
         @Override
-        public void onDeviceFound(BluetoothDevice device, int rssi, byte[] data) {
+        public void onDeviceScanned(BluetoothDevice device, int rssi, byte[] data) {
             // Matches only on the exact stored MAC string; any other scan result is ignored.
             // cancelConnection comes first so the timeout cannot fire during the SPP connect.
             if (device != null && device.getAddress().equals(this.device.macAddress)) {
                 cancelConnection();
-                ThreadPoolFactory.getSharedPool().execute(this);
+                ThreadPoolFactory.getSharedPool().submit(this);
             }
         }
     }
@@ -508,7 +508,7 @@ public class DeviceManager {
                 e.onNext(1);
                 e.onComplete();
             }
-        }).subscribeOn(SchedulerProvider.background()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
