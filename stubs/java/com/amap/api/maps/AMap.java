@@ -24,7 +24,6 @@ public final class AMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final View view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
@@ -42,7 +41,7 @@ public final class AMap {
     /** The map counts as loaded at once: the listener hears it on the main thread. */
     public void setOnMapLoadedListener(final OnMapLoadedListener listener) {
         if (listener != null) {
-            MAIN.post(listener::onMapLoaded);
+            post(listener::onMapLoaded);
         }
     }
 
@@ -122,7 +121,7 @@ public final class AMap {
 
     /** Hands a bitmap of the map view to both listener methods on the main thread (status 1 drawn, 0 not). */
     public void getMapScreenShot(final OnMapScreenShotListener listener) {
-        MAIN.post(() -> {
+        post(() -> {
             Bitmap bitmap = null;
             if (view.getWidth() > 0 && view.getHeight() > 0) {
                 bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -131,6 +130,11 @@ public final class AMap {
             listener.onMapScreenShot(bitmap);
             listener.onMapScreenShot(bitmap, bitmap != null ? 1 : 0);
         });
+    }
+
+    /** Runs the task later on the main thread, as the SDK delivers its callbacks. */
+    static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     public interface OnMapLoadedListener {

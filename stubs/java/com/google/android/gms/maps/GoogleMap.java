@@ -25,7 +25,6 @@ public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
 
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final View view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
@@ -43,7 +42,7 @@ public final class GoogleMap {
     /** The map counts as rendered at once: the callback comes on the main thread. */
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         if (callback != null) {
-            MAIN.post(callback::onMapLoaded);
+            post(callback::onMapLoaded);
         }
     }
 
@@ -139,7 +138,7 @@ public final class GoogleMap {
 
     /** Hands a bitmap of the map view to the callback on the main thread; null while the view has no size. */
     public void snapshot(final SnapshotReadyCallback callback) {
-        MAIN.post(() -> callback.onSnapshotReady(drawView(view)));
+        post(() -> callback.onSnapshotReady(drawView(view)));
     }
 
     static Bitmap drawView(View view) {
@@ -149,6 +148,11 @@ public final class GoogleMap {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Runs the task later on the main thread, as the SDK delivers its callbacks. */
+    static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     public interface OnMapLoadedCallback {

@@ -20,7 +20,7 @@ public class MapView extends FrameLayout {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
-        GoogleMap.MAIN.post(() -> callback.onMapReady(map));
+        GoogleMap.post(() -> callback.onMapReady(map));
     }
 
     public void onCreate(Bundle savedInstanceState) {
