@@ -255,7 +255,7 @@ public class RecordUploader {
                 emitter.onComplete();
             }
         }).toFlowable(BackpressureStrategy.BUFFER)
-                .z(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {
