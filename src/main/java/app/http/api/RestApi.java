@@ -62,12 +62,12 @@ public class RestApi extends BaseApi {
     }
 
     /**
-     * The device ID, version and country code are passed straight to the request without checks.
+     * The location ("lng,lat"), version and country code are passed straight to the request without
+     * checks.
      */
-    public WeatherRequest getWeather(String version, String countryCode, String deviceId) {
-        return (WeatherRequest) new WeatherRequest(createRest(WeatherRest.class), this)
-                .setDeviceId(deviceId)
+    public WeatherRequest getWeather(String version, String countryCode, String location) {
+        return ((WeatherRequest) new WeatherRequest(createRest(WeatherRest.class), this)
                 .setVersion(version)
-                .setCountryCode(countryCode);
+                .setCountryCode(countryCode)).setLongitude(location);
     }
 }
