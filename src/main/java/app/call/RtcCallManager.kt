@@ -22,7 +22,7 @@ class RtcCallManager  {
      * Read on each use, so every engine call is skipped while RtcEngineManager has no engine.
      */
     private val rtcEngine: RtcEngine?
-        get() = RtcEngineManager.getInstance().getEngine()
+        get() = RtcEngineManager.getInstance().engine
 
     fun notifyRtcConnected() {
         callback?.onConnected()

@@ -226,7 +226,6 @@ public class ExoMediaPlayer {
     	private boolean completionHandled = false;
 
     	
-    	@Override
         public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) {
 
         }
@@ -405,11 +404,11 @@ public class ExoMediaPlayer {
 
         void onPrepared();
 
-        void onReady();
+        default void onReady() { CallbackDefaults.onReady(this); }
 
-        void onStateChanged(int i);
+        default void onStateChanged(int i) { CallbackDefaults.onStateChanged(this, i); }
 
-        boolean onInfo(int what, int extra);
+        default boolean onInfo(int what, int extra) { return CallbackDefaults.onInfo(this, what, extra); }
 
         /**
          * Called to indicate an error.
@@ -419,17 +418,19 @@ public class ExoMediaPlayer {
 
         void onCompletion();
 
-        void onProgressUpdate(long currentTime, long bufferTime);
+        default void onProgressUpdate(long currentTime, long bufferTime) { CallbackDefaults.onProgressUpdate(this, currentTime, bufferTime); }
 
-        void onActionChanged(int state);
+        default void onActionChanged(int state) { CallbackDefaults.onActionChanged(this, state); }
 
-        void onSeekComplete();
+        default void onSeekComplete() { CallbackDefaults.onSeekComplete(this); }
 
-        void onVideoSizeChanged(
+        default void onVideoSizeChanged(
                 int width,
                 int height,
                 int unappliedRotationDegrees,
-                float pixelWidthHeightRatio);
+                float pixelWidthHeightRatio) {
+            CallbackDefaults.onVideoSizeChanged(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+        }
     }
 
 	public void setMediaAudioMode(boolean mediaAudio) {
@@ -442,7 +443,7 @@ public class ExoMediaPlayer {
 		    attributesBuilder.setContentType(C.CONTENT_TYPE_SPEECH);
 		}
 		if (player != null) {
-    		player.setAudioAttributes(attributesBuilder.build());
+    		player.setAudioAttributes(attributesBuilder.build(), false);
 		}
 	}
 

@@ -140,7 +140,7 @@ class ParseNimMsgImp implements IParseMsg {
         // Cleared before the early returns, so even a suppressed notice ends the first-entry
         // state.
         isFirstEnter = false;
-        if (AudioController.getInstance().isActive() && hasContent) {
+        if (AudioController.getInstance().isVoiceActive() && hasContent) {
             return;
         }
         if (AudioController.getInstance().isPlaybackMode()) {
