@@ -43,8 +43,10 @@ public final class HttpClient {
     private HttpClient() {
     }
 
+    /** Starts a fresh client for the application (a test's new application gets one too). */
     public static void init(Application app) {
         context = app;
+        instance = null;
     }
 
     public static Context getContext() {

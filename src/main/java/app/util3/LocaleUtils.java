@@ -34,15 +34,20 @@ public class LocaleUtils {
     /** Stores the flag and applies its locale to the resources. */
     public static void setLanguage(String lang, Resources resources, Context context) {
         PrefsHelper.putStringPref(context, KEY_LANGUAGE, lang);
+        applyLocale(lang, resources);
+    }
+
+    /** Applies the stored flag, or the system locale's while none is chosen, without storing it. */
+    public static void applyDefaultLanguage(Context context) {
+        applyLocale(getLanguage(context), context.getResources());
+    }
+
+    private static void applyLocale(String lang, Resources resources) {
         Locale locale = toLocale(lang);
         Locale.setDefault(locale);
         Configuration config = resources.getConfiguration();
         config.setLocale(locale);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
-    }
-
-    public static void applyDefaultLanguage(Context context) {
-        setLanguage(getLanguage(context), context.getResources(), context);
     }
 
     /** The system region as a flag of the same list, e.g. Germany gives "ge"; never null. */
