@@ -28,6 +28,15 @@ public class SwitchDialog extends BaseDialogFragment implements View.OnClickList
     private boolean modeFlag;//性能模式标志
     private boolean enabled;
     private ImageView toggleIcon;
+    private SwitchListener listener;
+
+    public interface SwitchListener {
+        void onConfirm();
+    }
+
+    public void setListener(SwitchListener listener) {
+        this.listener = listener;
+    }
 
     public static SwitchDialog newInstance(Bundle bundle) {
         SwitchDialog dialog = new SwitchDialog();
@@ -64,6 +73,9 @@ public class SwitchDialog extends BaseDialogFragment implements View.OnClickList
                 settings.setSkiingMode(getContext(), modeFlag ? 2 : 1);
                 settings.setShowAlert(getContext(), enabled);
                 dismiss();
+                if (listener != null) {
+                    listener.onConfirm();
+                }
                 break;
             // The icon's selected state is the inverse of enabled: enabled false shows it
             // selected.
