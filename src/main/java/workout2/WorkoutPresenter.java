@@ -143,6 +143,21 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
                 .getInstance(context.getApplicationContext());
     }
 
+    /**
+     * Units come from AppSettings: miles and feet, and Fahrenheit, when set.
+     */
+    public void loadUnitSettings() {
+        AppSettings.getInstance().loadPreferences(SkiApplication.appContext);
+    }
+
+    public boolean isImperialUnit() {
+        return AppSettings.getInstance().getMileUnit();
+    }
+
+    public boolean isFahrenheitUnit() {
+        return AppSettings.getInstance().getTemperatureUnit();
+    }
+
     public void reconnectDevice() {
         BleManager.getInstance().sendResetCommand();
     }
@@ -575,9 +590,9 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
         CallManager.acquire().removeListener(this);
         disposeLocationSubscription();
         UserSessionManager.getInstance()
-                .getNotificationLiveData().n(enterRoomObserver);
+                .getNotificationLiveData().removeObserver(enterRoomObserver);
         UserSessionManager.getInstance()
-                .getLoginLiveData().n(exitRoomObserver);
+                .getLoginLiveData().removeObserver(exitRoomObserver);
         ChatRoomUtils.getInstance().unregisterChatRoomCallback(this);
         DeviceManager.getInstance().removeStatusListener(deviceListener);
         WeatherManager.getInstance().removeListener(this);
@@ -609,9 +624,9 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
         }
         ChatRoomUtils.getInstance().registerChatRoomCallback(this);
         UserSessionManager.getInstance()
-                .getNotificationLiveData().j(enterRoomObserver);
+                .getNotificationLiveData().observeForever(enterRoomObserver);
         UserSessionManager.getInstance()
-                .getLoginLiveData().j(exitRoomObserver);
+                .getLoginLiveData().observeForever(exitRoomObserver);
         updateHasDevice();
     }
 

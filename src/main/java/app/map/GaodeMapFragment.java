@@ -75,17 +75,17 @@ public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLo
         final ImageView avatar = (ImageView) markerView.findViewById(R.id.avatar);
         log2.errorIfDebug("getMemberMarkerBitmap--url==" + location.iconUrl);
 
-        Glide.q(getContext().getApplicationContext())
-                .s(location.iconUrl)
-                .P(new ImageTransform(getContext()))
-                .L(R.drawable.face_default)
-                .I(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getContext().getApplicationContext())
+                .load(location.iconUrl)
+                .transform(new ImageTransform(getContext()))
+                .placeholder(R.drawable.face_default)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         log2.errorIfDebug("onException--------------");
-                        // No marker is added once isDestroyed is set, so a late image result does
+                        // No marker is added once destroyed is set, so a late image result does
                         // not touch a torn-down fragment.
-                        if (!isDestroyed) {
+                        if (!destroyed) {
                             avatar.setImageResource(R.drawable.face_default);
                             addMarkerFromView(markerView, position, account);
                         }
@@ -93,8 +93,8 @@ public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLo
                     }
 
                     @Override
-                    public boolean b(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
-                        if (isDestroyed) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        if (destroyed) {
                             return true;
                         }
                         log2.errorIfDebug("onResourceReady--------------" + Thread.currentThread().getName());
@@ -103,7 +103,7 @@ public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLo
                         addMarkerFromView(markerView, position, account);
                         return true;
                     }
-                }).m(avatar);
+                }).into(avatar);
     }
 
     private void initLineStyle() {

@@ -165,12 +165,12 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
         final View memberMarker = getActivity().getLayoutInflater().inflate(R.layout.device_map_anchor, null);
         final ImageView imageView = memberMarker.findViewById(R.id.menber_icon_view);
         logger.errorIfDebug("getMemberMarkerBitmap--url=="+location.iconUrl);
-        Glide.q(getContext().getApplicationContext()).s(location.iconUrl )
-            .P(new CircleTransform(getContext()))
-            .L(R.drawable.ic_cam)
-            .I(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getContext().getApplicationContext()).load(location.iconUrl )
+            .transform(new CircleTransform(getContext()))
+            .placeholder(R.drawable.ic_cam)
+            .listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     logger.errorIfDebug("onException--------------");
                     // After the fragment is destroyed, no view or marker is touched.
                     if (destroyed) return false;
@@ -179,7 +179,7 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
                     return false;
                 }
                 @Override
-                public boolean b(GlideDrawable imageResource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable imageResource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     if (destroyed) return true;
                     logger.errorIfDebug("onResourceReady--------------" + Thread.currentThread().getName()) ;
                     Drawable resource = imageResource.getCurrent();
@@ -187,7 +187,7 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
                     addMemberMarkerView(memberMarker, latLng, url);
                     return true;
                 }
-            }).m(imageView);
+            }).into(imageView);
     }
 
     private void updateMemberMarker(MemberLocation location) {

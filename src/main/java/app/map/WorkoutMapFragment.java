@@ -566,7 +566,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
                     requestStoredPermissions();
                     return;
                 }
-                int tState = BleManager.getInstance().getHelmetConnectState();
+                int tState = BleManager.getInstance().getSppState();
                 log.debug("getHelmetConnectState ==" + tState);
                 // Helmet state 2 opens the device screen. With Bluetooth off, the user is asked to
                 // enable it, or it is enabled directly when no activity handles the request.
@@ -1142,7 +1142,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
 
     @Override
     public void onTrackLoaded(RecordPresenter.TrackEvent event) {
-        onTrackSessions(event.tracks);
+        onTrackSessions(event.gpsSessions);
         Record record = event.record;
         if (record != null) {
             // Only distance and active time are filled in. The other fields keep their defaults,
@@ -1182,7 +1182,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
 
     @Override
     public void attachViewHelper() {
-        WorkoutViewAttacher.attach(this);
+        WorkoutViewAttacher.attachView(this);
     }
 
     @Override
