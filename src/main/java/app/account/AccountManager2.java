@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.zaltarix.SkiApplication;
 import com.zaltarix.data.AccountParam;
 import com.zaltarix.data.ContactData;
-import com.zaltarix.data.EmergencyData;
 import com.zaltarix.data.ExerciseStatisticsBean;
 import com.zaltarix.data.UserData;
 import com.zaltarix.data.UserInfo;
@@ -417,15 +416,15 @@ class AccountManager2 {
             ).setVersion(version).setToken(token);
             emergencyDisposable = request.getContacts()
                     .subscribeOn(SchedulerProvider.io())// 指定Observable自身在哪个调度器上执行
-                    .subscribe(new Consumer<ApiResponse<List<EmergencyData.PhoneEmergencyInfo>>>() {
+                    .subscribe(new Consumer<ApiResponse<List<ContactData>>>() {
                         @Override
-                        public void accept(ApiResponse<List<EmergencyData.PhoneEmergencyInfo>> response) throws Exception {
+                        public void accept(ApiResponse<List<ContactData>> response) throws Exception {
                             disposeEmergencyRequest();
                             if (response != null) {
                                 logger.errorIfDebug("requestEmergencyData ==" + response);
                                 int code = response.getCode();
                                 if (code == 0) {
-                                    List<EmergencyData.PhoneEmergencyInfo> list = response.getData();
+                                    List<ContactData> list = response.getData();
                                     if (list != null) {
                                         saveEmergencyContacts(list);
                                     }
@@ -450,14 +449,14 @@ class AccountManager2 {
         loginParam = null;
     }
 
-    private void saveEmergencyContacts(List<EmergencyData.PhoneEmergencyInfo> list) {
+    private void saveEmergencyContacts(List<ContactData> list) {
         if (list != null) {
             String user_id = UserProfileManager.getInstance().getUserId();
             int index = DataManager.getInstance().deleteContact(user_id);
             logger.errorIfDebug("delAllContact----index ==" + index);
             boolean isSetupEmergency = false;//是否设置了紧急联系人
             int len = 0;
-            for (EmergencyData.PhoneEmergencyInfo info : list) {
+            for (ContactData info : list) {
 
                 ContactData contact = new ContactData(info.getName(), info.getMobile(), info.getZone(), info.getEc_id(), user_id, info.getEmail());
                 long contact_id = DataManager.getInstance().insertContact(contact);

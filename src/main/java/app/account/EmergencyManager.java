@@ -12,13 +12,14 @@ import com.zaltarix.http.other.model.SosStatementContent;
 import com.zaltarix.rxbus.RxBus;
 import com.zaltarix.rxbus.event.EmergencyEvent;
 
-import function.Consumer;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 import api.ApiClient;
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.prefs.PrefsHelper;
 import response.ApiResponse;
 import app.http.api.RestApi;
-import scheduler.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import app.service.request.SosStatementRequest;
 import app.util3.AppInfoUtils;
 import app.util3.DialogUtils;
@@ -33,6 +34,7 @@ public class EmergencyManager {
     private TagLogger logger = new TagLogger("EmergencyManager");
     private static EmergencyManager instance;
     private SosStatementContent statement;
+    private boolean needRefresh;
 
     private EmergencyManager() {
     }
@@ -74,10 +76,10 @@ public class EmergencyManager {
             e.printStackTrace();
             return;
         }
-        io.reactivex.t_2.f(sosStatementRequest.fetchStatement())
-                .k(SchedulerProvider.io())
-                .h(AndroidSchedulers.mainThread())
-                .i(new Consumer<ApiResponse<SosStatementContent>>() {
+        Single.fromObservable(sosStatementRequest.fetchStatement())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ApiResponse<SosStatementContent>>() {
                     @Override
                     public void accept(ApiResponse<SosStatementContent> apiResponse) {
                         if (apiResponse != null && apiResponse.isSuccess()) {
@@ -122,6 +124,10 @@ public class EmergencyManager {
             contacts.clear();
         }
         contacts.addAll(list);
+    }
+
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
     }
 
     public void setSosStatement(SosStatementContent content) {

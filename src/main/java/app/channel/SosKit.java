@@ -145,7 +145,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
     private DecimalFormat decimalFormat;
 
     private void cancelSosWork() {
-        WorkManager.f(SkiApplication.instance).c("sos_unique_work_name");
+        WorkManager.getInstance(SkiApplication.instance).cancelUniqueWork("sos_unique_work_name");
     }
 
     private SosKit() {
@@ -187,7 +187,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
             motionHelper.setEnabled(true);
             motionHelper.setActive(true);
             gpsManager = LocationService.getInstance(SkiApplication.instance);
-            gpsManager.addLocationCallback(this);
+            gpsManager.addCallback(this);
             gpsManager.setTimeoutListener(this);
             locationTracker = new LocationTracker(SkiApplication.instance);
             // Drops any earlier subscription so repeated starts do not deliver each DeviceEvent
@@ -226,7 +226,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
         SosEvent event = new SosEvent();
         event.isManualTrigger = isManualTrigger();
         event.isOpenPage = true;
-        LiveDataBus.get().with("sos_trigger_event").m(event);
+        LiveDataBus.getInstance().getChannel("sos_trigger_event").postValue(event);
     }
 
     public void setListener(SosListener listener) {
@@ -283,7 +283,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
                 }
                 SosEvent cancelEvent = new SosEvent();
                 cancelEvent.isOpenPage = false;
-                LiveDataBus.get().with("sos_trigger_event").m(cancelEvent);
+                LiveDataBus.getInstance().getChannel("sos_trigger_event").postValue(cancelEvent);
                 cancelSos();
             }
 
@@ -321,8 +321,8 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
                 // run in posting order and the observer is never added twice.
                 if (!isRegistered) {
                     isRegistered = true;
-                    LiveDataBus.get().with("sos_send_event")
-                            .j(sosResponseObserver);
+                    LiveDataBus.getInstance().<SosEvent>getChannel("sos_send_event")
+                            .observeForever(sosResponseObserver);
 
                 }
             }
@@ -356,13 +356,13 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
     private void sendHelmetCommand() {
         // Send order: SPP link if connected, else BLE SPP state 2. State 1 only disconnects; any
         // other state sends nothing.
-        if (HelmetSppManager.getInstance().isConnected()) {
-            byte[] bytes = HexUtils.hexToBytes("88AA100201000002");
-            HelmetSppManager.getInstance().sendCommand(bytes, true);
+        if (HelmetSppManager.getInstance().isChannelReady()) {
+            String command = HexUtils.buildLengthPrefixedHex("88AA100201000002");
+            HelmetSppManager.getInstance().sendText(command, true);
         } else if (BleManager.getInstance().getSppState() == 2) {
             BleManager.getInstance().sendCommands(new String[]{"88AA100201000002"});
         } else if (BleManager.getInstance().getSppState() == 1) {
-            BleManager.getInstance().disconnect();
+            BleManager.getInstance().disconnect(1);
         }
     }
 
@@ -382,13 +382,13 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SosWorker.class).setInputData(dataBuilder.build()).build();
         // The unique name matches cancelSosWork. ExistingWorkPolicy.REPLACE makes each resend
         // supersede a still-pending request.
-        WorkManager.f(SkiApplication.instance).a("sos_unique_work_name", ExistingWorkPolicy.REPLACE, request).a();
+        WorkManager.getInstance(SkiApplication.instance).beginUniqueWork("sos_unique_work_name", ExistingWorkPolicy.REPLACE, request).enqueue();
 
     }
 
     private void requestLocation() {
         if (gpsManager != null) {
-            gpsManager.startLocation();
+            gpsManager.startLocating();
         }
     }
 
@@ -440,7 +440,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
             public void run() {
                 if (isRegistered) {
                     isRegistered = false;
-                    LiveDataBus.get().with("sos_send_event").n(sosResponseObserver);
+                    LiveDataBus.getInstance().<SosEvent>getChannel("sos_send_event").removeObserver(sosResponseObserver);
                 }
             }
         });
@@ -512,8 +512,8 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
         }
         if (gpsManager != null) {
             gpsManager.setTimeoutListener(null);
-            gpsManager.removeLocationCallback(this);
-            gpsManager.stopLocation();
+            gpsManager.removeCallback(this);
+            gpsManager.stopLocating();
 
         }
 
@@ -602,7 +602,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
                 }
                 if (gpsManager != null) {
                     // Location updates stop on any accepted fix, even when no SOS is pending.
-                    gpsManager.stopLocation();
+                    gpsManager.stopLocating();
                 }
 
                 if (isSendingSos) {

@@ -167,7 +167,7 @@ public class EmergencyContactFragment extends BaseFragment implements ContactAda
         }
     }
 
-    private void dismissLoading() {
+    protected void dismissLoading() {
         if (loadingDialog2 != null) {
             loadingDialog2.dismiss();
             loadingDialog2 = null;

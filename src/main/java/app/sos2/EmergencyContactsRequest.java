@@ -1,6 +1,6 @@
 package app.sos2;
 
-import com.zaltarix.data.EmergencyData;
+import com.zaltarix.data.ContactData;
 import com.zaltarix.http.sos.model.EmergencyResp;
 import com.zaltarix.http.sos.rest.EmergencyContactsRest;
 
@@ -109,7 +109,7 @@ public class EmergencyContactsRequest extends BaseRequest {
         return contactsRest.deleteContacts(device, version, lang, sign, ecId, token);
     }
 
-    public Observable<ApiResponse<List<EmergencyData.PhoneEmergencyInfo>>> getContacts() {
+    public Observable<ApiResponse<List<ContactData>>> getContacts() {
         buildBaseParams();
         return contactsRest.contacts(device, version, lang, sign, token);
     }

@@ -109,6 +109,11 @@ public final class StandInServer {
         }
     }
 
+    /** The SOS alerts received so far: user_id, latitude, longitude, time and the contacts' ec_ids. */
+    public synchronized List<Map<String, Object>> sosEvents() {
+        return new ArrayList<>(sosEvents);
+    }
+
     /** For the voice stand-in: whether rtcToken admits its holder to the channel (room code) and has not expired. */
     public synchronized boolean acceptsRoomToken(String channelName, String rtcToken) {
         Object[] t = rtcTokens.get(rtcToken);

@@ -84,6 +84,6 @@ public class SosWorker extends Worker {
     private void notifySosResult(boolean success) {
         SosEvent sosEvent = new SosEvent();
         sosEvent.sendSuccess = success;
-        LiveDataBus.getInstance().getChannel("sos_send_event").post(sosEvent);
+        LiveDataBus.getInstance().getChannel("sos_send_event").postValue(sosEvent);
     }
 }

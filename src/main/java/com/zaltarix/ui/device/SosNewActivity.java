@@ -146,7 +146,7 @@ public class SosNewActivity extends BaseActivity implements LoaderManager.Loader
 
         if (UserProfileManager.getInstance().hasNetToken()) {
             // 查询紧急联系人
-            LoaderManager.getInstance(this).c(200, null, this);
+            LoaderManager.getInstance(this).initLoader(200, null, this);
         } else {
             handleNoContacts();
         }

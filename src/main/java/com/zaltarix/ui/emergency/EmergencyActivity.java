@@ -53,12 +53,12 @@ public class EmergencyActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        setToolbarTitle(getString(R.string.activity_my_emergency));
-        setToolbarNavigationIcon(R.drawable.selector_back);
+        setTitleText(getString(R.string.activity_my_emergency));
+        setNavigationIcon(R.drawable.selector_back);
         logger.debug("isFromEmergencyPage ==" + fromEmergencyPage);
         if (action == 1) {
             emergencyFragment = EmergencyContactFragment.newInstance(null);
-            getSupportFragmentManager().m().s(R.id.framelayout_emergency, emergencyFragment, "EmergencyFragment").i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.framelayout_emergency, emergencyFragment, "EmergencyFragment").commit();
         } else {
             Bundle bundle = new Bundle();
             // The contact may be absent, in which case the bundle carries only the page flag.
@@ -67,7 +67,7 @@ public class EmergencyActivity extends BaseActivity {
             }
             bundle.putBoolean("KEY_FROM_EMERGENCY_PAGE", fromEmergencyPage);
             updateEmergencyFragment = UpdateEmergencyFragment.newInstance(bundle);
-            getSupportFragmentManager().m().s(R.id.framelayout_emergency, updateEmergencyFragment, "UpdateEmergencyFragment").i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.framelayout_emergency, updateEmergencyFragment, "UpdateEmergencyFragment").commit();
         }
     }
 

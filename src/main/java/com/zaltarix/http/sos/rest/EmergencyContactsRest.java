@@ -1,6 +1,6 @@
 package com.zaltarix.http.sos.rest;
 
-import com.zaltarix.data.EmergencyData;
+import com.zaltarix.data.ContactData;
 import com.zaltarix.http.sos.model.EmergencyResp;
 
 import io.reactivex.Observable;
@@ -24,7 +24,7 @@ public interface EmergencyContactsRest {
      */
     @FormUrlEncoded
     @POST("other/emergency/contacts")
-    Observable<ApiResponse<List<EmergencyData.PhoneEmergencyInfo>>> contacts(@Field("device") String device, @Field("version") String version,
+    Observable<ApiResponse<List<ContactData>>> contacts(@Field("device") String device, @Field("version") String version,
                                                                          @Field("lang") String lang, @Field("sign") String sign, @Field("token") String token);
 
     /**
