@@ -108,7 +108,7 @@ import dalveza.DalveZaViewModel;
 
 import workout3.WorkoutManager;
 
-import device.DeviceManager;
+import app.channel.DeviceManager;
 
 import altitude.config.AppConfig;
 
@@ -182,7 +182,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
     public void initListeners() {
         UserStatusListener.getInstance().addListener(this);
         LiveDataBus.getInstance()
-                .getChannel("sos_trigger_event")
+                .<SosEvent>getChannel("sos_trigger_event")
                 .observe(this, new Observer<SosEvent>() {
                           @Override
                           public void onChanged(SosEvent event) {
@@ -461,7 +461,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
      */
     private static void releaseDevice() {
         if (!WorkoutManager.getInstance().isWorking()) {
-            DeviceManager.getInstance().release();
+            DeviceManager.getInstance().disconnectHeadset();
         }
     }
 
@@ -484,7 +484,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
     }
 
     @Override
-    public void onUserInfoUpdated() {
+    public void onChatRoomExited() {
         UserInfo info = UserProfileManager.getInstance().getUserInfo();
         if (info != null && avatarView != null) {
             loadAvatar(info, avatarView);
