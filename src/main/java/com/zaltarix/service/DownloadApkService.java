@@ -127,7 +127,7 @@ public class DownloadApkService extends IntentService {
                 byte[] buf = new byte[1024];
                 int len = 0;
                 float sum = 0;
-                final LocalBroadcastManager broadcastManager = LocalBroadcastManager.b(getBaseContext());
+                final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getBaseContext());
                 Intent intent = new Intent("update_download_progress_action");
                 while ((len = is.read(buf)) != -1) {
                     fos.write(buf, 0, len);
@@ -139,7 +139,7 @@ public class DownloadApkService extends IntentService {
                         if (lastProgress >= 100) {
                             intent.putExtra("file_path", apk.getAbsolutePath());
                         }
-                        broadcastManager.d(intent);
+                        broadcastManager.sendBroadcast(intent);
                         try {
                             updateProgressNotification(lastProgress);
                         } catch (Exception ignore) {
@@ -200,7 +200,7 @@ public class DownloadApkService extends IntentService {
      * @return 通知栏字体颜色
      */
     public static int getNotificationTextColor(Context context) {
-        Notification notification = new NotificationCompat.Builder(context).c();
+        Notification notification = new NotificationCompat.Builder(context).build();
         int layoutId = notification.contentView.getLayoutId();
         ViewGroup systemNotificationLayout = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null, false);
         if (systemNotificationLayout.findViewById(android.R.id.title) != null) {
@@ -264,14 +264,14 @@ public class DownloadApkService extends IntentService {
         notificationView.setInt(R.id.tv_progress, "setTextColor", textColor);
 
         notificationBuilder = new NotificationCompat.Builder(this)
-                .l(notificationView)
-                .z(R.drawable.ic_status_bar)
-                .C(getResources().getString(R.string.down_loading))
-                .F(System.currentTimeMillis());
+                .setContent(notificationView)
+                .setSmallIcon(R.drawable.ic_status_bar)
+                .setTicker(getResources().getString(R.string.down_loading))
+                .setWhen(System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= 26) {
-            notificationBuilder.i("zaltarix.download.id");
+            notificationBuilder.setChannelId("zaltarix.download.id");
         }
-        notification = notificationBuilder.c();
+        notification = notificationBuilder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
 
         getNotificationManager().notify(88, notification);
@@ -282,14 +282,14 @@ public class DownloadApkService extends IntentService {
         notificationView.setTextViewText(R.id.tv_progress, progress + "%");
         notificationView.setProgressBar(R.id.progress, 100, progress, false);
         notificationBuilder = new NotificationCompat.Builder(this)
-                .l(notificationView)
-                .z(R.drawable.ic_status_bar)
-                .C(getResources().getString(R.string.downing))
-                .F(System.currentTimeMillis());
+                .setContent(notificationView)
+                .setSmallIcon(R.drawable.ic_status_bar)
+                .setTicker(getResources().getString(R.string.downing))
+                .setWhen(System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= 26) {
-            notificationBuilder.i("zaltarix.download.id");
+            notificationBuilder.setChannelId("zaltarix.download.id");
         }
-        notification = notificationBuilder.c();
+        notification = notificationBuilder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
         getNotificationManager().notify(88, notification);
     }

@@ -123,7 +123,7 @@ public class AboutActivity extends BaseActivity implements AppUpdater.UpdateList
         versionView = (TextView) findView(R.id.tv_version);
         updateHintView = (TextView) findView(R.id.tv_hint);
         updateButton = (TextView) findView(R.id.tv_check_update);
-        setToolbarTitle(getString(R.string.about));
+        setTitleText(getString(R.string.about));
         setIconResource(R.drawable.ic_back_green);
     }
 
