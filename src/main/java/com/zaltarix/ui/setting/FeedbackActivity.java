@@ -359,8 +359,8 @@ public class FeedbackActivity extends BaseActivity implements ImagePickerDialog.
     }
 
     /**
-     * Builds the feedback request from app version, channel, OS version, the trimmed contact text
-     * plus the device line, and contentText. With an image, the picture is uploaded first and its
+     * Builds the feedback request from app version, channel, OS version, the trimmed content text
+     * plus the device line, and the contact text as e-mail. With an image, the picture is uploaded first and its
      * URL is put into the request before it is sent. Only NameNotFoundException is caught; then
      * nothing is sent and no toast is shown.
      */
@@ -369,7 +369,8 @@ public class FeedbackActivity extends BaseActivity implements ImagePickerDialog.
             String version = AppInfoUtils.getAppVersion(getApplicationContext());
             String channel = AppSettings.getInstance().getChannel(getApplicationContext());
             String osVersion = Build.VERSION.RELEASE;
-            String content = contactInput.getText().toString().trim();
+            // The content box's text is the feedback and the contact box's text the e-mail.
+            String content = contentInput.getText().toString().trim();
             if (deviceInfo != null) {
                 CharSequence deviceText = deviceInfo.getText();
                 if (!TextUtils.isEmpty(deviceText)) {
@@ -378,8 +379,9 @@ public class FeedbackActivity extends BaseActivity implements ImagePickerDialog.
             }
             // Defaults to an empty string so the request never carries a null email.
             String email = "";
-            if (!TextUtils.isEmpty(contentText)) {
-                email = contentText;
+            String contact = contactInput.getText().toString().trim();
+            if (!TextUtils.isEmpty(contact)) {
+                email = contact;
             }
             // Drops any earlier in-flight request so uploadDisposable tracks a single submission.
             cancelUpload();

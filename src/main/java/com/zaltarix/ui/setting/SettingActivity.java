@@ -7,7 +7,7 @@ import com.zaltarix.R;
 import com.zaltarix.ui.base.BaseActivity;
 
 /**
- * Settings: one row for each screen that has no other way in (account, language, about).
+ * Settings: one row for each screen that has no other way in (account, language, feedback, about).
  */
 public class SettingActivity extends BaseActivity {
 
@@ -26,6 +26,7 @@ public class SettingActivity extends BaseActivity {
         setTitleText(getString(R.string.setting));
         findView(R.id.tv_setting_account).setOnClickListener(this);
         findView(R.id.tv_setting_language).setOnClickListener(this);
+        findView(R.id.tv_setting_feedback).setOnClickListener(this);
         findView(R.id.tv_setting_about).setOnClickListener(this);
     }
 
@@ -37,6 +38,9 @@ public class SettingActivity extends BaseActivity {
                 break;
             case R.id.tv_setting_language:
                 startActivity(new Intent(this, LanguageActivity.class));
+                break;
+            case R.id.tv_setting_feedback:
+                startActivity(new Intent(this, FeedbackActivity.class));
                 break;
             case R.id.tv_setting_about:
                 startActivity(new Intent(this, AboutActivity.class));
