@@ -1,0 +1,40 @@
+package com.zaltarix.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.zaltarix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.dialog.UpdateAppDialog;
+import app.prefs.AppSettings;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateRulesTest {
+
+    /** Cancelling the optional update ignores that version; OK leaves the ignored one as it was. */
+    @Test
+    public void cancelIgnoresTheOfferedVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingActivity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        long[] offered = {130, 120};
+        int[] buttons = {R.id.ll_dialog_ok, R.id.tv_dialog_cancel};
+        for (int i = 0; i < 2; i++) {
+            UpdateAppDialog dialog = UpdateAppDialog.newInstance(null);
+            dialog.setVersion(offered[i]);
+            dialog.show(host.getSupportFragmentManager(), "UpdateAppDialogFragment" + i);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.getView().findViewById(buttons[i]).performClick();
+            assertEquals(i == 0 ? 0 : 120, AppSettings.getInstance().getIgnoreAppVersion(app));
+        }
+    }
+}
