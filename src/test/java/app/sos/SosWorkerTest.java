@@ -1,9 +1,6 @@
 package app.sos;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -33,7 +30,7 @@ public class SosWorkerTest {
 
     @Before
     public void start() throws Exception {
-        server = SosServer.start();
+        server = SosTestKit.start();
     }
 
     @After
@@ -46,7 +43,7 @@ public class SosWorkerTest {
     public void sendsTheFallAndReportsTheResult() throws Exception {
         List<SosEvent> results = new ArrayList<>();
         LiveDataBus.getInstance().<SosEvent>getChannel("sos_send_event").observeForever(results::add);
-        PrefsHelper.putStringPref(RuntimeEnvironment.getApplication(), "app_net_token", SosServer.login("rider-w"));
+        PrefsHelper.putStringPref(RuntimeEnvironment.getApplication(), "app_net_token", SosTestKit.login("rider-w"));
         run(results, 1);
         assertEquals(true, results.get(0).sendSuccess);
         Map<String, Object> sos = server.sosEvents().get(0);
@@ -62,9 +59,6 @@ public class SosWorkerTest {
     private static void run(List<SosEvent> results, int count) throws InterruptedException {
         WorkManager.getInstance(RuntimeEnvironment.getApplication()).enqueue(new OneTimeWorkRequest.Builder(SosWorker.class)
                 .setInputData(new Data.Builder().putString("lat", "46.5").putString("lng", "7.25").build()).build());
-        for (int i = 0; i < 100 && results.size() < count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SosTestKit.await(10, () -> results.size() == count);
     }
 }

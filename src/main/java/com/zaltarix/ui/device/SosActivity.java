@@ -20,12 +20,13 @@ import api.ApiClient;
 import app.ble.BleManager;
 import io.reactivex.disposables.Disposable;
 import app.rx3.DisposableGroup;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import app.ble3.HexUtils;
 import app.location.LocationCallback;
 import app.location.LocationService;
 import app.prefs.PrefsHelper;
 import app.sos.EmergencyContactsManager;
+import app.sos2.EmergencyContactsRequest;
 import app.helmet.spp.BaseSppManager;
 import app.helmet.spp.HelmetSppManager;
 import app.util3.AndroidUtils;
@@ -43,6 +44,11 @@ import com.zaltarix.ui.base.BaseActivity;
 import com.zaltarix.view.CircleSosView;
 import com.zaltarix.view.CustomFontTextView;
 import com.zaltarix.view.SlideLayout;
+
+import response.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Full-screen SOS countdown. It counts down from 60 seconds, then shows the reminder view and
@@ -143,7 +149,17 @@ public class SosActivity extends BaseActivity implements LocationCallback, Loade
             String versionName = AndroidUtils.getAppVersionName(getApplicationContext());
             String language = LocaleUtils.getCurrentLanguage(getApplicationContext());
             EmergencyContactsManager emergencyContactsManager = new EmergencyContactsManager(ApiClient.getInstance());
-            emergencyContactsManager.getEmergencyContacts().setLatitude(String.valueOf(latitude)).setLongitude(String.valueOf(longitude)).setVersionName(versionName).setLanguage(language).send(appToken);
+            EmergencyContactsRequest request = emergencyContactsManager.getEmergencyContacts();
+            request.setLatitude(String.valueOf(latitude)).setLongitude(String.valueOf(longitude)).setVersionName(versionName).setLanguage(language).setToken(appToken);
+            request.requestFall().enqueue(new Callback<ApiResponse>() {
+                @Override
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                }
+
+                @Override
+                public void onFailure(Call<ApiResponse> call, Throwable t) {
+                }
+            });
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -199,7 +215,7 @@ public class SosActivity extends BaseActivity implements LocationCallback, Loade
         // Without a net token the contact query is skipped.
         if (UserProfileManager.getInstance().hasNetToken()) {
             // 查询紧急联系人
-            getSupportLoaderManager().c(200, null, this);
+            getSupportLoaderManager().initLoader(200, null, this);
         } else {
             handleNoContacts();
         }

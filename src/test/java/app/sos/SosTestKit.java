@@ -1,12 +1,19 @@
 package app.sos;
 
-import java.io.File;
-import java.lang.reflect.Field;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
 
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
 import api.ApiConfig;
@@ -15,11 +22,12 @@ import app.user.api.UserApi;
 import standin.server.StandInServer;
 
 /**
- * The stand-in server for the SOS tests: the app's base URL points at it; a rider logs in. Robolectric creates no
- * providers from the manifest: the start-up one (WorkManager) is made here; and it leaves the process name unset,
- * which a device sets to the package name (WorkManager runs work only in the default process).
+ * The SOS tests' set-up: the app's base URL points at a stand-in server; a rider signs in (token and user id
+ * stored where the login stores them). Robolectric creates no providers from the manifest: the start-up one
+ * (WorkManager) is made here; and it leaves the process name unset, which a device sets to the package name
+ * (WorkManager runs work only in the default process).
  */
-final class SosServer {
+final class SosTestKit {
     static StandInServer start() throws Exception {
         RuntimeEnvironment.getApplication().getApplicationInfo().processName = "com.zaltarix";
         Robolectric.setupContentProvider(InitializationProvider.class, "com.zaltarix.androidx-startup");
@@ -35,5 +43,14 @@ final class SosServer {
     static String login(String uuid) {
         return new UserApi(new ApiConfig(ApiHost.getBaseUrl())).login().setLoginType("4").setUuid(uuid)
                 .setNick(uuid).setVersion("1.0.0").setLang("en").login().blockingFirst().getData().getToken();
+    }
+
+    /** Runs the main looper until done, up to the given seconds. */
+    static void await(int seconds, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < seconds * 20 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
