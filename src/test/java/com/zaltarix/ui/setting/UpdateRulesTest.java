@@ -28,13 +28,14 @@ public class UpdateRulesTest {
         SettingActivity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
         long[] offered = {130, 120};
         int[] buttons = {R.id.ll_dialog_ok, R.id.tv_dialog_cancel};
+        long before = AppSettings.getInstance().getIgnoreAppVersion(app);
         for (int i = 0; i < 2; i++) {
             UpdateAppDialog dialog = UpdateAppDialog.newInstance(null);
             dialog.setVersion(offered[i]);
             dialog.show(host.getSupportFragmentManager(), "UpdateAppDialogFragment" + i);
             shadowOf(Looper.getMainLooper()).idle();
             dialog.getView().findViewById(buttons[i]).performClick();
-            assertEquals(i == 0 ? 0 : 120, AppSettings.getInstance().getIgnoreAppVersion(app));
+            assertEquals(i == 0 ? before : 120, AppSettings.getInstance().getIgnoreAppVersion(app));
         }
     }
 }
