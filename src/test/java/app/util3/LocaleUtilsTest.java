@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
+import app.prefs.PrefsHelper;
+
 @RunWith(RobolectricTestRunner.class)
 public class LocaleUtilsTest {
 
@@ -23,6 +25,8 @@ public class LocaleUtilsTest {
     public void languageChoice() {
         Context context = RuntimeEnvironment.getApplication();
         Locale system = Locale.getDefault();
+        // PrefsHelper keeps one preferences object for the whole run: forget a choice an earlier screen stored
+        PrefsHelper.removeKey(context, "app_language");
         try {
             Locale.setDefault(Locale.TRADITIONAL_CHINESE);
             assertEquals("tw", LocaleUtils.getLanguage(context));
