@@ -113,7 +113,7 @@ public class LanguageActivity extends BaseActivity implements LoadMoreAdapter.On
      * Each bean's pos is set to its loop index, so pos equals the bean's position in languages.
      */
     private void buildLanguageList() {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 9; i++) {
             LanguageBean bean = new LanguageBean();
             bean.isSelected = false;
             switch (i) {
