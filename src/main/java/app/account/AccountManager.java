@@ -44,6 +44,10 @@ public class AccountManager {
         session.logout2();
     }
 
+    public void clearUserCache() {
+        session.disposeLoginRequest();
+    }
+
     public void clearSession() {
         session.logoutNimIfNeeded();
     }

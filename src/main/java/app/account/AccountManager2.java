@@ -30,12 +30,12 @@ import app.api.request.ResetPasswordRequest;
 import callback.ErrorCallback;
 import app.dao.DataManager;
 import io.reactivex.disposables.Disposable;
-import function.Consumer;
+import io.reactivex.functions.Consumer;
 import api.ApiClient;
 import app.prefs.PrefsHelper;
 import response.ApiResponse;
 import app.http.api.RestApi;
-import scheduler.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import app.service.request.VerifyCodeRequest;
 import app.sos.EmergencyContactsManager;
 import app.sos2.EmergencyContactsRequest;
@@ -167,7 +167,7 @@ class AccountManager2 {
                 emitter.onNext(d);
                 emitter.onComplete();
             }
-        }).subscribeOn(SchedulerProvider.io())
+        }).subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -191,7 +191,7 @@ class AccountManager2 {
             request.setZone(param.zone);
         }
         request.resetPassword()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -403,7 +403,24 @@ class AccountManager2 {
 
     private void loginNim(String accountId, String token) {
         logger.errorIfDebug("reqNimLogin ==" + accountId);
-        onNimLoginSuccess(new LoginInfo(accountId, token));
+        loginNimSdk(accountId, token, new RequestCallback<LoginInfo>() {
+            @Override
+            public void onSuccess(LoginInfo loginInfo) {
+                onNimLoginSuccess(loginInfo);
+            }
+
+            @Override
+            public void onFailed(int code) {
+                logger.errorIfDebug("nimLogin failed ==" + code);
+                postLoginFailed();
+            }
+
+            @Override
+            public void onException(Throwable exception) {
+                logger.errorIfDebug("nimLogin exception ==" + exception);
+                postLoginFailed();
+            }
+        });
     }
 
     private void requestEmergencyContacts() {
@@ -416,7 +433,7 @@ class AccountManager2 {
             request.setLang(LocaleUtils.getCurrentLanguage(SkiApplication.instance)
             ).setVersion(version).setToken(token);
             emergencyDisposable = request.getContacts()
-                    .subscribeOn(SchedulerProvider.io())// 指定Observable自身在哪个调度器上执行
+                    .subscribeOn(Schedulers.io())// 指定Observable自身在哪个调度器上执行
                     .subscribe(new Consumer<ApiResponse<List<EmergencyData.PhoneEmergencyInfo>>>() {
                         @Override
                         public void accept(ApiResponse<List<EmergencyData.PhoneEmergencyInfo>> response) throws Exception {
@@ -505,7 +522,7 @@ class AccountManager2 {
                 emitter.onNext((int) i);
                 emitter.onComplete();
             }
-        }).subscribeOn(SchedulerProvider.io())
+        }).subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -540,7 +557,7 @@ class AccountManager2 {
                 .setUuid(param.uuid).setUnionId(param.uuid).setLoginType(String.valueOf(param.loginType))
                 .setVersion(param.version).setNick(param.nick).setLang(param.language);
         loginDisposable = request.login()
-                .subscribeOn(SchedulerProvider.io())// 指定Observable自身在哪个调度器上执行
+                .subscribeOn(Schedulers.io())// 指定Observable自身在哪个调度器上执行
                 .subscribe(new Consumer<ApiResponse<LoginResult>>() {
                     @Override
                     public void accept(ApiResponse<LoginResult> response) throws Exception {
@@ -594,7 +611,7 @@ class AccountManager2 {
                 .setPassword(param.password).setType(String.valueOf(param.loginType))
                 .setCode(param.verifyCode).setVersion(param.version).setLang(param.language);
         request.register()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -641,7 +658,7 @@ class AccountManager2 {
             LoginRequest request = accountApi.login();
             request.setVersion(version).setLang(lang).setToken(token);
             request.logout()
-                    .subscribeOn(SchedulerProvider.io())
+                    .subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
@@ -676,7 +693,7 @@ class AccountManager2 {
         request.setEmail(param.account)
                 .setType(String.valueOf(param.type)).setVersion(param.version).setLang(param.language);
         request.sendEmailCode()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -714,7 +731,7 @@ class AccountManager2 {
                 .setRandStr(param.randomStr)
                 .setVersion(param.version).setLang(param.language);
         request.sendSmsCode()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

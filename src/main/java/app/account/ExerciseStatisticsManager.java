@@ -13,6 +13,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.prefs.AppSettings;
+import app.api.request.UserInfoRequest;
 import app.user.api.UserApi;
 import app.util3.AppInfoUtils;
 
@@ -58,7 +59,7 @@ public class ExerciseStatisticsManager {
         return statisticsLiveData;
     }
     public ExerciseStatisticsBean getStatistics(){
-        return statisticsLiveData.f();
+        return statisticsLiveData.getValue();
     }
     /**
      * Each call first cancels the previous request. Returns without sending anything when the app
@@ -83,7 +84,7 @@ public class ExerciseStatisticsManager {
         }
         // The map step comes before observeOn, so mapping runs on the subscribeOn scheduler and
         // only the result and error callbacks run after the switch.
-        statisticsApi.acquireUserInfo(version, channel, token).fetchUserInfo()
+        ((UserInfoRequest) statisticsApi.acquireUserInfo(token, null, null).setVersion(version)).fetchUserInfo()
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe((d) -> setDisposable(d))
                 .map((r) -> mapToStatistics(r))
@@ -138,9 +139,9 @@ public class ExerciseStatisticsManager {
     public void postStatistics(ExerciseStatisticsBean statistics){
         String name = Thread.currentThread().getName();
         if("main".equals(name)){
-            statisticsLiveData.o(statistics);
+            statisticsLiveData.setValue(statistics);
         }else{
-            statisticsLiveData.m(statistics);
+            statisticsLiveData.postValue(statistics);
         }
     }
 }

@@ -53,7 +53,7 @@ import altitude.config.AppConfig;
 
 import app.base.BaseFragment;
 
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -265,7 +265,7 @@ public class LoginFragment extends BaseFragment {
         if (AppConfig.debugMode || !checked) {
             return;
         }
-        ExecutorService poolExecutor = ExecutorManager.getInstance().getPoolExecutor();
+        Executor poolExecutor = ExecutorManager.getInstance().getPoolExecutor();
         poolExecutor.execute(this::prefetchData);
     }
 

@@ -49,7 +49,7 @@ import app.util3.ToastUtils;
 
 import io.reactivex.Single;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import api.ApiClient;
 
@@ -135,7 +135,7 @@ public class CancelAccountFragment extends BaseFragment implements CountdownMana
             cancelAccountRequest.setEmail(account);
         }
 
-        disposables.add(Single.f(cancelAccountRequest.verifyCode())
+        disposables.add(Single.fromObservable(cancelAccountRequest.verifyCode())
                 .compose(new GenericSchedulersSingleTransformer<>())
                 .subscribe(new Consumer<ApiResponse<CancelAccountBean>>() {
                     @Override

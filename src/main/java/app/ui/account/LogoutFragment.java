@@ -24,7 +24,7 @@ import app.util3.ToastUtils;
 
 import io.reactivex.Single;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import api.ApiClient;
 
@@ -62,7 +62,7 @@ public class LogoutFragment extends BaseFragment {
                                 .setNetToken(UserProfileManager.getInstance().getNetToken());
 
                         // Kept in disposables with the fragment's other subscriptions.
-                        disposables.add(Single.f(cancelAccountRequest.cancelAccount())
+                        disposables.add(Single.fromObservable(cancelAccountRequest.cancelAccount())
                                 .compose(new GenericSchedulersSingleTransformer<>())
                                 .subscribe(new Consumer<ApiResponse>() {
                                     @Override

@@ -128,8 +128,8 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
             disposables = new DisposableGroup();
         }
 
-        // This registration is paired with UserStatusListener.i().o(this) in onDestroy.
-        UserStatusListener.i().k(this);
+        // This registration is paired with UserStatusListener.getInstance().removeListener(this) in onDestroy.
+        UserStatusListener.getInstance().addListener(this);
 
         Disposable disposable = RxBus.get().doSubscribe(EmergencyEvent.class, new Consumer<EmergencyEvent>() {
             @Override
@@ -359,7 +359,7 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
                 // 3、判断权限
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         && !hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                    setPermissionMessage(getString(R.string.scan_ble_permission_locating_tips));
+                    setMessage2(getString(R.string.scan_ble_permission_locating_tips));
                     requestPermissionsIfNeeded(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION});
                     return;
                 }
@@ -403,25 +403,25 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
         } else {
             path = AndroidUtils.withBaseUrl(path);
             logger.errorIfDebug("path ==" + path);
-            Glide.q(getApplicationContext())
-                    .s(path)
-                    .L(R.drawable.logo)
-                    .I(new RequestListener<String, GlideDrawable>() {
+            Glide.with(getApplicationContext())
+                    .load(path)
+                    .placeholder(R.drawable.logo)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             logger.errorIfDebug("onException ==" + e.getMessage());
                             return false;
                         }
 
                         @Override
-                        public boolean b(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             logger.errorIfDebug("onResourceReady ==");
                             avatarView.setImageDrawable(resource);
                             return false;
                         }
                     })
-                    .G(R.drawable.logo)
-                    .m(avatarView);
+                    .error(R.drawable.logo)
+                    .into(avatarView);
         }
     }
 
@@ -468,7 +468,7 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
         super.onDestroy();
         avatarView.setImageDrawable(null);
 
-        UserStatusListener.i().o(this);
+        UserStatusListener.getInstance().removeListener(this);
     }
 
     /**

@@ -676,31 +676,31 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
         // treated as a path under ApiConfig2.getBaseUrl(), e.g. "/a/b.png" becomes the base URL
         // followed by "/a/b.png".
         if (null != output && output.exists()) {
-            Glide.q(getApplicationContext())
-                    .r(output)
-                    .E()
-                    .F().L(R.drawable.head_icon).G(R.drawable.head_icon)
-                    .m(avatarView);
+            Glide.with(getApplicationContext())
+                    .load(output)
+                    .dontAnimate()
+                    .centerCrop().placeholder(R.drawable.head_icon).error(R.drawable.head_icon)
+                    .into(avatarView);
         } else {
             String urlHead = ApiConfig2.getBaseUrl() + userAvatar;
             if (TextUtils.isEmpty(userAvatar) || !userAvatar.contains("http")) {
                 userAvatar = urlHead;
             }
             log.errorIfDebug("showUserAvatar ==" + userAvatar);
-            Glide.r(this).s(userAvatar).L(R.drawable.head_icon)
-                    .I(new RequestListener<String, GlideDrawable>() {
+            Glide.with(this).load(userAvatar).placeholder(R.drawable.head_icon)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String main, Target<GlideDrawable> target, boolean firstResource) {
+                        public boolean onException(Exception e, String main, Target<GlideDrawable> target, boolean firstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean b(GlideDrawable resource, String main, Target<GlideDrawable> target,
+                        public boolean onResourceReady(GlideDrawable resource, String main, Target<GlideDrawable> target,
                                          boolean fromMemoryCache, boolean firstResource) {
                             avatarView.setImageDrawable(resource);
                             return false;
                         }
-                    }).G(R.drawable.head_icon).m(avatarView);
+                    }).error(R.drawable.head_icon).into(avatarView);
         }
     }
 

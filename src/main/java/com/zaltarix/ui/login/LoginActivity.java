@@ -38,7 +38,7 @@ import app.dialog.LoadingDialog;
 
 import io.reactivex.disposables.Disposable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import app.login.fragment.LoginFragment;
 
@@ -258,21 +258,21 @@ public class LoginActivity extends BaseActivity {
             return phoneLoginMode;
         }
         logger.errorIfDebug("switchLoginType ====" + isPhoneLoginMode);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (isPhoneLoginMode) {
-            transaction.p(emailLoginFragment).w(phoneLoginFragment);
+            transaction.hide(emailLoginFragment).show(phoneLoginFragment);
             thirdPartyLayout.setVisibility(View.VISIBLE);
             registerLayout.setVisibility(View.VISIBLE);
         } else {
-            Fragment fragment = getSupportFragmentManager().i0("emailLoginFragment");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("emailLoginFragment");
             if (!emailLoginFragment.isAdded() && fragment == null) {
-                transaction.c(R.id.register_fragment_layout, emailLoginFragment, "emailLoginFragment");
+                transaction.add(R.id.register_fragment_layout, emailLoginFragment, "emailLoginFragment");
             }
-            transaction.p(phoneLoginFragment).w(emailLoginFragment);
+            transaction.hide(phoneLoginFragment).show(emailLoginFragment);
             thirdPartyLayout.setVisibility(View.GONE);
             registerLayout.setVisibility(View.GONE);
         }
-        transaction.j();
+        transaction.commit();
         phoneLoginMode = isPhoneLoginMode;
         return phoneLoginMode;
     }
@@ -287,10 +287,10 @@ public class LoginActivity extends BaseActivity {
         bundle1.putInt("LOGIN_TYPE", 3);
         emailLoginFragment = LoginFragment.newInstance(bundle1);
 
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!phoneLoginFragment.isAdded()) {
-            transaction.c(R.id.register_fragment_layout, phoneLoginFragment, "phoneLoginFragment");
-            transaction.j();
+            transaction.add(R.id.register_fragment_layout, phoneLoginFragment, "phoneLoginFragment");
+            transaction.commit();
         }
     }
 
@@ -298,6 +298,7 @@ public class LoginActivity extends BaseActivity {
     public void initListeners() {
         registerLoginListener();
 
+        findView(R.id.register_text_view).setOnClickListener(this);
         wechatButton.setOnClickListener(this);
         qqButton.setOnClickListener(this);
         weiboButton.setOnClickListener(this);
@@ -305,7 +306,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        setToolbarBackground(ContextCompat.b(getApplicationContext(), android.R.color.transparent));
+        setToolbarBackground(ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
         setNavigationIconDrawable(null);
         setActionText(getString(R.string.register));
         thirdPartyLayout = (LinearLayout) this.findView(R.id.third_party_login_layout);

@@ -502,7 +502,7 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
 
     private void showCaptchaDialog() {
         SmsCaptchaDialogFragment smsCaptchaDialogFragment = SmsCaptchaDialogFragment.newInstance();
-        smsCaptchaDialogFragment.setResultListener(new SmsCaptchaDialogFragment.OnCaptchaResultListener() {
+        smsCaptchaDialogFragment.setOnCaptchaResultListener(new SmsCaptchaDialogFragment.OnCaptchaResultListener() {
             @Override
             public void onCaptchaResult(SmsCaptchaResult smsCaptchaResult) {
                 smsCaptchaDialogFragment.dismiss();
