@@ -73,7 +73,7 @@ class DalveZaViewModel : ViewModel(), TrackerSink {
 
     private fun onInviteMemberChanged(member: InviteMember?) {
         if (member != null) {
-            val channelName = CallManager.getInstance().mCallData.channelName
+            val channelName = CallManager.getInstance().callData.channelName
             DebugLog.logDebug("onChanged ===" + member.roomNum + "; currRoomNum==" + channelName)
             // A room counts as current when a channel name is set and CallManager is not idle; an
             // invite to that same room is ignored.
@@ -223,12 +223,12 @@ class DalveZaViewModel : ViewModel(), TrackerSink {
         sui.account = uid.toString()
         // A placeholder holding only the account is stored first, so the user is listed even if no
         // profile is ever found.
-        CallManager.getInstance().mCallData.userList[uid.toString()] = sui
+        CallManager.getInstance().callData.userList[uid.toString()] = sui
         for (user in ChatRoomUtils.getInstance().getMembers()) {
             if (TextUtils.equals(uid.toString(), user.account)) {
                 val userInfo = CallData.SimpleUserInfo(user.avatar, user.nick)
                 userInfo.account = uid.toString()
-                CallManager.getInstance().mCallData.userList[uid.toString()] = userInfo
+                CallManager.getInstance().callData.userList[uid.toString()] = userInfo
                 CallManager.getInstance().notifyUserJoined(uid.toString())
                 return
             }
@@ -259,12 +259,12 @@ class DalveZaViewModel : ViewModel(), TrackerSink {
             if (!isUserInChatRoom) {
                 // Notifies only when an entry was actually removed, so a repeated leave for the
                 // same uid notifies once.
-                if (CallManager.getInstance().mCallData.userList.remove(rtcUid.toString()) != null) {
+                if (CallManager.getInstance().callData.userList.remove(rtcUid.toString()) != null) {
                     CallManager.getInstance().notifyUserLeft(rtcUid.toString())
                 }
             }
         } else {
-            if (CallManager.getInstance().mCallData.userList.remove(rtcUid.toString()) != null) {
+            if (CallManager.getInstance().callData.userList.remove(rtcUid.toString()) != null) {
                 CallManager.getInstance().notifyUserLeft(rtcUid.toString())
             }
         }
@@ -373,7 +373,7 @@ class DalveZaViewModel : ViewModel(), TrackerSink {
                                     CallData.SimpleUserInfo::class.java
                                 )
                                 info.account = userId.toString()
-                                CallManager.getInstance().mCallData.userList[userId.toString()] =
+                                CallManager.getInstance().callData.userList[userId.toString()] =
                                     info
                                 CallManager.getInstance().notifyUserJoined(userId.toString())
                             }

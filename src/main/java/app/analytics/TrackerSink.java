@@ -4,9 +4,11 @@ package app.analytics;
  * Receiver of tracking calls; EventTracker accepts it but never calls it.
  */
 public interface TrackerSink {
-  void trackStart(long time, boolean debug);
+  default void trackStart(long time, boolean debug) {
+  }
 
-  void trackEvent(boolean userInteractive, String context);
+  default void trackEvent(boolean userInteractive, String context) {
+  }
 
   void setEnabled(boolean enable);
 
@@ -14,7 +16,8 @@ public interface TrackerSink {
 
   void flush();
 
-  void trackDuration(long durationValue, int unifyValue, int gamePath);
+  default void trackDuration(long durationValue, int unifyValue, int gamePath) {
+  }
 
   void trackPage(String pageId, boolean onlyOnCreate);
 

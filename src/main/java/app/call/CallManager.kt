@@ -38,6 +38,9 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
         @JvmStatic
         @Synchronized
         fun acquire(): CallManager = instance
+
+        @JvmStatic
+        fun getInstance(): CallManager = instance
     }
 
     val callData: CallData = CallData()
@@ -47,7 +50,7 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
     private var audioManager: AudioManager? = null
     private var localMusicPlaying: Boolean = false
     private var refreshToken: Boolean = false
-    private var rtcChannel: RtcChannel? = null
+    private var rtcChannel: RtcCallManager? = null
 
     init {
         if (this.audioManager == null) {
@@ -183,7 +186,7 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
         if (this.rtcChannel == null) {
             this.ensureNimLoggedIn()
 
-            this.rtcChannel = RtcChannel()
+            this.rtcChannel = RtcCallManager()
             this.rtcChannel?.setCallback(object : RtcCallback {
                 override fun onConnected() {
                     this@CallManager.scheduleLeaveRoom()
@@ -224,7 +227,7 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
 
             // The engine listener is added once per channel and removed again in leaveRoom.
             RtcEngineManager.getInstance().addListener(this.rtcEventListener)
-            this.beepPlayer?.setTalkListener(this)
+            this.beepPlayer?.talkListener = this
             // The token, channel name and uid must already be copied into callData, which
             // updateCallData does before calling here.
             this.rtcChannel?.setChannelInfo(this.callData.rtcToken, this.callData.channelName, this.callData.rtcUid)

@@ -56,7 +56,7 @@ public class ChatRoomPresenter extends WeakPresenter<ChatRoomView> implements Ch
     public void detachView() {
         super.detachView();
         // teamJoiner is released here, so a detached presenter should not be reused.
-        ChatRoomUtils.getInstance().registerChatRoomCallback(this);
+        ChatRoomUtils.getInstance().unregisterChatRoomCallback(this);
         teamJoiner.release();
     }
 

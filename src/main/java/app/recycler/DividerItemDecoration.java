@@ -77,9 +77,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager)layoutManager).k();
+            spanCount = ((GridLayoutManager)layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager)layoutManager).A();
+            spanCount = ((StaggeredGridLayoutManager)layoutManager).getSpanCount();
         }
 
         return spanCount;

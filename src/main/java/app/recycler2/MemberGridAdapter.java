@@ -18,7 +18,7 @@ import com.zaltarix.view.CircleImageView;
 
 import java.util.List;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util3.AndroidUtils;
 
 /**
@@ -102,7 +102,7 @@ public class MemberGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 gridViewHolder.avatarView.setBorderColor(Color.TRANSPARENT);
             }
 
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(simpleUserInfo.getAvatar())
                     .placeholder(R.drawable.default_avatar_2)
                     .error(R.drawable.default_avatar_2)

@@ -6,8 +6,8 @@ import app.account.UserProfileManager;
 import app.account.UserSession;
 import app.call.CallManager;
 import app.channel.ChannelCache;
-import rx.Consumer;
-import scheduler.SchedulerProvider;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import app.util3.DebugLog;
 import app.util3.JsonUtils;
 import app.util3.TagLogger;
@@ -142,7 +142,7 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
                             // The creator ignores its own channel broadcasts. Other members apply
                             // them only when the sender is the creator, with or without the
                             // skiing_ prefix.
-                            if (!isCreator() && isSentByCreator(account)) {
+                            if (!isCreator() && isSentByCreator(message.getFromAccount())) {
                                 Object orJson = map.get("params");
                                 if (orJson != null) {
                                     String json = orJson.toString();
@@ -581,7 +581,7 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
      */
 
     private void parseMsg(String json) {
-        Observable.just(json).subscribeOn(SchedulerProvider.io())
+        Observable.just(json).subscribeOn(Schedulers.io())
                 .map(s -> {
                     Channel mChannel = JsonUtils.fromJson2(s, Channel.class);
                     log.errorIfDebug("sub_audio_rx ==" + mChannel);

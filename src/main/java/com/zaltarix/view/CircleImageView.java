@@ -2,6 +2,7 @@ package com.zaltarix.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
@@ -12,6 +13,8 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class CircleImageView extends AppCompatImageView {
     private final Path clip = new Path();
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int borderWidth;
 
     public CircleImageView(Context context) {
         super(context);
@@ -31,5 +34,21 @@ public class CircleImageView extends AppCompatImageView {
         clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
         canvas.clipPath(clip);
         super.onDraw(canvas);
+        if (borderWidth > 0) {
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setStrokeWidth(borderWidth);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f - borderWidth / 2f, borderPaint);
+        }
+    }
+
+    /** Width in pixels of the ring drawn round the picture; 0 draws none. */
+    public void setBorderWidth(int borderWidth) {
+        this.borderWidth = borderWidth;
+        invalidate();
+    }
+
+    public void setBorderColor(int color) {
+        borderPaint.setColor(color);
+        invalidate();
     }
 }

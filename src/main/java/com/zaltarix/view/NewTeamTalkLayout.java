@@ -198,7 +198,6 @@ public class NewTeamTalkLayout extends RelativeLayout implements View.OnClickLis
         EventTracker.logEvent(this, listenMode, event);
     }
 
-    @Override
     public void trackEnabled(boolean enable) {
         EventTracker.setDebug(this, enable);
     }

@@ -56,7 +56,7 @@ public class ChatRoomNewActivity extends BaseActivity implements ChatRoomUtils.C
             }
 
             @Override
-            public void onConfirm() {
+            public void onOk() {
                 dialog.dismiss();
                 // Outside the member list, confirm leaves the call room first and then exits.
                 // Inside the list, it kicks the members picked there.
@@ -196,10 +196,10 @@ public class ChatRoomNewActivity extends BaseActivity implements ChatRoomUtils.C
      */
     private void showMemberFragment(String mode){
         memberFragment = ChatRoomMemberFragment.newInstance(mode);
-        getSupportFragmentManager().m().t(R.anim.enter_start_anim,
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter_start_anim,
                 R.anim.exit_end_anim,R.anim.enter_end_anim,R.anim.exit_start_anim)
-                .s(R.id.fragment_container, memberFragment,"ChatRoomMemberFragment")
-                .g(null).i();
+                .replace(R.id.fragment_container, memberFragment,"ChatRoomMemberFragment")
+                .addToBackStack(null).commit();
         memberFragmentShown = true;
     }
 
@@ -221,9 +221,9 @@ public class ChatRoomNewActivity extends BaseActivity implements ChatRoomUtils.C
     @Override
     public void initViews() {
         ChatRoomFragment fragment = ChatRoomFragment.newInstance(null);
-        getSupportFragmentManager().m()
-                .s(R.id.fragment_container, fragment,"ChatRoomFragment")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment,"ChatRoomFragment")
+                .commit();
         TextView textView = findView(R.id.tv_title);
         // Call data from CallManager must exist when the screen opens because its channel name
         // goes into the title.
@@ -240,7 +240,7 @@ public class ChatRoomNewActivity extends BaseActivity implements ChatRoomUtils.C
         // state. Only when the list is not showing does back leave the screen.
         if(memberFragmentShown){
             memberFragmentShown = false;
-            getSupportFragmentManager().W0();
+            getSupportFragmentManager().popBackStackImmediate();
             if(menuItem != null){
                 menuItem.setTitle(getString(R.string.chat_room_members));
                 menuItem.setEnabled(true);

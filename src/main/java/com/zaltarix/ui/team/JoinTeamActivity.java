@@ -37,7 +37,7 @@ import app.util3.ToastUtils;
 import app.dialog.LoadingDialog;
 
 import app.recycler2.KeypadAdapter;
-import app.recycler.GridDividerDecoration;
+import app.recycler.DividerItemDecoration;
 
 import app.ble.BleManager;
 import app.channel.DeviceManager;
@@ -176,12 +176,12 @@ public class JoinTeamActivity extends BasePresentActivity<ChatRoomPresenter, Cha
         GridLayoutManager boardkLayoutManager = new GridLayoutManager(getApplicationContext(), 3, GridLayoutManager.VERTICAL, false);
         keypadView.setLayoutManager(boardkLayoutManager);
 
-        GridDividerDecoration dividerItemDecoration = new GridDividerDecoration(getApplicationContext());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext());
         dividerItemDecoration.setDivider(new ColorDrawable(Color.parseColor("#10919191")));
         keypadView.addItemDecoration(dividerItemDecoration);
         keypadView.setAdapter(adapter);
 
-        viewModel.getTalkEvents().i(this, new Observer<TeamEvent>() {
+        viewModel.getTalkEvents().observe(this, new Observer<TeamEvent>() {
             @Override
             public void onChanged(TeamEvent event) {
                 // Event 2 means the room was entered, so this screen closes at once. Event 17 is
@@ -369,7 +369,7 @@ public class JoinTeamActivity extends BasePresentActivity<ChatRoomPresenter, Cha
         }
 
         showLoadingDialog();
-        viewModel.requestRoomToken(channelName).i(this, new Observer<CommHttpResult<CallRespData>>() {
+        viewModel.requestRoomToken(channelName).observe(this, new Observer<CommHttpResult<CallRespData>>() {
             @Override
             public void onChanged(CommHttpResult<CallRespData> result) {
                 // On success the dialog stays up until the outcome arrives through refreshMembers,

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
@@ -114,7 +116,7 @@ public class TeamActivity extends BasePresentActivity<ChatRoomPresenter, ChatRoo
         // viewModel is assigned in initPresenter, which must have run first. Event 2 marks the
         // room created and moves to the chat screen, 17 is a failure, and 16 enters the pending
         // room.
-        viewModel.getTalkEvents().i(this, new Observer<TeamEvent>() {
+        viewModel.getTalkEvents().observe(this, new Observer<TeamEvent>() {
             @Override
             public void onChanged(TeamEvent event) {
                 switch (event.code) {
@@ -206,7 +208,7 @@ public class TeamActivity extends BasePresentActivity<ChatRoomPresenter, ChatRoo
             return;
         }
         showLoadingDialog();
-        viewModel.requestRoomToken(channelName).i(this, new Observer<CommHttpResult<CallRespData>>() {
+        viewModel.requestRoomToken(channelName).observe(this, new Observer<CommHttpResult<CallRespData>>() {
             @Override
             public void onChanged(CommHttpResult<CallRespData> result) {
                 // On success the dialog stays up until event 2, refreshMembers or onStatusChanged
@@ -271,7 +273,7 @@ public class TeamActivity extends BasePresentActivity<ChatRoomPresenter, ChatRoo
 
     private void registerPermissionLauncher() {
         if (permissionLauncher == null) {
-            permissionLauncher = registerForActivityResult(new b.b_2(),
+            permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
                     new ActivityResultCallback<Map<String, Boolean>>() {
                         @Override
                         public void onActivityResult(Map<String, Boolean> result) {
@@ -284,7 +286,7 @@ public class TeamActivity extends BasePresentActivity<ChatRoomPresenter, ChatRoo
                             // A denial, combined with a false result from the BLUETOOTH_CONNECT
                             // check, shows a dialog. Its settings button opens the app settings,
                             // and the exit button has no action of its own.
-                            if (!granted && !androidx.core.app.c_2.s(TeamActivity.this, Manifest.permission.BLUETOOTH_CONNECT)) {
+                            if (!granted && !ActivityCompat.shouldShowRequestPermissionRationale(TeamActivity.this, Manifest.permission.BLUETOOTH_CONNECT)) {
                                 String msg = getString(R.string.ble_connect_permission) + "\n";
                                 DialogUtils.showCustomButtonDialog(TeamActivity.this,
                                         msg + getString(R.string.auth_setting),
