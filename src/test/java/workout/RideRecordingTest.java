@@ -48,8 +48,9 @@ public class RideRecordingTest {
         assertTrue(condition.call());
     }
 
-    /** Rides about 30 m north at 5 m/s with 5 m accuracy. */
+    /** Rides about 30 m north at 5 m/s with 5 m accuracy, once GPS is listening. */
     private void ride(int fixes) throws Exception {
+        waitFor(() -> !shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         for (int i = 0; i < fixes; i++) {
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(lat += 0.00027);

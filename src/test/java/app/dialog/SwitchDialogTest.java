@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import app.prefs.AppSettings;
+import app.prefs.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitchDialogTest {
@@ -35,5 +36,7 @@ public class SwitchDialogTest {
         assertEquals(1, AppSettings.getInstance().getSkiingMode(activity, 2));
         // The prompt opens switched off whatever was stored, so confirming turns it off.
         assertFalse(AppSettings.getInstance().isShowAlert(activity));
+        // The dialog base stores the app language; PrefsHelper's preferences outlive this test.
+        PrefsHelper.removeKey(activity, "app_language");
     }
 }
