@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -17,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import app.ble3.HexUtils;
+import app.helmet.spp.HelmetSppManager;
 
 import com.zaltarix.data.DeviceModel;
 
@@ -31,11 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 import scan.ScanPresenter;
 import scan.ScanView;
 import standin.ble.VirtualPeer;
+import standin.ble.VirtualSppHelmet;
 
 /** Connecting each kind of device through BleManager, with a stand-in peer on the other end. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +182,37 @@ public class BleJobsTest {
         assertEquals("Helmet X", found.get(0).deviceName);
         assertEquals("00:11:22:33:44:11", found.get(0).macAddress);
         assertEquals("AA:BB:CC:DD:EE:FF", found.get(0).sppMacAddress);
+    }
+
+    @Test
+    public void helmetConnectsOverSppWithItsHeadset() throws Exception {
+        String address = "00:11:22:33:44:21";
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        // the helmet's headset is bonded and its A2DP link is up
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        // BleManager.release() (at app exit, here each test's end) leaves SPP events ignored
+        HelmetSppManager.getInstance().setIgnoreDeviceEvents(false);
+        assertTrue(BleManager.getInstance().connect(address, 1, true, false));
+        await(() -> socket() != null);
+        VirtualSppHelmet helmet = new VirtualSppHelmet(shadowOf(socket()).getOutputStreamSink(), shadowOf(socket()).getInputStreamFeeder(), 64);
+        await(() -> sent("com.zaltarix.ble.conn.EVENT_BLE_CONN_HELMET_CONNECTED") != null);
+        assertTrue(BleManager.getInstance().isConnected());
+        BleManager.getInstance().requestRead(1);
+        await(() -> sent("com.zaltarix.ble.battery.EVENT_BLE_HELMET_BATTERY_INFO") != null);
+        assertEquals(64, sent("com.zaltarix.ble.battery.EVENT_BLE_HELMET_BATTERY_INFO").getIntExtra("DEVICE_BATTERY_VALUE_KEY", 0));
+        helmet.send("55AA0AA2A0000107");
+        await(() -> sent("com.zaltarix.ble.rocker.EVENT_BLE_LEFT_DOWN") != null);
+        BleManager.getInstance().disconnect(1);
+        await(() -> !BleManager.getInstance().isConnected());
+    }
+
+    /** The socket of the app's SPP link (the shadows keep no list of them). */
+    static BluetoothSocket socket() {
+        Object link = ReflectionHelpers.getField(HelmetSppManager.getInstance(), "sppConnection");
+        return link == null ? null : ReflectionHelpers.getField(link, "socket");
     }
 }
