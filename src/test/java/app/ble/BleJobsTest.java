@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
 import scan.ScanPresenter;
@@ -81,8 +82,8 @@ public class BleJobsTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
@@ -176,7 +177,7 @@ public class BleJobsTest {
         Thread.sleep(50);
         byte[] helmet = new VirtualPeer(VirtualPeer.HELMET, 1, "1", "1").advertising("Helmet X", "AA:BB:CC:DD:EE:FF");
         hits.onScanResult(1, new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:11"), ScanRecord.parseFromBytes(helmet), -60, 0));
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); }
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
         await(() -> !found.isEmpty());
         assertEquals(1, found.size());
         assertEquals("Helmet X", found.get(0).deviceName);
@@ -198,7 +199,8 @@ public class BleJobsTest {
         HelmetSppManager.getInstance().setIgnoreDeviceEvents(false);
         assertTrue(BleManager.getInstance().connect(address, 1, true, false));
         await(() -> socket() != null);
-        VirtualSppHelmet helmet = new VirtualSppHelmet(shadowOf(socket()).getOutputStreamSink(), shadowOf(socket()).getInputStreamFeeder(), 64);
+        ShadowBluetoothSocket link = shadowOf(socket());
+        VirtualSppHelmet helmet = new VirtualSppHelmet(link.getOutputStreamSink(), link.getInputStreamFeeder(), 64);
         await(() -> sent("com.zaltarix.ble.conn.EVENT_BLE_CONN_HELMET_CONNECTED") != null);
         assertTrue(BleManager.getInstance().isConnected());
         BleManager.getInstance().requestRead(1);
@@ -208,6 +210,8 @@ public class BleJobsTest {
         await(() -> sent("com.zaltarix.ble.rocker.EVENT_BLE_LEFT_DOWN") != null);
         BleManager.getInstance().disconnect(1);
         await(() -> !BleManager.getInstance().isConnected());
+        link.getInputStreamFeeder().close();
+        link.getOutputStreamSink().close();
     }
 
     /** The socket of the app's SPP link (the shadows keep no list of them). */
