@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.zaltarix.SkiApplication;
 import com.zaltarix.data.AccountParam;
 import com.zaltarix.data.ContactData;
-import com.zaltarix.data.EmergencyData;
 import com.zaltarix.data.ExerciseStatisticsBean;
 import com.zaltarix.data.UserData;
 import com.zaltarix.data.UserInfo;
@@ -30,12 +29,12 @@ import app.api.request.ResetPasswordRequest;
 import callback.ErrorCallback;
 import app.dao.DataManager;
 import io.reactivex.disposables.Disposable;
-import function.Consumer;
+import io.reactivex.functions.Consumer;
 import api.ApiClient;
 import app.prefs.PrefsHelper;
 import response.ApiResponse;
 import app.http.api.RestApi;
-import scheduler.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import app.service.request.VerifyCodeRequest;
 import app.sos.EmergencyContactsManager;
 import app.sos2.EmergencyContactsRequest;
@@ -167,7 +166,7 @@ class AccountManager2 {
                 emitter.onNext(d);
                 emitter.onComplete();
             }
-        }).subscribeOn(SchedulerProvider.io())
+        }).subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -191,7 +190,7 @@ class AccountManager2 {
             request.setZone(param.zone);
         }
         request.resetPassword()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -403,7 +402,24 @@ class AccountManager2 {
 
     private void loginNim(String accountId, String token) {
         logger.errorIfDebug("reqNimLogin ==" + accountId);
-        onNimLoginSuccess(new LoginInfo(accountId, token));
+        loginNimSdk(accountId, token, new RequestCallback<LoginInfo>() {
+            @Override
+            public void onSuccess(LoginInfo loginInfo) {
+                onNimLoginSuccess(loginInfo);
+            }
+
+            @Override
+            public void onFailed(int code) {
+                logger.errorIfDebug("nimLogin failed ==" + code);
+                postLoginFailed();
+            }
+
+            @Override
+            public void onException(Throwable exception) {
+                logger.errorIfDebug("nimLogin exception ==" + exception);
+                postLoginFailed();
+            }
+        });
     }
 
     private void requestEmergencyContacts() {
@@ -416,16 +432,16 @@ class AccountManager2 {
             request.setLang(LocaleUtils.getCurrentLanguage(SkiApplication.instance)
             ).setVersion(version).setToken(token);
             emergencyDisposable = request.getContacts()
-                    .subscribeOn(SchedulerProvider.io())// 指定Observable自身在哪个调度器上执行
-                    .subscribe(new Consumer<ApiResponse<List<EmergencyData.PhoneEmergencyInfo>>>() {
+                    .subscribeOn(Schedulers.io())// 指定Observable自身在哪个调度器上执行
+                    .subscribe(new Consumer<ApiResponse<List<ContactData>>>() {
                         @Override
-                        public void accept(ApiResponse<List<EmergencyData.PhoneEmergencyInfo>> response) throws Exception {
+                        public void accept(ApiResponse<List<ContactData>> response) throws Exception {
                             disposeEmergencyRequest();
                             if (response != null) {
                                 logger.errorIfDebug("requestEmergencyData ==" + response);
                                 int code = response.getCode();
                                 if (code == 0) {
-                                    List<EmergencyData.PhoneEmergencyInfo> list = response.getData();
+                                    List<ContactData> list = response.getData();
                                     if (list != null) {
                                         saveEmergencyContacts(list);
                                     }
@@ -450,14 +466,14 @@ class AccountManager2 {
         loginParam = null;
     }
 
-    private void saveEmergencyContacts(List<EmergencyData.PhoneEmergencyInfo> list) {
+    private void saveEmergencyContacts(List<ContactData> list) {
         if (list != null) {
             String user_id = UserProfileManager.getInstance().getUserId();
             int index = DataManager.getInstance().deleteContact(user_id);
             logger.errorIfDebug("delAllContact----index ==" + index);
             boolean isSetupEmergency = false;//是否设置了紧急联系人
             int len = 0;
-            for (EmergencyData.PhoneEmergencyInfo info : list) {
+            for (ContactData info : list) {
 
                 ContactData contact = new ContactData(info.getName(), info.getMobile(), info.getZone(), info.getEc_id(), user_id, info.getEmail());
                 long contact_id = DataManager.getInstance().insertContact(contact);
@@ -505,7 +521,7 @@ class AccountManager2 {
                 emitter.onNext((int) i);
                 emitter.onComplete();
             }
-        }).subscribeOn(SchedulerProvider.io())
+        }).subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -540,7 +556,7 @@ class AccountManager2 {
                 .setUuid(param.uuid).setUnionId(param.uuid).setLoginType(String.valueOf(param.loginType))
                 .setVersion(param.version).setNick(param.nick).setLang(param.language);
         loginDisposable = request.login()
-                .subscribeOn(SchedulerProvider.io())// 指定Observable自身在哪个调度器上执行
+                .subscribeOn(Schedulers.io())// 指定Observable自身在哪个调度器上执行
                 .subscribe(new Consumer<ApiResponse<LoginResult>>() {
                     @Override
                     public void accept(ApiResponse<LoginResult> response) throws Exception {
@@ -594,7 +610,7 @@ class AccountManager2 {
                 .setPassword(param.password).setType(String.valueOf(param.loginType))
                 .setCode(param.verifyCode).setVersion(param.version).setLang(param.language);
         request.register()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -641,7 +657,7 @@ class AccountManager2 {
             LoginRequest request = accountApi.login();
             request.setVersion(version).setLang(lang).setToken(token);
             request.logout()
-                    .subscribeOn(SchedulerProvider.io())
+                    .subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
@@ -676,7 +692,7 @@ class AccountManager2 {
         request.setEmail(param.account)
                 .setType(String.valueOf(param.type)).setVersion(param.version).setLang(param.language);
         request.sendEmailCode()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -714,7 +730,7 @@ class AccountManager2 {
                 .setRandStr(param.randomStr)
                 .setVersion(param.version).setLang(param.language);
         request.sendSmsCode()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
