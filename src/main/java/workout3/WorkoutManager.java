@@ -7,8 +7,8 @@ import android.os.HandlerThread;
 
 import app.dao.DataManager;
 import app.util3.TagLogger;
-import http.HttpClient;
 
+import com.zaltarix.SkiApplication;
 import com.zaltarix.data.WorkoutData;
 import com.zaltarix.database.contentprovide.SkiContentProvide;
 
@@ -101,7 +101,7 @@ public class WorkoutManager {
         startHandlerThread();
         observer = new WorkoutObserver(handler);
 
-        HttpClient.getContext().getContentResolver()
+        SkiApplication.instance.getContentResolver()
                 .registerContentObserver(SkiContentProvide.workUri
                         , false, observer);
     }
@@ -115,7 +115,7 @@ public class WorkoutManager {
         log.errorIfDebug("unregisterWorkContentObserver ===");
         registered = false;
         if (observer != null) {
-            HttpClient.getContext().getContentResolver().unregisterContentObserver(observer);
+            SkiApplication.instance.getContentResolver().unregisterContentObserver(observer);
         }
         stopHandlerThread();
         observer = null;
@@ -124,7 +124,7 @@ public class WorkoutManager {
     public void refreshData() {
         synchronized (lock) {
             WorkoutData data = DataManager.getInstance()
-                    .getSessionCount(HttpClient.getContext());
+                    .getSessionCount(SkiApplication.instance);
 
             workState = data.workState;
             sessionId = data.sessionId;

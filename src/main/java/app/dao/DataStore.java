@@ -3,6 +3,7 @@ package app.dao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.zaltarix.SkiApplication;
 import com.zaltarix.data.Channel;
 import com.zaltarix.data.ContactData;
 import com.zaltarix.data.DeviceModel;
@@ -14,8 +15,6 @@ import com.zaltarix.data.UserData;
 import com.zaltarix.data.WorkoutData;
 
 import java.util.List;
-
-import http.HttpClient;
 
 class DataStore {
 
@@ -51,10 +50,10 @@ class DataStore {
     synchronized SQLiteDatabase getDatabase() {
         // Opens the writable database on first use and keeps it. Synchronized so concurrent first
         // calls open it once. Without openDatabase, the helper is built from the application
-        // context.
+        // instance.
         if (database == null) {
             if (dbHelper == null) {
-                dbHelper = new DatabaseHelper(HttpClient.getContext());
+                dbHelper = new DatabaseHelper(SkiApplication.instance);
             }
             database = dbHelper.getWritableDatabase();
         }

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import altitude.config.AppConfig;
 import app.prefs.AppSettings;
 
-import http.HttpClient;
+import com.zaltarix.SkiApplication;
 
 /**
  * Process-wide singleton. The holder class creates it on the first getInstance call, and class
@@ -71,8 +71,8 @@ public class UserSessionManager {
         // Initial values come from the same AppSettings slots that the setters write.
         loginStatus.setValue(AppSettings.getInstance().getTemperatureUnit());
         notificationEnabled.setValue(AppSettings.getInstance().getMileUnit());
-        // Reads through the static application context, not through a caller's Context.
-        int typeFromLocal =AppSettings.getInstance().getMapType(HttpClient.getContext());
+        // Reads through the static SkiApplication.instance, not through a caller's Context.
+        int typeFromLocal =AppSettings.getInstance().getMapType(SkiApplication.instance);
         // -1 means nothing stored yet
         if (typeFromLocal==-1){
             if (AppConfig.debugMode){

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.zaltarix.SkiApplication;
 import com.zaltarix.data.Channel;
 import com.zaltarix.data.ContactData;
 import com.zaltarix.data.ElevationSession;
@@ -28,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-import http.HttpClient;
-
 import workout3.WorkoutManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +40,7 @@ public class DataManagerTest {
     @Before
     public void freshStore() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        HttpClient.init(RuntimeEnvironment.getApplication());
+        SkiApplication.instance = ctx;
         resolver = ctx.getContentResolver();
         Field f = DataManager.class.getDeclaredField("helper");
         f.setAccessible(true);
