@@ -177,7 +177,6 @@ public class BleJobsTest {
         Thread.sleep(50);
         byte[] helmet = new VirtualPeer(VirtualPeer.HELMET, 1, "1", "1").advertising("Helmet X", "AA:BB:CC:DD:EE:FF");
         hits.onScanResult(1, new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:11"), ScanRecord.parseFromBytes(helmet), -60, 0));
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
         await(() -> !found.isEmpty());
         assertEquals(1, found.size());
         assertEquals("Helmet X", found.get(0).deviceName);
