@@ -231,7 +231,7 @@ public class FunService extends Service implements LocationCallback {
             case 2:
                 event = new TeamEvent();
                 event.code = 8;
-                talkViewModel.getMainExecutor().setTalkState(1);
+                talkViewModel.getMainExecutorHolder().setTalkState(1);
                 break;
             case 1:
                 event = new TeamEvent();
@@ -239,7 +239,7 @@ public class FunService extends Service implements LocationCallback {
                 sendDeviceCommand();
                 CallManager callManager = CallManager.acquire();
                 if (!callManager.hasRemoteTalkers()) {
-                    talkViewModel.getMainExecutor().setTalkState(0);
+                    talkViewModel.getMainExecutorHolder().setTalkState(0);
                 }
                 break;
         }
