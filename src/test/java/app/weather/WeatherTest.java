@@ -1,6 +1,16 @@
 package app.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.zaltarix.SkiApplication;
 
 import com.zaltarix.data.WeatherData;
 
@@ -40,6 +50,21 @@ public class WeatherTest {
     public void stop() {
         server.stop();
         System.clearProperty(ApiHost.PROPERTY);
+    }
+
+    /** The weather alarm's broadcast reaches the manifest receiver, which starts locating. */
+    @Test
+    public void alarmBroadcastStartsLocating() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SkiApplication.instance = app;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        app.sendBroadcast(new Intent("com.zaltarix.update_weather_action").setPackage(app.getPackageName()));
+        for (int i = 0; i < 100 && shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test
