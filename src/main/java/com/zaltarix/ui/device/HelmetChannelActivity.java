@@ -169,7 +169,7 @@ public class HelmetChannelActivity extends BaseActivity {
     @Override
     public void initListeners() {
         DeviceManager.getInstance().addStatusListener(channelListener);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabFirst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +292,7 @@ public class HelmetChannelActivity extends BaseActivity {
     /**
      * Pager
      */
-    private final ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Example at 1080 px: halfway from page 0 to page 1 gives 135 + 540 × 0.5 = 405.
@@ -317,7 +317,7 @@ public class HelmetChannelActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = fragments.get(position);
             return fragment;
         }
@@ -594,7 +594,7 @@ public class HelmetChannelActivity extends BaseActivity {
         // The listener is unregistered so device callbacks stop reaching this finished activity.
         DeviceManager.getInstance().removeStatusListener(channelListener);
         if (viewPager != null) {
-            viewPager.I(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
         }
         if (logoImage != null) {
             logoImage.setImageDrawable(null);
