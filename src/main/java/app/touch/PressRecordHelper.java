@@ -130,6 +130,14 @@ public class PressRecordHelper {
     }
 
 
+    /**
+     * The helmet's or remote's talk button (FunService.onTalkEvent): 1 while held, 0 on release,
+     * handled as a press and release on the talk button.
+     */
+    public void setTalkState(int state) {
+        handleTouch(state == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP);
+    }
+
     public void clearListener() {
         if (listener != null) {
             listener.clear();

@@ -32,8 +32,8 @@ import java.util.List;
 import dalveza.DalveZaViewModel;
 
 /**
- * The chat screen's first page: the call's members in a grid, followed by the invite slot (and,
- * for the room's creator, the kick slot), above the push-to-talk button.
+ * The chat screen's first page: the call's members in a grid, followed by the invite and kick slots,
+ * above the push-to-talk button.
  */
 public class ChatRoomFragment extends BaseFragment implements LoadMoreAdapter.OnItemClickListener, TrackerSink,
         NewTeamTalkLayout.TalkViewListener {
@@ -106,11 +106,9 @@ public class ChatRoomFragment extends BaseFragment implements LoadMoreAdapter.On
         MemberModel invite = new MemberModel();
         invite.action = MemberModel.INVITE;
         members.add(invite);
-        if (ChatRoomUtils.getInstance().isCreator()) {
-            MemberModel kick = new MemberModel();
-            kick.action = MemberModel.KICK;
-            members.add(kick);
-        }
+        MemberModel kick = new MemberModel();
+        kick.action = MemberModel.KICK;
+        members.add(kick);
         adapter.notifyDataSetChanged();
     }
 
