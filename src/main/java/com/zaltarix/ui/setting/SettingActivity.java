@@ -5,9 +5,10 @@ import android.view.View;
 
 import com.zaltarix.R;
 import com.zaltarix.ui.base.BaseActivity;
+import com.zaltarix.ui.setting.account.CancelAccountActivity;
 
 /**
- * Settings: one row for each screen that has no other way in (account, language, feedback, about).
+ * Settings: one row for each screen that has no other way in (account, language, feedback, about, cancel account).
  */
 public class SettingActivity extends BaseActivity {
 
@@ -28,6 +29,7 @@ public class SettingActivity extends BaseActivity {
         findView(R.id.tv_setting_language).setOnClickListener(this);
         findView(R.id.tv_setting_feedback).setOnClickListener(this);
         findView(R.id.tv_setting_about).setOnClickListener(this);
+        findView(R.id.tv_setting_cancel_account).setOnClickListener(this);
     }
 
     @Override
@@ -44,6 +46,9 @@ public class SettingActivity extends BaseActivity {
                 break;
             case R.id.tv_setting_about:
                 startActivity(new Intent(this, AboutActivity.class));
+                break;
+            case R.id.tv_setting_cancel_account:
+                startActivity(new Intent(this, CancelAccountActivity.class));
                 break;
             default:
                 break;

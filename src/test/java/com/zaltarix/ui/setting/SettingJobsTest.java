@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zaltarix.R;
 import com.zaltarix.service.DownloadApkService;
+import com.zaltarix.ui.setting.account.CancelAccountActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,8 +85,10 @@ public class SettingJobsTest {
     @Test
     public void settingsOpenEachEntry() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        int[] rows = {R.id.tv_setting_account, R.id.tv_setting_language, R.id.tv_setting_about};
-        Class<?>[] screens = {AccountActivity.class, LanguageActivity.class, AboutActivity.class};
+        int[] rows = {R.id.tv_setting_account, R.id.tv_setting_language, R.id.tv_setting_feedback, R.id.tv_setting_about,
+                R.id.tv_setting_cancel_account};
+        Class<?>[] screens = {AccountActivity.class, LanguageActivity.class, FeedbackActivity.class, AboutActivity.class,
+                CancelAccountActivity.class};
         for (int i = 0; i < rows.length; i++) {
             settings.findViewById(rows[i]).performClick();
             Intent next = shadowOf(settings).getNextStartedActivity();
