@@ -106,10 +106,10 @@ public class OtaViewModel extends ViewModel {
             notifyState(OTAState.DEVICE_NOT_FIND);
             return;
         }
-        boolean sendCmd = helmetBleManager.hasDfuCharacteristic();
+        boolean sendCmd = helmetBleManager.ensureRockerCharacteristic();
         DebugLog.logDebug("initDfuMode---------->dfuCharacteristic=" + sendCmd);
         if (sendCmd) { // 存在dfu特征值时发送进入dfu模式指令
-            if (helmetBleManager.sendDfuModeCommand()){
+            if (helmetBleManager.enableNotifications()){
                 return;
             }
         }
@@ -128,7 +128,7 @@ public class OtaViewModel extends ViewModel {
         }
     }
     private void postState(OTAState state) {
-        getStateLiveData().o(state);
+        getStateLiveData().setValue(state);
     }
 
     private void logDfu(String msg){
@@ -147,7 +147,7 @@ public class OtaViewModel extends ViewModel {
     };
     private final DeviceStatusListener.DeviceStatusAdapter connectionListener = new DeviceStatusListener.DeviceStatusAdapter() { //设备状态监听
         @Override
-        public void onDeviceDisconnected(int status) {
+        public void onDisconnected(int status) {
             Log.d("OtaViewModel","onDeviceDisconnected:"+status);
             if (handler != null) {
                 handler.removeCallbacks(disconnectTimeoutRunnable);
@@ -299,10 +299,10 @@ public class OtaViewModel extends ViewModel {
 
     private void setListening(boolean listen) {
         if (listen) {
-            DeviceManager.getInstance().addDeviceStatusListener(connectionListener);
+            DeviceManager.getInstance().addStatusListener(connectionListener);
             DfuServiceListenerHelper.registerProgressListener(SkiApplication.instance, dfuProgressListener);
         } else {
-            DeviceManager.getInstance().removeDeviceStatusListener(connectionListener);
+            DeviceManager.getInstance().removeStatusListener(connectionListener);
             DfuServiceListenerHelper.unregisterProgressListener(SkiApplication.instance, dfuProgressListener);
         }
     }
@@ -405,7 +405,7 @@ public class OtaViewModel extends ViewModel {
             ExecutorManager.getInstance().getMainExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    progressLiveData.o(percent);
+                    progressLiveData.setValue(percent);
                 }
             });
         }
@@ -421,7 +421,7 @@ public class OtaViewModel extends ViewModel {
                         LiveDataRespData<DeviceUpgradeBean> data = new LiveDataRespData<>();
                         data.success = false;
                         data.mException = mException;
-                        liveData.o(data);
+                        liveData.setValue(data);
                     }
 
                     @Override
@@ -433,7 +433,7 @@ public class OtaViewModel extends ViewModel {
                         LiveDataRespData<DeviceUpgradeBean> respData = new LiveDataRespData<>();
                         respData.success = true;
                         respData.mData = mData;
-                        liveData.o(respData);
+                        liveData.setValue(respData);
                     }
                 });
         return liveData;
@@ -483,7 +483,7 @@ public class OtaViewModel extends ViewModel {
     }
 
     public void disconnectDevice() {
-        DeviceManager.getInstance().disconnect();
+        BleManager.getInstance().disconnect(1);
     }
 
     public boolean restartDfu() {

@@ -20,7 +20,7 @@ import com.zaltarix.R;
 import app.util3.EmptyAnimatorListener;
 import app.util3.FontCache;
 
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -90,7 +90,7 @@ public class CircleOtaProgressView extends View {
         textPaint.setStyle(Paint.Style.FILL);
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         textPaint.setTextSize(textSize);
-        textPaint.setColor(ColorCompat.getColor(getResources(), R.color.color_mainfont, null));
+        textPaint.setColor(ResourcesCompat.getColor(getResources(), R.color.color_mainfont, null));
         Typeface fromAsset = FontCache.loadTypeface(getContext().getApplicationContext(), "Reducto_Condensed_SSi_Condensed");
         textPaint.setTypeface(fromAsset);
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
