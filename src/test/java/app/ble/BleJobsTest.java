@@ -21,12 +21,19 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import app.ble3.HexUtils;
+import app.channel.DeviceManager;
+import app.headset.HeadsetManager;
 import app.helmet.spp.HelmetSppManager;
+import app.prefs.AppSettings;
 
+import com.zaltarix.SkiApplication;
 import com.zaltarix.data.DeviceModel;
 
 import java.time.Duration;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +48,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
+import presenter.DevicePresenter;
+import presenter.DeviceView;
 import scan.ScanPresenter;
 import scan.ScanView;
 import standin.ble.VirtualPeer;
@@ -52,6 +61,9 @@ public class BleJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<DeviceModel> found = new ArrayList<>();
     // a field: presenters hold their view weakly
+    private final List<String> pageCalls = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final DeviceView deviceView = (DeviceView) Proxy.newProxyInstance(DeviceView.class.getClassLoader(),
+            new Class<?>[]{DeviceView.class}, (p, m, a) -> pageCalls.add(m.getName() + (a == null ? "" : Arrays.toString(a))));
     private final ScanView scanView = new ScanView() {
         public void onDeviceFound(DeviceModel model) { found.add(model); }
         public void onScanTimeout() { }
@@ -60,6 +72,7 @@ public class BleJobsTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BleManager.getInstance().init(app);
     }
 
@@ -95,22 +108,42 @@ public class BleJobsTest {
         return last;
     }
 
+    /** The device page: pair the headset, connect the helmet, show it, rename it, lose it, unbind it. */
     @Test
-    public void helmetConnectsReportsRenamesIsLostAndDisconnects() throws Exception {
+    public void devicePageConnectsRenamesAndUnbindsTheHelmet() throws Exception {
+        SkiApplication.instance = app; // set by the Application at start
+        DeviceManager.getInstance().registerDeviceReceiver();
         String address = "00:11:22:33:44:55";
         VirtualPeer helmet = new VirtualPeer(VirtualPeer.HELMET, 80, "1.2.0", "3");
-        assertTrue(BleManager.getInstance().connectSppTo(address, null));
+        // the helmet's headset is bonded and its A2DP link comes up
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:56");
+        shadowOf(headset).setName("Helmetphone-RS");
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(headset));
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+
+        DeviceModel model = new DeviceModel();
+        model.deviceName = "Helmet X";
+        model.macAddress = address;
+        model.deviceType = 1;
+        DevicePresenter page = new DevicePresenter(app);
+        page.attachView(deviceView);
+        page.connectDevice(model);
+        await(() -> !shadowOf(adapter.getRemoteDevice(address)).getBluetoothGatts().isEmpty());
         attach(address, helmet);
-        await(() -> sent("com.zaltarix.ble.conn.EVENT_BLE_CONN_HELMET_CONNECTED") != null);
-        assertEquals(80, sent("com.zaltarix.ble.battery.EVENT_BLE_HELMET_BATTERY_INFO").getIntExtra("DEVICE_BATTERY_VALUE_KEY", 0));
-        await(() -> sent("HELMET_DEVICE_HARDWARE_VERSION") != null);
-        assertEquals("V1.2.0", sent("HELMET_DEVICE_SOFTWARE_VERSION").getStringExtra("HELMET_DEVICE_SOFTWARE_VERSION_DATA"));
-        assertEquals("V3", sent("HELMET_DEVICE_HARDWARE_VERSION").getStringExtra("HELMET_DEVICE_HARDWARE_VERSION_DATA"));
-        assertTrue(BleManager.getInstance().isConnected());
+        await(() -> model.isConn && "V3".equals(model.hardwareV));
+        assertEquals("V1.2.0", model.softwareV);
+        assertEquals(80, model.battery);
+        assertTrue(pageCalls.contains("onBatteryChanged[80]"));
+        assertEquals(address, AppSettings.getInstance().getDeviceModel(app).macAddress);
 
         // rename: the name goes out in the helmet's name frame
-        BleManager.getInstance().sendData(false, "Rider", 1);
+        page.saveDeviceName("Rider");
         await(() -> helmet.written.stream().anyMatch(w -> HexUtils.bytesToHex(w).startsWith("88AAC0140152696465720000")));
+        assertEquals("Rider", AppSettings.getInstance().getDeviceModel(app).deviceName);
         // frames on demand: a button and a fall (the code's own frames)
         helmet.notifyEvent(HexUtils.hexStringToBytes("55AA0AA2A0000105"));
         helmet.notifyEvent(HexUtils.hexStringToBytes("88AAB20000"));
@@ -120,16 +153,17 @@ public class BleJobsTest {
         helmet.lose();
         await(() -> sent("com.zaltarix.ble.helmet.LOSS_EVENT") != null);
 
-        // after the user disconnects, commands are dropped rather than written
-        BleManager.getInstance().disconnect(1);
+        // unbind: the link is closed and the saved helmet forgotten; commands are then dropped
+        page.unbindDevice();
         await(() -> !BleManager.getInstance().isConnected());
+        assertTrue(pageCalls.contains("finishScreen"));
+        assertEquals(null, AppSettings.getInstance().getDeviceModel(app));
         int before = helmet.written.size();
         BleManager.getInstance().sendCommand("88AA21000102");
         assertEquals(false, BleManager.getInstance().sendPollCommand());
         Thread.sleep(100);
         assertEquals(before, helmet.written.size());
     }
-
 
     @Test
     public void sensorsConnectAndReport() throws Exception {
