@@ -153,6 +153,8 @@ public class BleJobsTest {
         helmet.lose();
         await(() -> sent("com.zaltarix.ble.helmet.LOSS_EVENT") != null);
 
+        // (the helmet reconnects; its headset check runs 2 s after, its headset scan 5 s more)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         // unbind: the link is closed and the saved helmet forgotten; commands are then dropped
         page.unbindDevice();
         await(() -> !BleManager.getInstance().isConnected());
