@@ -41,7 +41,7 @@ import app.util3.AndroidUtils;
 import app.util3.GeoUtils;
 import app.util3.TagLogger;
 
-import app.recycler.ImageTransform;
+import app.recycler.CircleTransform;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLo
 
         Glide.with(getContext().getApplicationContext())
                 .load(location.iconUrl)
-                .transform(new ImageTransform(getContext()))
+                .transform(new CircleTransform(getContext()))
                 .placeholder(R.drawable.face_default)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
