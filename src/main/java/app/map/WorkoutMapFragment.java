@@ -1158,6 +1158,10 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
     public void onMemberLocationStart() {
     }
 
+    @Override
+    public void onMemberLocationEnd() {
+    }
+
     /**
      * INVISIBLE rather than GONE, so the top button keeps its space. Visibility is set only when
      * it would change.
@@ -1181,7 +1185,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
     }
 
     @Override
-    public void attachViewHelper() {
+    public void initView() {
         WorkoutViewAttacher.attachView(this);
     }
 
