@@ -72,6 +72,9 @@ public class SkiApplication extends MultiDexApplication implements Application
         // lifecycle tracking; other processes of the app skip all of it.
         if (getPackageName().equals(ProcessUtils.getProcessName(this))) {
             HttpClient.init(this);
+            // Web pages (the scan help, "<server>/<lang>/<id>") and server-relative paths (avatars) are
+            // addressed from the same server, without the base URL's closing slash.
+            AppConfig.serverUrl = ApiHost.getBaseUrl().replaceAll("/+$", "");
             HttpClient.getInstance()
                     // 设置是否打印日志
                     .debug("EasyHttp", false)

@@ -2,8 +2,8 @@
  * Stand-in for the app's backend server (accounts, rides, SOS contacts, talk rooms, weather, app and
  * firmware versions, feedback and uploads), which can't be had here. Plain JDK HTTP server; data
  * lives in memory. The optional data folder holds what an operator would publish: releases.txt,
- * firmware/<version>.zip, weather.csv, channels.txt and statements/<identification>[.<lang>].html
- * (see README). Every reply is the app's envelope {code, msg, data}; code 0 is success.
+ * firmware/<version>.zip, weather.csv, channels.txt, statements/<identification>[.<lang>].html and
+ * the web pages pages/<id>[.<lang>].html, served at <lang>/<id> (see README). Every reply is the app's envelope {code, msg, data}; code 0 is success.
  * Verification codes and SOS alerts it would send by SMS or mail are printed to its log instead.
  */
 package standin.server;
@@ -159,6 +159,15 @@ public final class StandInServer {
                 byte[] b = file(path.substring(6));
                 log(ex.getRequestMethod() + " " + path + " -> " + (b == null ? 404 : 200));
                 send(ex, b == null ? 404 : 200, "application/octet-stream", b == null ? new byte[0] : b);
+                return;
+            }
+            if (path.matches("[a-z]{2}/[^/]+")) {
+                // pages the app opens at <base>/<lang>/<id>: pages/<id>.<lang>.html, else pages/<id>.html
+                String[] p = path.split("/");
+                File f = data("pages/" + p[1] + "." + p[0] + ".html");
+                f = f != null ? f : data("pages/" + p[1] + ".html");
+                log(ex.getRequestMethod() + " " + path + " -> " + (f == null ? 404 : 200));
+                send(ex, f == null ? 404 : 200, "text/html; charset=utf-8", f == null ? new byte[0] : Files.readAllBytes(f.toPath()));
                 return;
             }
             Req r = parse(ex);
