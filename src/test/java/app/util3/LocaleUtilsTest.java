@@ -43,6 +43,7 @@ public class LocaleUtilsTest {
             assertTrue(LocaleUtils.isChinese(context));
         } finally {
             Locale.setDefault(system);
+            PrefsHelper.removeKey(context, "app_language");
         }
     }
 }
