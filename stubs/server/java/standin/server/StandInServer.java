@@ -441,7 +441,8 @@ public final class StandInServer {
 
     static final class User {
         int id;
-        String mobile = "", zone = "", email = "", password, nick = "", birth = "", height = "", weight = "", avatar = "",
+        // a new account's height and weight are numbers: the app reads them with Integer.parseInt
+        String mobile = "", zone = "", email = "", password, nick = "", birth = "", height = "0", weight = "0", avatar = "",
                 imToken, authorize;
         int gender;
         long reg = System.currentTimeMillis() / 1000, last;
