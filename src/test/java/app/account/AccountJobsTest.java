@@ -8,6 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
+import com.zaltarix.ui.login.NationalAreaActivity;
+import org.robolectric.shadows.ShadowToast;
+import app.dialog.SmsCaptchaDialogFragment;
+import app.util3.CountryUtils;
+import java.util.Map;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.CompoundButton;
+import com.zaltarix.data.ExerciseStatisticsBean;
+import com.zaltarix.ui.CropActivity;
+import com.zaltarix.ui.UserInfoActivity;
+import com.zaltarix.ui.setting.account.CancelAccountActivity;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import app.dialog.InputDialog;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import static org.junit.Assert.assertFalse;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +70,7 @@ import java.util.regex.Pattern;
 import api.ApiClient;
 import api.ApiHost;
 import app.dao.DataManager;
+import app.util3.ClickThrottle;
 import app.prefs.PrefsHelper;
 import http.HttpClient;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -56,6 +82,7 @@ import standin.server.StandInServer;
 public class AccountJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private static final String MAIL = "rider@example.com";
     protected StandInServer server;
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final List<LoginEvent> logins = new ArrayList<>();
@@ -71,6 +98,9 @@ public class AccountJobsTest {
         SkiApplication.instance = SkiApplication.appContext = app;
         HttpClient.init(app);
         resetStatics(ApiClient.class, AccountManager.class, PrefsHelper.class);
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         UserProfileManager.getInstance().clearSession();
         NIMClient.loginCheck = server::acceptsImLogin;
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
@@ -158,11 +188,158 @@ public class AccountJobsTest {
 
     @Test
     public void registerWithTheServersCodeThenLoggedIn() {
-        RegisterAndFindPasswordActivity screen = register(1, "rider@example.com", "secret1");
+        RegisterAndFindPasswordActivity screen = register(1, MAIL, "secret1");
         assertTrue(screen.isFinishing());
         assertEquals(1, logins.get(logins.size() - 1).code);
         String token = PrefsHelper.getStringPref(app, "app_net_token", "");
         assertLoggedIn(token);
         assertNotNull(DataManager.getInstance().queryUser(UserProfileManager.getInstance().getUserId()));
+    }
+
+    @Test
+    public void resetPasswordThenLogInWithTheNewOne() {
+        register(1, MAIL, "secret1");
+        AccountManager.getInstance().logout();
+        RegisterAndFindPasswordActivity screen = register(2, MAIL, "secret2");
+        assertEquals("secret2", shadowOf(screen).getResultIntent().getStringExtra("KEY_NEW_PASSWORD"));
+        logins.clear();
+        login(3, MAIL, "", "secret2");
+        assertEquals(1, logins.get(0).code);
+    }
+
+    @Test
+    public void profileEditReachesTheServerAndTheScreen() {
+        register(1, MAIL, "secret1");
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        tap(screen.findViewById(R.id.layout_nickname));
+        View dialog = ((InputDialog) screen.getSupportFragmentManager().findFragmentByTag("EditNameDialogFragment")).getView();
+        ((TextView) dialog.findViewById(R.id.et_content)).setText("Snowy");
+        tap(dialog.findViewById(R.id.tv_confirm));
+        assertEquals("Snowy", ((TextView) screen.findViewById(R.id.user_nickname)).getText().toString());
+        login(3, MAIL, "", "secret1");
+        assertEquals("Snowy", UserProfileManager.getInstance().getUserInfo().nickName);
+    }
+
+    @Test
+    public void avatarIsCroppedAndUploaded() throws Exception {
+        register(1, MAIL, "secret1");
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        File photo = folder.newFile("photo.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.onImagePicked(Uri.fromFile(photo));
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        tap(crop.findViewById(R.id.button_done));
+        String avatar = UserProfileManager.getInstance().getUserInfo().avatar;
+        assertTrue(avatar, avatar.startsWith(server.baseUrl() + "files/up/"));
+        login(3, MAIL, "", "secret1");
+        assertEquals(avatar, UserProfileManager.getInstance().getUserInfo().avatar);
+    }
+
+    @Test
+    public void statisticsCountAnUploadedRide() throws Exception {
+        register(1, MAIL, "secret1");
+        post("skiing/record/up", "token=" + UserProfileManager.getInstance().getNetToken()
+                + "&start_date=1700000000&distance=1200&time_active=600&active_nums=2&max_drop=300");
+        ExerciseStatisticsManager.getInstance().requestStatistics();
+        idle();
+        ExerciseStatisticsBean stats = ExerciseStatisticsManager.getInstance().getStatistics();
+        assertEquals("1", stats.act_total_count);
+        assertEquals(600, Double.parseDouble(stats.act_total_time), 0);
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        register(1, MAIL, "secret1");
+        String token = UserProfileManager.getInstance().getNetToken();
+        AccountManager.getInstance().logout();
+        idle();
+        assertEquals("", PrefsHelper.getStringPref(app, "app_net_token", "x"));
+        assertFalse(UserProfileManager.getInstance().hasNetToken());
+        assertTrue(post("user/account", "token=" + token).contains("\"code\":103"));
+    }
+
+    @Test
+    public void cancelAccountWithTheMailedCode() {
+        register(1, MAIL, "secret1");
+        CancelAccountActivity screen = Robolectric.buildActivity(CancelAccountActivity.class).setup().get();
+        idle();
+        ((CompoundButton) screen.findViewById(R.id.cb_agree)).setChecked(true);
+        tap(screen.findViewById(R.id.tv_next_step));
+        tap(screen.findViewById(R.id.tv_verification_code));
+        type(screen, R.id.et_code, issuedCode());
+        tap(screen.findViewById(R.id.tv_confirm_cancel));
+        tap(screen.findViewById(R.id.tv_logout));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        logins.clear();
+        login(3, MAIL, "", "secret1");
+        assertEquals(105, logins.get(0).errorCode);
+    }
+
+    @Test
+    public void wrongPasswordGetsTheServersCode() {
+        register(1, MAIL, "secret1");
+        logins.clear();
+        login(3, MAIL, "", "wrong-one");
+        assertEquals(-1, logins.get(0).code);
+        assertEquals(StandInServer.WRONG_PASSWORD, logins.get(0).errorCode);
+    }
+
+    @Test
+    public void expiredCodeIsRefused() throws Exception {
+        Intent intent = new Intent(app, RegisterAndFindPasswordActivity.class).putExtra("KEY_PHONE_ACTION", false);
+        RegisterAndFindPasswordActivity screen = Robolectric.buildActivity(RegisterAndFindPasswordActivity.class, intent).setup().get();
+        type(screen, R.id.input_account, MAIL);
+        tap(screen.findViewById(R.id.send_verify_code_button));
+        Field codes = StandInServer.class.getDeclaredField("codes");
+        codes.setAccessible(true);
+        for (String[] code : ((Map<String, String[]>) codes.get(server)).values()) code[1] = "0";
+        type(screen, R.id.input_verify_code, issuedCode());
+        type(screen, R.id.input_password, "secret1");
+        tap(screen.findViewById(R.id.submit_button));
+        assertFalse(screen.isFinishing());
+        assertEquals(app.getString(CountryUtils.getErrorStringRes(StandInServer.WRONG_CODE)), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void countryCodeGoesWithThePhoneNumber() {
+        Intent intent = new Intent(app, RegisterAndFindPasswordActivity.class).putExtra("KEY_PHONE_ACTION", true);
+        RegisterAndFindPasswordActivity screen = Robolectric.buildActivity(RegisterAndFindPasswordActivity.class, intent).setup().get();
+        tap(screen.findViewById(R.id.country_menu_layout));
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        NationalAreaActivity area = Robolectric.buildActivity(NationalAreaActivity.class, pick).setup().get();
+        RecyclerView list = area.findViewById(R.id.country_recycler);
+        for (int i = 0; i < 300 && list.getChildCount() == 0; i++) {
+            idle();
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+        }
+        View row = list.getChildAt(1);
+        String zone = ((TextView) row.findViewById(R.id.country_code)).getText().toString().substring(1);
+        tap(row.findViewById(R.id.line));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(area).getResultIntent());
+        type(screen, R.id.input_account, "7700900123");
+        tap(screen.findViewById(R.id.send_verify_code_button));
+        ((SmsCaptchaDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SmsCaptchaDialogFragment"))
+                .postMessage("{\"call_method\":\"captchaCallback\",\"params\":\"{\\\"ret\\\":0,\\\"ticket\\\":\\\"t\\\",\\\"randstr\\\":\\\"r\\\"}\"}");
+        idle();
+        assertTrue(serverLog.toString().contains("SMS to +" + zone + " 7700900123"));
+        type(screen, R.id.input_verify_code, issuedCode());
+        type(screen, R.id.input_password, "secret1");
+        tap(screen.findViewById(R.id.submit_button));
+        assertLoggedIn(PrefsHelper.getStringPref(app, "app_net_token", ""));
+        assertEquals(zone, PrefsHelper.getStringPref(app, "KeyLoginInitCountryCode", ""));
+    }
+
+    /** A form POST to the server; the reply's JSON. */
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.next();
+        }
     }
 }
