@@ -16,7 +16,6 @@ import app.util3.CountryUtils;
 import java.util.Map;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.CompoundButton;
 import com.zaltarix.data.ExerciseStatisticsBean;
 import com.zaltarix.ui.CropActivity;
@@ -67,6 +66,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import altitude.config.AppConfig;
 import api.ApiClient;
 import api.ApiHost;
 import app.dao.DataManager;
@@ -96,6 +96,8 @@ public class AccountJobsTest {
         server = StandInServer.start(0, folder.getRoot());
         System.setProperty(ApiHost.PROPERTY, server.baseUrl());
         SkiApplication.instance = SkiApplication.appContext = app;
+        AppConfig.imageDir = app.getCacheDir() + "/image/";
+        new File(AppConfig.imageDir).mkdirs();
         HttpClient.init(app);
         resetStatics(ApiClient.class, AccountManager.class, PrefsHelper.class);
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClick");
@@ -224,11 +226,11 @@ public class AccountJobsTest {
     public void avatarIsCroppedAndUploaded() throws Exception {
         register(1, MAIL, "secret1");
         UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        File photo = folder.newFile("photo.png");
+        File photo = new File(AppConfig.imageDir, "photo.png");
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        screen.onImagePicked(Uri.fromFile(photo));
+        screen.onImageCaptured(photo.getPath());
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         tap(crop.findViewById(R.id.button_done));
         String avatar = UserProfileManager.getInstance().getUserInfo().avatar;
@@ -304,7 +306,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void countryCodeGoesWithThePhoneNumber() {
+    public void countryCodeGoesWithThePhoneNumber() throws Exception {
         Intent intent = new Intent(app, RegisterAndFindPasswordActivity.class).putExtra("KEY_PHONE_ACTION", true);
         RegisterAndFindPasswordActivity screen = Robolectric.buildActivity(RegisterAndFindPasswordActivity.class, intent).setup().get();
         tap(screen.findViewById(R.id.country_menu_layout));
@@ -312,6 +314,7 @@ public class AccountJobsTest {
         NationalAreaActivity area = Robolectric.buildActivity(NationalAreaActivity.class, pick).setup().get();
         RecyclerView list = area.findViewById(R.id.country_recycler);
         for (int i = 0; i < 300 && list.getChildCount() == 0; i++) {
+            Thread.sleep(10);
             idle();
             list.measure(0, 0);
             list.layout(0, 0, 480, 800);
