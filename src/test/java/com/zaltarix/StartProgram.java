@@ -60,6 +60,7 @@ public class StartProgram {
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            System.out.println("application " + app.getClass().getName() + (intent == null ? ": no launcher activity in the manifest" : ""));
             for (int n = 1; intent != null && n <= 5; n++) {
                 Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class), intent).setup().get();
