@@ -120,7 +120,7 @@ class WorkoutConnector {
     int registerGpsLevelCallback(IGpsLevelCallback callback) {
         if (binder != null) {
             try {
-                binder.registGpsLevelCallback(callback);
+                return binder.registGpsLevelCallback(callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -94,7 +95,9 @@ public class RideRecordingTest {
         waitFor(() -> { workState.refreshData(); return workState.getWorkState() == 1; });
         long sessionId = workState.getSessionId();
 
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
         ride(5);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(4 * 30 / 1000.0, lastMeta.distance, 0.01);
         assertEquals(18, lastMeta.speed, 0);
 
