@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
@@ -82,6 +83,9 @@ public class RecordUploadTest {
         DataManager.getInstance().insertUser(user);
         PrefsHelper.putStringPref(app, "app_user_id", String.valueOf(rider.getUser_id()));
         PrefsHelper.putStringPref(app, "app_net_token", "expired");
+        Method clearSession = UserProfileManager.class.getDeclaredMethod("clearSession"); // an earlier login's session
+        clearSession.setAccessible(true);
+        clearSession.invoke(UserProfileManager.getInstance());
         UserProfileManager.getInstance().loadUserInfo();
 
         RecordDataCalculator calculator = new RecordDataCalculator();
