@@ -53,7 +53,7 @@ import app.util3.TagLogger;
 import app.util3.NumberFormatUtils;
 
 import app.dialog.LoadingDialog;
-import dialog.ShareDialog;
+import app.dialog.ShareDialog3;
 import app.dialog.BaseDialogFragment;
 import app.dialog.InputDialog;
 
@@ -424,8 +424,8 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
     }
 
     private void showEditNameDialog(String title, String hint) {
-        InputDialog inputDialog = InputDialog.newInstance(null);
-        inputDialog.setTitle(title);
+        InputDialog inputDialog = InputDialog.newInstance2(null);
+        inputDialog.setMessage(title);
         inputDialog.setHint(hint);
         inputDialog.setListener(new InputDialog.CompleteListener() {
             @Override
@@ -449,7 +449,7 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
         // The share dialog reads the image path from this key. shareFilePath must already be set
         // by composeShareImage.
         arg.putString("KEY_SHARE_FILE_PATH", shareFilePath);
-        ShareDialog dialogFragment = ShareDialog.newInstance(arg);
+        ShareDialog3 dialogFragment = ShareDialog3.newInstance(arg);
         dialogFragment.show(getFragmentManager(), "ShareDialogFragment");
     }
 
@@ -470,24 +470,24 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
         nicknameView.setText(userInfo.nickName);
         if (!TextUtils.isEmpty(userInfo.avatar)) {
             String avatarPath = AndroidUtils.withBaseUrl(userInfo.avatar);
-            Glide.q(getContext().getApplicationContext())
-                    .s(avatarPath)
-                    .I(new RequestListener<String, GlideDrawable>() {
+            Glide.with(getContext().getApplicationContext())
+                    .load(avatarPath)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean b(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Returning false still lets the load finish into avatarView. The
                             // drawable is also set here directly.
                             avatarView.setImageDrawable(resource);
                             return false;
                         }
                     })
-                    .G(R.drawable.v_default_avatar_ic)
-                    .m(avatarView);
+                    .error(R.drawable.v_default_avatar_ic)
+                    .into(avatarView);
         }
     }
 

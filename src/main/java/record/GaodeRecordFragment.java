@@ -273,7 +273,7 @@ public class GaodeRecordFragment extends BaseRecordFragment implements AMap.OnMa
         if (bitmap != null) {
             generateShareBitmap(bitmap);
         } else {
-            dismissLoading3();
+            dismissLoading();
         }
     }
 }

@@ -273,10 +273,10 @@ public class GoogleRecordFragment extends BaseRecordFragment implements OnMapRea
             if (bitmap != null) {
                 generateShareBitmap(bitmap);
             } else {
-                dismissLoading3();
+                dismissLoading();
             }
         } else {
-            dismissLoading3();
+            dismissLoading();
         }
     }
 }

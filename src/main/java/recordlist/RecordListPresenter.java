@@ -35,14 +35,14 @@ import app.prefs.AppSettings;
 import app.presenter.WeakPresenter;
 
 import app.recycler2.LoadMoreAdapter;
-import adapter.RecordAdapter;
+import app.recycler2.RecordAdapter;
 
 import io.reactivex.disposables.Disposable;
 import app.rx3.DisposableGroup;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import workout3.RecordUploader;
 import workout3.SessionJsonParser;
@@ -56,8 +56,8 @@ import io.reactivex.ObservableSource;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Consumer;
-import functions.FunctionCallback;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import api.ApiClient;
 
@@ -145,7 +145,7 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
                 emitter.onNext(i);
                 emitter.onComplete();
             }
-        }).subscribeOn(SchedulerProvider.io())
+        }).subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -203,14 +203,14 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
                     .setNetToken(netToken);
             Observable<ApiResponse<Record>> response = presenter.fetchRecordDetail();
             showProgress();
-            response.subscribeOn(SchedulerProvider.io())
+            response.subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             disposables.add(disposable);
                         }
                     })
-                    .map(new FunctionCallback<ApiResponse<Record>, Integer>() {
+                    .map(new Function<ApiResponse<Record>, Integer>() {
                         @Override
                         public Integer apply(ApiResponse<Record> response) throws Exception {
                             // -1 is the failure value checked by the subscriber; a non-zero code
@@ -349,7 +349,7 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
                 emitter.onNext(beans);
                 emitter.onComplete();
             }
-        }).subscribeOn(SchedulerProvider.io())
+        }).subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -428,14 +428,14 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
                     .setChannel(channel);
             Observable<ApiResponse<RecordListResp>> response = presenter.fetchRecordList();
             response
-                    .subscribeOn(SchedulerProvider.io())
+                    .subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             disposables.add(disposable);
                         }
                     })
-                    .flatMap(new FunctionCallback<ApiResponse<RecordListResp>, ObservableSource<Integer>>() {
+                    .flatMap(new Function<ApiResponse<RecordListResp>, ObservableSource<Integer>>() {
                         @Override
                         public ObservableSource<Integer> apply(ApiResponse<RecordListResp> listApiResponse) throws Exception {
                             int index = saveNetRecords(listApiResponse);
@@ -482,10 +482,10 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
         // Coordinates are parsed only when the session update on the record reports more than
         // zero; otherwise -1 tells the caller the detail could not be stored.
         if (countGpsPoints(r, sessionId) > 0) {
-            List<GpsSession> gpsSessions = SessionJsonParser.parseCoords(r.getCoords());
-            List<String> distances = SessionJsonParser.parseDistances(r.getDistances());
-            List<String> elevations = SessionJsonParser.parseElevations(r.getElevations());
-            List<String> speeds = SessionJsonParser.parseSpeeds(r.getSpeeds());
+            List<GpsSession> gpsSessions = SessionJsonParser.parseGpsSessions(r.getCoords());
+            List<String> distances = SessionJsonParser.parseChunkList(r.getDistances());
+            List<String> elevations = SessionJsonParser.parseChunkedStrings(r.getElevations());
+            List<String> speeds = SessionJsonParser.parseStringChunks(r.getSpeeds());
             if (gpsSessions != null && gpsSessions.size() > 0) {
                 // A non-numeric sessionId throws here, and the stream reports it through the error
                 // callback.
@@ -747,14 +747,14 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
                     .setNetToken(netToken);
             Observable<ApiResponse> response = presenter.deleteRecord();
             response
-                    .subscribeOn(SchedulerProvider.io())
+                    .subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             disposables.add(disposable);
                         }
                     })
-                    .map(new FunctionCallback<ApiResponse, Integer>() {
+                    .map(new Function<ApiResponse, Integer>() {
                         @Override
                         public Integer apply(ApiResponse apiResponse) throws Exception {
                             // The local row is deleted only after the server accepts the deletion.

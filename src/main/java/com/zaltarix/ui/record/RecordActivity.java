@@ -13,12 +13,12 @@ import com.zaltarix.SkiApplication;
 import com.zaltarix.broadcast.SafeBroadcastReceiver;
 import com.zaltarix.data.ShareBean;
 import com.zaltarix.ui.base.BaseActivity;
-import com.zaltarix.ui.thirdplatform.ThirdPlatformActivity;
 import com.xiwi.shareauth.ShareAuthPlatformType;
 
 import altitude.config.AppConfig;
 import app.dialog.ShareDialog3;
 import app.prefs.AppSettings;
+import app.rx3.DisposableGroup;
 import com.norrero.FileProviderUtils;
 import record.BaseRecordFragment;
 import record.GaodeRecordFragment;
@@ -32,7 +32,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -72,7 +71,7 @@ public class RecordActivity extends BaseActivity implements ShareDialog3.ShareCl
     private void savePictureToAlbum(final String path) {
         // The composite may not exist yet, so it is created on first use.
         if (disposables == null) {
-            disposables = new CompositeDisposable();
+            disposables = new DisposableGroup();
         }
         Observable.create(new ObservableOnSubscribe<Uri>() {
             @Override
@@ -130,7 +129,7 @@ public class RecordActivity extends BaseActivity implements ShareDialog3.ShareCl
         // A local copy of the field is used for both the null check and the call.
         BaseRecordFragment fragment = this.fragment;
         if (fragment != null) {
-            fragment.shareRecord();
+            fragment.onShareClick();
         }
     }
 
@@ -177,7 +176,8 @@ public class RecordActivity extends BaseActivity implements ShareDialog3.ShareCl
             savePictureToAlbum(bean.filePath);
             return;
         }
-        Intent intent = new Intent(RecordActivity.this, ThirdPlatformActivity.class);
+        // ThirdPlatformActivity (the sharing screen) is named, not linked, until it is built.
+        Intent intent = new Intent().setClassName(RecordActivity.this, "com.zaltarix.ui.thirdplatform.ThirdPlatformActivity");
         intent.setAction("share");
         intent.putExtra("SHARE_TYPE", shareType);
         intent.putExtra("CONTENT_IMG_LOCAL_URL", bean.filePath);

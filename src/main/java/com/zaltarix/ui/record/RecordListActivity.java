@@ -17,7 +17,7 @@ import app.dialog.BaseDialogFragment;
 import app.dialog.ConfirmDialog;
 import app.dialog.LoadingDialog;
 import recordlist.RecordListPresenter;
-import recordlist.RecordView;
+import recordlist.RecordListView;
 import app.account.ExerciseStatisticsManager;
 import app.util3.LocaleUtils;
 import app.util3.NumberUtils;
@@ -28,8 +28,8 @@ import app.util3.ToastUtils;
 /**
  * Lists saved records and shows a summary line of total exercise statistics above the list.
  */
-public class RecordListActivity extends BasePresentActivity<RecordListPresenter, RecordView>
-        implements RecordView, BaseDialogFragment.CancelListener, Observer<ExerciseStatisticsBean> {
+public class RecordListActivity extends BasePresentActivity<RecordListPresenter, RecordListView>
+        implements RecordListView, BaseDialogFragment.CancelListener, Observer<ExerciseStatisticsBean> {
     private RecyclerView recordList;
     private TextView emptyView;
     private TextView statisticsView;
@@ -62,14 +62,14 @@ public class RecordListActivity extends BasePresentActivity<RecordListPresenter,
 
     @Override
     public void initData() {
-        presenter.initRecyclerView(this, recordList, refreshLayout);
+        presenter.attachView(this, recordList, refreshLayout);
         // The activity is the lifecycle owner, so statistics updates stop after it is destroyed.
         ExerciseStatisticsManager.getInstance().getStatisticsLiveData().observe(this, this);
     }
 
     @Override
     public void initViews() {
-        setToolbarTitle(getString(R.string.record_list_title));
+        setTitleText(getString(R.string.record_list_title));
         setIconResource(R.drawable.ic_back_green);
         statisticsView = (TextView) findView(R.id.tv_statistics);
         // The statistics line stays hidden until onChanged receives non-zero data.
@@ -80,7 +80,7 @@ public class RecordListActivity extends BasePresentActivity<RecordListPresenter,
     }
 
     @Override
-    public void dismissLoading() {
+    public void hideProgress() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             // Clearing the field makes a second dismiss call do nothing.
@@ -99,14 +99,14 @@ public class RecordListActivity extends BasePresentActivity<RecordListPresenter,
     }
 
     @Override
-    public void showList(boolean show) {
+    public void updateEmptyView(boolean show) {
         recordList.setVisibility(show ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void onDeleteResult(boolean result) {
-        dismissLoading();
+    public void onRecordDeleted(boolean result) {
+        hideProgress();
         ToastUtils.showMessage(getApplicationContext(), result ? R.string.delete_succ :
                 R.string.delete_falid);
     }
@@ -124,7 +124,7 @@ public class RecordListActivity extends BasePresentActivity<RecordListPresenter,
     }
 
     @Override
-    public void showLoading() {
+    public void showProgress() {
         // A new dialog is created on every call. It cannot be cancelled by back or an outside
         // touch.
         loadingDialog = LoadingDialog.newInstance(null);
@@ -140,7 +140,7 @@ public class RecordListActivity extends BasePresentActivity<RecordListPresenter,
     }
 
     @Override
-    public void showDeleteDialog(RecordItemBean bean) {
+    public void showRecordMenu(RecordItemBean bean) {
         ConfirmDialog dialog = ConfirmDialog.newInstance(null);
         dialog.setCancelColor(R.color.main_color);
         dialog.setOkColor(R.color.red);
@@ -155,9 +155,9 @@ public class RecordListActivity extends BasePresentActivity<RecordListPresenter,
 
             @Override
             public void onOk() {
-                // The loading dialog stays up until onDeleteResult dismisses it.
+                // The loading dialog stays up until onRecordDeleted dismisses it.
                 dialog.dismiss();
-                showLoading();
+                showProgress();
                 presenter.deleteRecord(bean);
             }
         });
@@ -165,7 +165,7 @@ public class RecordListActivity extends BasePresentActivity<RecordListPresenter,
     }
 
     @Override
-    public void onExportResult(boolean success) {
+    public void setDetailLoading(boolean success) {
         // Only a failed export is reported to the user.
         if (!success) {
             ToastUtils.showMessage(getApplicationContext(), R.string.export_track_failed);
