@@ -1,0 +1,225 @@
+package com.zaltarix.ui.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amap.api.maps.TextureMapView;
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.gson.Gson;
+import com.zaltarix.R;
+import com.zaltarix.SkiApplication;
+import com.zaltarix.data.Record;
+import com.zaltarix.data.UserData;
+import com.zaltarix.http.user.model.LoginResult;
+import com.zaltarix.ui.base.BasePresentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import api.ApiClient;
+import api.ApiConfig;
+import api.ApiHost;
+import app.account.UserProfileManager;
+import app.dao.DataManager;
+import app.prefs.AppSettings;
+import app.prefs.PrefsHelper;
+import app.user.api.UserApi;
+import http.HttpClient;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import recording.RecordDataCalculator;
+import recordlist.RecordListPresenter;
+import recordrequest.RecordUploadBuilder;
+import standin.server.StandInServer;
+import t4.RecordRestFactory;
+import workout3.RecordUploader;
+
+/** The ride list and a ride's detail against the stand-in server; requests run in line, answers on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private String token;
+
+    @Before
+    public void start() throws Exception {
+        SkiApplication.instance = app;
+        SkiApplication.appContext = app;
+        server = StandInServer.start(0, folder.getRoot());
+        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
+        HttpClient.init(app);
+        Field config = ApiClient.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(null, null);
+        Field helper = DataManager.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        Constructor<?> fresh = helper.getType().getDeclaredConstructor();
+        fresh.setAccessible(true);
+        helper.set(DataManager.getInstance(), fresh.newInstance());
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        LoginResult rider = new UserApi(new ApiConfig(ApiHost.getBaseUrl())).login().setLoginType("4")
+                .setUuid("rider-records").setNick("Rider").setVersion("1.0.0").setLang("en").login().blockingFirst().getData();
+        token = rider.getToken();
+        UserData user = new UserData();
+        user.setUser_id(rider.getUser_id());
+        DataManager.getInstance().insertUser(user);
+        PrefsHelper.putStringPref(app, "app_user_id", String.valueOf(rider.getUser_id()));
+        PrefsHelper.putStringPref(app, "app_net_token", token);
+        UserProfileManager.getInstance().loadUserInfo();
+        AppSettings.getInstance().setMapType(app, 1);
+    }
+
+    @After
+    public void stop() {
+        RxJavaPlugins.reset();
+        server.stop();
+        System.clearProperty(ApiHost.PROPERTY);
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A ride recorded by the app: twelve fixes at 18 km/h going north, then stopped. */
+    private long record() {
+        RecordDataCalculator calculator = new RecordDataCalculator();
+        calculator.init(app);
+        calculator.reset();
+        long sessionId = calculator.startSession();
+        for (int i = 0; i < 12; i++) {
+            Location location = new Location("gps");
+            location.setLatitude(40.95 + i * 0.00027);
+            location.setLongitude(115.4);
+            location.setAltitude(1500 - i);
+            location.setSpeed(5);
+            location.setAccuracy(5);
+            location.setTime(i * 6000L);
+            calculator.processLocation(location, 8);
+        }
+        calculator.stopSession();
+        return sessionId;
+    }
+
+    private static String chunks(String... values) {
+        return new Gson().toJson(Collections.singletonList(new Gson().toJson(Arrays.asList(values))));
+    }
+
+    /** A ride uploaded earlier from elsewhere: three fixes with their speeds, elevations and distances. */
+    private String upload(long start) {
+        return request().setActivityName("").setFeelings("")
+                .setStartDate("" + start).setEndDate("" + (start + 600)).setDistance("0.3").setTimeActive("600")
+                .setActiveNums("1").setMaxSpeed("30").setMaxDrop("20").setMaxSlope("5").setSkateboardType("1")
+                .setLatitude("40.95").setLongitude("115.4").setCoords(chunks("40.95,115.4", "40.951,115.4", "40.952,115.401"))
+                .setSpeeds(chunks("10", "20", "30")).setElevations(chunks("1500", "1490", "1480"))
+                .setDistances(chunks("0.1", "0.2", "0.3")).uploadRecord().blockingFirst().getData().getActivity_id();
+    }
+
+    private RecordUploadBuilder request() {
+        RecordUploadBuilder request = new RecordRestFactory(ApiClient.getInstance()).createPresenter();
+        request.setToken(token).setAppVersion("1.0.0").setChannel("test");
+        return request;
+    }
+
+    private int serverRides() {
+        return request().setPageIndex("1").fetchRecordList().blockingFirst().getData().getLists().size();
+    }
+
+    private RecordListActivity openList() {
+        RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+        idle();
+        return list;
+    }
+
+    private static RecyclerView rows(RecordListActivity list) {
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        return rows;
+    }
+
+    /** Opens the detail of the list's first row the way a tap does. */
+    private RecordActivity openDetail(RecordListActivity list) {
+        rows(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), detail.getComponent().getClassName());
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, detail).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static View fragmentView(RecordActivity activity, int id) {
+        return activity.getSupportFragmentManager().findFragmentByTag("RecordFragment").getView().findViewById(id);
+    }
+
+    @Test
+    public void listPagesThroughLocalAndUploadedRides() throws Exception {
+        record();
+        for (int i = 0; i < 21; i++) {
+            upload(1_700_000_000L + i * 3600);
+        }
+        RecordListActivity list = openList();
+        assertEquals(21, rows(list).getAdapter().getItemCount() - 1);
+        Field presenter = BasePresentActivity.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        ((RecordListPresenter) presenter.get(list)).onScrolledToEnd();
+        idle();
+        assertEquals(22, rows(list).getAdapter().getItemCount() - 1);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.recyclerView).getVisibility());
+    }
+
+    @Test
+    public void detailLoadsTheUploadedRideWithItsTrack() {
+        upload(1_700_000_000L);
+        RecordActivity detail = openDetail(openList());
+        assertEquals("0.3", ((TextView) fragmentView(detail, R.id.tv_value_distance)).getText().toString());
+        TextureMapView map = (TextureMapView) ((android.view.ViewGroup) fragmentView(detail, R.id.nativeAdContainer)).getChildAt(0);
+        assertEquals(1, map.getMap().getPolylines().size());
+        assertEquals(2, map.getMap().getMapScreenMarkers().size());
+    }
+
+    @Test
+    public void chartsDrawTheSpeedAndElevationSeries() {
+        upload(1_700_000_000L);
+        RecordActivity detail = openDetail(openList());
+        android.view.ViewGroup cards = (android.view.ViewGroup) fragmentView(detail, R.id.history_record_chart_view);
+        LineChart speed = cards.getChildAt(0).findViewById(R.id.chart_view);
+        LineChart elevation = cards.getChildAt(1).findViewById(R.id.chart_view);
+        assertEquals(30f, speed.getData().getDataSets().get(0).getYMax(), 0.001);
+        assertEquals(3, speed.getData().getDataSets().get(0).getEntryCount());
+        assertEquals(1480f, elevation.getData().getDataSets().get(0).getYMin(), 0.001);
+        assertEquals(0.3f, elevation.getData().getDataSets().get(0).getXMax(), 0.001);
+    }
+}
