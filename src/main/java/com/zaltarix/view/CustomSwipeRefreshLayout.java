@@ -87,7 +87,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout implements Swip
             // field on SwipeRefreshLayout. If the lookup or the write throws, the listener is
             // called directly instead.
             setRefreshing(true);
-            Field field = SwipeRefreshLayout.class.getDeclaredField("H");
+            Field field = SwipeRefreshLayout.class.getDeclaredField("mNotify");
             field.setAccessible(true);
             field.set(this, true);
         } catch (Exception e) {

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.TextureMapView;
@@ -23,10 +22,10 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.Gson;
 import com.zaltarix.R;
 import com.zaltarix.SkiApplication;
-import com.zaltarix.data.Record;
 import com.zaltarix.data.UserData;
 import com.zaltarix.http.user.model.LoginResult;
 import com.zaltarix.ui.base.BasePresentActivity;
+import com.zaltarix.view.CustomSwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +43,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import api.ApiClient;
 import api.ApiConfig;
@@ -72,6 +70,7 @@ public class RecordJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
     private String token;
+    private String userId;
 
     @Before
     public void start() throws Exception {
@@ -92,6 +91,7 @@ public class RecordJobsTest {
         LoginResult rider = new UserApi(new ApiConfig(ApiHost.getBaseUrl())).login().setLoginType("4")
                 .setUuid("rider-records").setNick("Rider").setVersion("1.0.0").setLang("en").login().blockingFirst().getData();
         token = rider.getToken();
+        userId = String.valueOf(rider.getUser_id());
         UserData user = new UserData();
         user.setUser_id(rider.getUser_id());
         DataManager.getInstance().insertUser(user);
@@ -99,6 +99,7 @@ public class RecordJobsTest {
         PrefsHelper.putStringPref(app, "app_net_token", token);
         UserProfileManager.getInstance().loadUserInfo();
         AppSettings.getInstance().setMapType(app, 1);
+        AppSettings.getInstance().setMileUnit(app, false);
     }
 
     @After
@@ -158,6 +159,8 @@ public class RecordJobsTest {
 
     private RecordListActivity openList() {
         RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+        // The first load starts when the refresh spinner's entry animation ends, which needs drawing.
+        ((CustomSwipeRefreshLayout) list.findViewById(R.id.refreshLayout)).onRefresh();
         idle();
         return list;
     }
@@ -221,5 +224,106 @@ public class RecordJobsTest {
         assertEquals(3, speed.getData().getDataSets().get(0).getEntryCount());
         assertEquals(1480f, elevation.getData().getDataSets().get(0).getYMin(), 0.001);
         assertEquals(0.3f, elevation.getData().getDataSets().get(0).getXMax(), 0.001);
+    }
+
+    private static DialogFragment dialog(androidx.fragment.app.FragmentActivity activity, String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String name(RecordActivity detail) {
+        return ((TextView) fragmentView(detail, R.id.tv_desc_two)).getText().toString();
+    }
+
+    private static void rename(RecordActivity detail, String name) {
+        fragmentView(detail, R.id.tv_desc_two).performClick();
+        idle();
+        View input = dialog(detail, "EditNameDialogFragment").getView();
+        ((EditText) input.findViewById(R.id.et_content)).setText(name);
+        input.findViewById(R.id.tv_confirm).performClick();
+        idle();
+    }
+
+    private RecordActivity openDetail(long sessionId) {
+        Intent intent = new Intent(app, RecordActivity.class).putExtra("KEY_HISTORY_TRACK_RECORD_ID", sessionId);
+        RecordActivity detail = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+        idle();
+        return detail;
+    }
+
+    @Test
+    public void renameShowsTheNewNameOnTheServerAndInTheList() {
+        String id = upload(1_700_000_000L);
+        rename(openDetail(openList()), "Powder day");
+        assertEquals("Powder day", request().setActivityId(id).fetchRecordDetail().blockingFirst().getData().getFeelings());
+        assertEquals("Powder day", name(openDetail(openList())));
+    }
+
+    @Test
+    public void deleteRemovesTheRideOnBothSides() {
+        upload(1_700_000_000L);
+        upload(1_700_003_600L);
+        RecordListActivity list = openList();
+        rows(list).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        dialog(list, "DeleteRecordDialog").getView().findViewById(R.id.ll_dialog_ok).performClick();
+        idle();
+        assertEquals(1, rows(list).getAdapter().getItemCount() - 1);
+        assertEquals(1, serverRides());
+        assertEquals(1, DataManager.getInstance().queryRecords(0, 20, -1, userId).size());
+    }
+
+    @Test
+    public void saveWritesTheRideImageToThePicturesFolder() {
+        upload(1_700_000_000L);
+        RecordActivity detail = openDetail(openList());
+        shadowOf(detail).clickMenuItem(R.id.menu_share);
+        idle();
+        RecyclerView items = dialog(detail, "ShareDialogFragment").getView().findViewById(R.id.share_items);
+        items.measure(0, 0);
+        items.layout(0, 0, 480, 800);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/Camera").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+    }
+
+    /** A ride the app recorded and uploaded comes back in the server's page but is listed once, beside the server's own. */
+    @Test
+    public void listMergesUploadedLocalRidesWithTheServerPage() throws Exception {
+        long sessionId = record();
+        RecordUploader.getInstance().uploadPendingRecords();
+        for (int i = 0; i < 100 && DataManager.getInstance().queryRecord(app, "" + sessionId).getUpload() != 1; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        upload(1_700_000_000L);
+        assertEquals(2, serverRides());
+        assertEquals(2, rows(openList()).getAdapter().getItemCount() - 1);
+    }
+
+    /** In miles the series are converted and rounded: km/h to mph with two decimals, metres to whole feet. */
+    @Test
+    public void chartSeriesFollowTheUnitSetting() {
+        upload(1_700_000_000L);
+        AppSettings.getInstance().setMileUnit(app, true);
+        android.view.ViewGroup cards = (android.view.ViewGroup) fragmentView(openDetail(openList()), R.id.history_record_chart_view);
+        LineChart speed = cards.getChildAt(0).findViewById(R.id.chart_view);
+        LineChart elevation = cards.getChildAt(1).findViewById(R.id.chart_view);
+        assertEquals(18.64f, speed.getData().getDataSets().get(0).getYMax(), 0.001);
+        assertEquals(0.19f, speed.getData().getDataSets().get(0).getXMax(), 0.001);
+        assertEquals(4921f, elevation.getData().getDataSets().get(0).getYMax(), 0.001);
+    }
+
+    /** An empty name is dropped before any request; a ride that never went up is renamed in the database only. */
+    @Test
+    public void emptyNameIsRefusedAndLocalRideRenamedLocally() {
+        long sessionId = record();
+        RecordActivity detail = openDetail(sessionId);
+        rename(detail, "");
+        assertNull(DataManager.getInstance().queryRecord(app, "" + sessionId).getFeelings());
+        rename(detail, "Warm-up");
+        assertEquals("Warm-up", name(detail));
+        assertEquals("Warm-up", DataManager.getInstance().queryRecord(app, "" + sessionId).getFeelings());
     }
 }
