@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.dialog.SmsCaptchaDialogFragment;
 import app.util3.CountryUtils;
 import java.util.Map;
+import java.util.function.BiPredicate;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.widget.CompoundButton;
@@ -22,6 +23,7 @@ import com.zaltarix.ui.CropActivity;
 import com.zaltarix.ui.UserInfoActivity;
 import com.zaltarix.ui.setting.account.CancelAccountActivity;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import org.robolectric.shadows.ShadowDialog;
 import app.dialog.InputDialog;
 import java.io.File;
@@ -88,6 +90,7 @@ public class AccountJobsTest {
     protected final List<LoginEvent> logins = new ArrayList<>();
     private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private PrintStream out;
+    private BiPredicate<String, String> loginCheck;
 
     @Before
     public void start() throws Exception {
@@ -99,25 +102,35 @@ public class AccountJobsTest {
         AppConfig.imageDir = app.getCacheDir() + "/image/";
         new File(AppConfig.imageDir).mkdirs();
         HttpClient.init(app);
-        resetStatics(ApiClient.class, AccountManager.class, PrefsHelper.class);
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
-        UserProfileManager.getInstance().clearSession();
+        reset();
+        loginCheck = NIMClient.loginCheck;
         NIMClient.loginCheck = server::acceptsImLogin;
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxBus.get().doSubscribe(LoginEvent.class, logins::add, e -> { });
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        reset();
+        NIMClient.loginCheck = loginCheck;
         RxJavaPlugins.reset();
         server.stop();
         System.clearProperty(ApiHost.PROPERTY);
         System.setOut(out);
     }
 
-    /** Clears the cached client, facade and preferences, which would outlive this test's application. */
+    /** Clears the session, click throttle, cached client, facade, preferences and file paths, which outlive a test. */
+    private static void reset() throws Exception {
+        UserProfileManager.getInstance().clearSession();
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
+        resetStatics(ApiClient.class, AccountManager.class, PrefsHelper.class);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+    }
+
     private static void resetStatics(Class<?>... classes) throws Exception {
         for (Class<?> c : classes) {
             for (Field f : c.getDeclaredFields()) {
