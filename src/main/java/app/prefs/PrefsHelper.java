@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.zaltarix.SkiApplication;
+
 /**
  * Static access to the default shared preferences. The preferences and editor are created from the
- * first context passed in. Later contexts are ignored.
+ * running application, and again when another application runs.
  */
 public class PrefsHelper {
 
@@ -17,21 +19,28 @@ public class PrefsHelper {
      * and writing to disk asynchronously.
      */
     private static SharedPreferences.Editor editor;
+    private static Context application;
 
     public static void removeKey(Context context, String key) {
         getEditor(context).remove(key).apply();
     }
 
     private static SharedPreferences.Editor getEditor(Context context) {
+        SharedPreferences prefs = getPreferences(context);
         if (editor == null) {
-            editor = getPreferences(context).edit();
+            editor = prefs.edit();
         }
         return editor;
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        if (preferences == null) {
-            preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        // The running application's preferences, whatever context is passed: a new application
+        // (each Robolectric test makes one) reads its own.
+        Context app = SkiApplication.instance != null ? SkiApplication.instance : context.getApplicationContext();
+        if (preferences == null || application != app) {
+            application = app;
+            preferences = PreferenceManager.getDefaultSharedPreferences(app);
+            editor = null;
         }
         return preferences;
     }
