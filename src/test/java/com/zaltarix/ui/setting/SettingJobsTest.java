@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zaltarix.R;
@@ -36,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import api.ApiClient;
 import api.ApiHost;
@@ -120,6 +122,10 @@ public class SettingJobsTest {
                 paths.add(intent.getStringExtra("file_path"));
             }
         }, new IntentFilter("update_download_progress_action"));
+        // FileProvider keeps the folders it resolved first for the whole run; this test's folders are new
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Robolectric.buildIntentService(DownloadApkService.class, download).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
 
