@@ -9,6 +9,7 @@ import androidx.startup.InitializationProvider;
 
 import com.zaltarix.SkiApplication;
 import com.zaltarix.data.ContactData;
+import com.zaltarix.database.contentprovide.SkiContentProvide;
 import com.zaltarix.http.user.model.LoginResult;
 
 import org.robolectric.Robolectric;
@@ -33,9 +34,10 @@ import standin.server.StandInServer;
 
 /**
  * The SOS tests' set-up: the application context where the app keeps it, the app's base URL pointing at a stand-in
- * server, a new local store; a rider signs in (token and user id stored where the login stores them). Robolectric creates no providers from the manifest: the start-up one
- * (WorkManager) is made here; and it leaves the process name unset, which a device sets to the package name
- * (WorkManager runs work only in the default process).
+ * server, a new local store; a rider signs in (token and user id stored where the login stores them). Robolectric
+ * creates no providers from the manifest: the start-up one (WorkManager) and the local data's are made here; and it
+ * leaves the process name unset, which a device sets to the package name (WorkManager runs work only in the default
+ * process).
  */
 final class SosTestKit {
     static StandInServer start() throws Exception {
@@ -47,6 +49,7 @@ final class SosTestKit {
         Constructor<?> fresh = store.getType().getDeclaredConstructor();
         fresh.setAccessible(true);
         store.set(DataManager.getInstance(), fresh.newInstance());
+        Robolectric.setupContentProvider(SkiContentProvide.class, "com.zaltarix.contentProvider.SQLite");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.zaltarix.androidx-startup");
         StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
         System.setProperty(ApiHost.PROPERTY, server.baseUrl());
