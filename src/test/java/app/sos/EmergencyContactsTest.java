@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,10 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 
 import app.dao.DataManager;
 import app.dialog.ConfirmDialog;
+import app.util3.ClickThrottle;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,9 @@ public class EmergencyContactsTest {
         NationalAreaActivity countries = Robolectric.buildActivity(NationalAreaActivity.class, choose).setup().visible().get();
         RecyclerView list = countries.findViewById(R.id.country_recycler);
         SosTestKit.await(5, () -> list.getChildCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         list.getChildAt(0).findViewById(R.id.line).performClick();
         String zone = shadowOf(countries).getResultIntent().getStringExtra("COUNTRY_CODE");
         shadowOf(form).receiveResult(choose, Activity.RESULT_OK, shadowOf(countries).getResultIntent());

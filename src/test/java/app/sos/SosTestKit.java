@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -65,10 +66,13 @@ final class SosTestKit {
                 .setNick(uuid).setVersion("1.0.0").setLang("en").login().blockingFirst().getData().getToken();
     }
 
-    /** Logs a new rider in as the app's user; returns the user id. */
-    static String signIn(String uuid) {
+    /** Logs a new rider in as the app's user (any earlier session cleared); returns the user id. */
+    static String signIn(String uuid) throws Exception {
         LoginResult r = new UserApi(new ApiConfig(ApiHost.getBaseUrl())).login().setLoginType("4").setUuid(uuid)
                 .setNick(uuid).setVersion("1.0.0").setLang("en").login().blockingFirst().getData();
+        Method clear = UserProfileManager.class.getDeclaredMethod("clearSession");
+        clear.setAccessible(true);
+        clear.invoke(UserProfileManager.getInstance());
         PrefsHelper.putStringPref(RuntimeEnvironment.getApplication(), "app_net_token", r.getToken());
         PrefsHelper.putStringPref(RuntimeEnvironment.getApplication(), "app_user_id", String.valueOf(r.getUser_id()));
         UserProfileManager.getInstance().loadUserInfo();
