@@ -52,8 +52,8 @@ public class EmergencyContactsTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        SosTestKit.stop(server);
     }
 
     /** A contact added, edited and deleted on the contact screens, on the server and in the local table. */

@@ -37,8 +37,8 @@ public class EmergencyFormRulesTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        SosTestKit.stop(server);
         EmergencyManager.getInstance().clearContacts();
     }
 

@@ -59,9 +59,9 @@ public class SosFallTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         SosKit.getInstance().cancelSos();
-        server.stop();
+        SosTestKit.stop(server);
     }
 
     /** A fall opens the countdown; without a cancel the SOS goes out with the fix and the contacts. */

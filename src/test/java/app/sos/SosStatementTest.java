@@ -33,8 +33,9 @@ public class SosStatementTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        SosTestKit.stop(server);
+        EmergencyManager.getInstance().setSosStatement(null);
     }
 
     /** The SOS statement comes from the server and is shown once, at the first SOS tap. */

@@ -54,10 +54,21 @@ final class SosTestKit {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.zaltarix.androidx-startup");
         StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
         System.setProperty(ApiHost.PROPERTY, server.baseUrl());
+        forgetClient();
+        return server;
+    }
+
+    /** Stops the server and leaves no client or base URL behind pointing at it. */
+    static void stop(StandInServer server) throws Exception {
+        server.stop();
+        System.clearProperty(ApiHost.PROPERTY);
+        forgetClient();
+    }
+
+    private static void forgetClient() throws Exception {
         Field config = ApiClient.class.getDeclaredField("config");
         config.setAccessible(true);
         config.set(null, null);
-        return server;
     }
 
     /** Logs a new rider in and returns the token. */

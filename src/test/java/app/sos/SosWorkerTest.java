@@ -34,8 +34,8 @@ public class SosWorkerTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        SosTestKit.stop(server);
     }
 
     /** The worker sends the fix with the stored token; a refused token is reported as a failure. */
