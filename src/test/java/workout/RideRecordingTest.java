@@ -16,10 +16,12 @@ import android.os.Looper;
 
 import http.HttpClient;
 import com.zaltarix.aidl.IRecordMetaCallback;
+import com.zaltarix.aidl.ISkiingBinder;
 import com.zaltarix.aidl.RecordMetaBean;
 import com.zaltarix.data.Record;
 import com.zaltarix.service.WorkoutService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import app.dao.DataManager;
+import recording.RecordDataCalculator;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideRecordingTest {
@@ -38,7 +41,7 @@ public class RideRecordingTest {
     private final LocationManager locationManager = app.getSystemService(LocationManager.class);
     private final workout3.WorkoutManager workState = workout3.WorkoutManager.getInstance();
     private RecordMetaBean lastMeta;
-    private long time = 1_700_000_000_000L;
+    private static long time = 1_700_000_000_000L; // GpsLocator keeps its last fix across tests: later fixes only
     private double lat = 40.95;
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -67,8 +70,8 @@ public class RideRecordingTest {
         }
     }
 
-    @Test
-    public void rideIsRecordedPausedResumedAndSaved() throws Exception {
+    @Before
+    public void freshStoreAndGps() throws Exception {
         HttpClient.init(app);
         Field helper = DataManager.class.getDeclaredField("helper");
         helper.setAccessible(true);
@@ -77,6 +80,33 @@ public class RideRecordingTest {
         helper.set(DataManager.getInstance(), fresh.newInstance());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** A service restarted while a ride was recording (work state 1) goes on recording that ride. */
+    @Test
+    public void restartedServiceContinuesTheUnfinishedRide() throws Exception {
+        RecordDataCalculator calculator = new RecordDataCalculator();
+        calculator.init(app);
+        calculator.reset();
+        long sessionId = calculator.startSession();
+        DataManager.getInstance().insertWorkout(app, String.valueOf(sessionId), 1);
+
+        WorkoutService service = Robolectric.buildService(WorkoutService.class).create().startCommand(0, 1).get();
+        ISkiingBinder binder = ISkiingBinder.Stub.asInterface(service.onBind(new Intent()));
+        binder.registMetaCallback(new IRecordMetaCallback.Stub() {
+            @Override
+            public void onRecordMetaUpdate(RecordMetaBean meta) {
+                lastMeta = meta;
+            }
+        });
+        ride(3);
+        assertEquals(2, DataManager.getInstance().queryGpsSessions(app, String.valueOf(sessionId)).size());
+        binder.stopWorkout();
+        waitFor(() -> shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void rideIsRecordedPausedResumedAndSaved() throws Exception {
         WorkoutService service = Robolectric.buildService(WorkoutService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, WorkoutService.class), service.onBind(new Intent()));
