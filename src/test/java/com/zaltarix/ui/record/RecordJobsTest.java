@@ -259,7 +259,7 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void deleteRemovesTheRideOnBothSides() {
+    public void deleteRemovesTheRideOnBothSidesAndFromTheStatistics() {
         upload(1_700_000_000L);
         upload(1_700_003_600L);
         RecordListActivity list = openList();
@@ -270,6 +270,9 @@ public class RecordJobsTest {
         assertEquals(1, rows(list).getAdapter().getItemCount() - 1);
         assertEquals(1, serverRides());
         assertEquals(1, DataManager.getInstance().queryRecords(0, 20, -1, userId).size());
+        TextView statistics = list.findViewById(R.id.tv_statistics);
+        assertEquals(View.VISIBLE, statistics.getVisibility());
+        assertTrue(statistics.getText().toString().contains("0.3"));
     }
 
     @Test
