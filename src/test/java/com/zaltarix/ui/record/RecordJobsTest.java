@@ -97,6 +97,9 @@ public class RecordJobsTest {
         DataManager.getInstance().insertUser(user);
         PrefsHelper.putStringPref(app, "app_user_id", String.valueOf(rider.getUser_id()));
         PrefsHelper.putStringPref(app, "app_net_token", token);
+        java.lang.reflect.Method clearSession = UserProfileManager.class.getDeclaredMethod("clearSession"); // an earlier login's
+        clearSession.setAccessible(true);
+        clearSession.invoke(UserProfileManager.getInstance());
         UserProfileManager.getInstance().loadUserInfo();
         AppSettings.getInstance().setMapType(app, 1);
         AppSettings.getInstance().setMileUnit(app, false);
