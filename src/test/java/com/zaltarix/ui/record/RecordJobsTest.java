@@ -47,6 +47,7 @@ import java.util.Collections;
 import api.ApiClient;
 import api.ApiConfig;
 import api.ApiHost;
+import app.account.ExerciseStatisticsManager;
 import app.account.UserProfileManager;
 import app.dao.DataManager;
 import app.prefs.AppSettings;
@@ -87,6 +88,9 @@ public class RecordJobsTest {
         Constructor<?> fresh = helper.getType().getDeclaredConstructor();
         fresh.setAccessible(true);
         helper.set(DataManager.getInstance(), fresh.newInstance());
+        Field statistics = ExerciseStatisticsManager.class.getDeclaredField("statisticsApi"); // on an earlier server
+        statistics.setAccessible(true);
+        statistics.set(ExerciseStatisticsManager.getInstance(), null);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         LoginResult rider = new UserApi(new ApiConfig(ApiHost.getBaseUrl())).login().setLoginType("4")
                 .setUuid("rider-records").setNick("Rider").setVersion("1.0.0").setLang("en").login().blockingFirst().getData();
