@@ -11,11 +11,11 @@ import java.util.Map;
 public interface ShareAuthManager {
     void onActivityResult(final int requestCode, final int resultCode, final Object data);
 
-    boolean authorize(final ShareAuthPlatformType platformType, final Map<String, String> extra);
+    boolean share(final ShareAuthPlatformType platformType, final Map<String, String> extra);
 
     void release();
 
-    boolean isSupported(final ShareAuthPlatformType platformType);
+    boolean authorize(final ShareAuthPlatformType platformType);
 
     boolean addListener(final ShareAuthListener listener);
 

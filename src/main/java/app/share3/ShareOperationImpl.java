@@ -49,7 +49,7 @@ public class ShareOperationImpl implements ShareAuthManager {
     }
 
     @Override
-    public boolean authorize(ShareAuthPlatformType type, Map<String, String> shareParamsMap) {
+    public boolean share(ShareAuthPlatformType type, Map<String, String> shareParamsMap) {
 
         if (this.authHandler != null) {
             this.authHandler.release();
@@ -64,7 +64,7 @@ public class ShareOperationImpl implements ShareAuthManager {
      * 检测是否安装对应的相关应用
      */
     @Override
-    public boolean isSupported(ShareAuthPlatformType type) {
+    public boolean authorize(ShareAuthPlatformType type) {
 
         // Besides checking availability, this replaces the share handler that onActivityResult
         // forwards to.

@@ -13,6 +13,7 @@ import com.zaltarix.SkiApplication;
 import com.zaltarix.broadcast.SafeBroadcastReceiver;
 import com.zaltarix.data.ShareBean;
 import com.zaltarix.ui.base.BaseActivity;
+import com.zaltarix.ui.thirdplatform.ThirdPlatformActivity;
 import com.xiwi.shareauth.ShareAuthPlatformType;
 
 import altitude.config.AppConfig;
@@ -176,8 +177,7 @@ public class RecordActivity extends BaseActivity implements ShareDialog3.ShareCl
             savePictureToAlbum(bean.filePath);
             return;
         }
-        // ThirdPlatformActivity (the sharing screen) is named, not linked, until it is built.
-        Intent intent = new Intent().setClassName(RecordActivity.this, "com.zaltarix.ui.thirdplatform.ThirdPlatformActivity");
+        Intent intent = new Intent(RecordActivity.this, ThirdPlatformActivity.class);
         intent.setAction("share");
         intent.putExtra("SHARE_TYPE", shareType);
         intent.putExtra("CONTENT_IMG_LOCAL_URL", bean.filePath);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.share.ShareAuthCallback;
-import share.ShareAuthListener;
+import app.share.ShareAuthListener;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -48,7 +48,7 @@ class FacebookAuthHelper implements FacebookCallback<LoginResult> {
 				try {
 					if (response.getError() != null) {
 						if (authCallback != null) {
-							authCallback.onError(-1, response.getError().getErrorMessage());
+							authCallback.onFailure(-1, response.getError().getErrorMessage());
 						}
 					} else if (response.getConnection().getResponseCode() == 200) {
 						String jsonString = object.toString();
@@ -72,18 +72,18 @@ class FacebookAuthHelper implements FacebookCallback<LoginResult> {
 								infos.put("nickname", !TextUtils.isEmpty(nickname) ? nickname : "");
 								authCallback.onSuccess(infos);
 							} else {
-								authCallback.onError(-1, "" + response.getConnection().getResponseCode());
+								authCallback.onFailure(-1, "" + response.getConnection().getResponseCode());
 							}
 						}
 					} else {
 						if (authCallback != null) {
-							authCallback.onError(-1, "" + response.getConnection().getResponseCode());
+							authCallback.onFailure(-1, "" + response.getConnection().getResponseCode());
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (authCallback != null) {
-						authCallback.onError(-1, e.getMessage());
+						authCallback.onFailure(-1, e.getMessage());
 					}
 				}
 			}
@@ -184,7 +184,7 @@ class FacebookAuthHelper implements FacebookCallback<LoginResult> {
 	@Override
 	public void onError(FacebookException error) {
 		if (authCallback != null) {
-			authCallback.onError(-1, error.getMessage());
+			authCallback.onFailure(-1, error.getMessage());
 		}
 	}
 }

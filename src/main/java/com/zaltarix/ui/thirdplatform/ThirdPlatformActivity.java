@@ -7,14 +7,12 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import authinfo.AuthInfoManager;
 import app.dialog.BaseDialogFragment;
 import app.dialog.LoadingDialog;
 import app.util3.TagLogger;
 import app.share.ShareAuthCallback;
-import share.ShareAuthListener;
-import share.ShareAuthManager;
-import shareplatform.AuthInfoListener;
+import app.share.ShareAuthListener;
+import app.share.ShareAuthManager;
 import app.share3.ShareBuilder;
 
 import com.xiwi.shareauth.ShareAuthPlatformType;
@@ -41,7 +39,7 @@ public class ThirdPlatformActivity extends AppCompatActivity {
     private String action;
 
     ShareAuthPlatformType platformType = null;
-    private AuthInfoManager authManager = null;
+    private app.share2.ShareAuthManager authManager = null;
     private String accessToken = null;
     /**
      * Defaults to 1 and is only overwritten when the profile carries a gender value.
@@ -205,7 +203,7 @@ public class ThirdPlatformActivity extends AppCompatActivity {
                     }
                 }
             }
-            authManager = AuthInfoManager.getInstance(getApplicationContext());
+            authManager = app.share2.ShareAuthManager.getInstance(getApplicationContext());
             if (null != authManager) {
                 authManager.requestAuthInfo(this, platformType, authListener);
             } else {
@@ -223,7 +221,7 @@ public class ThirdPlatformActivity extends AppCompatActivity {
     /**
      * 除facebook ，twitter 以外
      */
-    private final AuthInfoListener authListener = new AuthInfoListener() {
+    private final app.share3.ShareAuthListener authListener = new app.share3.ShareAuthListener() {
         @Override
         public void onStart(final ShareAuthPlatformType platform) {
             logger.errorIfDebug( "onStart ==============");
@@ -383,7 +381,7 @@ public class ThirdPlatformActivity extends AppCompatActivity {
 
 
         @Override
-        public void onError(int errCode, String msg) {
+        public void onFailure(int errCode, String msg) {
             logger.errorIfDebug( "onAuthFail errorCode ==" + errCode+"; errorMsg ==" + msg);
             if (finished) return;
             Intent intent = new Intent("com.zaltarix.AUTH_FAILED_ACTION");

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import share.ShareAuthListener;
+import app.share.ShareAuthListener;
 
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -34,7 +34,7 @@ public class TwitterAuthHelper extends Callback<TwitterSession> {
 		// The field is read once, so the null check and the call use the same listener.
 		ShareAuthListener authCallback = this.authCallback;
 		if (authCallback != null) {
-			authCallback.onError(-1, ex.getMessage());
+			authCallback.onFailure(-1, ex.getMessage());
 		}
 	}
 
