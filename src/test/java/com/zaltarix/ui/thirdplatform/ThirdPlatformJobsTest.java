@@ -14,6 +14,9 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.umeng.socialize.UMShareAPI;
+import com.zaltarix.R;
+import com.zaltarix.data.ShareBean;
+import com.zaltarix.ui.record.RecordActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.xiwi.shareauth.ShareAuthPlatformType;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,10 +67,18 @@ public class ThirdPlatformJobsTest {
         return activity;
     }
 
+    /** The ride screen's share opens the sharing screen, whose "app not installed" reply the ride screen shows. */
     @Test
-    public void shareToAPlatformWithoutItsAppRepliesFailed() {
-        ThirdPlatformActivity activity = run("share", ShareAuthPlatformType.QQ, "CONTENT_IMG_LOCAL_URL", "/nowhere/ride.png", "TITLE", "Ride");
-        assertEquals("com.zaltarix.SHARE_FAILED_ACTION", replies.get(0).getAction());
+    public void shareFromTheRideScreenShowsTheNotInstalledAnswer() {
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        ShareBean bean = new ShareBean();
+        bean.shareType = ShareAuthPlatformType.QQ.getCode();
+        bean.filePath = "/nowhere/ride.png";
+        record.onShareSelected(bean);
+        Intent share = shadowOf(record).getNextStartedActivity();
+        ThirdPlatformActivity activity = Robolectric.buildActivity(ThirdPlatformActivity.class, share).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 
