@@ -112,6 +112,8 @@ public class BleJobsTest {
     @Test
     public void devicePageConnectsRenamesAndUnbindsTheHelmet() throws Exception {
         SkiApplication.instance = app; // set by the Application at start
+        // DeviceManager outlives the test's Application: its receiver goes on this one
+        ReflectionHelpers.setField(DeviceManager.getInstance(), "eventReceiver", null);
         DeviceManager.getInstance().registerDeviceReceiver();
         String address = "00:11:22:33:44:55";
         VirtualPeer helmet = new VirtualPeer(VirtualPeer.HELMET, 80, "1.2.0", "3");

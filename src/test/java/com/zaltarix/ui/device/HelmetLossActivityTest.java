@@ -1,0 +1,58 @@
+package com.zaltarix.ui.device;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import com.zaltarix.SkiApplication;
+
+import java.time.Duration;
+
+import app.channel.DeviceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelmetLossActivityTest {
+
+    /** The loss page sounds its alarm on the loudspeaker until the helmet is back, then closes. */
+    @Test
+    public void alarmSoundsUntilTheHelmetIsBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SkiApplication.instance = app; // set by the Application at start
+        // DeviceManager outlives the test's Application: its receiver goes on this one
+        ReflectionHelpers.setField(DeviceManager.getInstance(), "eventReceiver", null);
+        DeviceManager.getInstance().registerDeviceReceiver();
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<HelmetLossActivity> page = Robolectric.buildActivity(HelmetLossActivity.class).setup();
+        assertTrue(audio.isSpeakerphoneOn());
+        for (int i = 0; i < 100 && shadowOf(audio).getLastAudioFocusRequest() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertNotNull(shadowOf(audio).getLastAudioFocusRequest());
+
+        app.sendBroadcast(new Intent("com.zaltarix.ble.conn.EVENT_BLE_CONN_HELMET_CONNECTED"));
+        for (int i = 0; i < 100 && !page.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        assertFalse(audio.isSpeakerphoneOn());
+    }
+}
