@@ -20,7 +20,7 @@ import com.zaltarix.data.DeviceModel;
 import com.zaltarix.ui.base.BasePresentActivity;
 import com.zaltarix.ui.html.WebViewActivity;
 
-import config.BuildConfig;
+import com.zaltarix.BuildConfig;
 
 import app.dialog.ConfirmDialog;
 
