@@ -140,7 +140,7 @@ public class LoopPickerDialog extends BaseDialogFragment {
                 // Confirm is ignored while a fling is running. onFling sets scrolling, and
                 // onItemSelected clears it.
                 if (!scrolling && listener != null) {
-                    listener.onConfirm(selectedValue);
+                    listener.onInputConfirmed(selectedValue);
                     dismiss();
                 }
             }
@@ -166,7 +166,7 @@ public class LoopPickerDialog extends BaseDialogFragment {
 
         }
         loopView = view.findViewById(R.id.loop_picker_view);
-        loopView.init();
+        loopView.initDefaults();
         loopView.setTextSize(20);
         loopView.setMinWidth(getResources().getDisplayMetrics().widthPixels);
         loopView.setGestureListenerCallBack(new LoopGestureDetector.GestureCallback() {
@@ -182,7 +182,7 @@ public class LoopPickerDialog extends BaseDialogFragment {
         });
         loopView.setListener(new WheelListener() {
             @Override
-            public void onItemSelected(int index) {
+            public void onSelected(int index) {
                 scrolling = false;
                 selectedIndex = index;
                 switch (pickerType) {

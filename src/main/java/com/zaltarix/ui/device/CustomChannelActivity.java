@@ -25,7 +25,7 @@ import app.dao.DataManager;
 import app.dialog.LoopPickerDialog;
 import app.input.ChannelTextWatcher;
 import app.input.TextFormatCallback;
-import app.picker.InputDialogListener;
+import app.listener.InputDialogListener;
 import app.util3.AndroidUtils;
 import app.util3.TagLogger;
 import app.util3.ToastUtils;
@@ -70,7 +70,7 @@ public class CustomChannelActivity extends BaseActivity implements InputDialogLi
     private ImageView rxSubCheck;
     /**
      * 0 means TX and 1 means RX; it becomes -1 after a clear. Set by showPopup and read by
-     * onDialogConfirm and the clear action.
+     * onInputConfirmed and the clear action.
      */
     private int pendingField;
     /**
@@ -229,7 +229,7 @@ public class CustomChannelActivity extends BaseActivity implements InputDialogLi
     }
 
     @Override
-    public void onDialogConfirm(String value) {
+    public void onInputConfirmed(String value) {
         // An empty value is ignored, so fields are only blanked through tv_clear.
         if (TextUtils.isEmpty(value))
             return;
