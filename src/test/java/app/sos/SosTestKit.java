@@ -9,6 +9,7 @@ import androidx.startup.InitializationProvider;
 
 import com.zaltarix.SkiApplication;
 import com.zaltarix.data.ContactData;
+import com.zaltarix.database.contentprovide.SkiContentProvide;
 import com.zaltarix.http.user.model.LoginResult;
 
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,9 +35,10 @@ import standin.server.StandInServer;
 
 /**
  * The SOS tests' set-up: the application context where the app keeps it, the app's base URL pointing at a stand-in
- * server, a new local store; a rider signs in (token and user id stored where the login stores them). Robolectric creates no providers from the manifest: the start-up one
- * (WorkManager) is made here; and it leaves the process name unset, which a device sets to the package name
- * (WorkManager runs work only in the default process).
+ * server, a new local store; a rider signs in (token and user id stored where the login stores them). Robolectric
+ * creates no providers from the manifest: the start-up one (WorkManager) and the local data's are made here; and it
+ * leaves the process name unset, which a device sets to the package name (WorkManager runs work only in the default
+ * process).
  */
 final class SosTestKit {
     static StandInServer start() throws Exception {
@@ -47,6 +50,7 @@ final class SosTestKit {
         Constructor<?> fresh = store.getType().getDeclaredConstructor();
         fresh.setAccessible(true);
         store.set(DataManager.getInstance(), fresh.newInstance());
+        Robolectric.setupContentProvider(SkiContentProvide.class, "com.zaltarix.contentProvider.SQLite");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.zaltarix.androidx-startup");
         StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
         System.setProperty(ApiHost.PROPERTY, server.baseUrl());
@@ -62,10 +66,13 @@ final class SosTestKit {
                 .setNick(uuid).setVersion("1.0.0").setLang("en").login().blockingFirst().getData().getToken();
     }
 
-    /** Logs a new rider in as the app's user; returns the user id. */
-    static String signIn(String uuid) {
+    /** Logs a new rider in as the app's user (any earlier session cleared); returns the user id. */
+    static String signIn(String uuid) throws Exception {
         LoginResult r = new UserApi(new ApiConfig(ApiHost.getBaseUrl())).login().setLoginType("4").setUuid(uuid)
                 .setNick(uuid).setVersion("1.0.0").setLang("en").login().blockingFirst().getData();
+        Method clear = UserProfileManager.class.getDeclaredMethod("clearSession");
+        clear.setAccessible(true);
+        clear.invoke(UserProfileManager.getInstance());
         PrefsHelper.putStringPref(RuntimeEnvironment.getApplication(), "app_net_token", r.getToken());
         PrefsHelper.putStringPref(RuntimeEnvironment.getApplication(), "app_user_id", String.valueOf(r.getUser_id()));
         UserProfileManager.getInstance().loadUserInfo();
