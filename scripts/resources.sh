@@ -47,6 +47,8 @@ pkgs=()
 while read -r aar || [ -n "$aar" ]; do
   [ -n "$aar" ] || continue
   dir=$out/aar/$(basename "$aar" .aar)
+  # the old support library is here for its classes only (Glide 3 checks for them); its res clash with AndroidX's
+  case "$(basename "$aar")" in support-*) continue ;; esac
   if [ -d "$dir/res" ] && [ -f "$dir/AndroidManifest.xml" ]; then
     args+=(-S "$dir/res")
     pkgs+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
