@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import api.ApiClient;
@@ -117,12 +118,14 @@ public class TalkJobsTest {
     }
 
     /** A rider signed in on the server and in the IM, as a login leaves them. */
-    private LoginResult signIn(String name) {
+    private LoginResult signIn(String name) throws Exception {
         LoginResult rider = new UserApi(new ApiConfig(ApiHost.getBaseUrl())).login().setLoginType("4").setUuid(name)
                 .setNick(name).setVersion("1.0.0").setLang("en").login().blockingFirst().getData();
         PrefsHelper.putStringPref(app, "app_net_token", rider.getToken());
         PrefsHelper.putStringPref(app, "app_user_id", String.valueOf(rider.getUser_id()));
-        UserProfileManager.getInstance().hasNetToken();
+        Method session = UserProfileManager.class.getDeclaredMethod("saveSession", String.class, String.class);
+        session.setAccessible(true);
+        session.invoke(UserProfileManager.getInstance(), rider.getToken(), String.valueOf(rider.getUser_id()));
         Preferences.saveUserAccount(rider.getAccid());
         Preferences.saveUserToken(rider.getImtoken());
         NIMClient.getService(AuthService.class).login(new LoginInfo(rider.getAccid(), rider.getImtoken()));
@@ -182,7 +185,7 @@ public class TalkJobsTest {
     }
 
     @Test
-    public void createRoomShowsItsCode() {
+    public void createRoomShowsItsCode() throws Exception {
         signIn("rider-a");
         ChatRoomNewActivity room = createRoom();
         String code = CallManager.acquire().getCallData().channelName;
@@ -212,7 +215,7 @@ public class TalkJobsTest {
     }
 
     @Test
-    public void pushToTalkOpensTheVoiceAfterItsBeepAndClosesItOnRelease() {
+    public void pushToTalkOpensTheVoiceAfterItsBeepAndClosesItOnRelease() throws Exception {
         signIn("rider-a");
         ChatRoomNewActivity room = createRoom();
         View talk = room.findViewById(R.id.team_voice_talk);
@@ -229,7 +232,7 @@ public class TalkJobsTest {
     }
 
     @Test
-    public void ownerKicksAMember() {
+    public void ownerKicksAMember() throws Exception {
         LoginResult a = signIn("rider-a");
         LoginResult b = signIn("rider-b");
         signIn("rider-a");
@@ -248,7 +251,7 @@ public class TalkJobsTest {
     }
 
     @Test
-    public void leavingTheRoomEndsTheCall() {
+    public void leavingTheRoomEndsTheCall() throws Exception {
         signIn("rider-a");
         ChatRoomNewActivity room = createRoom();
         exitItemConfirmed(room);
@@ -258,7 +261,7 @@ public class TalkJobsTest {
     }
 
     @Test
-    public void aLocationSentToTheRoomComesBackAsTheMembersPosition() {
+    public void aLocationSentToTheRoomComesBackAsTheMembersPosition() throws Exception {
         LoginResult a = signIn("rider-a");
         createRoom();
         ChatRoomUtils.getInstance().sendCurrLocation(48.137, 11.575);
