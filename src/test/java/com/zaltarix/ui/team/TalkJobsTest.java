@@ -80,8 +80,6 @@ public class TalkJobsTest {
         server = StandInServer.start(0, folder.getRoot());
         System.setProperty(ApiHost.PROPERTY, server.baseUrl());
         HttpClient.init(app);
-        // the app's start put in a rewrite to the base URL it found; the last one added wins
-        HttpClient.getInstance().setBaseUrl(server.baseUrl()).addInterceptor(new ApiConfig.BaseUrlInterceptor(server.baseUrl()));
         Field config = ApiClient.class.getDeclaredField("config");
         config.setAccessible(true);
         config.set(null, null);
@@ -93,7 +91,10 @@ public class TalkJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        Method clear = UserProfileManager.class.getDeclaredMethod("clearSession");
+        clear.setAccessible(true);
+        clear.invoke(UserProfileManager.getInstance());
         CallManager.acquire().leaveRoom();
         NIMClient.getService(AuthService.class).logout();
         idle(1000);
