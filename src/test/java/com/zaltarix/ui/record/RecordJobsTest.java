@@ -47,6 +47,7 @@ import java.util.Collections;
 import api.ApiClient;
 import api.ApiConfig;
 import api.ApiHost;
+import app.account.ExerciseStatisticsManager;
 import app.account.UserProfileManager;
 import app.dao.DataManager;
 import app.prefs.AppSettings;
@@ -87,6 +88,9 @@ public class RecordJobsTest {
         Constructor<?> fresh = helper.getType().getDeclaredConstructor();
         fresh.setAccessible(true);
         helper.set(DataManager.getInstance(), fresh.newInstance());
+        Field statistics = ExerciseStatisticsManager.class.getDeclaredField("statisticsApi"); // on an earlier server
+        statistics.setAccessible(true);
+        statistics.set(ExerciseStatisticsManager.getInstance(), null);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         LoginResult rider = new UserApi(new ApiConfig(ApiHost.getBaseUrl())).login().setLoginType("4")
                 .setUuid("rider-records").setNick("Rider").setVersion("1.0.0").setLang("en").login().blockingFirst().getData();
@@ -97,6 +101,9 @@ public class RecordJobsTest {
         DataManager.getInstance().insertUser(user);
         PrefsHelper.putStringPref(app, "app_user_id", String.valueOf(rider.getUser_id()));
         PrefsHelper.putStringPref(app, "app_net_token", token);
+        java.lang.reflect.Method clearSession = UserProfileManager.class.getDeclaredMethod("clearSession"); // an earlier login's
+        clearSession.setAccessible(true);
+        clearSession.invoke(UserProfileManager.getInstance());
         UserProfileManager.getInstance().loadUserInfo();
         AppSettings.getInstance().setMapType(app, 1);
         AppSettings.getInstance().setMileUnit(app, false);
@@ -259,7 +266,7 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void deleteRemovesTheRideOnBothSides() {
+    public void deleteRemovesTheRideOnBothSidesAndFromTheStatistics() {
         upload(1_700_000_000L);
         upload(1_700_003_600L);
         RecordListActivity list = openList();
@@ -270,6 +277,9 @@ public class RecordJobsTest {
         assertEquals(1, rows(list).getAdapter().getItemCount() - 1);
         assertEquals(1, serverRides());
         assertEquals(1, DataManager.getInstance().queryRecords(0, 20, -1, userId).size());
+        TextView statistics = list.findViewById(R.id.tv_statistics);
+        assertEquals(View.VISIBLE, statistics.getVisibility());
+        assertTrue(statistics.getText().toString().contains("0.3"));
     }
 
     @Test
