@@ -59,4 +59,18 @@ public class StartTest {
         assertEquals(Arrays.asList("APP_FOREGROUND_ACTION", "APP_BACKGROUND_ACTION",
                 "APP_FOREGROUND_ACTION"), events);
     }
+
+    /** The manifest's launcher is the splash; without a saved token its login button opens LoginActivity. */
+    @Test
+    public void splashWithoutTokenOpensLogin() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(com.zaltarix.ui.SplashActivity.class.getName(), launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(com.zaltarix.ui.SplashActivity.class, launch).setup().get();
+        android.view.View login = splash.findViewById(R.id.login_btn);
+        assertEquals(android.view.View.VISIBLE, login.getVisibility());
+        login.performClick();
+        assertEquals(com.zaltarix.ui.login.LoginActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
 }
