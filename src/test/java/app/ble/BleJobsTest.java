@@ -81,8 +81,20 @@ public class BleJobsTest {
         BleManager.getInstance().release();
     }
 
+    /** The helmet's headset is bonded and its A2DP link comes up. */
+    public static void headsetUp() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:56");
+        shadowOf(headset).setName("Helmetphone-RS");
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(headset));
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+    }
+
     /** The peer takes the app's place on the link the app opened to this address. */
-    static void attach(String address, VirtualPeer peer) {
+    public static void attach(String address, VirtualPeer peer) {
         List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).getBluetoothGatts();
         BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         ShadowBluetoothGatt link = shadowOf(gatt);
@@ -94,7 +106,7 @@ public class BleJobsTest {
         link.setGattCallback(peer);
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
@@ -117,15 +129,8 @@ public class BleJobsTest {
         DeviceManager.getInstance().registerDeviceReceiver();
         String address = "00:11:22:33:44:55";
         VirtualPeer helmet = new VirtualPeer(VirtualPeer.HELMET, 80, "1.2.0", "3");
-        // the helmet's headset is bonded and its A2DP link comes up
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:56");
-        shadowOf(headset).setName("Helmetphone-RS");
-        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(headset));
-        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
-        shadowOf(a2dp).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        headsetUp();
 
         DeviceModel model = new DeviceModel();
         model.deviceName = "Helmet X";
