@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import altitude.config.AppConfig;
+import app.prefs.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -72,5 +73,25 @@ public class StartTest {
         login.performClick();
         assertEquals(com.zaltarix.ui.login.LoginActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** With a saved token the splash opens HomeActivity, whose first resume starts FunService. */
+    @Test
+    public void splashWithTokenOpensHomeWhichStartsFunService() {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putStringPref(app, "app_net_token", "saved-token");
+        Activity splash = Robolectric.buildActivity(com.zaltarix.ui.SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(com.zaltarix.ui.home.HomeActivity.class.getName(), home.getComponent().getClassName());
+        Activity homeActivity = Robolectric.buildActivity(com.zaltarix.ui.home.HomeActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(homeActivity).getNextStartedService();
+        assertEquals(com.zaltarix.service.FunService.class.getName(), service.getComponent().getClassName());
+        android.app.Service fun = Robolectric.buildService(com.zaltarix.service.FunService.class, service)
+                .create().startCommand(0, 1).get();
+        assertTrue(shadowOf(fun).getLastForegroundNotification() != null);
+        assertTrue(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm() != null);
     }
 }
