@@ -10,14 +10,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.zaltarix.R;
 import com.zaltarix.view.CircleImageView;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
-
-import app.image.ImageLoader;
 
 /**
  * Lists chat room members with nick, avatar and a divider. The member list must be non-null, since
@@ -60,7 +59,7 @@ public class ChatMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // The default avatar is shown when loading fails.
-        ImageLoader.with(context).load(member.getAvatar())
+        Glide.with(context).load(member.getAvatar())
                 .dontAnimate()
                 .error(R.drawable.default_avatar_2)
                 .into(avatarView);

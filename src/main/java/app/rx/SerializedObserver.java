@@ -1,25 +1,25 @@
 package app.rx;
 
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.util.NotificationLite;
 import io.reactivex.Observer;
 
-import collection.AppendOnlyList;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
 
 /**
  * Lets several threads signal at once while downstream sees one call at a time: the thread that
  * sets emitting delivers, others queue and return, and the deliverer drains the queue afterwards.
  */
 final class SerializedObserver<T> extends ObservableBase<T>
-        implements AppendOnlyList.Predicate<Object> {
+        implements AppendOnlyLinkedArrayList.NonThrowingPredicate<Object> {
 
     final ObservableBase<T> downstream;
 
     boolean emitting;
-    AppendOnlyList<Object> queue;
+    AppendOnlyLinkedArrayList<Object> queue;
 
     /**
      * Volatile so the unlocked fast-path checks see a terminal signal; each check is repeated
@@ -43,13 +43,13 @@ final class SerializedObserver<T> extends ObservableBase<T>
             synchronized (this) {
                 if (!done) {
                     if (emitting) {
-                        AppendOnlyList<Object> q = queue;
+                        AppendOnlyLinkedArrayList<Object> q = queue;
                         if (q == null) {
                             // The queue is created lazily, with room for 4 entries at first.
-                            q = new AppendOnlyList<Object>(4);
+                            q = new AppendOnlyLinkedArrayList<Object>(4);
                             queue = q;
                         }
-                        q.add(NotificationLite.e(d));
+                        q.add(NotificationLite.disposable(d));
                         return;
                     }
                     emitting = true;
@@ -86,12 +86,12 @@ final class SerializedObserver<T> extends ObservableBase<T>
                 return;
             }
             if (emitting) {
-                AppendOnlyList<Object> q = queue;
+                AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new AppendOnlyList<Object>(4);
+                    q = new AppendOnlyLinkedArrayList<Object>(4);
                     queue = q;
                 }
-                q.add(NotificationLite.l(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
             emitting = true;
@@ -120,9 +120,9 @@ final class SerializedObserver<T> extends ObservableBase<T>
                 // queued error waits.
                 done = true;
                 if (emitting) {
-                    AppendOnlyList<Object> q = queue;
+                    AppendOnlyLinkedArrayList<Object> q = queue;
                     if (q == null) {
-                        q = new AppendOnlyList<Object>(4);
+                        q = new AppendOnlyLinkedArrayList<Object>(4);
                         queue = q;
                     }
                     q.setFirst(NotificationLite.error(t));
@@ -155,9 +155,9 @@ final class SerializedObserver<T> extends ObservableBase<T>
             }
             done = true;
             if (emitting) {
-                AppendOnlyList<Object> q = queue;
+                AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new AppendOnlyList<Object>(4);
+                    q = new AppendOnlyLinkedArrayList<Object>(4);
                     queue = q;
                 }
                 q.add(NotificationLite.complete());
@@ -175,7 +175,7 @@ final class SerializedObserver<T> extends ObservableBase<T>
      */
     void drainLoop() {
         for (;;) {
-            AppendOnlyList<Object> q;
+            AppendOnlyLinkedArrayList<Object> q;
 
             synchronized (this) {
                 q = queue;
@@ -194,6 +194,6 @@ final class SerializedObserver<T> extends ObservableBase<T>
 
     @Override
     public boolean test(Object o) {
-        return NotificationLite.b(o, downstream);
+        return NotificationLite.acceptFull(o, downstream);
     }
 }

@@ -2,7 +2,7 @@ package app.statement;
 
 import androidx.room.RoomDatabase;
 
-import app.sqlite.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public abstract class InsertionAdapter<T> extends SharedStatementHelper {
 
@@ -10,13 +10,13 @@ public abstract class InsertionAdapter<T> extends SharedStatementHelper {
         super(database);
     }
 
-    protected abstract void bind(SqliteStatement statement, T t);
+    protected abstract void bind(SupportSQLiteStatement statement, T t);
 
     /**
      * The shared statement is released in finally, even if bind or executeInsert throws.
      */
     public final void insert(T obj) {
-        SqliteStatement statement = acquire();
+        SupportSQLiteStatement statement = acquire();
         try {
             bind(statement, obj);
             statement.executeInsert();

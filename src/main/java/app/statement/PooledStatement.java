@@ -1,8 +1,9 @@
 package app.statement;
 
-import app.sqlite.SqlStatement;
-import app.sqlite.StatementBinder;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -11,7 +12,7 @@ import java.util.TreeMap;
  * Records bind arguments in arrays so bindTo can replay them onto another binder. Instances are
  * pooled by capacity.
  */
-public class PooledStatement implements SqlStatement, StatementBinder {
+public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram {
 
     /**
      * Keyed by capacity and guarded by synchronizing on the map itself. The pool holds one
@@ -100,6 +101,12 @@ public class PooledStatement implements SqlStatement, StatementBinder {
     }
 
     @Override
+    public void clearBindings() {
+        // Every index binds null again.
+        Arrays.fill(types, 1);
+    }
+
+    @Override
     public void close() {
         // no-ops
     }
@@ -120,7 +127,7 @@ public class PooledStatement implements SqlStatement, StatementBinder {
     }
 
     @Override
-    public void bindTo(StatementBinder program) {
+    public void bindTo(SupportSQLiteProgram program) {
         // Only indexes 1..argCount are replayed. A tag of 0, never set on a fresh instance, binds
         // nothing.
         for (int index = 1; index <= argCount; index++) {
@@ -148,5 +155,10 @@ public class PooledStatement implements SqlStatement, StatementBinder {
     @Override
     public String getSql() {
         return this.sql;
+    }
+
+    @Override
+    public int getArgCount() {
+        return argCount;
     }
 }

@@ -2,7 +2,7 @@ package app.statement;
 
 import androidx.room.RoomDatabase;
 
-import app.sqlite.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -16,19 +16,19 @@ public abstract class SharedStatementHelper {
     private final RoomDatabase database;
     private final AtomicBoolean inUse = new AtomicBoolean(false);
 
-    private volatile SqliteStatement cachedStatement;
+    private volatile SupportSQLiteStatement cachedStatement;
 
     public SharedStatementHelper(RoomDatabase database) {
         this.database = database;
     }
 
-    private SqliteStatement createStatement() {
+    private SupportSQLiteStatement createStatement() {
         String query = createQuery();
-        return database.d(query);
+        return database.compileStatement(query);
     }
 
-    private SqliteStatement getStatement(boolean canUseCached) {
-        final SqliteStatement statement;
+    private SupportSQLiteStatement getStatement(boolean canUseCached) {
+        final SupportSQLiteStatement statement;
         if (canUseCached) {
             if (cachedStatement == null) {
                 cachedStatement = createStatement();
@@ -42,17 +42,17 @@ public abstract class SharedStatementHelper {
 
     protected abstract String createQuery();
 
-    public SqliteStatement acquire() {
+    public SupportSQLiteStatement acquire() {
         assertNotMainThread();
         // compareAndSet succeeds for only one caller at a time. The rest get uncached statements.
         return getStatement(inUse.compareAndSet(false, true));
     }
 
     protected void assertNotMainThread() {
-        database.a();
+        database.assertNotMainThread();
     }
 
-    public void release(SqliteStatement statement) {
+    public void release(SupportSQLiteStatement statement) {
         // Only returning the cached statement clears the flag. Uncached ones need no bookkeeping.
         if (statement == cachedStatement) {
             inUse.set(false);

@@ -35,9 +35,8 @@ public final class ObjectHelper {
         }
 
         public final ToStringHelper add(String key, Object value) {
-            // Each entry is "key=value" passed through DeviceStateManager.normalize, and a null
-            // value becomes "null".
-            mStringList.add(DeviceStateManager.normalize(key + "=" + value));
+            // Each entry is "key=value", and a null value becomes "null".
+            mStringList.add(key + "=" + value);
             return this;
         }
 
