@@ -3,7 +3,8 @@ package loader;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import fetch.LoadData;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
 
 import java.io.File;
 
@@ -24,7 +25,7 @@ public class StringLoader<T> implements ModelLoader<String, T> {
   }
 
   @Override
-  public LoadData<T> buildLoadData(String model, int width, int height) {
+  public DataFetcher<T> getResourceFetcher(String model, int width, int height) {
 
     // A null or empty model yields no load data rather than a uri.
     if(TextUtils.isEmpty(model))
@@ -43,6 +44,6 @@ public class StringLoader<T> implements ModelLoader<String, T> {
         uri = toFileUri(model);
       }
     }
-    return uriLoader.buildLoadData(uri, width, height);
+    return uriLoader.getResourceFetcher(uri, width, height);
   }
 }

@@ -4,7 +4,9 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
-import fetch.LoadData;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Base loader for {@link Uri}s: local schemes are handed to the asset or content loading of the
@@ -33,11 +35,11 @@ public abstract class UriLoader<Data> implements ModelLoader<Uri, Data> {
   }
 
   @Override
-  public final LoadData<Data> buildLoadData(Uri model, int width, int height) {
-    LoadData<Data> result = null;
+  public final DataFetcher<Data> getResourceFetcher(Uri model, int width, int height) {
+    DataFetcher<Data> result = null;
     String scheme = model.getScheme();
 
-    final LoadData<Data> local;
+    final DataFetcher<Data> local;
 
     if (isLocalScheme(scheme)) {
       // Asset uris are only recognised inside the local branch, so they must use one of the three
@@ -52,12 +54,12 @@ public abstract class UriLoader<Data> implements ModelLoader<Uri, Data> {
     } else if (("http".equals(scheme)
         || "https".equals(scheme))
         && urlLoader != null) {
-      result = urlLoader.buildLoadData(new GlideUrl(model.toString()), width, height);
+      result = urlLoader.getResourceFetcher(new GlideUrl(model.toString()), width, height);
     }
     return result;
   }
 
-  protected abstract LoadData<Data> buildAssetLoadData(Context context, String assetPath);
+  protected abstract DataFetcher<Data> buildAssetLoadData(Context context, String assetPath);
 
-  protected abstract LoadData<Data> buildContentLoadData(Context context, Uri uri);
+  protected abstract DataFetcher<Data> buildContentLoadData(Context context, Uri uri);
 }

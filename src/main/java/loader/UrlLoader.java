@@ -1,6 +1,8 @@
 package loader;
 
-import fetch.LoadData;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
 
 import java.net.URL;
 
@@ -19,7 +21,7 @@ public class UrlLoader<T> implements ModelLoader<URL, T> {
   }
 
   @Override
-  public LoadData<T> buildLoadData(URL url, int width, int height) {
-    return loader.buildLoadData(new GlideUrl(url), width, height);
+  public DataFetcher<T> getResourceFetcher(URL url, int width, int height) {
+    return loader.getResourceFetcher(new GlideUrl(url), width, height);
   }
 }

@@ -1,9 +1,11 @@
 package image.transform;
 
+import com.bumptech.glide.load.Encoder;
+
 import app.provider.Provider;
 
 /**
- * A DeviceStateManager over Provider<T> that adds no members of its own.
+ * An Encoder over Provider<T> that adds no members of its own.
  */
-public interface ResourceEncoder<T> extends DeviceStateManager<Provider<T>> {
+public interface ResourceEncoder<T> extends Encoder<Provider<T>> {
 }
