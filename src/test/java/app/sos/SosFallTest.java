@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import com.zaltarix.rxbus.RxBus;
 import com.zaltarix.rxbus.event.DeviceEvent;
 import com.zaltarix.rxbus.event.SosEvent;
 import com.zaltarix.ui.device.SosNewActivity;
+import com.zaltarix.ui.home.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,12 +163,17 @@ public class SosFallTest {
         return ecId;
     }
 
-    /** What the home screen does on the helmet's fall event (DeviceEvent 300), then opens the SOS screen it asks for. */
+    /** FunService posts the helmet's fall as DeviceEvent 300; the home screen opens the SOS screen for it. */
     private SosNewActivity fall() throws Exception {
-        SosKit.getInstance().setManualTrigger(false);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        DeviceEvent fall = new DeviceEvent();
+        fall.code = 300;
+        RxBus.get().postObj(fall);
         SosTestKit.await(5, () -> !pages.isEmpty());
         assertTrue(pages.get(0).isOpenPage);
-        return Robolectric.buildActivity(SosNewActivity.class).setup().visible().get();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SosNewActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(SosNewActivity.class, opened).setup().visible().get();
     }
 
     private static class CountingListener implements SosKit.SosListener {
