@@ -1182,6 +1182,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         // Unit settings are loaded before the first read of isImperialUnit.
         this.presenter.loadUnitSettings();
         updateLabels(this.presenter.isImperialUnit());
+        this.presenter.registerRoomObservers();
     }
 
     @Override
