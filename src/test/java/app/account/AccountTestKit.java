@@ -91,7 +91,7 @@ public abstract class AccountTestKit {
         System.setOut(out);
     }
 
-    /** Clears the session, click throttle, cached client, facade, preferences and file paths, which outlive a test. */
+    /** Clears the session, click throttle, cached clients, facade, preferences and file paths, which outlive a test. */
     private static void reset() throws Exception {
         UserProfileManager.getInstance().clearSession();
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClick");
@@ -101,6 +101,9 @@ public abstract class AccountTestKit {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+        Field statistics = ExerciseStatisticsManager.class.getDeclaredField("statisticsApi");
+        statistics.setAccessible(true);
+        statistics.set(ExerciseStatisticsManager.getInstance(), null);
     }
 
     private static void resetStatics(Class<?>... classes) throws Exception {
