@@ -19,7 +19,8 @@ import java.util.UUID;
  * callback and the BluetoothGatt (from Robolectric's Bluetooth shadows) and puts it in the
  * callback's place. It answers each write on a command characteristic with an acknowledgement frame
  * ending in 0x88, and sends on demand what the app's parsers read: battery, frames, heart rate,
- * crank revolutions, button codes, and a lost link.
+ * crank revolutions, button codes, and a lost link. The helmet also offers the legacy DFU service,
+ * whose start-DFU command restarts it (drops the link); its bootloader is not stood in for.
  */
 public class VirtualPeer extends BluetoothGattCallback {
     public static final int HELMET = 1, REMOTE = 2, HEART_RATE = 3, CADENCE = 4;
@@ -28,11 +29,12 @@ public class VirtualPeer extends BluetoothGattCallback {
     /** Every value the app wrote, in order. */
     public final List<byte[]> written = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final BluetoothGattCharacteristic battery, events, commands;
+    private BluetoothGattCharacteristic dfuControl;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
 
     static UUID uuid(String shortUuid) {
-        return UUID.fromString("0000" + shortUuid + "-0000-1000-8000-00805f9b34fb");
+        return UUID.fromString(shortUuid.length() > 8 ? shortUuid : "0000" + shortUuid + "-0000-1000-8000-00805f9b34fb");
     }
 
     /** A device of the given type (HELMET ...), with its battery level and firmware and hardware versions. */
@@ -46,6 +48,7 @@ public class VirtualPeer extends BluetoothGattCallback {
         int notify = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
         if (type == HELMET) {
             add("180A", "2A24", BluetoothGattCharacteristic.PROPERTY_READ).setValue("Helmet");
+            dfuControl = add("00001530-1212-efde-1523-785feabcd123", "00001531-1212-efde-1523-785feabcd123", write);
             commands = add("a3a0", "a3a3", write);
             events = add("a3a0", "a3a4", notify);
         } else if (type == REMOTE) {
@@ -143,6 +146,9 @@ public class VirtualPeer extends BluetoothGattCallback {
         app.onCharacteristicWrite(g, c, status);
         if (c == commands) {
             notify(commands, new byte[]{0x55, (byte) 0xAA, (byte) 0x88});
+        } else if (c == dfuControl && java.util.Arrays.equals(c.getValue(), new byte[]{1, 4})) {
+            // Start DFU (application): the helmet restarts into its bootloader, which drops the link
+            app.onConnectionStateChange(g, 19, BluetoothProfile.STATE_DISCONNECTED);
         }
     }
 
