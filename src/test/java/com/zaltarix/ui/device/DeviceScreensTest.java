@@ -72,6 +72,7 @@ public class DeviceScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         // these outlive the test's Application: their receivers go on this one
         ReflectionHelpers.setField(DeviceManager.getInstance(), "eventReceiver", null);
+        ReflectionHelpers.setField(DeviceManager.getInstance(), "stateReceiver", null);
         ReflectionHelpers.setStaticField(HelmetBleManager.class, "instance", null);
         ReflectionHelpers.setStaticField(HeadsetManager.class, "instance", null);
     }
