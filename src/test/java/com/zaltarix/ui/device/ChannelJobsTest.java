@@ -41,12 +41,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import api.ApiClient;
 import api.ApiHost;
 import app.ble.BleManager;
 import bluetooth.HelmetBleManager;
 import app.ble3.HexUtils;
 import app.channel.ChannelCache;
 import app.channel.DeviceManager;
+import app.dao.DataManager;
 import app.prefs.AppSettings;
 import app.util3.ChannelCodec;
 import app.util3.LocaleUtils;
@@ -76,6 +78,9 @@ public class ChannelJobsTest {
         System.setProperty(ApiHost.PROPERTY, server.baseUrl());
         SkiApplication.instance = SkiApplication.appContext = app;
         HttpClient.init(app);
+        // the client and the database outlive a test: fresh ones for this server and this Application
+        ReflectionHelpers.setStaticField(ApiClient.class, "config", null);
+        ReflectionHelpers.callInstanceMethod(DataManager.getInstance(), "initHelper");
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         ChannelCache.getInstance().clearCache();
         AppSettings.getInstance().setChannelRegion(app, 2);
