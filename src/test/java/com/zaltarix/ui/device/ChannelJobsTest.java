@@ -39,9 +39,27 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
+import api.ApiConfig;
+import app.account.UserProfileManager;
+import app.dialog.ConfirmDialog;
+import app.user.api.UserApi;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.netease.chatroom.ChatRoomUtils;
+import com.netease.nim.Preferences;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.zaltarix.http.talk.model.ChatRoomSession;
+import com.zaltarix.http.user.model.LoginResult;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import api.ApiHost;
 import app.ble.BleManager;
 import bluetooth.HelmetBleManager;
@@ -68,6 +86,7 @@ public class ChannelJobsTest {
     private final VirtualPeer helmet = new VirtualPeer(VirtualPeer.HELMET, 80, "1.2.0", "3");
     private StandInServer server;
     private final Locale locale = Locale.getDefault();
+    private final BiPredicate<String, String> loginCheck = NIMClient.loginCheck;
 
     @Before
     public void start() throws Exception {
@@ -81,6 +100,7 @@ public class ChannelJobsTest {
         // the client and the database outlive a test: fresh ones for this server and this Application
         ReflectionHelpers.setStaticField(ApiClient.class, "config", null);
         ReflectionHelpers.callInstanceMethod(DataManager.getInstance(), "initHelper");
+        NIMClient.loginCheck = server::acceptsImLogin;
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         ChannelCache.getInstance().clearCache();
         AppSettings.getInstance().setChannelRegion(app, 2);
@@ -104,6 +124,10 @@ public class ChannelJobsTest {
 
     @After
     public void stop() {
+        ChatRoomUtils.getInstance().exitChatRoom();
+        NIMClient.getService(AuthService.class).logout();
+        NIMClient.loginCheck = loginCheck;
+        ReflectionHelpers.callInstanceMethod(UserProfileManager.getInstance(), "clearSession");
         BleManager.getInstance().release();
         RxJavaPlugins.reset();
         server.stop();
@@ -156,6 +180,28 @@ public class ChannelJobsTest {
         helmet.notifyEvent(HexUtils.hexStringToBytes("88AA210A00" + command.substring(12, 20) + "00" + command.substring(22, 26)));
         await(() -> text(screen.getWindow().getDecorView(), R.id.tv_fre_value).equals(third.channel_tx + " MHz"));
         assertEquals(app.getString(R.string.default_channel) + 3, text(screen.getWindow().getDecorView(), R.id.tv_safe_status));
+    }
+
+    @Test
+    public void roomCreatorPicksTheRoomsChannel() throws Exception {
+        LoginResult me = new UserApi(new ApiConfig(server.baseUrl())).login().setLoginType("4").setUuid("rider")
+                .setNick("rider").setVersion("1.0.0").setLang("en").login().blockingFirst().getData();
+        ReflectionHelpers.callInstanceMethod(UserProfileManager.getInstance(), "saveSession",
+                ClassParameter.from(String.class, me.getToken()), ClassParameter.from(String.class, me.getAccid()));
+        Preferences.saveUserAccount(me.getAccid());
+        NIMClient.getService(AuthService.class).login(new LoginInfo(me.getAccid(), me.getImtoken()));
+        // a room made on the server, entered in the IM with its creator (as ChatRoomManager enters one)
+        String json = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "skiing/group/chatroomCreate")
+                .post(new FormBody.Builder().add("token", me.getToken()).build()).build()).execute().body().string();
+        ChatRoomSession room = new Gson().fromJson(new Gson().fromJson(json, JsonObject.class).get("data"), ChatRoomSession.class);
+        ChatRoomUtils.getInstance().enterChatRoom(room.getCode(), room.getRoomid(), new Channel(), room.getCreator(), null);
+        HelmetChannelActivity screen = channelScreen();
+        Channel third = ChannelCache.getInstance().getChannelsByArea().get("2").get(2);
+        tapRow(channels(screen).getView().findViewById(R.id.list), 2);
+        // the creator confirms; the room's channel changes on the server, then the helmet's
+        ((ConfirmDialog) screen.getSupportFragmentManager().findFragmentByTag("CommAlertDialog")).onOkClick();
+        awaitCommand(ChannelCodec.buildChannelCommand(third));
+        assertEquals(third.channel_tx, ChatRoomUtils.getInstance().getFreq().channel_tx);
     }
 
     @Test
