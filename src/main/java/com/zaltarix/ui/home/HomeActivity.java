@@ -151,11 +151,13 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
     }
 
     private void joinRoom(String roomId) {
-        showKickOutDialog();
+        progressDialog = LoadingDialog.newInstance(null);
+        progressDialog.show(getSupportFragmentManager(), "LoadingDialogFragment");
         viewModel.requestRoomToken(roomId).observe(this, new Observer<CommHttpResult<CallRespData>>() {
             @Override
             public void onChanged(CommHttpResult<CallRespData> commHttpResult) {
                 if (commHttpResult.success) {
+                    viewModel.joinRoom(commHttpResult.data);
                     dismissProgress();
                     onMembersUpdated();
                 } else dismissProgress();

@@ -9,14 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.chatroom.ChatRoomUtils;
@@ -30,10 +29,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.zaltarix.R;
+import com.zaltarix.SkiApplication;
 import com.zaltarix.data.CallRespData;
 import com.zaltarix.data.MemberLocation;
 import com.zaltarix.data.TalkActionType;
 import com.zaltarix.http.user.model.LoginResult;
+import com.zaltarix.ui.home.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +55,11 @@ import api.ApiClient;
 import api.ApiConfig;
 import api.ApiHost;
 import app.account.UserProfileManager;
+import app.cache.ClipDataManager;
 import app.call.CallManager;
 import app.dialog.ConfirmDialog;
 import app.prefs.PrefsHelper;
 import app.user.api.UserApi;
-import dalveza.DalveZaViewModel;
 import http.HttpClient;
 import io.agora.rtc.RtcEngine;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -142,13 +143,15 @@ public class TalkJobsTest {
         idle(500);
     }
 
-    /** Creates a room as TeamActivity's create button does (through the app-wide view model), then opens the chat screen. */
+    /** Creates a room with TeamActivity's create button, then opens the chat screen it asks for. */
     private ChatRoomNewActivity createRoom() {
-        DalveZaViewModel model = new ViewModelProvider((ViewModelStoreOwner) app).get(DalveZaViewModel.class);
-        model.requestRoomToken(null).observeForever(result -> model.joinRoom(result.data));
+        TeamActivity team = Robolectric.buildActivity(TeamActivity.class).setup().get();
+        team.findViewById(R.id.btn_chat_room_create).performClick();
         idle(1000);
         assertTrue(CallManager.acquire().isCalling());
-        return Robolectric.buildActivity(ChatRoomNewActivity.class).setup().get();
+        Intent chat = shadowOf(team).getNextStartedActivity();
+        assertEquals(ChatRoomNewActivity.class.getName(), chat.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatRoomNewActivity.class, chat).setup().get();
     }
 
     private static RecyclerView grid(Activity activity, int id) {
@@ -259,6 +262,21 @@ public class TalkJobsTest {
         assertTrue(CallManager.acquire().isIdle());
         assertEquals(null, ChatRoomUtils.getInstance().getRoomId());
         assertTrue(room.isFinishing());
+    }
+
+    /** Home offers an invite copied to the clipboard on its return to the foreground; accepting joins its room. */
+    @Test
+    public void anInviteOnTheClipboardJoinsItsRoomFromHome() throws Exception {
+        CallRespData room = roomOf(signIn("rider-a"));
+        signIn("rider-b");
+        ClipDataManager.getInstance().copyToClipboard("invite", "#Ride @rider-a\u10e6 invites you: team \u3010" + room.channel_name + "\u3011 !");
+        SkiApplication.inBackground = true;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(100);
+        ((ConfirmDialog) home.getSupportFragmentManager().findFragmentByTag("CommAlertDialog")).onOkClick();
+        idle(1000);
+        assertEquals(room.channel_name, CallManager.acquire().getCallData().channelName);
+        assertEquals(ChatRoomNewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
