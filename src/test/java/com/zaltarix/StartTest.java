@@ -88,10 +88,12 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(homeActivity).getNextStartedService();
         assertEquals(com.zaltarix.service.FunService.class.getName(), service.getComponent().getClassName());
-        android.app.Service fun = Robolectric.buildService(com.zaltarix.service.FunService.class, service)
-                .create().startCommand(0, 1).get();
+        org.robolectric.android.controller.ServiceController<com.zaltarix.service.FunService> controller =
+                Robolectric.buildService(com.zaltarix.service.FunService.class, service).create().startCommand(0, 1);
+        android.app.Service fun = controller.get();
         assertTrue(shadowOf(fun).getLastForegroundNotification() != null);
         assertTrue(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm() != null);
+        controller.destroy();
     }
 }

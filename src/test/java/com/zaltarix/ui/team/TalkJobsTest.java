@@ -34,6 +34,7 @@ import com.zaltarix.data.CallRespData;
 import com.zaltarix.data.MemberLocation;
 import com.zaltarix.data.TalkActionType;
 import com.zaltarix.http.user.model.LoginResult;
+import com.zaltarix.service.FunService;
 import com.zaltarix.ui.home.HomeActivity;
 
 import org.junit.After;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
@@ -233,6 +235,18 @@ public class TalkJobsTest {
         assertEquals(TalkActionType.STOP_RECORD, CallManager.acquire().getCallData().actionType);
         idle(2000);
         assertEquals(null, CallManager.acquire().getCallData().actionType);
+    }
+
+    /** The helmet's talk button, through FunService, opens the voice like the screen's push-to-talk. */
+    @Test
+    public void theHelmetsTalkButtonWorksPushToTalk() throws Exception {
+        signIn("rider-a");
+        createRoom();
+        ServiceController<FunService> service = Robolectric.buildService(FunService.class).create();
+        app.sendBroadcast(new Intent("com.zaltarix.ble.rocker.EVENT_BLE_CALL_UP"));
+        idle(2500);
+        assertTrue(CallManager.acquire().isRtcActive());
+        service.destroy();
     }
 
     @Test
