@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import altitude.config.AppConfig;
+import app.channel.DeviceManager;
 import app.prefs.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(homeActivity).getNextStartedService();
         assertEquals(com.zaltarix.service.FunService.class.getName(), service.getComponent().getClassName());
+        org.robolectric.util.ReflectionHelpers.setField(DeviceManager.getInstance(), "eventReceiver", null);
         org.robolectric.android.controller.ServiceController<com.zaltarix.service.FunService> controller =
                 Robolectric.buildService(com.zaltarix.service.FunService.class, service).create().startCommand(0, 1);
         android.app.Service fun = controller.get();

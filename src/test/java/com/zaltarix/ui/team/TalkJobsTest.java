@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -59,6 +60,7 @@ import api.ApiHost;
 import app.account.UserProfileManager;
 import app.cache.ClipDataManager;
 import app.call.CallManager;
+import app.channel.DeviceManager;
 import app.dialog.ConfirmDialog;
 import app.prefs.PrefsHelper;
 import app.user.api.UserApi;
@@ -242,6 +244,7 @@ public class TalkJobsTest {
     public void theHelmetsTalkButtonWorksPushToTalk() throws Exception {
         signIn("rider-a");
         createRoom();
+        ReflectionHelpers.setField(DeviceManager.getInstance(), "eventReceiver", null);
         ServiceController<FunService> service = Robolectric.buildService(FunService.class).create();
         app.sendBroadcast(new Intent("com.zaltarix.ble.rocker.EVENT_BLE_CALL_UP"));
         idle(2500);
