@@ -4,7 +4,6 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.IOException;
 

@@ -1,7 +1,6 @@
 package fetch;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -3,7 +3,7 @@ package loader;
 import android.util.Log;
 
 import app.util.BytePool;
-import com.bumptech.glide.load.Encoder;
+import image.transform.Encoder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ public class StreamEncoder implements Encoder<InputStream> {
 
   // 资源编码入口,将输入流编码到输出流,返回是否编码成功.
   @Override
-  public boolean encode(InputStream data, OutputStream os) {
+  public boolean write(InputStream data, OutputStream os) {
     // The buffer comes from the shared pool. The finally block returns it whether the copy
     // succeeds or fails.
     byte[] buffer = BytePool.getInstance().acquire();

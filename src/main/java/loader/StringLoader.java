@@ -3,8 +3,7 @@ package loader;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.ModelLoader;
+import fetch.LoadData;
 
 import java.io.File;
 
@@ -25,7 +24,7 @@ public class StringLoader<T> implements ModelLoader<String, T> {
   }
 
   @Override
-  public DataFetcher<T> getResourceFetcher(String model, int width, int height) {
+  public LoadData<T> buildLoadData(String model, int width, int height) {
 
     // A null or empty model yields no load data rather than a uri.
     if(TextUtils.isEmpty(model))
@@ -44,6 +43,6 @@ public class StringLoader<T> implements ModelLoader<String, T> {
         uri = toFileUri(model);
       }
     }
-    return uriLoader.getResourceFetcher(uri, width, height);
+    return uriLoader.buildLoadData(uri, width, height);
   }
 }

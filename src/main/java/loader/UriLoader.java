@@ -4,9 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.ModelLoader;
+import fetch.LoadData;
 
 /**
  * Base loader for {@link Uri}s: local schemes are handed to the asset or content loading of the
@@ -35,11 +33,11 @@ public abstract class UriLoader<Data> implements ModelLoader<Uri, Data> {
   }
 
   @Override
-  public final DataFetcher<Data> getResourceFetcher(Uri model, int width, int height) {
-    DataFetcher<Data> result = null;
+  public final LoadData<Data> buildLoadData(Uri model, int width, int height) {
+    LoadData<Data> result = null;
     String scheme = model.getScheme();
 
-    final DataFetcher<Data> local;
+    final LoadData<Data> local;
 
     if (isLocalScheme(scheme)) {
       // Asset uris are only recognised inside the local branch, so they must use one of the three
@@ -54,12 +52,12 @@ public abstract class UriLoader<Data> implements ModelLoader<Uri, Data> {
     } else if (("http".equals(scheme)
         || "https".equals(scheme))
         && urlLoader != null) {
-      result = urlLoader.getResourceFetcher(new GlideUrl(model.toString()), width, height);
+      result = urlLoader.buildLoadData(new GlideUrl(model.toString()), width, height);
     }
     return result;
   }
 
-  protected abstract DataFetcher<Data> buildAssetLoadData(Context context, String assetPath);
+  protected abstract LoadData<Data> buildAssetLoadData(Context context, String assetPath);
 
-  protected abstract DataFetcher<Data> buildContentLoadData(Context context, Uri uri);
+  protected abstract LoadData<Data> buildContentLoadData(Context context, Uri uri);
 }

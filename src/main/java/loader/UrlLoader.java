@@ -1,8 +1,6 @@
 package loader;
 
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.ModelLoader;
+import fetch.LoadData;
 
 import java.net.URL;
 
@@ -21,7 +19,7 @@ public class UrlLoader<T> implements ModelLoader<URL, T> {
   }
 
   @Override
-  public DataFetcher<T> getResourceFetcher(URL url, int width, int height) {
-    return loader.getResourceFetcher(new GlideUrl(url), width, height);
+  public LoadData<T> buildLoadData(URL url, int width, int height) {
+    return loader.buildLoadData(new GlideUrl(url), width, height);
   }
 }

@@ -1,11 +1,9 @@
 package image.transform;
 
-import com.bumptech.glide.load.Encoder;
-
 import app.provider.Provider;
 
 /**
- * An Encoder over Provider<T> that adds no members of its own.
+ * A DeviceStateManager over Provider<T> that adds no members of its own.
  */
-public interface ResourceEncoder<T> extends Encoder<Provider<T>> {
+public interface ResourceEncoder<T> extends DeviceStateManager<Provider<T>> {
 }

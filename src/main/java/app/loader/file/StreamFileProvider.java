@@ -1,9 +1,9 @@
 package app.loader.file;
 
 import app.provider.Provider;
-import com.bumptech.glide.load.Encoder;
 import image.cache.DiskCacheStrategy;
 import image.load.ModelLoaderFactory;
+import image.transform.Encoder;
 import image.transform.ResourceDecoder;
 import image.transform.ResourceEncoder;
 import loader.StreamEncoder;
