@@ -48,6 +48,8 @@ public final class StandInServer {
             NOT_FOUND = 105, WRONG_CODE = 107, WRONG_PASSWORD = 108, BUSY = 109, EXISTS = 116;
     static final long CODE_LIFE_MS = 10 * 60_000L, TOKEN_LIFE_MS = 30L * 24 * 3600_000L, RTC_LIFE_S = 24 * 3600L;
     static final int PAGE_SIZE = 20;
+    /** IM accounts are the user id behind this prefix, which the app's chat-room code strips off again. */
+    static final String ACCID_PREFIX = "skiing_";
     static final String[] RIDE_NUMBERS = {"start_date", "end_date", "distance", "time_active", "active_nums", "max_speed",
             "max_drop", "max_slope", "skateboard_type"};
     static final String[] RIDE_TEXTS = {"activity_name", "feelings", "longitude", "latitude", "Coords", "Elevations",
@@ -99,10 +101,10 @@ public final class StandInServer {
         http.stop(0);
     }
 
-    /** For the IM stand-in: whether accid/imtoken is a login this server handed out. */
+    /** For the IM stand-in: whether accid/imtoken is a login this server handed out (accid is "skiing_" + user id). */
     public synchronized boolean acceptsImLogin(String accid, String imToken) {
         try {
-            User u = users.get(Integer.valueOf(accid));
+            User u = accid.startsWith(ACCID_PREFIX) ? users.get(Integer.valueOf(accid.substring(ACCID_PREFIX.length()))) : null;
             return u != null && u.imToken.equals(imToken);
         } catch (NumberFormatException e) {
             return false;
@@ -577,7 +579,7 @@ public final class StandInServer {
                 "user_email", u.email, "last_logintime", u.last, "reg_time", u.reg, "user_mobile_zone", u.zone,
                 "birth", u.birth, "height", u.height, "weight", u.weight, "nick", u.nick, "gender", u.gender,
                 "avatar", u.avatar, "datetime", System.currentTimeMillis() / 1000, "token", token,
-                "imtoken", u.imToken, "accid", String.valueOf(u.id),
+                "imtoken", u.imToken, "accid", ACCID_PREFIX + u.id,
                 "act_max_drop", String.valueOf(num(String.valueOf(maxDrop))), "act_total_count", String.valueOf(u.rides.size()),
                 "act_total_distance", String.valueOf(num(String.valueOf(distance))), "act_total_nums", String.valueOf(runs),
                 "act_total_time", String.valueOf(time));
@@ -776,8 +778,9 @@ public final class StandInServer {
         return room;
     }
 
+    /** The creator goes by its IM account: ChatRoomUtils.isCreator compares it with the account the IM logged in with. */
     private static Map<String, Object> session(Room room) {
-        Map<String, Object> m = obj("roomid", room.id, "creator", String.valueOf(room.creator));
+        Map<String, Object> m = obj("roomid", room.id, "creator", ACCID_PREFIX + room.creator);
         m.putAll(room.channel);
         m.put("code", room.code);
         m.put("talker", room.talker == null ? "" : String.valueOf(room.talker));

@@ -236,8 +236,9 @@ public class ChatRoomMemberFragment extends BaseFragment implements LoadMoreAdap
         Map<String, Object> notifyExt = new HashMap<>();
         notifyExt.put("reason", "kick");
         // One kick request goes out per selected member, all sharing the same notifyExt map.
+        // The IM account is the member's account with the skiing_ prefix that ChatRoomUtils strips.
         for (MemberModel mSelected : selectedMembers) {
-            ChatRoomUtils.getInstance().kickMember(roomId,mSelected.account,notifyExt);
+            ChatRoomUtils.getInstance().kickMember(roomId, "skiing_" + mSelected.account, notifyExt);
         }
     }
 }

@@ -88,12 +88,12 @@ class ChatRoomMemberCache {
         if (targets != null) {
             for (String account : targets) {
                 ChatRoomMember member = getChatRoomMember(roomId, account);
-                handleMemberChanged(attachment.getType(), member);
+                handleMemberChanged(attachment.getType(), account, member);
             }
         }
     }
 
-    private void handleMemberChanged(NotificationType type, ChatRoomMember member) {
+    private void handleMemberChanged(NotificationType type, String account, ChatRoomMember member) {
         log.errorIfDebug("handleMemberChanged ==" + (member == null ? "null" : member.getAccount()));
         log.errorIfDebug("handleMemberChanged type==" + type);
         if (member == null) {
@@ -108,7 +108,7 @@ class ChatRoomMemberCache {
                 break;
             case ChatRoomMemberExit:
             case ChatRoomMemberKicked:
-                removeMember(member);
+                removeMember(account, member);
                 break;
             case ChatRoomManagerAdd:
                 member.setMemberType(MemberType.ADMIN);
@@ -232,9 +232,10 @@ class ChatRoomMemberCache {
         return member;
     }
 
-    private void removeMember(ChatRoomMember member) {
-        // Exit is dispatched only when a cached member was actually removed.
-        if (getInstance().removeMember(member.getRoomId(), member.getAccount()) != null) {
+    private void removeMember(String account, ChatRoomMember member) {
+        // Exit is dispatched only when a cached member was actually removed. The room map is keyed
+        // by the IM account, which ChatRoomUtils may have stripped of skiing_ on the member itself.
+        if (getInstance().removeMember(member.getRoomId(), account) != null) {
             dispatchRoomMemberExit(member);
         }
     }

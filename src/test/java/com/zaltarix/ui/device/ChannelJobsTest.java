@@ -187,7 +187,7 @@ public class ChannelJobsTest {
         LoginResult me = new UserApi(new ApiConfig(server.baseUrl())).login().setLoginType("4").setUuid("rider")
                 .setNick("rider").setVersion("1.0.0").setLang("en").login().blockingFirst().getData();
         ReflectionHelpers.callInstanceMethod(UserProfileManager.getInstance(), "saveSession",
-                ClassParameter.from(String.class, me.getToken()), ClassParameter.from(String.class, me.getAccid()));
+                ClassParameter.from(String.class, me.getToken()), ClassParameter.from(String.class, String.valueOf(me.getUser_id())));
         Preferences.saveUserAccount(me.getAccid());
         NIMClient.getService(AuthService.class).login(new LoginInfo(me.getAccid(), me.getImtoken()));
         // a room made on the server, entered in the IM with its creator (as ChatRoomManager enters one)

@@ -16,7 +16,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 
 import com.netease.chatroom.ChatRoomUtils;
 import com.netease.nim.Preferences;
@@ -46,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,6 +59,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import api.ApiClient;
 import api.ApiConfig;
@@ -62,6 +70,7 @@ import app.cache.ClipDataManager;
 import app.call.CallManager;
 import app.channel.DeviceManager;
 import app.dialog.ConfirmDialog;
+import app.map.GaodeMapFragment;
 import app.prefs.PrefsHelper;
 import app.user.api.UserApi;
 import http.HttpClient;
@@ -185,11 +194,16 @@ public class TalkJobsTest {
         idle(100);
     }
 
-    private static boolean hasMember(String account) {
+    /** The chat room's members and the call's users go by the user id: the app strips the IM account's "skiing_". */
+    private static boolean hasMember(LoginResult rider) {
         for (ChatRoomMember member : ChatRoomUtils.getInstance().getMembers()) {
-            if (account.equals(member.getAccount())) return true;
+            if (id(rider).equals(member.getAccount())) return true;
         }
         return false;
+    }
+
+    private static String id(LoginResult rider) {
+        return String.valueOf(rider.getUser_id());
     }
 
     @Test
@@ -217,9 +231,9 @@ public class TalkJobsTest {
         }
         idle(1000);
         assertEquals(room.channel_name, CallManager.acquire().getCallData().channelName);
-        assertTrue(hasMember(a.getAccid()));
-        assertTrue(hasMember(b.getAccid()));
-        assertTrue(CallManager.acquire().getCallData().userList.containsKey(a.getAccid()));
+        assertTrue(hasMember(a));
+        assertTrue(hasMember(b));
+        assertTrue(CallManager.acquire().getCallData().userList.containsKey(id(a)));
     }
 
     @Test
@@ -262,12 +276,12 @@ public class TalkJobsTest {
         tap(grid, grid.getAdapter().getItemCount() - 1);
         idle(500);
         otherRiderEnters(b, a, ChatRoomUtils.getInstance().getRoomId());
-        assertTrue(CallManager.acquire().getCallData().userList.containsKey(b.getAccid()));
+        assertTrue(CallManager.acquire().getCallData().userList.containsKey(id(b)));
         RecyclerView members = grid(room, R.id.fragment_chatroom_recyclerview);
         tap(members, members.getAdapter().getItemCount() - 1);
         exitItemConfirmed(room);
-        assertFalse(hasMember(b.getAccid()));
-        assertFalse(CallManager.acquire().getCallData().userList.containsKey(b.getAccid()));
+        assertFalse(hasMember(b));
+        assertFalse(CallManager.acquire().getCallData().userList.containsKey(id(b)));
         assertEquals(1, members.getAdapter().getItemCount());
     }
 
@@ -305,5 +319,28 @@ public class TalkJobsTest {
         MemberLocation location = ChatRoomUtils.getInstance().getMemberLocations().get(a.getAccid());
         assertEquals(48.137, location.lat, 1e-9);
         assertEquals(11.575, location.lon, 1e-9);
+    }
+
+    /** Another rider's location, sent to the room, shows as that member's marker on the home map (hosted as MapControlsTest does). */
+    @Test
+    public void aMembersLocationReachesTheMapAsAMarker() throws Exception {
+        LoginResult a = signIn("rider-a");
+        LoginResult b = signIn("rider-b");
+        signIn("rider-a");
+        ActivityController<FragmentActivity> home = Robolectric.buildActivity(FragmentActivity.class);
+        home.get().setTheme(R.style.AppTheme);
+        home.setup();
+        GaodeMapFragment map = GaodeMapFragment.newInstance(null);
+        home.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, map, "map").commitNow();
+        createRoom();
+        otherRiderEnters(b, a, ChatRoomUtils.getInstance().getRoomId());
+        NIMClient.getService(AuthService.class).login(new LoginInfo(b.getAccid(), b.getImtoken()));
+        ChatRoomUtils.getInstance().sendCurrLocation(48.137, 11.575);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(a.getAccid(), a.getImtoken()));
+        idle(500);
+        List<LatLng> shown = new ArrayList<>();
+        for (Marker marker : ReflectionHelpers.<AMap>getField(map, "aMap").getMapScreenMarkers()) shown.add(marker.getPosition());
+        assertTrue(shown.contains(new LatLng(48.137, 11.575)));
+        home.pause().stop().destroy();
     }
 }
