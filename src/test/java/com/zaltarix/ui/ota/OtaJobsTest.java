@@ -2,6 +2,7 @@ package com.zaltarix.ui.ota;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norrero.ZaltaRixFileProvider;
@@ -37,6 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +95,8 @@ public class OtaJobsTest {
         // DeviceManager outlives the test's Application: its receiver goes on this one
         ReflectionHelpers.setField(DeviceManager.getInstance(), "eventReceiver", null);
         DeviceManager.getInstance().registerDeviceReceiver();
+        // FileProvider keeps the folders of the first test's files
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         server = StandInServer.start(0, folder.getRoot());
         System.setProperty(ApiHost.PROPERTY, server.baseUrl());
         HttpClient.init(app);
@@ -156,17 +161,17 @@ public class OtaJobsTest {
         assertEquals("Current version V1.2.0", text(R.id.tv_upgrade_title));
     }
 
-    /** What the Nordic DFU service broadcasts for the progress it reaches. */
-    private void dfuProgress(int... steps) {
+    /** What the Nordic DFU service broadcasts for the progress it reaches (or, with BROADCAST_ERROR, its errors). */
+    private void dfu(String action, int... steps) {
         for (int step : steps) {
-            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action)
                     .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, ADDRESS).putExtra(DfuBaseService.EXTRA_DATA, step));
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    @Test
-    public void newerFirmwareIsDownloadedAndFlashed() throws Exception {
+    /** Downloads the newer firmware, switches the helmet into DFU mode and finds its bootloader: the DFU service starts. */
+    private void startDfu() throws Exception {
         openOta("1.3.0");
         assertEquals("Latest version  1.3.0", text(R.id.tv_ota_version));
         assertTrue(ota.get().findViewById(R.id.tv_ota_confirm).performClick());
@@ -191,12 +196,31 @@ public class OtaJobsTest {
         try (InputStream in = app.getContentResolver().openInputStream(zip)) {
             assertEquals(new String(FIRMWARE), new Scanner(in).useDelimiter("\\A").next());
         }
+    }
 
-        dfuProgress(DfuBaseService.PROGRESS_STARTING, 0, 50);
+    @Test
+    public void newerFirmwareIsDownloadedAndFlashed() throws Exception {
+        startDfu();
+        dfu(DfuBaseService.BROADCAST_PROGRESS, DfuBaseService.PROGRESS_STARTING, 0, 50);
         assertEquals("Upgrading…", text(R.id.tv_upgrade_title));
-        dfuProgress(100, DfuBaseService.PROGRESS_COMPLETED);
+        dfu(DfuBaseService.BROADCAST_PROGRESS, 100, DfuBaseService.PROGRESS_COMPLETED);
         assertEquals("Upgrade finished", text(R.id.tv_upgrade_title));
         assertEquals("OK", text(R.id.tv_ota_confirm));
+    }
+
+    /** The first DFU error stops the service and starts it again 1.5 s later; the second is the end. */
+    @Test
+    public void aFailedDfuIsRetriedOnce() throws Exception {
+        startDfu();
+        dfu(DfuBaseService.BROADCAST_ERROR, DfuBaseService.ERROR_DEVICE_DISCONNECTED);
+        assertEquals(CommDfuService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(ADDRESS, shadowOf(app).getNextStartedService().getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        dfu(DfuBaseService.BROADCAST_ERROR, DfuBaseService.ERROR_DEVICE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).peekNextStartedService());
+        assertEquals("Upgrade failed", text(R.id.tv_upgrade_title));
+        assertEquals("The upgrade did not finish, please try again", text(R.id.tv_upgrade_tip));
     }
 
     @Test
