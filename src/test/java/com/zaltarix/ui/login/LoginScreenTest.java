@@ -14,6 +14,7 @@ import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.zaltarix.R;
 import com.zaltarix.business.user.UserStatusListener;
+import com.zaltarix.ui.SplashActivity;
 import com.zaltarix.ui.home.HomeActivity;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import app.account.AccountTestKit;
 import app.account.ExerciseStatisticsManager;
 import app.account.UserProfileManager;
 import app.dao.DataManager;
+import app.dialog.ConfirmDialog;
 import app.prefs.PrefsHelper;
 import app.util3.CountryUtils;
 import standin.server.StandInServer;
@@ -102,8 +104,13 @@ public class LoginScreenTest extends AccountTestKit {
             setStatus.setAccessible(true);
             setStatus.invoke(im, StatusCode.KICKOUT);
             idle();
-            assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            android.content.Intent kicked = shadowOf(app).getNextStartedActivity();
+            assertEquals(HomeActivity.class.getName(), kicked.getComponent().getClassName());
             assertEquals("", PrefsHelper.getStringPref(app, "app_net_token", "x"));
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().newIntent(kicked).get();
+            idle();
+            ((ConfirmDialog) home.getSupportFragmentManager().findFragmentByTag("KicoutDialog")).onOkClick();
+            assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
             logIn(phonePage(), PHONE, "secret1");
             shadowOf(app).clearNextStartedActivities();
