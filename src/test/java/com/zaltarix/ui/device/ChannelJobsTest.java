@@ -42,6 +42,7 @@ import java.util.Locale;
 import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
+import altitude.config.AppConfig;
 import api.ApiClient;
 import api.ApiConfig;
 import app.account.UserProfileManager;
@@ -86,6 +87,7 @@ public class ChannelJobsTest {
     private final VirtualPeer helmet = new VirtualPeer(VirtualPeer.HELMET, 80, "1.2.0", "3");
     private StandInServer server;
     private final Locale locale = Locale.getDefault();
+    private final boolean debugMode = AppConfig.debugMode;
     private final BiPredicate<String, String> loginCheck = NIMClient.loginCheck;
 
     @Before
@@ -133,6 +135,7 @@ public class ChannelJobsTest {
         server.stop();
         System.clearProperty(ApiHost.PROPERTY);
         Locale.setDefault(locale);
+        AppConfig.debugMode = debugMode; // a language choice sets it
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
