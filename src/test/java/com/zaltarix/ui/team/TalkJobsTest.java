@@ -9,14 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.chatroom.ChatRoomUtils;
@@ -30,10 +29,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.zaltarix.R;
+import com.zaltarix.SkiApplication;
 import com.zaltarix.data.CallRespData;
 import com.zaltarix.data.MemberLocation;
 import com.zaltarix.data.TalkActionType;
 import com.zaltarix.http.user.model.LoginResult;
+import com.zaltarix.service.FunService;
+import com.zaltarix.ui.home.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -54,11 +58,12 @@ import api.ApiClient;
 import api.ApiConfig;
 import api.ApiHost;
 import app.account.UserProfileManager;
+import app.cache.ClipDataManager;
 import app.call.CallManager;
+import app.channel.DeviceManager;
 import app.dialog.ConfirmDialog;
 import app.prefs.PrefsHelper;
 import app.user.api.UserApi;
-import dalveza.DalveZaViewModel;
 import http.HttpClient;
 import io.agora.rtc.RtcEngine;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -142,13 +147,15 @@ public class TalkJobsTest {
         idle(500);
     }
 
-    /** Creates a room as TeamActivity's create button does (through the app-wide view model), then opens the chat screen. */
+    /** Creates a room with TeamActivity's create button, then opens the chat screen it asks for. */
     private ChatRoomNewActivity createRoom() {
-        DalveZaViewModel model = new ViewModelProvider((ViewModelStoreOwner) app).get(DalveZaViewModel.class);
-        model.requestRoomToken(null).observeForever(result -> model.joinRoom(result.data));
+        TeamActivity team = Robolectric.buildActivity(TeamActivity.class).setup().get();
+        team.findViewById(R.id.btn_chat_room_create).performClick();
         idle(1000);
         assertTrue(CallManager.acquire().isCalling());
-        return Robolectric.buildActivity(ChatRoomNewActivity.class).setup().get();
+        Intent chat = shadowOf(team).getNextStartedActivity();
+        assertEquals(ChatRoomNewActivity.class.getName(), chat.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatRoomNewActivity.class, chat).setup().get();
     }
 
     private static RecyclerView grid(Activity activity, int id) {
@@ -232,6 +239,19 @@ public class TalkJobsTest {
         assertEquals(null, CallManager.acquire().getCallData().actionType);
     }
 
+    /** The helmet's talk button, through FunService, opens the voice like the screen's push-to-talk. */
+    @Test
+    public void theHelmetsTalkButtonWorksPushToTalk() throws Exception {
+        signIn("rider-a");
+        createRoom();
+        ReflectionHelpers.setField(DeviceManager.getInstance(), "eventReceiver", null);
+        ServiceController<FunService> service = Robolectric.buildService(FunService.class).create();
+        app.sendBroadcast(new Intent("com.zaltarix.ble.rocker.EVENT_BLE_CALL_UP"));
+        idle(2500);
+        assertTrue(CallManager.acquire().isRtcActive());
+        service.destroy();
+    }
+
     @Test
     public void ownerKicksAMember() throws Exception {
         LoginResult a = signIn("rider-a");
@@ -259,6 +279,21 @@ public class TalkJobsTest {
         assertTrue(CallManager.acquire().isIdle());
         assertEquals(null, ChatRoomUtils.getInstance().getRoomId());
         assertTrue(room.isFinishing());
+    }
+
+    /** Home offers an invite copied to the clipboard on its return to the foreground; accepting joins its room. */
+    @Test
+    public void anInviteOnTheClipboardJoinsItsRoomFromHome() throws Exception {
+        CallRespData room = roomOf(signIn("rider-a"));
+        signIn("rider-b");
+        ClipDataManager.getInstance().copyToClipboard("invite", "#Ride @rider-a\u10e6 invites you: team \u3010" + room.channel_name + "\u3011 !");
+        SkiApplication.inBackground = true;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(100);
+        ((ConfirmDialog) home.getSupportFragmentManager().findFragmentByTag("CommAlertDialog")).onOkClick();
+        idle(1000);
+        assertEquals(room.channel_name, CallManager.acquire().getCallData().channelName);
+        assertEquals(ChatRoomNewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
