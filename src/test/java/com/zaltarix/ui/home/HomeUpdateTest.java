@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -90,7 +91,8 @@ public class HomeUpdateTest {
         assertNull(dialog(openHome("1.2.0 0 zaltarix-1.2.0.apk Fixes//Faster sync"), "UpdateAppDialogFragment"));
     }
 
-    /** Forced newer -> MessageDialog2 only, whose tap opens the download; optional newer -> UpdateAppDialog only; equal or older -> nothing. */
+    /** Forced newer -> MessageDialog2 only, whose tap opens the download; optional newer -> UpdateAppDialog only,
+     *  whose OK starts the download; equal or older -> nothing. */
     @Test
     public void dialogFollowsForcedFlagAndVersion() throws Exception {
         String[] releases = {"2.0.0 1 a.apk Must", "1.0.1 0 b.apk May", "1.0.0 0 c.apk Same", "0.9.0 1 d.apk Old"};
@@ -102,6 +104,12 @@ public class HomeUpdateTest {
             if (i == 0) {
                 dialog(home, "ForceUpdateDialogFragment").getView().findViewById(R.id.tv_content).performClick();
                 assertEquals(server.baseUrl() + "files/a.apk", shadowOf(home).getNextStartedActivity().getDataString());
+            } else if (i == 1) {
+                shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                shadowOf(app).clearStartedServices();
+                dialog(home, "UpdateAppDialogFragment").getView().findViewById(R.id.ll_dialog_ok).performClick();
+                assertEquals(server.baseUrl() + "files/b.apk",
+                        shadowOf(app).getNextStartedService().getStringExtra("KEY_DOWNLOAD_APP_URL"));
             }
         }
     }
@@ -120,6 +128,7 @@ public class HomeUpdateTest {
         profile.findViewById(R.id.rl_setting).performClick();
         next = shadowOf(profile).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(SettingActivity.class, next).setup().get().getWindow().getDecorView().isShown());
+        assertTrue(Robolectric.buildActivity(SettingActivity.class, next).setup().get()
+                .getWindow().getDecorView().isShown());
     }
 }
