@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.zaltarix.StandInServers;
 import com.zaltarix.http.user.model.LoginResult;
 import com.zaltarix.rxbus.RxBus;
 import com.zaltarix.rxbus.event.LoginStatusEvent;
@@ -12,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,15 +45,12 @@ public class HttpLayerTest {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
-        HttpClient.init(RuntimeEnvironment.getApplication());
+        server = StandInServers.start(new File("stubs/server/data"));
     }
 
     @After
     public void stop() {
-        server.stop();
-        System.clearProperty(ApiHost.PROPERTY);
+        StandInServers.stop(server);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Looper;
 
 import com.zaltarix.SkiApplication;
+import com.zaltarix.StandInServers;
 import com.zaltarix.data.Record;
 import com.zaltarix.data.UserData;
 import com.zaltarix.http.user.model.LoginResult;
@@ -25,14 +26,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
-import api.ApiClient;
 import api.ApiConfig;
 import api.ApiHost;
 import app.account.UserProfileManager;
 import app.dao.DataManager;
 import app.prefs.PrefsHelper;
 import app.user.api.UserApi;
-import http.HttpClient;
 import recording.RecordDataCalculator;
 import standin.server.StandInServer;
 
@@ -43,8 +42,7 @@ public class RecordUploadTest {
 
     @After
     public void stop() {
-        server.stop();
-        System.clearProperty(ApiHost.PROPERTY);
+        StandInServers.stop(server);
     }
 
     private Record saved(long sessionId) {
@@ -62,14 +60,9 @@ public class RecordUploadTest {
     /** A ride refused by the server stays pending and goes up with the next pass, then is marked uploaded. */
     @Test
     public void failedRideIsRetriedAndMarkedUploaded() throws Exception {
-        HttpClient.init(app);
         SkiApplication.instance = app;
         SkiApplication.appContext = app;
-        server = StandInServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
-        Field config = ApiClient.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
+        server = StandInServers.start(new File("stubs/server/data"));
         Field helper = DataManager.class.getDeclaredField("helper");
         helper.setAccessible(true);
         Constructor<?> fresh = helper.getType().getDeclaredConstructor();

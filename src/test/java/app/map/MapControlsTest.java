@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zaltarix.R;
+import com.zaltarix.StandInServers;
 import com.zaltarix.data.Record;
 import com.zaltarix.service.WorkoutService;
 
@@ -38,15 +39,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import api.ApiClient;
-import api.ApiHost;
 import app.dao.DataManager;
 import app.location.LocationService;
 import app.prefs.AppSettings;
 import app.prefs.PrefsHelper;
 import app.weather.WeatherManager;
 import gps.location.GpsLocator;
-import http.HttpClient;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,8 +112,7 @@ public class MapControlsTest {
         fresh.setAccessible(true);
         helper.set(DataManager.getInstance(), fresh.newInstance());
         if (server != null) {
-            server.stop();
-            System.clearProperty(ApiHost.PROPERTY);
+            StandInServers.stop(server);
         }
     }
 
@@ -131,10 +128,7 @@ public class MapControlsTest {
      */
     @Test
     public void rideRecordedWithTheMapControls() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
-        HttpClient.init(app);
-        field(ApiClient.class, "config").set(null, null);
+        server = StandInServers.start(new File("stubs/server/data"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.startup.InitializationProvider;
 
 import com.zaltarix.SkiApplication;
+import com.zaltarix.StandInServers;
 import com.zaltarix.data.ContactData;
 import com.zaltarix.database.contentprovide.SkiContentProvide;
 import com.zaltarix.http.user.model.LoginResult;
@@ -52,16 +53,12 @@ final class SosTestKit {
         store.set(DataManager.getInstance(), fresh.newInstance());
         Robolectric.setupContentProvider(SkiContentProvide.class, "com.zaltarix.contentProvider.SQLite");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.zaltarix.androidx-startup");
-        StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
-        forgetClient();
-        return server;
+        return StandInServers.start(new File("stubs/server/data"));
     }
 
     /** Stops the server and leaves no client or base URL behind pointing at it. */
     static void stop(StandInServer server) throws Exception {
-        server.stop();
-        System.clearProperty(ApiHost.PROPERTY);
+        StandInServers.stop(server);
         forgetClient();
     }
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.zaltarix.SkiApplication;
 
+import com.zaltarix.StandInServers;
 import com.zaltarix.data.WeatherData;
 
 import org.junit.After;
@@ -22,14 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import api.ApiClient;
-import api.ApiHost;
-import http.HttpClient;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,18 +35,12 @@ public class WeatherTest {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
-        HttpClient.init(RuntimeEnvironment.getApplication());
-        Field config = ApiClient.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
+        server = StandInServers.start(new File("stubs/server/data"));
     }
 
     @After
     public void stop() {
-        server.stop();
-        System.clearProperty(ApiHost.PROPERTY);
+        StandInServers.stop(server);
     }
 
     /** The weather alarm's broadcast reaches the manifest receiver, which starts locating. */

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltarix.R;
 import com.zaltarix.SkiApplication;
+import com.zaltarix.StandInServers;
 import com.zaltarix.data.Channel;
 import com.zaltarix.ui.setting.LanguageActivity;
 
@@ -43,7 +44,6 @@ import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
 import altitude.config.AppConfig;
-import api.ApiClient;
 import api.ApiConfig;
 import app.account.UserProfileManager;
 import app.dialog.ConfirmDialog;
@@ -61,7 +61,6 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import api.ApiHost;
 import app.ble.BleManager;
 import bluetooth.HelmetBleManager;
 import app.ble3.HexUtils;
@@ -72,7 +71,6 @@ import app.prefs.AppSettings;
 import app.util3.ChannelCodec;
 import app.util3.LocaleUtils;
 import channel.ChannelFragment;
-import http.HttpClient;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import standin.ble.VirtualPeer;
@@ -95,12 +93,9 @@ public class ChannelJobsTest {
         // DeviceManager outlives the test's Application: its receiver goes on this one
         ReflectionHelpers.setField(DeviceManager.getInstance(), "eventReceiver", null);
         DeviceManager.getInstance().registerDeviceReceiver();
-        server = StandInServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
         SkiApplication.instance = SkiApplication.appContext = app;
-        HttpClient.init(app);
-        // the client and the database outlive a test: fresh ones for this server and this Application
-        ReflectionHelpers.setStaticField(ApiClient.class, "config", null);
+        server = StandInServers.start(new File("stubs/server/data"));
+        // the database outlives a test: a fresh one for this Application
         ReflectionHelpers.callInstanceMethod(DataManager.getInstance(), "initHelper");
         NIMClient.loginCheck = server::acceptsImLogin;
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
@@ -132,8 +127,7 @@ public class ChannelJobsTest {
         ReflectionHelpers.callInstanceMethod(UserProfileManager.getInstance(), "clearSession");
         BleManager.getInstance().release();
         RxJavaPlugins.reset();
-        server.stop();
-        System.clearProperty(ApiHost.PROPERTY);
+        StandInServers.stop(server);
         Locale.setDefault(locale);
         AppConfig.debugMode = debugMode; // a language choice sets it
     }

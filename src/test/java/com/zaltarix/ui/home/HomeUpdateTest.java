@@ -13,6 +13,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.zaltarix.R;
+import com.zaltarix.StandInServers;
 import com.zaltarix.ui.ProfileActivity;
 import com.zaltarix.ui.setting.SettingActivity;
 
@@ -31,14 +32,11 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import api.ApiClient;
-import api.ApiHost;
 import app.dialog.MessageDialog2;
 import app.dialog.UpdateAppDialog;
 import app.prefs.AppSettings;
 import app.prefs.PrefsHelper;
 import app.util3.ClickThrottle;
-import http.HttpClient;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import standin.server.StandInServer;
@@ -53,12 +51,7 @@ public class HomeUpdateTest {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start(0, folder.getRoot());
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
-        HttpClient.init(app);
-        Field config = ApiClient.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
+        server = StandInServers.start(folder.getRoot());
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         PrefsHelper.putStringPref(app, "app_net_token", "saved-token");
     }
@@ -66,8 +59,7 @@ public class HomeUpdateTest {
     @After
     public void stop() {
         RxJavaPlugins.reset();
-        server.stop();
-        System.clearProperty(ApiHost.PROPERTY);
+        StandInServers.stop(server);
     }
 
     private HomeActivity openHome(String release) throws Exception {

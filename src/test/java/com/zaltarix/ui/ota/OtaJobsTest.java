@@ -29,6 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.norrero.ZaltaRixFileProvider;
 import com.zaltarix.R;
 import com.zaltarix.SkiApplication;
+import com.zaltarix.StandInServers;
 import com.zaltarix.data.DeviceModel;
 import com.zaltarix.service.CommDfuService;
 import com.zaltarix.ui.device.DeviceActivity;
@@ -58,12 +59,10 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import api.ApiHost;
 import app.ble.BleManager;
 import app.channel.DeviceManager;
 import app.headset.HeadsetManager;
 import bluetooth.HelmetBleManager;
-import http.HttpClient;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import no.nordicsemi.android.dfu.DfuBaseService;
@@ -97,9 +96,7 @@ public class OtaJobsTest {
         DeviceManager.getInstance().registerDeviceReceiver();
         // FileProvider keeps the folders of the first test's files
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        server = StandInServer.start(0, folder.getRoot());
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
-        HttpClient.init(app);
+        server = StandInServers.start(folder.getRoot());
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
     }
 
@@ -108,8 +105,7 @@ public class OtaJobsTest {
         if (ota != null) ota.pause().stop().destroy();
         BleManager.getInstance().release();
         RxJavaPlugins.reset();
-        server.stop();
-        System.clearProperty(ApiHost.PROPERTY);
+        StandInServers.stop(server);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -22,6 +22,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.Gson;
 import com.zaltarix.R;
 import com.zaltarix.SkiApplication;
+import com.zaltarix.StandInServers;
 import com.zaltarix.data.UserData;
 import com.zaltarix.http.user.model.LoginResult;
 import com.zaltarix.ui.base.BasePresentActivity;
@@ -53,7 +54,6 @@ import app.dao.DataManager;
 import app.prefs.AppSettings;
 import app.prefs.PrefsHelper;
 import app.user.api.UserApi;
-import http.HttpClient;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import recording.RecordDataCalculator;
@@ -77,12 +77,7 @@ public class RecordJobsTest {
     public void start() throws Exception {
         SkiApplication.instance = app;
         SkiApplication.appContext = app;
-        server = StandInServer.start(0, folder.getRoot());
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
-        HttpClient.init(app);
-        Field config = ApiClient.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
+        server = StandInServers.start(folder.getRoot());
         Field helper = DataManager.class.getDeclaredField("helper");
         helper.setAccessible(true);
         Constructor<?> fresh = helper.getType().getDeclaredConstructor();
@@ -112,8 +107,7 @@ public class RecordJobsTest {
     @After
     public void stop() {
         RxJavaPlugins.reset();
-        server.stop();
-        System.clearProperty(ApiHost.PROPERTY);
+        StandInServers.stop(server);
     }
 
     private static void idle() {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zaltarix.R;
+import com.zaltarix.StandInServers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,20 +24,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 
 import altitude.config.AppConfig;
-import api.ApiClient;
-import api.ApiHost;
 import app.dialog.ImagePickerDialog;
-import http.HttpClient;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import standin.server.StandInServer;
@@ -53,12 +49,7 @@ public class FeedbackTest {
     @Before
     public void start() throws Exception {
         System.setOut(new PrintStream(serverLog, true));
-        server = StandInServer.start(0, null);
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
-        HttpClient.init(RuntimeEnvironment.getApplication());
-        Field config = ApiClient.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
+        server = StandInServers.start(null);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         AppConfig.imageDir = folder.newFolder("image").getAbsolutePath() + "/";
     }
@@ -66,8 +57,7 @@ public class FeedbackTest {
     @After
     public void stop() {
         RxJavaPlugins.reset();
-        server.stop();
-        System.clearProperty(ApiHost.PROPERTY);
+        StandInServers.stop(server);
         System.setOut(out);
     }
 

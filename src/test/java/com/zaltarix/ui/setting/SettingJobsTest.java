@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zaltarix.R;
+import com.zaltarix.StandInServers;
 import com.zaltarix.service.DownloadApkService;
 import com.zaltarix.ui.setting.account.CancelAccountActivity;
 
@@ -39,10 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import api.ApiClient;
-import api.ApiHost;
 import app.prefs.PrefsHelper;
-import http.HttpClient;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import standin.server.StandInServer;
@@ -57,20 +55,14 @@ public class SettingJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start(0, folder.getRoot());
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
-        HttpClient.init(app);
-        Field config = ApiClient.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
+        server = StandInServers.start(folder.getRoot());
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
     }
 
     @After
     public void stop() {
         RxJavaPlugins.reset();
-        server.stop();
-        System.clearProperty(ApiHost.PROPERTY);
+        StandInServers.stop(server);
     }
 
     private void publish(String release, byte[] apk) throws Exception {

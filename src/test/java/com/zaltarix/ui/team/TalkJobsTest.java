@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.zaltarix.R;
 import com.zaltarix.SkiApplication;
+import com.zaltarix.StandInServers;
 import com.zaltarix.data.CallRespData;
 import com.zaltarix.data.MemberLocation;
 import com.zaltarix.data.TalkActionType;
@@ -56,13 +57,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.ApiClient;
 import api.ApiConfig;
 import api.ApiHost;
 import app.account.UserProfileManager;
@@ -73,7 +72,6 @@ import app.dialog.ConfirmDialog;
 import app.map.GaodeMapFragment;
 import app.prefs.PrefsHelper;
 import app.user.api.UserApi;
-import http.HttpClient;
 import io.agora.rtc.RtcEngine;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -91,12 +89,7 @@ public class TalkJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start(0, folder.getRoot());
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
-        HttpClient.init(app);
-        Field config = ApiClient.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
+        server = StandInServers.start(folder.getRoot());
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         NIMClient.loginCheck = server::acceptsImLogin;
         RtcEngine.tokenCheck = server::acceptsRoomToken;
@@ -115,8 +108,7 @@ public class TalkJobsTest {
         RtcEngine.tokenCheck = (c, t) -> true;
         NIMClient.loginCheck = (a, t) -> a != null && t != null;
         RxJavaPlugins.reset();
-        server.stop();
-        System.clearProperty(ApiHost.PROPERTY);
+        StandInServers.stop(server);
     }
 
     /** Runs the main looper over ms of its time, giving the HTTP threads 20 ms of real time per 50 ms. */

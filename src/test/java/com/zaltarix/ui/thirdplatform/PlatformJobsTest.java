@@ -22,6 +22,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zaltarix.R;
+import com.zaltarix.StandInServers;
 import com.zaltarix.ui.home.HomeActivity;
 import com.zaltarix.ui.login.LoginActivity;
 import com.zaltarix.ui.team.ChatRoomNewActivity;
@@ -45,15 +46,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import altitude.config.AppConfig;
-import api.ApiClient;
-import api.ApiHost;
 import app.account.AccountManager;
 import app.account.UserProfileManager;
 import app.call.CallManager;
 import app.prefs.PrefsHelper;
 import app.util3.ClickThrottle;
 import dalveza.DalveZaViewModel;
-import http.HttpClient;
 import io.agora.rtc.RtcEngine;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -69,10 +67,7 @@ public class PlatformJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start(0, folder.getRoot());
-        System.setProperty(ApiHost.PROPERTY, server.baseUrl());
-        HttpClient.init(app);
-        forget(ApiClient.class, "config", null);
+        server = StandInServers.start(folder.getRoot());
         forget(AccountManager.class, "instance", null);
         forget(ClickThrottle.class, "lastClick", 0L);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
@@ -99,8 +94,7 @@ public class PlatformJobsTest {
         NIMClient.loginCheck = (a, t) -> a != null && t != null;
         RtcEngine.tokenCheck = (c, t) -> true;
         RxJavaPlugins.reset();
-        server.stop();
-        System.clearProperty(ApiHost.PROPERTY);
+        StandInServers.stop(server);
     }
 
     /** Ticks the agreement, taps a platform button and runs the sharing screen it opens. */
