@@ -35,34 +35,18 @@ public class ChartData<T extends DataSet> {
     }
 
     public float getYMin() {
-        float min = Float.MAX_VALUE;
-        for (T set : dataSets) {
-            min = Math.min(min, set.getYMin());
-        }
-        return min;
+        return DataSet.bound(dataSets, DataSet::getYMin, false);
     }
 
     public float getYMax() {
-        float max = -Float.MAX_VALUE;
-        for (T set : dataSets) {
-            max = Math.max(max, set.getYMax());
-        }
-        return max;
+        return DataSet.bound(dataSets, DataSet::getYMax, true);
     }
 
     public float getXMin() {
-        float min = Float.MAX_VALUE;
-        for (T set : dataSets) {
-            min = Math.min(min, set.getXMin());
-        }
-        return min;
+        return DataSet.bound(dataSets, DataSet::getXMin, false);
     }
 
     public float getXMax() {
-        float max = -Float.MAX_VALUE;
-        for (T set : dataSets) {
-            max = Math.max(max, set.getXMax());
-        }
-        return max;
+        return DataSet.bound(dataSets, DataSet::getXMax, true);
     }
 }

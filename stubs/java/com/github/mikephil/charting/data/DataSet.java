@@ -3,6 +3,7 @@
 package com.github.mikephil.charting.data;
 
 import java.util.List;
+import java.util.function.ToDoubleFunction;
 
 public class DataSet {
     protected final List<Entry> entries;
@@ -28,35 +29,19 @@ public class DataSet {
     }
 
     public float getYMin() {
-        float min = Float.MAX_VALUE;
-        for (Entry e : entries) {
-            min = Math.min(min, e.getY());
-        }
-        return min;
+        return bound(entries, Entry::getY, false);
     }
 
     public float getYMax() {
-        float max = -Float.MAX_VALUE;
-        for (Entry e : entries) {
-            max = Math.max(max, e.getY());
-        }
-        return max;
+        return bound(entries, Entry::getY, true);
     }
 
     public float getXMin() {
-        float min = Float.MAX_VALUE;
-        for (Entry e : entries) {
-            min = Math.min(min, e.getX());
-        }
-        return min;
+        return bound(entries, Entry::getX, false);
     }
 
     public float getXMax() {
-        float max = -Float.MAX_VALUE;
-        for (Entry e : entries) {
-            max = Math.max(max, e.getX());
-        }
-        return max;
+        return bound(entries, Entry::getX, true);
     }
 
     public void setColor(int color) {
@@ -90,5 +75,15 @@ public class DataSet {
 
     public boolean isDrawValuesEnabled() {
         return drawValues;
+    }
+
+    /** The largest or smallest value over the items, starting from -/+Float.MAX_VALUE as the library does. */
+    static <E> float bound(Iterable<E> items, ToDoubleFunction<E> value, boolean largest) {
+        float bound = largest ? -Float.MAX_VALUE : Float.MAX_VALUE;
+        for (E item : items) {
+            float v = (float) value.applyAsDouble(item);
+            bound = largest ? Math.max(bound, v) : Math.min(bound, v);
+        }
+        return bound;
     }
 }
