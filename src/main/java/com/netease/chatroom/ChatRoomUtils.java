@@ -262,12 +262,13 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
 
     /**
      * This overload sets mRooId before the request completes, so isEnterRoom already reports true
-     * while entry is pending. The temp fields are not staged, so onSuccess copies whatever they
-     * currently hold.
+     * while entry is pending. The call's channel name is the room number; the creator comes from
+     * the enter result, and no channel is staged.
      */
     public void enterChatRoom(String roomId, EnterChatRoomCallBack<String> callBack) {
         mEnterChatRoomCallBack = callBack;
         this.mRooId = roomId;
+        tempRoomNum = CallManager.acquire().getCallData().channelName;
         EnterChatRoomData data = new EnterChatRoomData(roomId);
         mEnterChatRoomReq = NIMClient.getService(ChatRoomService.class).enterChatRoom(data);
         mEnterChatRoomReq.setCallback(this);
@@ -465,7 +466,7 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
         DebugLog.logDebug("onSuccess mRooId"+mRooId);
         mRooId = roomId;
         channelFreq = tempFreq;
-        createId = tempCreateId;
+        createId = tempCreateId != null ? tempCreateId : enterChatRoomResultData.getRoomInfo().getCreator();
         roomNum = tempRoomNum;
         mParseNimMsgImp = new ParseNimMsgImp();
         mKeepAwakeHandle = new KeepAwakeHandle();

@@ -13,6 +13,7 @@ import com.netease.nimlib.sdk.chatroom.constant.MemberQueryType;
 import com.netease.nimlib.sdk.chatroom.constant.MemberType;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomKickOutEvent;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomInfo;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomNotificationAttachment;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomStatusChangeData;
@@ -30,8 +31,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The in-process IM server behind the NetEase IM stand-in (see NIMClient). Rooms are made on first entry;
- * every account that enters is a guest. Codes as the real SDK's: 200 done, 302 wrong account or token,
+ * The in-process IM server behind the NetEase IM stand-in (see NIMClient). Rooms are made on first entry,
+ * and the account that made one is its creator; every account that enters is a guest. Codes as the real SDK's: 200 done, 302 wrong account or token,
  * 404 no such room or member, 414 bad argument, 13001 not logged in, 13002 not in the room.
  */
 final class ImServer implements AuthService, ChatRoomService, ChatRoomServiceObserver {
@@ -43,6 +44,8 @@ final class ImServer implements AuthService, ChatRoomService, ChatRoomServiceObs
     /** room id -> account -> member, in order of entry */
     private final Map<String, Map<String, ChatRoomMember>> rooms = new HashMap<>();
     private final Map<String, Integer> enterCodes = new HashMap<>();
+    /** room id -> the account that made it */
+    private final Map<String, String> creators = new HashMap<>();
     private final List<Observer<StatusCode>> statusObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<ChatRoomStatusChangeData>> roomStatusObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<ChatRoomKickOutEvent>> kickOutObservers = new CopyOnWriteArrayList<>();
@@ -80,6 +83,7 @@ final class ImServer implements AuthService, ChatRoomService, ChatRoomServiceObs
         Map<String, ChatRoomMember> members = rooms.get(roomId);
         if (members == null) {
             rooms.put(roomId, members = new LinkedHashMap<>());
+            creators.putIfAbsent(roomId, account);
         }
         ChatRoomMember member = members.get(account);
         if (member == null) {
@@ -88,7 +92,7 @@ final class ImServer implements AuthService, ChatRoomService, ChatRoomServiceObs
             member.setAccount(account);
             members.put(account, member);
         }
-        Answer<EnterChatRoomResultData> answer = new Answer<EnterChatRoomResultData>().finish(200, new EnterChatRoomResultData(roomId, copy(member)));
+        Answer<EnterChatRoomResultData> answer = new Answer<EnterChatRoomResultData>().finish(200, new EnterChatRoomResultData(roomId, copy(member), new ChatRoomInfo(creators.get(roomId))));
         post(roomStatusObservers, new ChatRoomStatusChangeData(roomId, StatusCode.LOGINED));
         notifyRoom(roomId, NotificationType.ChatRoomMemberIn, account);
         return answer;

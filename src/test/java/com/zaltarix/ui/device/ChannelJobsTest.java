@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -23,6 +24,7 @@ import com.zaltarix.SkiApplication;
 import com.zaltarix.StandInServers;
 import com.zaltarix.data.Channel;
 import com.zaltarix.ui.setting.LanguageActivity;
+import com.zaltarix.ui.team.TeamActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,22 +50,17 @@ import api.ApiConfig;
 import app.account.UserProfileManager;
 import app.dialog.ConfirmDialog;
 import app.user.api.UserApi;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.netease.chatroom.ChatRoomUtils;
 import com.netease.nim.Preferences;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.zaltarix.http.talk.model.ChatRoomSession;
 import com.zaltarix.http.user.model.LoginResult;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import app.ble.BleManager;
 import bluetooth.HelmetBleManager;
 import app.ble3.HexUtils;
+import app.call.CallManager;
 import app.channel.ChannelCache;
 import app.channel.DeviceManager;
 import app.dao.DataManager;
@@ -121,6 +118,7 @@ public class ChannelJobsTest {
 
     @After
     public void stop() {
+        CallManager.acquire().leaveRoom();
         ChatRoomUtils.getInstance().exitChatRoom();
         NIMClient.getService(AuthService.class).logout();
         NIMClient.loginCheck = loginCheck;
@@ -187,11 +185,11 @@ public class ChannelJobsTest {
                 ClassParameter.from(String.class, me.getToken()), ClassParameter.from(String.class, String.valueOf(me.getUser_id())));
         Preferences.saveUserAccount(me.getAccid());
         NIMClient.getService(AuthService.class).login(new LoginInfo(me.getAccid(), me.getImtoken()));
-        // a room made on the server, entered in the IM with its creator (as ChatRoomManager enters one)
-        String json = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "skiing/group/chatroomCreate")
-                .post(new FormBody.Builder().add("token", me.getToken()).build()).build()).execute().body().string();
-        ChatRoomSession room = new Gson().fromJson(new Gson().fromJson(json, JsonObject.class).get("data"), ChatRoomSession.class);
-        ChatRoomUtils.getInstance().enterChatRoom(room.getCode(), room.getRoomid(), new Channel(), room.getCreator(), null);
+        // the rider makes a team room with TeamActivity's button: the call enters its IM room, made by this account
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        Robolectric.buildActivity(TeamActivity.class).setup().get().findViewById(R.id.btn_chat_room_create).performClick();
+        await(() -> ChatRoomUtils.getInstance().isCreator());
+        assertEquals(CallManager.acquire().getCallData().channelName, ChatRoomUtils.getInstance().getRoomNum());
         HelmetChannelActivity screen = channelScreen();
         Channel third = ChannelCache.getInstance().getChannelsByArea().get("2").get(2);
         tapRow(channels(screen).getView().findViewById(R.id.list), 2);

@@ -4,10 +4,12 @@ package com.netease.nimlib.sdk.chatroom.model;
 public class EnterChatRoomResultData {
     private final String roomId;
     private final ChatRoomMember member;
+    private final ChatRoomInfo roomInfo;
 
-    public EnterChatRoomResultData(String roomId, ChatRoomMember member) {
+    public EnterChatRoomResultData(String roomId, ChatRoomMember member, ChatRoomInfo roomInfo) {
         this.roomId = roomId;
         this.member = member;
+        this.roomInfo = roomInfo;
     }
 
     public String getRoomId() {
@@ -16,5 +18,9 @@ public class EnterChatRoomResultData {
 
     public ChatRoomMember getMember() {
         return member;
+    }
+
+    public ChatRoomInfo getRoomInfo() {
+        return roomInfo;
     }
 }
