@@ -226,6 +226,8 @@ public class TalkJobsTest {
         assertTrue(hasMember(a));
         assertTrue(hasMember(b));
         assertTrue(CallManager.acquire().getCallData().userList.containsKey(id(a)));
+        // the room stays rider a's: the joiner is no creator
+        assertFalse(ChatRoomUtils.getInstance().isCreator());
     }
 
     @Test
