@@ -119,7 +119,6 @@ public class ChannelJobsTest {
     @After
     public void stop() {
         CallManager.acquire().leaveRoom();
-        ChatRoomUtils.getInstance().exitChatRoom();
         NIMClient.getService(AuthService.class).logout();
         NIMClient.loginCheck = loginCheck;
         ReflectionHelpers.callInstanceMethod(UserProfileManager.getInstance(), "clearSession");
