@@ -61,12 +61,12 @@ public class LoopPickerDialog2 extends BaseDialogFragment {
     };
 
     /**
-     * For type 2, a value of 1 maps to the "always" label and anything else to the "auto" label.
+     * For type 2, a value of 1 maps to the "female" label and anything else to the "male" label.
      * Other types look up the decimal string, so type 0 with value 70 finds "70". A value not in
      * the list falls back to index 0.
      */
     private int findSelectedIndex() {
-        String tmp = pickerType == 2? getString(pickerIntValue == 1 ? R.string.label_prompt_always : R.string.label_map_auto):String.valueOf(pickerIntValue);
+        String tmp = pickerType == 2? getString(pickerIntValue == 1 ? R.string.female : R.string.male):String.valueOf(pickerIntValue);
         for (int i = 0; i < primaryItems.size(); i++) {
             if (tmp.equals(primaryItems.get(i))) {
                 return i;
@@ -314,9 +314,9 @@ public class LoopPickerDialog2 extends BaseDialogFragment {
                 break;
             case 2:
                 // findSelectedIndex compares against these same two strings, so index 0 is
-                // "always" and index 1 is "auto".
-                primaryItems.add(getString(R.string.label_prompt_always));
-                primaryItems.add(getString(R.string.label_map_auto));
+                // "female" and index 1 is "male".
+                primaryItems.add(getString(R.string.female));
+                primaryItems.add(getString(R.string.male));
                 break;
             case 3:
                 secondItems = new ArrayList<>();

@@ -700,9 +700,9 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
 
     private void updateTemperature(WeatherData weatherData) {
         String temperatureText;
-        // Only strings of plain digits are shown. A sign, a decimal point or an empty value leaves
-        // the previous text in place. For example, 20 °C becomes round(20 × 1.8 + 32) = 68 °F.
-        if (!TextUtils.isEmpty(weatherData.getNow_tmp()) && weatherData.getNow_tmp().matches("[0-9]+")) {
+        // Only whole degrees, with an optional minus sign, are shown. A decimal point or an empty value
+        // leaves the previous text in place. For example, 20 °C becomes round(20 × 1.8 + 32) = 68 °F.
+        if (!TextUtils.isEmpty(weatherData.getNow_tmp()) && weatherData.getNow_tmp().matches("-?[0-9]+")) {
             if (this.presenter.isFahrenheitUnit()) {
                 temperatureText = Math.round(Integer.valueOf(weatherData.getNow_tmp()).intValue() * 1.8f + 32.0f) + "°F";
             } else {

@@ -23,6 +23,9 @@ import com.zaltarix.ui.setting.account.CancelAccountActivity;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import app.dialog.InputDialog;
+import app.dialog.LoopPickerDialog2;
+import com.zaltarix.view.loopview.LoopView;
+import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -78,6 +81,24 @@ public class AccountJobsTest extends AccountTestKit {
         assertEquals("Snowy", ((TextView) screen.findViewById(R.id.user_nickname)).getText().toString());
         login(3, MAIL, "", "secret1");
         assertEquals("Snowy", UserProfileManager.getInstance().getUserInfo().nickName);
+    }
+
+    /** A new account's birthday picker opens on the server's date; female picked on the gender wheel reaches the server. */
+    @Test
+    public void birthdayAndGenderPickersOfANewAccount() {
+        register(1, MAIL, "secret1");
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        tap(screen.findViewById(R.id.layout_birthday));
+        ((LoopPickerDialog2) screen.getSupportFragmentManager().findFragmentByTag("LoopDialogFragment")).dismiss();
+        tap(screen.findViewById(R.id.layout_gender));
+        View dialog = ((LoopPickerDialog2) screen.getSupportFragmentManager().findFragmentByTag("LoopDialogFragment")).getView();
+        LoopView wheel = dialog.findViewById(R.id.picker_one);
+        wheel.setPosition(0);
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        tap(dialog.findViewById(R.id.imgOk));
+        assertEquals(app.getString(R.string.female), ((TextView) screen.findViewById(R.id.user_gender)).getText().toString());
+        login(3, MAIL, "", "secret1");
+        assertEquals(1, UserProfileManager.getInstance().getUserInfo().gender);
     }
 
     @Test

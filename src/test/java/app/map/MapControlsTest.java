@@ -147,6 +147,7 @@ public class MapControlsTest {
         WeatherManager.getInstance().requestWeather(app, 40.95, 115.41);
         waitFor(() -> ((ImageView) map.getView().findViewById(R.id.weather_status_icon)).getDrawable() != null);
         assertEquals(R.drawable.weather_100, shadowOf(((ImageView) map.getView().findViewById(R.id.weather_status_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals("-12°C", text(R.id.weather_status_temperature));
 
         click(R.id.start_button);
         AlertDialog tip = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

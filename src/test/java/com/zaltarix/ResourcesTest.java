@@ -14,5 +14,6 @@ public class ResourcesTest {
     public void pinnedStringIdResolves() {
         assertEquals(0x7f12002e, R.string.app_name);
         assertEquals("Zaltarix", RuntimeEnvironment.getApplication().getString(0x7f12002e));
+        RuntimeEnvironment.getApplication().getString(2131886580); // ImagePickerDialog's storage message
     }
 }

@@ -452,8 +452,9 @@ public final class StandInServer {
 
     static final class User {
         int id;
-        // a new account's height and weight are numbers: the app reads them with Integer.parseInt
-        String mobile = "", zone = "", email = "", password, nick = "", birth = "", height = "0", weight = "0", avatar = "",
+        // a new account's height and weight are numbers: the app reads them with Integer.parseInt; its birthday
+        // is a y-m-d date, the form the app's date picker splits
+        String mobile = "", zone = "", email = "", password, nick = "", birth = "2000-01-01", height = "0", weight = "0", avatar = "",
                 imToken, authorize;
         int gender;
         long reg = System.currentTimeMillis() / 1000, last;

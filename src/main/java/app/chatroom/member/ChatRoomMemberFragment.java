@@ -69,10 +69,9 @@ public class ChatRoomMemberFragment extends BaseFragment implements LoadMoreAdap
         //列表上移除
         if (members != null && members.size() > 0) {
             for (MemberModel mMemberModel : members) {
-                if (mMemberModel.mChatRoomMember != null) {
-                    // Members are matched by account, and only entries carrying a ChatRoomMember
-                    // are compared.
-                    if (mMemberModel.mChatRoomMember.getAccount().equals(chatRoomMember.getAccount())) {
+                if (mMemberModel.account != null) {
+                    // Members are matched by the entry's account.
+                    if (mMemberModel.account.equals(chatRoomMember.getAccount())) {
                         // Stop right after removing, because the for-each iterator throws
                         // ConcurrentModificationException if it advances after the list changed.
                         members.remove(mMemberModel);
@@ -118,9 +117,8 @@ public class ChatRoomMemberFragment extends BaseFragment implements LoadMoreAdap
     public void onItemClick(View view, int position) {
         logger.log("onItemClick ==" + members.get(position));
         MemberModel mModel = members.get(position);
-        // Entries built by fillMembers have no ChatRoomMember, so only members added through
-        // onRoomMemberIn can be toggled.
-        if (mModel.mChatRoomMember == null) {
+        // Entries are matched by account, whether fillMembers or onRoomMemberIn built them.
+        if (TextUtils.isEmpty(mModel.account)) {
             return;//没有
         }
         if (2 == mModel.action) {

@@ -3,6 +3,7 @@ package com.zaltarix.business.user;
 import android.content.Intent;
 
 import app.account.AccountManager;
+import app.account.UserProfileManager;
 import io.reactivex.disposables.Disposable;
 import app.util3.TagLogger;
 
@@ -156,6 +157,11 @@ public class UserStatusListener {
                     // observeLoginStatus is called again.
                     logger.errorIfDebug("loginStatusEvent==" + throwable.getMessage());
                 });
+        // A session opened before this subscription (a login just before FunService started) posted
+        // its event already, so the online status is observed for it here.
+        if (UserProfileManager.getInstance().hasNetToken()) {
+            observeOnlineStatus();
+        }
     }
 
     /**

@@ -3,8 +3,10 @@ package com.zaltarix.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import app.account.UserProfileManager;
 import app.dao.DataManager;
 import app.dialog.ConfirmDialog;
 import app.prefs.PrefsHelper;
+import app.util3.AgreementSpan;
 import app.util3.CountryUtils;
 import standin.server.StandInServer;
 
@@ -89,15 +92,26 @@ public class LoginScreenTest extends AccountTestKit {
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
+    /** The agreement's two names are links, each to its own page. */
+    @Test
+    public void agreementNamesOpenTheirPages() {
+        TextView agreement = phonePage().findViewById(R.id.agreement_text);
+        AgreementSpan[] links = ((Spanned) agreement.getText()).getSpans(0, agreement.length(), AgreementSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(agreement);
+        links[1].onClick(agreement);
+        assertNotEquals(shadowOf(app).getNextStartedActivity().getStringExtra("url"), shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+    }
+
     /**
      * FunService watches the login state: the IM stand-in putting the user out opens home with the kick-out action,
      * a request answered "token expired" opens login; both end the session.
      */
     @Test
     public void kickOutAndExpiredTokenEndTheSession() throws Exception {
-        UserStatusListener.getInstance().observeLoginStatus();
         try {
             logIn(phonePage(), PHONE, "secret1");
+            UserStatusListener.getInstance().observeLoginStatus(); // FunService starts once home opens
             shadowOf(app).clearNextStartedActivities();
             Object im = NIMClient.getService(AuthService.class);
             Method setStatus = im.getClass().getDeclaredMethod("setStatus", StatusCode.class);

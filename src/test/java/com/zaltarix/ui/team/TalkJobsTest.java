@@ -266,11 +266,11 @@ public class TalkJobsTest {
         LoginResult b = signIn("rider-b");
         signIn("rider-a");
         ChatRoomNewActivity room = createRoom();
+        otherRiderEnters(b, a, ChatRoomUtils.getInstance().getRoomId());
+        assertTrue(CallManager.acquire().getCallData().userList.containsKey(id(b)));
         RecyclerView grid = grid(room, R.id.chatroom_member_grid);
         tap(grid, grid.getAdapter().getItemCount() - 1);
         idle(500);
-        otherRiderEnters(b, a, ChatRoomUtils.getInstance().getRoomId());
-        assertTrue(CallManager.acquire().getCallData().userList.containsKey(id(b)));
         RecyclerView members = grid(room, R.id.fragment_chatroom_recyclerview);
         tap(members, members.getAdapter().getItemCount() - 1);
         exitItemConfirmed(room);
