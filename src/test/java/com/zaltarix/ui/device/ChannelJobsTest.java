@@ -24,6 +24,7 @@ import com.zaltarix.SkiApplication;
 import com.zaltarix.StandInServers;
 import com.zaltarix.data.Channel;
 import com.zaltarix.ui.setting.LanguageActivity;
+import com.zaltarix.ui.setting.SettingActivity;
 import com.zaltarix.ui.team.TeamActivity;
 
 import org.junit.After;
@@ -222,5 +223,7 @@ public class ChannelJobsTest {
         assertEquals("fr", LocaleUtils.getLanguage(app));
         assertEquals("fr", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
         awaitCommand("88AA1901010002");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("Langue", text(settings.getWindow().getDecorView(), R.id.tv_setting_language));
     }
 }
