@@ -213,8 +213,7 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
      * @param password 密码
      */
     private void validatePassword(String password) {
-        // The minimum length of 6 must match the format argument 6 passed to the hint strings in
-        // updateHints; change both together. An empty string fails.
+        // The minimum length is 6. An empty string fails.
         passwordValid = !TextUtils.isEmpty(password) && password.length() >= 6;
 
         boolean canSubmit = accountValid && passwordValid && verifyCodeFilled;
@@ -295,7 +294,7 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
     private void updateHints() {
         if (phoneMode) {
             SpannableString userHint = new SpannableString(getString(R.string.string_reg_phone_num_hint));
-            // The argument 6 is the minimum password length enforced in validatePassword.
+            // The argument 6 is the length of the verification code that the field takes.
             SpannableString passwordHint = new SpannableString(getString(R.string.string_forget_password_hint, 6));
             // Sizes the hint text at 13dp, independent of the input's text size. One span object
             // is applied to both hints.

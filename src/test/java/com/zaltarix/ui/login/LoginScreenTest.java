@@ -3,6 +3,7 @@ package com.zaltarix.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,15 @@ public class LoginScreenTest extends AccountTestKit {
         logIn(page, PHONE, "wrong-one");
         assertEquals(app.getString(CountryUtils.getErrorStringRes(StandInServer.WRONG_PASSWORD)), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The e-mail page keeps the way back to phone login and the forgotten password. */
+    @Test
+    public void emailPageKeepsTheSwitchAndForgotPassword() {
+        tap(phonePage().findViewById(R.id.switch_login_type_button));
+        View page = screen.getSupportFragmentManager().findFragmentByTag("emailLoginFragment").getView();
+        assertTrue(page.findViewById(R.id.switch_login_type_button).isShown());
+        assertTrue(page.findViewById(R.id.register_button).isShown());
     }
 
     /** The agreement's two names are links, each to its own page. */

@@ -1,6 +1,7 @@
 package com.zaltarix.ui.ota;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -223,6 +224,7 @@ public class OtaJobsTest {
     public void sameFirmwareIsUpToDate() throws Exception {
         openOta("1.2.0");
         assertEquals("This is the latest version", text(R.id.tv_upgrade_tip));
+        assertFalse(ota.get().findViewById(R.id.tv_ota_confirm).isShown()); // no upgrade to the same firmware
     }
 
     @Test
