@@ -55,6 +55,8 @@ import app.prefs.AppSettings;
 import app.prefs.PrefsHelper;
 import app.user.api.UserApi;
 import io.reactivex.plugins.RxJavaPlugins;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import io.reactivex.schedulers.Schedulers;
 import recording.RecordDataCalculator;
 import recordlist.RecordListPresenter;
@@ -278,6 +280,8 @@ public class RecordJobsTest {
 
     @Test
     public void saveWritesTheRideImageToThePicturesFolder() {
+        // on a device the public folders lie in the external storage directory; Robolectric keeps them apart
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
         upload(1_700_000_000L);
         RecordActivity detail = openDetail(openList());
         shadowOf(detail).clickMenuItem(R.id.menu_share);
@@ -290,6 +294,7 @@ public class RecordJobsTest {
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/Camera").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
+        assertEquals(app.getString(R.string.picture_saved), ShadowToast.getTextOfLatestToast());
     }
 
     /** A ride the app recorded and uploaded comes back in the server's page but is listed once, beside the server's own. */
