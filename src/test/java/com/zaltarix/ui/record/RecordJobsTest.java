@@ -282,6 +282,7 @@ public class RecordJobsTest {
     public void saveWritesTheRideImageToThePicturesFolder() {
         // on a device the public folders lie in the external storage directory; Robolectric keeps them apart
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear(); // an earlier test's roots
         upload(1_700_000_000L);
         RecordActivity detail = openDetail(openList());
         shadowOf(detail).clickMenuItem(R.id.menu_share);
