@@ -148,7 +148,11 @@ public class AccountJobsTest extends AccountTestKit {
         idle();
         ((CompoundButton) screen.findViewById(R.id.cb_agree)).setChecked(true);
         tap(screen.findViewById(R.id.tv_next_step));
+        TextView line = screen.findViewById(R.id.tv_account);
+        assertEquals("The verification code will be sent to rider@****", line.getText().toString());
         tap(screen.findViewById(R.id.tv_verification_code));
+        assertEquals("Verification code sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("Verification code sent to rider@****", line.getText().toString());
         type(screen, R.id.et_code, issuedCode());
         tap(screen.findViewById(R.id.tv_confirm_cancel));
         tap(screen.findViewById(R.id.tv_logout));
