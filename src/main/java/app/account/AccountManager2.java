@@ -80,8 +80,8 @@ class AccountManager2 {
         mInfo.userId = loginData.getUser_id();
         mInfo.avatar = loginData.getAvatar();
         mInfo.birthday = loginData.getBirth();
-        mInfo.height = Integer.parseInt(loginData.getHeight());
-        mInfo.weight = Integer.parseInt(loginData.getWeight());
+        mInfo.height = TextUtils.isEmpty(loginData.getHeight()) ? 0 : Integer.parseInt(loginData.getHeight());
+        mInfo.weight = TextUtils.isEmpty(loginData.getWeight()) ? 0 : Integer.parseInt(loginData.getWeight());
         mInfo.nickName = loginData.getNick();
         mInfo.gender = loginData.getGender();
         mInfo.account = loginData.getUser_mobile();
