@@ -87,9 +87,9 @@ public class ExerciseStatisticsManager {
         ((UserInfoRequest) statisticsApi.acquireUserInfo(token, null, null).setVersion(version)).fetchUserInfo()
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe((d) -> setDisposable(d))
-                .map((r) -> mapToStatistics(r))
+                .map((r) -> new ExerciseStatisticsBean[]{mapToStatistics(r)})
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((bean) -> handleResult(bean), new ErrorCallback() {
+                .subscribe((beans) -> handleResult(beans[0]), new ErrorCallback() {
                     @Override
                     public void onError(String message) throws Exception {
                         cancelRequest();
