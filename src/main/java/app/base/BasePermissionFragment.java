@@ -112,15 +112,16 @@ public abstract class BasePermissionFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1200) {
-            // An empty grantResults skips the loop and counts as granted. The first denial shows a
-            // snackbar and returns without notifying.
-            for (int result : grantResults) {
+        if (requestCode == 1200 && grantResults.length > 0) {
+            // An empty grantResults, as on an interrupted request, is ignored. The first denial
+            // shows a snackbar and returns without notifying.
+            for (int i = 0; i < grantResults.length; i++) {
+                int result = grantResults[i];
                 // 权限请求失败
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     // permissions deny
                     // need to request again
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i])) {
                         Snackbar.make(getSnackbarAnchor(), getPermissionTip(), Snackbar.LENGTH_INDEFINITE)
                                 .setAction(2131886113, new View.OnClickListener() {
                                     @Override
