@@ -460,6 +460,9 @@ public class BleManager {
         if(gattClient != null){
             gattClient.close();
         }
+        if(type3Client != null){
+            type3Client.close();
+        }
         if (this.jetClient != null) {
             this.jetClient.close();
         }
