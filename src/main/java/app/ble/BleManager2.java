@@ -794,6 +794,7 @@ public abstract class BleManager2<T extends BleCallback> {
             // Otherwise,execute the next operation.
             logMessage("onDeviceReady----------" + operationQueue.size());
             // 1: 写入, 2: 读取, 3: 开启通知
+            boolean started = false;
             switch (operation.type) {
                 case 1:
                     final BluetoothGattCharacteristic characteristic = operation.characteristic;
@@ -802,14 +803,18 @@ public abstract class BleManager2<T extends BleCallback> {
                     if (command != null) {
                         characteristic.setValue(command);
                     }
-                    writeCharacteristic(characteristic);
+                    started = writeCharacteristic(characteristic);
                     break;
                 case 2:
-                    readCharacteristic(operation.characteristic);
+                    started = readCharacteristic(operation.characteristic);
                     break;
                 case 3:
-                    enableNotification(operation.characteristic);
+                    started = enableNotification(operation.characteristic);
                     break;
+            }
+            // No completion callback will arrive for a request that did not start.
+            if (!started) {
+                processNextOperation();
             }
         }
 
