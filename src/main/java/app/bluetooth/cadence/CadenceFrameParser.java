@@ -39,7 +39,7 @@ public class CadenceFrameParser {
 
 		if (lastCrankRevs >= 0) {
 			// event times are in 1/1024 s and wrap around at 16 bits
-			float interval = (eventTime < lastCrankTime ? 0xFFFF + eventTime - lastCrankTime : eventTime - lastCrankTime) / 1024f;
+			float interval = (eventTime < lastCrankTime ? 0x10000 + eventTime - lastCrankTime : eventTime - lastCrankTime) / 1024f;
 			float  cadence = (crankRevs - lastCrankRevs) * 60f/ interval;
  
 			// 曲柄转速信息
@@ -94,15 +94,15 @@ public class CadenceFrameParser {
 		if(initialWheelRevs < 0) initialWheelRevs = revolutions;
 		if (lastWheelTime == eventTime) {
 			data.speed = 0;// 速度
-			data.distance = 0;// 当次骑行里程
-			data.totalDistance = 0;// 总里程
+			data.distance = (revolutions - initialWheelRevs) * 2340f / 1000f;// 当次骑行里程
+			data.totalDistance = (revolutions * 2340f) / 1000f;// 总里程
 
 			return;
 		}
 
 		if (lastWheelRevs >= 0) {
 			// event times are in 1/1024 s and wrap around at 16 bits
-			float interval = (eventTime < lastWheelTime ? 0xFFFF + eventTime - lastWheelTime : eventTime - lastWheelTime) / 1024f;
+			float interval = (eventTime < lastWheelTime ? 0x10000 + eventTime - lastWheelTime : eventTime - lastWheelTime) / 1024f;
 
 			// 2340 mm per revolution, in metres. For example, 3 revolutions give 7.02 m.
 			float distance = ((revolutions - lastWheelRevs) * 2340) / 1000f;// 轮胎周长为2.34M
