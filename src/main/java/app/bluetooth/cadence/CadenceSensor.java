@@ -47,7 +47,7 @@ public class CadenceSensor extends BleManager2<CadenceListener> {
     }
 
     // Keeps the last three values and returns the newest non-zero one
-    final int filterRecentValue(int value) {
+    final synchronized int filterRecentValue(int value) {
         if (this.recentValues == null) {
             this.recentValues = new ArrayList<Integer>(3);
         }
@@ -83,9 +83,11 @@ public class CadenceSensor extends BleManager2<CadenceListener> {
     @Override
     public boolean disconnect() {
         // Starts the next connection with an empty window, so old readings cannot fill gaps.
-        if(recentValues != null) {
-            recentValues.clear();
-            recentValues = null;
+        synchronized (this) {
+            if(recentValues != null) {
+                recentValues.clear();
+                recentValues = null;
+            }
         }
 
         return super.disconnect();
