@@ -54,7 +54,8 @@ public class AlarmSoundPlayer implements SoundPool.OnLoadCompleteListener, Audio
 
         startHandlerThread();
 
-        // With MediaPlayer, the next play is scheduled by onCompletion. With SoundPool,
+        // With MediaPlayer, the next play is scheduled by onCompletion, or by playAlarm when a
+        // play is skipped. With SoundPool,
         // handleMessage reposts itself every 550 ms.
         if (useMediaPlayer) {
             initMediaPlayer();
@@ -112,16 +113,18 @@ public class AlarmSoundPlayer implements SoundPool.OnLoadCompleteListener, Audio
 
     private void playAlarm() {
         // During a call, or while AudioController plays or records, this play is skipped and focus
-        // is dropped. With MediaPlayer, no later play is scheduled then, since only onCompletion
-        // reposts.
+        // is dropped. With MediaPlayer, a later play is then scheduled here, since onCompletion
+        // will not run.
         if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
             Log.e("SkiHelmetAlarmManager", "addCommands  MODE_IN_CALL ");
             abandonAudioFocus();
+            scheduleSkippedPlay();
         } else {
             boolean b = AudioController.getInstance().isPlaying();
             boolean b1 = AudioController.getInstance().isRecording();
             if (b || b1) {
                 abandonAudioFocus();
+                scheduleSkippedPlay();
             } else {
                 if (useMediaPlayer) {
                     try {
@@ -154,6 +157,13 @@ public class AlarmSoundPlayer implements SoundPool.OnLoadCompleteListener, Audio
                     }
                 }
             }
+        }
+    }
+
+    private void scheduleSkippedPlay() {
+        Handler h = handler;
+        if (useMediaPlayer && h != null && !stopped && !released) {
+            h.sendEmptyMessageDelayed(11, 550L);
         }
     }
 
