@@ -122,7 +122,6 @@ public class ChannelCache {
                 channelsByArea.put(areaCode, list);
             }
             list.add(ch);
-            channelsByArea = new ConcurrentHashMap<>();
         }
     }
 
