@@ -70,7 +70,7 @@ public class DeviceManager {
          * Cleared by stop() from another thread. The loop only sees the change at its next check,
          * up to one 800 ms sleep later.
          */
-        boolean running;
+        volatile boolean running = true;
 
         void stop() {
             running = false;
@@ -78,7 +78,6 @@ public class DeviceManager {
 
         @Override
         public void run() {
-            running = true;
             log.errorIfDebug("ConnectWork start=============" + connectQueue.size());
             DeviceConnector current = null;
             // A connector stays current while it is connecting. It is dropped only once cancelled,
@@ -107,12 +106,18 @@ public class DeviceManager {
             }
             log.errorIfDebug("ConnectWork finished=============");
             // Runs on the worker thread itself. quitSafely lets this run() return before the
-            // looper stops.
-            stopWorker();
+            // looper stops. A worker that has been replaced leaves the thread to its successor.
+            synchronized (DeviceManager.this) {
+                if (connectWorker == this) {
+                    stopWorker();
+                }
+            }
         }
 
-        private synchronized DeviceConnector pollDevice() {
-            return connectQueue.poll();
+        private DeviceConnector pollDevice() {
+            synchronized (DeviceManager.this) {
+                return connectQueue.poll();
+            }
         }
 
     }
@@ -610,7 +615,7 @@ public class DeviceManager {
      * Needs a helmet model and an available adapter; otherwise nothing is queued. The queue is
      * rebuilt from scratch each time, so it only ever holds the current helmet.
      */
-    private void startConnectWork() {
+    private synchronized void startConnectWork() {
         if (helmetDevice == null) return;
         if (!BleManager.getInstance().isAdapterAvailable()) {
             return;
