@@ -93,8 +93,12 @@ public class LocationTracker implements LocationListener {
             return;
         }
         requesting = false;
+        // Drops a registration that was posted but has not run yet.
+        handler.removeCallbacksAndMessages(null);
         // Any thread may call this; it does not need the handler thread.
         locationManager.removeUpdates(this);
+        // Also removes updates registered by a request that was already running on the handler thread.
+        handler.post(() -> locationManager.removeUpdates(this));
     }
 
     /**
@@ -159,8 +163,9 @@ public class LocationTracker implements LocationListener {
 
     @Override
     public void onLocationChanged(@NonNull Location location) {
-        if (callback != null) {
-            callback.onLocation(location);
+        LocationCallback current = callback;
+        if (current != null) {
+            current.onLocation(location);
         }
     }
 
