@@ -570,6 +570,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
                     Log.e("sws", "lon ===" + lon + "============lat====" + lat + ":isSendSos=" + isSendingSos);
                 }
                 if (isSendingSos) {
+                    isSendingSos = false;
                     if (locationTracker != null) {
                         // Tracking stops before sending, so the tracker delivers no further fixes
                         // for this request.
@@ -606,6 +607,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
                 }
 
                 if (isSendingSos) {
+                    isSendingSos = false;
                     sendSosMessage(lat, lon);
                 }
 
