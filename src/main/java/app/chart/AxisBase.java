@@ -199,8 +199,8 @@ public abstract class AxisBase extends ComponentBase {
      */
     public void calculate(float yMinIndex, float yMaxIndex) {
         // if custom, use value as is, else use data value
-        float min = customAxisMin ? axisMinimum : (yMinIndex - spaceTop);
-        float max = customAxisMax ? axisMaximum : (yMaxIndex + spaceBottom);
+        float min = customAxisMin ? axisMinimum : (yMinIndex - spaceBottom);
+        float max = customAxisMax ? axisMaximum : (yMaxIndex + spaceTop);
 
         // temporary range (before calculations)
         float range = Math.abs(max - min);
@@ -260,7 +260,7 @@ public abstract class AxisBase extends ComponentBase {
      * Out-of-range indexes return an empty string instead of throwing.
      */
     public String getFormattedLabel(int index) {
-        if (index < 0 || index >= entries.length) {
+        if (index < 0 || index >= entries.length || index >= entryCount) {
             return "";
         } else {
             return getValueFormatter().formatValue(entries[index], this);
