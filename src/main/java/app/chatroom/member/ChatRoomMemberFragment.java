@@ -75,6 +75,9 @@ public class ChatRoomMemberFragment extends BaseFragment implements LoadMoreAdap
                         // Stop right after removing, because the for-each iterator throws
                         // ConcurrentModificationException if it advances after the list changed.
                         members.remove(mMemberModel);
+                        if (selectedMembers != null) {
+                            selectedMembers.remove(mMemberModel);
+                        }
                         break;
                     }
                 }
@@ -89,8 +92,8 @@ public class ChatRoomMemberFragment extends BaseFragment implements LoadMoreAdap
         boolean isExist = false;
         //先查找 添加过的不再进行添加
         for (MemberModel mList : members) {
-            if (mList.mChatRoomMember != null) {
-                if (mList.mChatRoomMember.getAccount().equals(chatRoomMember.getAccount())) {
+            if (mList.account != null) {
+                if (mList.account.equals(chatRoomMember.getAccount())) {
                     isExist = true;
                 }
             }
@@ -108,6 +111,7 @@ public class ChatRoomMemberFragment extends BaseFragment implements LoadMoreAdap
         }
         if (chatRoomMember.getAccount().equals(ChatRoomUtils.getInstance().getCreateId())) {
             mMemberModel.isCreator = true;
+            mMemberModel.action = 0;
         }
         members.add(mMemberModel);
         adapter.notifyDataSetChanged();
