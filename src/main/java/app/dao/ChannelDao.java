@@ -46,13 +46,14 @@ class ChannelDao {
 
     //插入多条
     synchronized long insertChannels(SQLiteDatabase db, List<Channel> list) {
-        long num = -1;
+        long num = 0;
         // All rows of the list share one transaction and are committed together. An empty list
         // commits nothing.
         db.beginTransaction();
         try {
             for (Channel cl : list)
-                num += insertRow(db, cl);
+                if (insertRow(db, cl) != -1)
+                    num++;
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
