@@ -86,7 +86,7 @@ public class ImagePickerDialog extends MessageDialog {
             Uri uri = data.getData();
             if (uri != null) {
                 // On Android Q and later the picked uri is turned into a file path, and MediaStore
-                // is searched by that file's display name for a content uri. An empty path returns
+                // is searched by that file's display name and path for a content uri. An empty path returns
                 // here without notifying the listener or dismissing.
                 if (AppInfoUtils.isAndroidQ()) {
                     String realFilePath = FileUtils.getPath(requireContext(), uri);
@@ -97,9 +97,9 @@ public class ImagePickerDialog extends MessageDialog {
                         cursor = requireContext().getContentResolver().query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 new String[]{MediaStore.Images.Media._ID},
-                                MediaStore.Images.Media.DISPLAY_NAME + "=? ",
-                                new String[]{name}, null);
-                        // Only the first row with a matching display name is used; with no match
+                                MediaStore.Images.Media.DISPLAY_NAME + "=? AND " + MediaStore.Images.Media.DATA + "=? ",
+                                new String[]{name, realFilePath}, null);
+                        // Only the first row with a matching display name and path is used; with no match
                         // the uri from the picker is passed on unchanged.
                         if (cursor != null && cursor.moveToFirst()) {
                             long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
@@ -164,6 +164,12 @@ public class ImagePickerDialog extends MessageDialog {
                         dismiss();
                     }
                 }, e -> onCopyError(realUri, e));
+    }
+
+    @Override
+    public void onDestroy() {
+        disposeLoading();
+        super.onDestroy();
     }
 
     private void disposeLoading() {
