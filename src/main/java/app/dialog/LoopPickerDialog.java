@@ -120,7 +120,7 @@ public class LoopPickerDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 // Only type 1 sets both arrays, so for other types the toggle does nothing.
-                // selectedValue is not changed here.
+                // The wheel keeps its position in the new list, and selectedValue follows the item shown.
                 if (alternateItems != null && defaultItems != null) {
                     useAlternate = !useAlternate;
                     if (useAlternate) {
@@ -131,6 +131,7 @@ public class LoopPickerDialog extends BaseDialogFragment {
                         items = Arrays.asList(defaultItems);
                     }
                     loopView.setArrayList(items);
+                    selectedValue = items.get(loopView.getSelectedItem());
                 }
             }
         });
