@@ -367,6 +367,9 @@ public class LoopPickerDialog2 extends BaseDialogFragment {
                 firstPicker.setArrayList(primaryItems);
                 int index = findSelectedIndex();
                 firstPicker.setPosition(index);
+                if (!primaryItems.isEmpty()) {
+                    selectedValue = primaryItems.get(index);
+                }
                 firstPicker.setOffset(2);
             }
         }
