@@ -537,8 +537,8 @@ public class UpdateEmergencyFragment extends BaseFragment implements LoaderManag
 
     public void updateEmergencyInfo() {
         logger.errorIfDebug("updateEmergencyInfo ==");
-        // Returns silently, with no toast, when mobile or name is empty.
-        if (mobileEdit.length() <= 0 || nameEdit.length() <= 0) {
+        // Returns silently, with no toast, when name is empty or neither mobile nor a valid email is given.
+        if ((mobileEdit.length() <= 0 && !isValidEmail) || nameEdit.length() <= 0) {
             return;
         }
 
