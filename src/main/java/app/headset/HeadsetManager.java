@@ -268,7 +268,7 @@ public class HeadsetManager {
             if (intentAction != null) {
                 if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intentAction)) {//配对状态
                     // The intent may carry any device, not only scanDevice, and onBondStateChanged
-                    // acts on that device.
+                    // ignores devices other than scanDevice.
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     onBondStateChanged(device);
                 } else {
@@ -356,7 +356,7 @@ public class HeadsetManager {
             // Only unbonded devices are candidates. Names here match with contains(), which is
             // looser than the bonded search.
             if (device.getBondState() == BluetoothDevice.BOND_NONE) {
-                if (deviceName != null) {
+                if (deviceName != null && deviceRssi != null) {
                     if (deviceName.contains("Helmetphone-RS")
                             || deviceName.matches("(Helmetphone-RS\\([A-Za-z0-9]+\\))")
                             || deviceName.contains("Helmet Headset-RS1")) {
@@ -381,6 +381,9 @@ public class HeadsetManager {
     }
 
     private void onBondStateChanged(BluetoothDevice d) {
+        if (d != null && !d.equals(scanDevice)) {
+            return;
+        }
         if (d != null) {
             switch (d.getBondState()) {
                 // The handling below relies on the intent's device state at delivery.
