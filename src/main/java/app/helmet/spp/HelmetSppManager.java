@@ -690,7 +690,7 @@ public class HelmetSppManager extends BaseSppManager implements DeviceCallback {
         private CommandEntry current;
         private AtomicInteger remaining = new AtomicInteger();
         final LinkedList<CommandEntry> commandQueue;
-        boolean running = true;
+        volatile boolean running = true;
 
         CommandQueueRunner(LinkedList<CommandEntry> commandQueue) {
             this.commandQueue = commandQueue;
