@@ -71,6 +71,10 @@ class SppConnection {
         try {
             s = device.createRfcommSocketToServiceRecord(SPP_UUID);
             synchronized (this) {
+                if (worker != Thread.currentThread() || state != 2) {
+                    s.close();
+                    return;
+                }
                 socket = s;
             }
             s.connect();
