@@ -35,7 +35,7 @@ public class AndroidLocationClient implements LocationClient, LocationListener {
     private final List<LocationCallback> callbacks = new ArrayList<>(3);
     private final LocationManager locationManager;
     private final Context context;
-    private boolean started;//是否启动定位
+    private volatile boolean started;//是否启动定位
     private final Handler handler;
     /**
      * Looper of the private handler thread on which updates are requested and removed; null once
@@ -89,7 +89,7 @@ public class AndroidLocationClient implements LocationClient, LocationListener {
             // requested on the handler thread, whose looper delivers onLocationChanged.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 0.0F, this);
         } catch (Exception e) {
-
+            started = false;
         }
     }
 
