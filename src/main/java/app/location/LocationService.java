@@ -9,7 +9,7 @@ import app.thread.ExecutorManager;
 import app.util3.AppInfoUtils;
 
 public class LocationService {
-    private static LocationService instance;
+    private static volatile LocationService instance;
     private TimeoutListener timeoutListener;//超时监听
     private LocationClient client = null;
     /**
@@ -65,9 +65,9 @@ public class LocationService {
     }
 
     private void stopClient() {
+        // Cancelling the pending timeout keeps a normal stop from reporting onTimeout.
+        handler.removeMessages(MSG_LOCATION_TIMEOUT);
         if (client != null && client.isStarted()) {
-            // Cancelling the pending timeout keeps a normal stop from reporting onTimeout.
-            handler.removeMessages(MSG_LOCATION_TIMEOUT);
             client.stop();//停止定位
         }
     }
