@@ -525,7 +525,7 @@ public class LoginFragment extends BaseFragment {
                 accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
                 break;
             case 3:
-                accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 switchTypeButton.setText(getString(R.string.phone_login));
                 inputAccountHint = getString(R.string.input_e_mail_hint);
                 accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
