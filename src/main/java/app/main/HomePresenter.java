@@ -187,10 +187,11 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
                     long curVersionCode = Long.valueOf(curVersion.replace(".", ""));
                     long webVersionCode = Long.valueOf(data.getVersion().replace(".", ""));
                     logger.errorIfDebug("版本===curVersionCode=" + curVersionCode + ": webVersionCode =" + webVersionCode);
+                    boolean hasNewVersion = compareVersion(curVersion, data.getVersion()) < 0;
 
                     url = data.getUrl();
                     if (isViewAttached()) {
-                        getView().onVersionInfo(curVersionCode < webVersionCode, webVersionCode, url);
+                        getView().onVersionInfo(hasNewVersion, webVersionCode, url);
                     }
 
                     long ignoredVersion = AppSettings.getInstance().getIgnoreAppVersion(context);
@@ -199,7 +200,7 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
                         return;
                     }
 
-                    if (curVersionCode < webVersionCode) {
+                    if (hasNewVersion) {
                         updateDesc = data.getRenew();
                         if (isViewAttached() && !TextUtils.isEmpty(updateDesc)) {
                             getView().showNewVersionDialog(url, updateDesc, webVersionCode);
@@ -217,6 +218,19 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? Long.parseLong(x[i]) : 0;
+            long q = i < y.length ? Long.parseLong(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     @Override
