@@ -150,7 +150,7 @@ public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLo
      * The marker is keyed by account so later updates move it instead of adding a duplicate.
      */
     private void addMarkerFromView(final View view, final LatLng position, final String account) {
-        if (aMap != null) {
+        if (aMap != null && memberMarkers != null) {
             BitmapDescriptor des = BitmapDescriptorFactory.fromView(view);
             MarkerOptions mOverlayOptions = new MarkerOptions();
             mOverlayOptions.icon(des);
@@ -160,7 +160,10 @@ public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLo
             mOverlayOptions.draggable(false);
             mOverlayOptions.zIndex(1.0F);
             final Marker marker = aMap.addMarker(mOverlayOptions);
-            memberMarkers.put(account, marker);
+            Marker previous = memberMarkers.put(account, marker);
+            if (previous != null) {
+                previous.remove();
+            }
         }
     }
 
@@ -333,6 +336,7 @@ public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLo
     @Override
     protected void endWorkout() {
         super.endWorkout();
+        lastLatLng = null;
         // Removes drawn segments from the map and drops the list; ensureTrackLines recreates it
         // for the next workout.
         if (trackLines != null && trackLines.size() > 0) {
