@@ -141,7 +141,7 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
     }
 
     private void addMemberMarkerView(View memberMarker, LatLng latLng , final String url){
-        if(googleMap != null) {
+        if(googleMap != null && memberMarkers != null) {
             //view to bitmap
             Bitmap bitmap = ImageUtils.getBitmapFromView(memberMarker);
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
@@ -155,7 +155,10 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
             markerOptions.draggable(false);
             markerOptions.zIndex(1);
             Marker anchorMarker = googleMap.addMarker(markerOptions);
-            memberMarkers.put(url,anchorMarker);
+            Marker oldMarker = memberMarkers.put(url,anchorMarker);
+            if (oldMarker != null) {
+                oldMarker.remove();
+            }
 
         }
     }
@@ -446,6 +449,12 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
@@ -528,6 +537,7 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
             trackPolylines.clear();
             trackPolylines=null;
         }
+        lastLatLng = null;
     }
 
     @Override
