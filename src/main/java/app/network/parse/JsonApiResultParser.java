@@ -81,8 +81,12 @@ public class JsonApiResultParser<T> implements Function<ResponseBody, ApiResult<
                             if (parsed.getInfo() == null) {
                                 // A missing data value is replaced by a new instance of cls. That
                                 // needs an accessible no-arg constructor; if there is none, the
-                                // catch below records the message.
-                                parsed.setInfo(cls.newInstance());
+                                // data stays null and the parsed result is kept.
+                                try {
+                                    parsed.setInfo(cls.newInstance());
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                             apiResult = parsed;
                         } else {
