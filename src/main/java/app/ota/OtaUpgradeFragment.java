@@ -249,6 +249,9 @@ public class OtaUpgradeFragment extends BaseFragment {
     }
 
     private void retryCheckDevice(DeviceModel model) {
+        if (viewModel == null) {
+            return;
+        }
         checkUpgrade(model, false);
     }
 
