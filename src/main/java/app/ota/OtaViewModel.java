@@ -264,6 +264,7 @@ public class OtaViewModel extends ViewModel {
         if (scanning) {
             return;
         }
+        scanTimedOut = false;
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
             if (bleScanner == null) {
