@@ -100,7 +100,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 if ((pos + 1) % spanCount == 0) {
                     return true;
                 }
-            } else if (pos >= childCount - childCount % spanCount) {
+            } else if (pos >= childCount - ((childCount - 1) % spanCount + 1)) {
                 return true;
             }
         }
@@ -111,15 +111,15 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private boolean isLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // With 10 items and 3 spans, 10 - 10 % 3 = 9, so only position 9 counts as the last
-            // row.
-            if (pos >= childCount - childCount % spanCount) {
+            // With 10 items and 3 spans, only position 9 counts as the last row; with 9 items,
+            // positions 6 to 8 do.
+            if (pos >= childCount - ((childCount - 1) % spanCount + 1)) {
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager)layoutManager).getOrientation();
             if (orientation == 1) {
-                if (pos >= childCount - childCount % spanCount) {
+                if (pos >= childCount - ((childCount - 1) % spanCount + 1)) {
                     return true;
                 }
             } else if ((pos + 1) % spanCount == 0) {
