@@ -53,9 +53,9 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     listener.onContactLongClick(position);
                 }
 
-                // Returning false leaves the long press unconsumed, so onContactClick can also
-                // fire.
-                return false;
+                // The long press is consumed when a listener is set, so onContactClick does not
+                // also fire.
+                return listener != null;
             }
         });
 
