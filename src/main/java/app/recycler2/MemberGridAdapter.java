@@ -118,10 +118,12 @@ public class MemberGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (2 == member.action) {
                 gridViewHolder.actionIcon.setVisibility(View.GONE);
                 gridViewHolder.nameView.setText("");
+                Glide.clear(gridViewHolder.avatarView);
                 gridViewHolder.avatarView.setImageResource(R.drawable.call_add);
             } else if (1 == member.action) {
                 gridViewHolder.actionIcon.setVisibility(View.GONE);
                 gridViewHolder.nameView.setText("");
+                Glide.clear(gridViewHolder.avatarView);
                 gridViewHolder.avatarView.setImageResource(R.drawable.call_recall);
             }
         }
