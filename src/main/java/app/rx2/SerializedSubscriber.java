@@ -140,11 +140,11 @@ public final class SerializedSubscriber<T> implements FlowableSubscriber<T>, Sub
                     q = new AppendOnlyLinkedArrayList<>(4);
                     queue = q;
                 }
+                done = true;
                 q.add(NotificationLite.complete());
                 return;
             }
-            // done is set only when completing directly. A queued completion is marked done when
-            // drainLoop delivers it.
+            // done is set under the lock whether the completion is delivered directly or queued.
             done = true;
             emitting = true;
         }
