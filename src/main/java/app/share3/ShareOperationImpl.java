@@ -103,6 +103,7 @@ public class ShareOperationImpl implements ShareAuthManager {
         }
         if (this.authHandler != null) {
             this.authHandler.release();
+            this.authHandler = null;
         }
         this.shareListener = null;
         this.authListener = null;
