@@ -12,7 +12,7 @@ public class ManagedThreadPool {
     private int corePoolSize;
     private int maxPoolSize;
     private long keepAliveMillis;
-    private ThreadPoolExecutor executor;
+    private volatile ThreadPoolExecutor executor;
 
     public ManagedThreadPool(int corePoolSize, int maxPoolSize, long keepAliveMillis) {
         this.corePoolSize = corePoolSize;
@@ -24,7 +24,7 @@ public class ManagedThreadPool {
     private void ensureExecutor() {
         if (this.executor == null || this.executor.isShutdown() || this.executor.isTerminated()) {
             synchronized(ManagedThreadPool.class) {
-                this.executor = null;
+              if (this.executor == null || this.executor.isShutdown() || this.executor.isTerminated()) {
                 TimeUnit timeUnit = TimeUnit.MILLISECONDS;
                 // The queue holds 128 tasks. With DiscardPolicy, a task arriving when the queue is
                 // full and maxPoolSize threads are busy is dropped without an exception.
@@ -34,6 +34,7 @@ public class ManagedThreadPool {
                 // ThreadPoolExecutor starts threads beyond the core count only once the queue is
                 // full.
                 this.executor = new ThreadPoolExecutor(this.corePoolSize, this.maxPoolSize, this.keepAliveMillis, timeUnit, workQueue, threadFactory, handler);
+              }
             }
         }
 
