@@ -12,7 +12,7 @@ public class ThreadPoolFactory {
     private static final int fallbackPoolSize = poolSize - 1;
     private static final int doubleCpuCount = cpuCount * 2;
 
-    private static ManagedThreadPool sharedPool;
+    private static volatile ManagedThreadPool sharedPool;
 
     /**
      * Double-checked lock, so one pool is built per process. Idle threads above the core count are
