@@ -24,11 +24,12 @@ public final class TypeUtils {
             } else if (arg instanceof GenericArrayType) {
                 return (Class) ((GenericArrayType) arg).getGenericComponentType();
             } else if (arg instanceof TypeVariable) {
-                return resolveRawClass(((TypeVariable) arg).getBounds()[0], 0);
+                return resolveRawClass(arg, 0);
             }
             return (Class) arg;
         } else if (type instanceof TypeVariable) {
-            return resolveRawClass(((TypeVariable) type).getBounds()[0], 0);
+            Type bound = ((TypeVariable) type).getBounds()[0];
+            return resolveRawClass(bound instanceof ParameterizedType ? ((ParameterizedType) bound).getRawType() : bound, 0);
         }
         return (Class) type;
     }
