@@ -100,7 +100,10 @@ public class CountryListUtils {
                     subStr2 = "#";
                 }
 
-                if (subStr1.equals("@") || subStr2.equals("#")) {
+                if (subStr1.equals("#") && subStr2.equals("#")) {
+                    ret = 0;
+                    continue;
+                } else if (subStr1.equals("@") || subStr2.equals("#")) {
                     ret = -1;
                     break;
                 } else if (subStr1.equals("#") || subStr2.equals("@")) {
