@@ -94,6 +94,7 @@ public class WeatherManager {
                 String version = AndroidUtils.getAppVersionName(context);
                 String language = LocaleUtils.getCurrentLanguage(context);
                 initService();
+                final Disposable[] own = new Disposable[1];
                 weatherService.getWeather(version, language, lng + "," + lat).fetchWeather()
                         .subscribeOn(Schedulers.io())
                         .doOnSubscribe(new Consumer<Disposable>() {
@@ -101,13 +102,16 @@ public class WeatherManager {
                             public void accept(Disposable disposable) throws Exception {
                                 // The disposable is kept so that the next requestWeather or
                                 // cancelRequest can dispose it.
+                                own[0] = disposable;
                                 request = disposable;
                             }
                         })
                         .subscribe(new Consumer<ApiResponse<WeatherData>>() {
                             @Override
                             public void accept(ApiResponse<WeatherData> response) throws Exception {
-                                cancelRequest();
+                                if (request == own[0]) {
+                                    cancelRequest();
+                                }
                                 // Only code 0 with non-null data replaces the cache; any other
                                 // outcome keeps the previous data.
                                 if (response != null && response.getCode() == 0) {
@@ -120,7 +124,9 @@ public class WeatherManager {
                         }, new ErrorCallback() {
                             @Override
                             public void onError(String e) throws Exception {
-                                cancelRequest();
+                                if (request == own[0]) {
+                                    cancelRequest();
+                                }
                             }
                         });
             } catch (PackageManager.NameNotFoundException e) {
