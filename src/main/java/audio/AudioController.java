@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AudioController {
-    private static AudioController instance;
+    private static volatile AudioController instance;
     private TagLogger log = new TagLogger("AudioController");
     private Handler handler;
     private boolean busy;
@@ -57,12 +57,12 @@ public class AudioController {
     private File pcmFile;
 
     /**
-     * Appends each decoded Base64 chunk to one file on external storage. The stream is opened once
+     * Appends each decoded Base64 chunk to one file in the app's temporary directory. The stream is opened once
      * and kept open, and write errors are only printed.
      */
     private void saveToFile(String content) {
         if (pcmFile == null) {
-            pcmFile = new File(Environment.getExternalStorageDirectory() + File.separator + "voice_test.pcm");
+            pcmFile = new File(System.getProperty("java.io.tmpdir"), "voice_test.pcm");
         }
         try {
             if (pcmOutput == null)
