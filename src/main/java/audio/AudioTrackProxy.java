@@ -66,8 +66,13 @@ class AudioTrackProxy {
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private void clearActiveKeys() {
-        if (activeKeys != null)
-            activeKeys.clear();
+        queueLock.lock();
+        try {
+            if (activeKeys != null)
+                activeKeys.clear();
+        } finally {
+            queueLock.unlock();
+        }
     }
 
     /**
@@ -172,8 +177,9 @@ class AudioTrackProxy {
     public void loadSilence() {
         if (decoder == null) {
             decoder = new SpeexDecoder();
+            InputStream is = null;
             try {
-                InputStream is = SkiApplication.instance.getResources().openRawResource(R.raw.slience);
+                is = SkiApplication.instance.getResources().openRawResource(R.raw.slience);
                 byte[] data = new byte[35840];
                 int total = is.read(data);
                 if (total > 0) {
@@ -183,6 +189,13 @@ class AudioTrackProxy {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
     }
