@@ -76,7 +76,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
     private BluetoothGattCharacteristic hardwareRevisionChar;
     private BluetoothGattCharacteristic softwareRevisionChar;
     TaskQueueThread commandQueue = new TaskQueueThread();
-    private static HelmetBleManager instance;
+    private static volatile HelmetBleManager instance;
     CharacteristicParser helmetDataParser;//头盔数据解析器
     private int batteryLevel = -1;
     private boolean bondOnlyMode;
@@ -366,11 +366,12 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
      * @param characteristic
      */
     private void enqueueCharacteristicRead(final BluetoothGatt bluetoothGatt, final BluetoothGattCharacteristic characteristic) {
-        if (commandQueue == null) {
+        final TaskQueueThread queue = commandQueue;
+        if (queue == null || characteristic == null) {
             return;
         }
         Log.d(tag, "readCharacteristic addTask:" + characteristic.getUuid().toString());
-        commandQueue.addTask(() -> performCharacteristicRead(characteristic, bluetoothGatt));
+        queue.addTask(() -> performCharacteristicRead(characteristic, bluetoothGatt));
     }
     /**
      * 读取
@@ -387,7 +388,10 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
             //如果读取失败再次把读取特征值添加到任务队列中
             enqueueCharacteristicRead(bluetoothGatt, characteristic);
             //如果读取失败还要继续任务队列分发任务
-            commandQueue.onTaskDone();
+            final TaskQueueThread queue = commandQueue;
+            if (queue != null) {
+                queue.onTaskDone();
+            }
         } else {
             Log.d(tag, "readCharacteristic success:" + characteristic.getUuid().toString());
         }
@@ -635,7 +639,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
         @Override
         protected void onOtherCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic) {
             logMessage("onCharacteristicRead--------------");
-            if (modelNumberChar.getUuid().equals(characteristic.getUuid())) {
+            if (modelNumberUuid.equals(characteristic.getUuid())) {
                 String str = HexUtils.bytesToHex(characteristic.getValue());
                 logMessage("onCharacteristicRead  model =="+str);
                 // Only the first model value selects mode 1 (poll after a fall). The second value
@@ -773,6 +777,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
             commandChar = null;//摇杆特征值
             modelNumberChar = null;
             heartRateChar = null;
+            rockerChar = null;
             optionalServiceSupported = false;
             helmetDataParser = null;
             stopFallDownPoll();
@@ -1062,7 +1067,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
          * end early on interrupt, so a stop request takes effect only at the next step check.
          */
         int step = 0;
-        boolean running = true;
+        volatile boolean running = true;
 
         @Override
         public void run() {
@@ -1183,7 +1188,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
     }
 
     /**
-     * Once found, the characteristic is kept; onDisconnected does not reset it. It needs a live
+     * Once found, the characteristic is kept until onDisconnected resets it. It needs a live
      * gatt the first time.
      */
     public boolean ensureRockerCharacteristic() {
