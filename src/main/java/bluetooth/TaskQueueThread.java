@@ -24,11 +24,11 @@ public class TaskQueueThread extends Thread {
         super("SingleRunQueueThread");
     }
 
-    public void addTask(Runnable runnable) {
+    public synchronized void addTask(Runnable runnable) {
         Log.d(logTag, "addTask  threadIsStarted()：" + isRunning());
         tasks.add(runnable);
         // Starts the thread on first use. Thread.start() may run only once per instance.
-        if (!isRunning()) {
+        if (getState() == State.NEW) {
             start();
         }
     }
