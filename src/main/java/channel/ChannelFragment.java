@@ -257,17 +257,17 @@ public class ChannelFragment extends BaseFragment implements ChannelAdapter.OnCh
 
     @Override
     public void onFirstVisible() {
-        Observable.create(new ObservableOnSubscribe<Integer>() {
+        Observable.create(new ObservableOnSubscribe<List<ChannelBean>>() {
             @Override
-            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<ChannelBean>> emitter) throws Exception {
                 // Loads the cache only once; later calls reuse it.
                 if (!ChannelCache.getInstance().hasChannels()) {
                     ChannelCache.getInstance().loadChannels(getContext().getApplicationContext());
                 }
 
                 Map<String, List<Channel>> map = ChannelCache.getInstance().getChannelsByArea();
-                // 0 means the list was rebuilt and the adapter must refresh; -1 leaves it as is.
-                int val = -1;
+                // A non-empty list replaces the shown one; an empty list leaves it as is.
+                List<ChannelBean> beans = new ArrayList<>();
                 if (map.size() > 0) {
                     if (selectedChannel != null) {
                         logger.errorIfDebug("loadDataUserVisible ==" + selectedChannel);
@@ -277,10 +277,6 @@ public class ChannelFragment extends BaseFragment implements ChannelAdapter.OnCh
                     int regionId = AppSettings.getInstance().getChannelRegion(getContext().getApplicationContext());
                     List<Channel> channels = map.get(String.valueOf(regionId));
                     if (channels != null && channels.size() > 0) {
-                        channelBeans.clear();
-                        // Reset before the rebuild so a selection that is no longer in this region
-                        // leaves nothing highlighted.
-                        selectedIndex = -1;
                         int index = 0;
                         for (Channel c : channels) {
                             ChannelBean channelBean = new ChannelBean();
@@ -289,16 +285,14 @@ public class ChannelFragment extends BaseFragment implements ChannelAdapter.OnCh
                             // 0-based.
                             channelBean.channelName = getString(R.string.channel_number, ++index);
                             channelBean.channel = c;
-                            channelBeans.add(channelBean);
+                            beans.add(channelBean);
                             if (selectedChannel != null && selectedChannel.equals(c)) {
-                                selectedIndex = index - 1;
                                 channelBean.isSelected = true;
                             }
                         }
-                        val = 0;
                     }
                 }
-                emitter.onNext(val);
+                emitter.onNext(beans);
                 emitter.onComplete();
             }
         })
@@ -310,11 +304,21 @@ public class ChannelFragment extends BaseFragment implements ChannelAdapter.OnCh
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Integer>() {
+                .subscribe(new Consumer<List<ChannelBean>>() {
                     @Override
-                    public void accept(Integer val) throws Exception {
-                        logger.errorIfDebug("loadDataUserVisible =val=" + val);
-                        if (val == 0) {
+                    public void accept(List<ChannelBean> beans) throws Exception {
+                        logger.errorIfDebug("loadDataUserVisible =val=" + beans.size());
+                        if (beans.size() > 0) {
+                            channelBeans.clear();
+                            // Reset before the rebuild so a selection that is no longer in this region
+                            // leaves nothing highlighted.
+                            selectedIndex = -1;
+                            channelBeans.addAll(beans);
+                            for (int i = 0; i < channelBeans.size(); i++) {
+                                if (channelBeans.get(i).isSelected) {
+                                    selectedIndex = i;
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                         }
 
@@ -345,7 +349,7 @@ public class ChannelFragment extends BaseFragment implements ChannelAdapter.OnCh
             pendingBean.isSelected = true;
             selectedIndex = pendingIndex;
             adapter.notifyDataSetChanged();
-            selectedLabel = getString(R.string.default_channel) + (selectedIndex + 1);
+            selectedLabel = getString(R.string.default_channel) + " " + (selectedIndex + 1);
             selectedChannel = pendingBean.channel;
             showSelectedLabel();
             showChannelTx(pendingBean.channel.channel_tx);
