@@ -127,7 +127,6 @@ class ChatRoomMemberCache {
                 break;
             case ChatRoomMemberMuteRemove:
                 member.setMuted(false);
-                member.setMemberType(MemberType.GUEST);
                 break;
             case ChatRoomCommonAdd:
                 member.setMemberType(MemberType.NORMAL);
