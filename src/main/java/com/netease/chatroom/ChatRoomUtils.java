@@ -199,6 +199,10 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
                      break;
                 }
             } else if (status == StatusCode.KICKOUT) {
+                if (mKeepAwakeHandle != null) {
+                    mKeepAwakeHandle.stop();
+                    mKeepAwakeHandle = null;
+                }
                 if (isEnterRoom()) {
                     clear(true);
                 }
@@ -589,21 +593,22 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
                     int success = -1;
 
                     // Without a current channel the result stays -1, so no TalkEvent is posted.
-                    if (channelFreq != null) {
+                    Channel current = channelFreq;
+                    if (current != null) {
 
-                        channelFreq.sub_audio_tx = mChannel.sub_audio_tx;
-                        channelFreq.sub_audio_rx = mChannel.sub_audio_rx;
-                        channelFreq.channel_tx = mChannel.channel_tx;
-                        channelFreq.channel_rx = mChannel.channel_rx;
+                        current.sub_audio_tx = mChannel.sub_audio_tx;
+                        current.sub_audio_rx = mChannel.sub_audio_rx;
+                        current.channel_tx = mChannel.channel_tx;
+                        current.channel_rx = mChannel.channel_rx;
 
                         if (!ChannelCache.getInstance().hasAreaCodes())
                             ChannelCache.getInstance().loadAreaCodes(SkiApplication.instance);
 
                         Map<String, String> map = ChannelCache.getInstance().getAreaCodes();
                         // The map lookup gives null for a code that is not in the area-code table.
-                        channelFreq.sub_tx_value = map.get(channelFreq.sub_audio_tx);
-                        channelFreq.sub_rx_value = map.get(channelFreq.sub_audio_rx);
-                        log.errorIfDebug("parseMsg ==" + channelFreq);
+                        current.sub_tx_value = map.get(current.sub_audio_tx);
+                        current.sub_rx_value = map.get(current.sub_audio_rx);
+                        log.errorIfDebug("parseMsg ==" + current);
                         success = 0;
                     }
                     return success;
