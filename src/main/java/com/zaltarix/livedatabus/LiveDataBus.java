@@ -23,7 +23,8 @@ public class LiveDataBus {
         BusLiveData<T> busLiveData = (BusLiveData<T>) buses.get(channel);
         if (busLiveData == null){
             busLiveData = new BusLiveData<>(channel);
-            buses.put(channel, busLiveData);
+            BusLiveData<T> existing = (BusLiveData<T>) buses.putIfAbsent(channel, busLiveData);
+            if (existing != null) busLiveData = existing;
         }
         return busLiveData;
     }
