@@ -66,7 +66,7 @@ public class RxBus {
         if (null == mSubscriptions) {
             mSubscriptions = new HashMap<>();
         }
-        String key = subscriber.getClass().getName();
+        String key = subscriber.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(subscriber));
         DisposableGroup disposableGroup = mSubscriptions.get(key);
         if (null != disposableGroup) {
             disposableGroup.add(disposable);
@@ -106,7 +106,7 @@ public class RxBus {
         if (subscriber == null || null == mSubscriptions) {
             return;
         }
-        String key = subscriber.getClass().getName();
+        String key = subscriber.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(subscriber));
         if (!mSubscriptions.containsKey(key)) {
             return;
         }
