@@ -27,6 +27,7 @@ import app.util3.TagLogger;
 
 import com.zaltarix.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -110,10 +111,13 @@ public class DownloadApkService extends IntentService {
             apk.delete();
         }
 
+        Response response = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             createNotificationChannel2();
             Request request = new Request.Builder().url(apkUrl).get().build();
-            Response response = httpClient.newCall(request).execute();
+            response = httpClient.newCall(request).execute();
             if (response.isSuccessful()) {//判断下载是否成功
                 ResponseBody body = response.body();
                 if (body == null) {
@@ -122,8 +126,8 @@ public class DownloadApkService extends IntentService {
                 long total = body.contentLength();
                 contentLength = total;
                 handler.obtainMessage(0, total).sendToTarget();
-                InputStream is = body.byteStream();
-                FileOutputStream fos = new FileOutputStream(apk);
+                is = body.byteStream();
+                fos = new FileOutputStream(apk);
                 byte[] buf = new byte[1024];
                 int len = 0;
                 float sum = 0;
@@ -132,7 +136,7 @@ public class DownloadApkService extends IntentService {
                 while ((len = is.read(buf)) != -1) {
                     fos.write(buf, 0, len);
                     sum += len;
-                    int progress = (int) (sum / total * 100);
+                    int progress = total > 0 ? (int) (sum / total * 100) : 0;
                     if (lastProgress != progress) {
                         lastProgress = progress;
                         intent.putExtra("progress_value", lastProgress);
@@ -147,6 +151,11 @@ public class DownloadApkService extends IntentService {
                         }
                     }
                 }
+                if (total <= 0) {
+                    intent.putExtra("progress_value", 100);
+                    intent.putExtra("file_path", apk.getAbsolutePath());
+                    broadcastManager.sendBroadcast(intent);
+                }
                 // 下载完了，
                 is.close();
                 fos.close();
@@ -157,6 +166,9 @@ public class DownloadApkService extends IntentService {
                 logger.errorIfDebug("download  finish");
             } else {
                 logger.errorIfDebug("download ---isSuccessful ==false; url ==" + apkUrl);
+                if (handler != null) {
+                    handler.sendEmptyMessage(1);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -164,7 +176,19 @@ public class DownloadApkService extends IntentService {
                 handler.sendEmptyMessage(1);
             }
         } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
+            closeQuietly(response);
             isDownloading = false;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignore) {
+            }
         }
     }
 
