@@ -144,6 +144,7 @@ public class WorkoutService extends Service {
         super.onDestroy();
         // Queued start, stop, pause and resume messages are discarded here.
         stopWorkerThread();
+        stopTracking();
         logger.errorIfDebug("onDestroy===");
     }
 
@@ -221,7 +222,7 @@ public class WorkoutService extends Service {
         }
     }
 
-    private void startTracking() {
+    private synchronized void startTracking() {
         logger.errorIfDebug("startWorkout===" + workoutRunning);
         if (!workoutRunning) {
             try {
