@@ -200,6 +200,8 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
     public void onLogin() {
         logger.errorIfDebug("login====");
         refreshUserUi();
+
+        getSupportLoaderManager().restartLoader(1000, null, this);
     }
 
     /**
