@@ -258,6 +258,10 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
             // Decoded before the delete below, because the file is read here. The bitmap is then
             // written to a new file, and that file is uploaded.
             Bitmap abmp = ImageUtils.decodeBitmap(croppedImagePath);
+            if (null == abmp) {
+                ToastUtils.showToastResId(getApplicationContext(), R.string.do_fail);
+                return;
+            }
             int size = abmp.getByteCount();
             //读取后删除原始文件
             new File(croppedImagePath).delete();
@@ -753,6 +757,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
         // destruction.
         disposeUpdateSubscription();
         disposeUploadSubscription();
+        releaseCropReceiver();
     }
 
     private boolean updateAvatarUrl(String avatarUrl) {
