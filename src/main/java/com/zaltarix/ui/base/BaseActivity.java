@@ -430,15 +430,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1200) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             // Only the first denied result shows a snackbar, then the loop stops. An empty
-            // grantResults, as on an interrupted request, leaves allGranted true.
-            for (int grantResult : grantResults) {
-                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+            // grantResults, as on an interrupted request, leaves allGranted false.
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     // When a rationale may be shown, the action asks again. Otherwise asking
                     // cannot show the dialog, so the action opens the app's system settings page.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            permissions[i])) {
                         Snackbar.make(getRootView(), getSnackbarMessage(), Snackbar.LENGTH_INDEFINITE)
                                 .setAction(R.string.req_permission
                                         , new View.OnClickListener() {
