@@ -225,7 +225,7 @@ public class CustomChannelActivity extends BaseActivity implements InputDialogLi
             }
             return super.dispatchTouchEvent(event);
         }
-        return getWindow().superDispatchTouchEvent(event) || super.dispatchTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
