@@ -87,12 +87,11 @@ public class DeviceActivity extends BasePresentActivity<DevicePresenter, DeviceV
                         @SuppressLint("MissingPermission")
                         @Override
                         public void onActivityResult(Map<String, Boolean> result) {
-                            // Each entry overwrites isPermit, so the result follows the last key
-                            // the map yields.
-                            boolean isPermit = false;
+                            // isPermit stays true only when every requested permission was granted.
+                            boolean isPermit = !result.isEmpty();
                             for (String key : result.keySet()) {
                                 Boolean val = result.get(key);
-                                isPermit = val != null && val;
+                                isPermit = isPermit && val != null && val;
                                 logger.verbose("checkBlePermissionDenied key=" + key + "; val=" + val);
                             }
                             if (isPermit) {
@@ -280,6 +279,8 @@ public class DeviceActivity extends BasePresentActivity<DevicePresenter, DeviceV
                 ///检测权限
                 permissionPending = true;
                 registerPermissionLauncher();
+                permissionLauncher.launch(new String[]{Manifest.permission.BLUETOOTH_CONNECT,
+                        Manifest.permission.BLUETOOTH_SCAN});
             }
         }
         // Reads the device that launch() put under "device_bean_key". A missing extra leaves
