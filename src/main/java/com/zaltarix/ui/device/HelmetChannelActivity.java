@@ -283,6 +283,8 @@ public class HelmetChannelActivity extends BaseActivity {
         // because later additions are not seen without a data change notification.
         channelFragment = ChannelFragment.newInstance(channel);
         fragments.add(channelFragment);
+        voiceFragment = new VoiceFragment();
+        fragments.add(voiceFragment);
         viewPager.setAdapter(adapter);
         // A limit of 2 keeps every page of a two-page pager alive, so fragments keep their state
         // when tabs switch.
