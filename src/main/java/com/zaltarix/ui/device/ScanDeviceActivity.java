@@ -212,12 +212,10 @@ public class ScanDeviceActivity extends BasePresentActivity<ScanPresenter, ScanV
             permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> result) {
-                    boolean granted = false;
+                    boolean granted = !result.isEmpty();
                     for (String name : result.keySet()) {
                         Boolean gran = result.get(name);
-                        if (gran != null && gran) {
-                            granted = true;
-                        } else {
+                        if (gran == null || !gran) {
                             granted = false;
                         }
                     }
