@@ -151,9 +151,13 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
     }
 
     private void joinRoom(String roomId) {
+        FragmentActivity host = getTopActivity();
+        if (host == null) {
+            host = this;
+        }
         progressDialog = LoadingDialog.newInstance(null);
-        progressDialog.show(getSupportFragmentManager(), "LoadingDialogFragment");
-        viewModel.requestRoomToken(roomId).observe(this, new Observer<CommHttpResult<CallRespData>>() {
+        progressDialog.show(host.getSupportFragmentManager(), "LoadingDialogFragment");
+        viewModel.requestRoomToken(roomId).observe(host, new Observer<CommHttpResult<CallRespData>>() {
             @Override
             public void onChanged(CommHttpResult<CallRespData> commHttpResult) {
                 if (commHttpResult.success) {
