@@ -90,6 +90,18 @@ public class WebViewActivity extends BaseActivity implements CommWebViewFragment
         }
     }
 
+    private static boolean isSameOrigin(String a, String b) {
+        if (a == null || b == null) {
+            return false;
+        }
+        Uri ua = Uri.parse(a);
+        Uri ub = Uri.parse(b);
+        return ua.getHost() != null && ua.getScheme() != null
+                && ua.getScheme().equalsIgnoreCase(ub.getScheme())
+                && ua.getHost().equalsIgnoreCase(ub.getHost())
+                && ua.getPort() == ub.getPort();
+    }
+
     private String getUrlExtra() {
         Intent intent = getIntent();
         if (intent != null) {
@@ -165,7 +177,7 @@ public class WebViewActivity extends BaseActivity implements CommWebViewFragment
     @Override
     public void onLoadFinished() {
         logger.errorIfDebug("onLoadFinished ==" + Thread.currentThread().getName());
-        if (webView != null) {
+        if (webView != null && isSameOrigin(webView.getUrl(), url)) {
             webView.loadUrl("javascript:" + jsInjectScript);
         }
     }
@@ -251,10 +263,10 @@ public class WebViewActivity extends BaseActivity implements CommWebViewFragment
         public void backClickChange(String json) {
             logger.infoIfDebug("backClickChange" + json);
             // 拦截前端内返回键事件
-            backClickIntercepted = true;
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 backClickMethod = jsonObject.getString("clickMethod");
+                backClickIntercepted = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -323,6 +335,10 @@ public class WebViewActivity extends BaseActivity implements CommWebViewFragment
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String url = jsonObject.getString("url");
+                if (!isSameOrigin(url, WebViewActivity.this.url)) {
+                    openInBrowser(url);
+                    return;
+                }
                 Intent intent = new Intent(WebViewActivity.this, WebViewActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("KEY_START_FROM_WEB_VIEW", true);
