@@ -106,8 +106,10 @@ public class CountdownManager {
     private void onTimerFinally() throws Exception {
         // Each end path clears running before notifying, so listeners see isRunning() as false in
         // onFinish.
-        running = false;
-        dispatchFinish();
+        if (running) {
+            running = false;
+            dispatchFinish();
+        }
     }
 
     private void onTimerTick(Long seconds) throws Exception {
