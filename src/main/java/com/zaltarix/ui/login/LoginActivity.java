@@ -158,11 +158,11 @@ public class LoginActivity extends BaseActivity {
 
     private void dismissLoadingDialog() {
         logger.errorIfDebug("dismissLoadingDialog===");
+        if (handler != null) {
+            handler.removeMessages(100);
+            handler.removeMessages(200);
+        }
         if (loadingDialog != null) {
-            if (handler != null) {
-                handler.removeMessages(100);
-                handler.removeMessages(200);
-            }
             logger.errorIfDebug("dismissLoadingDialog===");
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -281,7 +281,8 @@ public class LoginActivity extends BaseActivity {
     public void initData() {
         Bundle bundle = new Bundle();
         bundle.putInt("LOGIN_TYPE", 2);
-        phoneLoginFragment = LoginFragment.newInstance(bundle);
+        Fragment restoredPhone = getSupportFragmentManager().findFragmentByTag("phoneLoginFragment");
+        phoneLoginFragment = restoredPhone instanceof LoginFragment ? (LoginFragment) restoredPhone : LoginFragment.newInstance(bundle);
 
         Bundle bundle1 = new Bundle();
         bundle1.putInt("LOGIN_TYPE", 3);
