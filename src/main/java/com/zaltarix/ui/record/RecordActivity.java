@@ -58,6 +58,7 @@ public class RecordActivity extends BaseActivity implements ShareDialog3.ShareCl
      * first result broadcast.
      */
     private void registerShareReceiver() {
+        unregisterShareReceiver();
         shareReceiver = new ShareResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltarix.SHARE_SUCCESS_ACTION");
