@@ -265,23 +265,23 @@ public class FeedbackActivity extends BaseActivity implements ImagePickerDialog.
     }
 
     /**
-     * Runs on the io scheduler. The previous image file is deleted first. A gallery image is
-     * re-saved as a new file and imagePath points at the copy. A camera image is re-encoded over
-     * its own path. Nothing is emitted when the final decode returns null, but the stream still
-     * completes.
+     * Runs on the io scheduler. The previous image file is deleted on the main thread once the new
+     * one is shown. A gallery image is re-saved as a new file and imagePath points at the copy. A
+     * camera image is re-encoded over its own path. Nothing is emitted when the final decode
+     * returns null, but the stream still completes.
      */
     private void loadImage(final String path, final boolean isFromGallery) {
+        final String[] loadedPath = new String[1];
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
             public void subscribe(ObservableEmitter<Bitmap> observableEmitter) throws Exception {
-                deleteImageFile();
-                imagePath = path;
                 if (isFromGallery) {
-                    imagePath = FileUtils.saveBitmap(ImageUtils.decodeFile(path));
+                    loadedPath[0] = FileUtils.saveBitmap(ImageUtils.decodeFile(path));
                 } else {
                     FileUtils.saveBitmapToPath(ImageUtils.decodeFile(path), path);
+                    loadedPath[0] = path;
                 }
-                Bitmap bitmap = ImageUtils.decodeFile(imagePath);
+                Bitmap bitmap = ImageUtils.decodeFile(loadedPath[0]);
                 if (bitmap != null) {
                     observableEmitter.onNext(bitmap);
                 }
@@ -294,10 +294,15 @@ public class FeedbackActivity extends BaseActivity implements ImagePickerDialog.
                     public void accept(Bitmap bitmap) throws Exception {
                         log.errorIfDebug("handlerImage bitmap ==" + (bitmap == null));
                         // The decode can finish after the screen is gone, so the preview is left
-                        // alone once destroyed is set.
+                        // alone and the new file removed once destroyed is set.
                         if (destroyed) {
+                            if (!TextUtils.isEmpty(loadedPath[0])) {
+                                new File(loadedPath[0]).delete();
+                            }
                             return;
                         }
+                        deleteImageFile();
+                        imagePath = loadedPath[0];
                         imagePreview.setImageBitmap(null);
                         imagePreview.setImageBitmap(bitmap);
                         imagePreview.setVisibility(View.VISIBLE);
