@@ -74,7 +74,7 @@ public class LanguageActivity extends BaseActivity implements LoadMoreAdapter.On
     public void onItemClick(View itemView, int position) {
         // Tapping the current entry does nothing, so no command, channel write or toast is
         // repeated.
-        if (selectedIndex == position) {
+        if (selectedIndex == position && languages.get(position).isSelected) {
             return;
         }
         // selectedIndex stays 0 when markCurrentLanguage matched no case, so the first entry is
