@@ -143,8 +143,9 @@ public class ChatRoomNewActivity extends BaseActivity implements ChatRoomUtils.C
             case 4:
                 Intent textIntent = new Intent(Intent.ACTION_SEND);
                 textIntent.setType("text/plain");
-                // The text goes in the sms_body extra. The resolveActivity check keeps
+                // The text goes in EXTRA_TEXT and the sms_body extra. The resolveActivity check keeps
                 // startActivity from running when nothing handles the intent.
+                textIntent.putExtra(Intent.EXTRA_TEXT, shareBean.shareText);
                 textIntent.putExtra("sms_body", shareBean.shareText);
                 textIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 if (textIntent.resolveActivity(getPackageManager()) != null) {
