@@ -277,11 +277,11 @@ public class TeamActivity extends BasePresentActivity<ChatRoomPresenter, ChatRoo
                     new ActivityResultCallback<Map<String, Boolean>>() {
                         @Override
                         public void onActivityResult(Map<String, Boolean> result) {
-                            // the result of the last entry in the map decides
-                            boolean granted = false;
+                            // every entry in the map must be granted
+                            boolean granted = !result.isEmpty();
                             for (String key : result.keySet()) {
                                 Boolean grant = result.get(key);
-                                granted = grant != null && grant;
+                                granted = granted && grant != null && grant;
                             }
                             // A denial, combined with a false result from the BLUETOOTH_CONNECT
                             // check, shows a dialog. Its settings button opens the app settings,
