@@ -229,6 +229,7 @@ public class ThirdPlatformActivity extends AppCompatActivity {
 
         @Override
         public void onComplete(final ShareAuthPlatformType platform, int i, Map<String, String> map) {
+            if (finished) return;
             // Branches on the field platformType, set from SHARE_TYPE, not on the platform
             // argument.
             if (null != map) {
@@ -341,6 +342,7 @@ public class ThirdPlatformActivity extends AppCompatActivity {
 
         @Override
         public void onError(ShareAuthPlatformType platform, int errCode, Throwable throwable) {
+            if (finished) return;
             Intent intent = new Intent("com.zaltarix.AUTH_FAILED_ACTION");
             sendBroadcast(intent);
             closeActivity();
@@ -348,6 +350,7 @@ public class ThirdPlatformActivity extends AppCompatActivity {
 
         @Override
         public void onCancel(ShareAuthPlatformType platform, int errCode) {
+            if (finished) return;
             Intent intent = new Intent("com.zaltarix.AUTH_CANCEL_ACTION");
             sendBroadcast(intent);
             closeActivity();
