@@ -201,9 +201,10 @@ public class CircleOtaProgressView extends View {
 
     private void startAnimation() {
         if (animator != null) {
-            // Cancelling reports to the listener below, which sets ready back to true while the
-            // new run plays.
+            // Cancelling reports to the listener below, which sets ready to true, so it is cleared
+            // again for the new run.
             animator.cancel();
+            ready = false;
             animator.setFloatValues(startProgress, targetProgress);
         } else {
             animator = ValueAnimator.ofFloat(startProgress, targetProgress);
