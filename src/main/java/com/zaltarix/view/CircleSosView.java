@@ -181,7 +181,18 @@ public class CircleSosView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null) {
+            animator.resume();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.pause();
+        }
         super.onDetachedFromWindow();
     }
 
