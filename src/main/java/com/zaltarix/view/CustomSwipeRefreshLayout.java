@@ -59,7 +59,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout implements Swip
         final int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                downX = MotionEvent.obtain(event).getX();
+                downX = event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Once the finger has moved sideways more than the touch slop from the down point,
