@@ -226,7 +226,7 @@ public class NewTeamTalkLayout extends RelativeLayout implements View.OnClickLis
     public void onRecordFinish() {
         logger.errorIfDebug("onStopEvent==========");
         if (!touching) {
-            talkButton.setEnabled(true);
+            enableTalkButton();
         }
         // touching is cleared after every finished recording, so a later start without a new press
         // disables the button again.
