@@ -25,6 +25,7 @@ public class SlideLayout extends RelativeLayout {
 
     public SlideLayout(Context context) {
         super(context);
+        initDragHelper();
     }
 
     public SlideLayout(Context context, AttributeSet attrs) {
@@ -56,7 +57,7 @@ public class SlideLayout extends RelativeLayout {
     }
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent event) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
             dragHelper.cancel();
