@@ -93,16 +93,19 @@ public final class HttpClient {
 
     public HttpClient setRequestTimeout(long millis) {
         okHttpBuilder.connectTimeout(millis, TimeUnit.MILLISECONDS);
+        retrofit = null;
         return this;
     }
 
     public HttpClient setReadTimeout(long millis) {
         okHttpBuilder.readTimeout(millis, TimeUnit.MILLISECONDS);
+        retrofit = null;
         return this;
     }
 
     public HttpClient setWriteTimeout(long millis) {
         okHttpBuilder.writeTimeout(millis, TimeUnit.MILLISECONDS);
+        retrofit = null;
         return this;
     }
 
