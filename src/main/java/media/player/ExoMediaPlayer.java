@@ -237,10 +237,11 @@ public class ExoMediaPlayer {
 
         @Override
         public void onIsPlayingChanged(boolean isPlaying) {
-            // The loop stays stopped until updateProgress is called again by play, a timeline
-            // change or a finished seek.
+            // The loop stops when playback stops and restarts when playback starts again.
             if (!isPlaying) {
                 stopProgressUpdates();
+            } else {
+                updateProgress();
             }
         }
 
