@@ -128,6 +128,8 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
 
     private LoadingDialog loadingDialog;
 
+    private Disposable shareDisposable;
+
     /**
      * 滑动面板相关
      */
@@ -333,8 +335,8 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
         if (AppSettings.getInstance().getMileUnit()) {
             unitDistance.setText(getString(R.string.mile));
             unitTime.setText(getString(R.string.mil_per_hour));
-            unitMaxSpeed.setText(getString(R.string.mile));
-            unitMaxDrop.setText(getString(R.string.mil_per_hour));
+            unitMaxSpeed.setText(getString(R.string.mil_per_hour));
+            unitMaxDrop.setText(getString(R.string.unit_ft));
         }
 
         labelAverage.setText(getString(R.string.average_speed));
@@ -644,7 +646,7 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
     protected void generateShareBitmap(Bitmap bitmap) {
         // Composing and saving the image happens on the subscribeOn scheduler. An empty path emits
         // nothing and only completes.
-        Observable.create(new ObservableOnSubscribe<String>() {
+        shareDisposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 
@@ -774,6 +776,15 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
         } else {
             ToastUtils.showToast(getContext(), R.string.upload_info_fail);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (shareDisposable != null) {
+            shareDisposable.dispose();
+            shareDisposable = null;
+        }
+        super.onDestroyView();
     }
 
 }
