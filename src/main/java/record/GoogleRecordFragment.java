@@ -97,7 +97,8 @@ public class GoogleRecordFragment extends BaseRecordFragment implements OnMapRea
         if (googleMap != null) {
             if (gpsPathRecords.size() == 1) {
                 GpsSession gps = gpsPathRecords.get(0);
-                LatLng latestLatLng = new LatLng(gps.latitude, gps.longitude);
+                Gps gpsData = GeoUtils.wgsToGcj(gps.latitude, gps.longitude);
+                LatLng latestLatLng = new LatLng(gpsData.getWgLat(), gpsData.getWgLon());
                 // A single fix gets a partner 0.0001° away in both axes so the line and bounds
                 // have size.
                 LatLng preLatLng = new LatLng(latestLatLng.latitude + 0.0001, latestLatLng.longitude + 0.0001);
