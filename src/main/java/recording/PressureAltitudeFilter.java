@@ -140,7 +140,7 @@ public class PressureAltitudeFilter implements SensorEventListener
           if(smoothedAltitude == -(1 << 31)) {
               smoothedAltitude = altitude;
           } else {
-              smoothedAltitude = altitude - smoothedAltitude;
+              smoothedAltitude = (altitude + smoothedAltitude) / 2f;
           }
       }
 
