@@ -50,6 +50,7 @@ public class RecordDataCalculator {
     private double checkpointAltitude;
     private double maxSlope; // 最大坡道
     private double maxDrop; // 单次最大落差
+    private double segmentDrop; // 当前段落差
     private PressureAltitudeFilter altitudeFilter;
     private SpeedFilter speedFilter;
 
@@ -229,6 +230,7 @@ public class RecordDataCalculator {
                 } else {
                     activeSegments++;
                     checkpointAltitude = altitude;
+                    segmentDrop = highAltitude - altitude;
                     verticalDrop = verticalDrop + (highAltitude - altitude);
                     highAltitude = altitude;
                     climbing = true;
@@ -241,6 +243,7 @@ public class RecordDataCalculator {
             // m above the lowest point resets the state.
             if (highAltitude > altitude) {
                 if (highAltitude - altitude > 15) {
+                    segmentDrop = segmentDrop + (highAltitude - altitude);
                     verticalDrop = verticalDrop + (highAltitude - altitude);
                     highAltitude = altitude;
                 }
@@ -264,8 +267,8 @@ public class RecordDataCalculator {
         if (maxSlope < slope) {
             maxSlope = slope;
         }
-        if (maxDrop < verticalDrop) {
-            maxDrop = verticalDrop;
+        if (maxDrop < segmentDrop) {
+            maxDrop = segmentDrop;
         }
         // The summary row is rewritten on every accepted fix.
         saveSummary();
@@ -395,6 +398,7 @@ public class RecordDataCalculator {
         checkpointAltitude = 0;
         maxSlope = 0;
         maxDrop = 0;
+        segmentDrop = 0;
         slope = 0;
     }
 
