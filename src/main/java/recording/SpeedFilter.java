@@ -59,8 +59,11 @@ public class SpeedFilter
         lastSample.timeMillis=current.getTime();
         return;
       }
-      // Replaced by 110% of the baseline. Non-spike fixes leave the baseline unchanged.
+      // Replaced by 110% of the baseline. Non-spike fixes become the new baseline.
       current.setSpeed((float)(lastSample.speed*1.1f));
+    }else{
+      lastSample.speed=current.getSpeed();
+      lastSample.timeMillis=current.getTime();
     }
   }
 
