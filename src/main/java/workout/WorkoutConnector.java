@@ -49,17 +49,16 @@ class WorkoutConnector {
      * destroyed by stopService alone.
      */
     private void stopWorkoutService() {
+        if (connection != null) {
+            context.unbindService(connection);
+            connection = null;
+        }
         if (isServiceRunning()) {
-            if (connection != null) {
-                context.unbindService(connection);
-                connection = null;
-            }
-
             Intent intent = new Intent(context, WorkoutService.class);
             context.stopService(intent);
-            // Cleared by hand because unbinding does not deliver onServiceDisconnected.
-            binder = null;
         }
+        // Cleared by hand because unbinding does not deliver onServiceDisconnected.
+        binder = null;
     }
 
     /**
@@ -144,7 +143,7 @@ class WorkoutConnector {
     }
 
     // Without a binder the service is bound first; the callback then runs once it connects.
-    void startWorkout(WorkoutManager.StartCallback callback) {
+    synchronized void startWorkout(WorkoutManager.StartCallback callback) {
         // Stored before binding so onServiceConnected can find it; a second call before connection
         // replaces the first callback.
         startCallback = callback;
@@ -205,7 +204,9 @@ class WorkoutConnector {
 
         private void notifyStartCallback() {
             // Reads startCallback when the task runs, not when it was queued.
-            WorkoutConnector.this.startWorkout(startCallback);
+            synchronized (WorkoutConnector.this) {
+                WorkoutConnector.this.startWorkout(startCallback);
+            }
         }
 
         @Override
