@@ -594,6 +594,7 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
         UserSessionManager.getInstance()
                 .getLoginLiveData().removeObserver(exitRoomObserver);
         ChatRoomUtils.getInstance().unregisterChatRoomCallback(this);
+        ChatRoomUtils.getInstance().unregisterRoomMemberChangedObserver(this);
         DeviceManager.getInstance().removeStatusListener(deviceListener);
         WeatherManager.getInstance().removeListener(this);
         sessionManager.removeCallback(this);
