@@ -83,7 +83,7 @@ public class RecordUploader {
      * 是否正在上传数据
      */
     public boolean isUploading() {
-        return disposable != null && disposable.isDisposed();
+        return disposable != null && !disposable.isDisposed();
     }
 
     public boolean isSubscribed() {
