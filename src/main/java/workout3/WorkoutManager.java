@@ -54,8 +54,10 @@ public class WorkoutManager {
     }
 
     public void reset() {
-        sessionId = -1;
-        workState = 2;
+        synchronized (lock) {
+            sessionId = -1;
+            workState = 2;
+        }
     }
 
     private final class WorkoutObserver extends ContentObserver {
@@ -86,7 +88,9 @@ public class WorkoutManager {
     }
 
     public boolean isWorking() {
-        return workState == 1;
+        synchronized (lock) {
+            return workState == 1;
+        }
     }
 
     public synchronized void registerObserver() {
@@ -134,6 +138,8 @@ public class WorkoutManager {
     }
 
     public void setWorkState(int state) {
-        this.workState = state;
+        synchronized (lock) {
+            this.workState = state;
+        }
     }
 }
