@@ -281,7 +281,7 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
         } else {
             countryLayout.setVisibility(View.GONE);
             countryDivider.setVisibility(View.GONE);
-            accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         // resetCountdown runs last. After the account field has been cleared, accountValid is
         // false, so the send button is not re-enabled.
