@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import altitude.config.AppConfig;
 import app.dao.DataManager;
@@ -116,6 +117,39 @@ public class AccountJobsTest extends AccountTestKit {
         assertTrue(avatar, avatar.startsWith(server.baseUrl() + "files/up/"));
         login(3, MAIL, "", "secret1");
         assertEquals(avatar, UserProfileManager.getInstance().getUserInfo().avatar);
+    }
+
+    /** An account whose height and weight the server holds empty still logs in. */
+    @Test
+    public void emptyHeightAndWeightStillLogIn() throws Exception {
+        register(1, MAIL, "secret1");
+        Field accounts = StandInServer.class.getDeclaredField("accounts");
+        accounts.setAccessible(true);
+        for (Object user : ((Map<?, ?>) accounts.get(server)).values()) {
+            for (String name : new String[]{"height", "weight"}) {
+                Field field = user.getClass().getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(user, "");
+            }
+        }
+        logins.clear();
+        login(3, MAIL, "", "secret1");
+        assertEquals(1, logins.get(0).code);
+        assertEquals(0, UserProfileManager.getInstance().getUserInfo().height);
+    }
+
+    /** A cropped file that can't be decoded gives the failure toast instead of a crash. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undecodableCropShowsTheFailure() throws Exception {
+        register(1, MAIL, "secret1");
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        File cropped = new File(AppConfig.imageDir, "cropped.png");
+        try (OutputStream out = new FileOutputStream(cropped)) {
+            out.write("not an image".getBytes());
+        }
+        screen.onCropSuccess(android.net.Uri.fromFile(cropped));
+        assertEquals(app.getString(R.string.do_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -102,6 +102,18 @@ public class LoginScreenTest extends AccountTestKit {
         assertTrue(page.findViewById(R.id.register_button).isShown());
     }
 
+    /** A screen recreated by a rotation keeps one phone page: the one the fragment manager restored. */
+    @Test
+    public void recreatedScreenKeepsOnePhonePage() {
+        LoginActivity recreated = Robolectric.buildActivity(LoginActivity.class).setup().recreate().get();
+        idle();
+        int pages = 0;
+        for (androidx.fragment.app.Fragment fragment : recreated.getSupportFragmentManager().getFragments()) {
+            if ("phoneLoginFragment".equals(fragment.getTag())) pages++;
+        }
+        assertEquals(1, pages);
+    }
+
     /** The agreement's two names are links, each to its own page. */
     @Test
     public void agreementNamesOpenTheirPages() {
