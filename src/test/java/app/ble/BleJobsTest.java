@@ -256,6 +256,62 @@ public class BleJobsTest {
         link.getOutputStreamSink().close();
     }
 
+    /** A headset found without a signal-strength extra is passed over; one with it is taken. */
+    @Test
+    public void headsetFoundWithoutSignalStrengthIsPassedOver() throws Exception {
+        ReflectionHelpers.setStaticField(HeadsetManager.class, "instance", null);
+        HeadsetManager headsets = HeadsetManager.getInstance();
+        headsets.init(app);
+        assertTrue(headsets.startScan());
+        Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+        found.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:59"));
+        found.putExtra(BluetoothDevice.EXTRA_NAME, "Helmetphone-RS");
+        app.sendBroadcast(found);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, headsets.getScanDevice());
+        found.putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60);
+        app.sendBroadcast(found);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:11:22:33:44:59", headsets.getScanDevice().getAddress());
+        // its scan receiver stays on this test's Application
+        ReflectionHelpers.setStaticField(HeadsetManager.class, "instance", null);
+    }
+
+    /** A helmet whose device information has no model number and no firmware revision still reports its hardware. */
+    @Test
+    public void helmetWithoutModelNumberOrFirmwareRevisionReportsItsHardware() throws Exception {
+        String address = "00:11:22:33:44:57";
+        // the helmet's managers outlive the test's Application: this test makes its own
+        ReflectionHelpers.setStaticField(bluetooth.HelmetBleManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(HeadsetManager.class, "instance", null);
+        VirtualPeer helmet = new VirtualPeer(VirtualPeer.HELMET, 80, "1.2.0", "3");
+        for (BluetoothGattService s : helmet.services) {
+            s.getCharacteristics().removeIf(c -> c.getUuid().toString().startsWith("00002a24")
+                    || c.getUuid().toString().startsWith("00002a28"));
+        }
+        headsetUp();
+        assertTrue(BleManager.getInstance().connect(address, 1, false, false));
+        await(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).getBluetoothGatts().isEmpty());
+        attach(address, helmet);
+        await(() -> sent("HELMET_DEVICE_HARDWARE_VERSION") != null);
+        assertEquals("V3", sent("HELMET_DEVICE_HARDWARE_VERSION").getStringExtra("HELMET_DEVICE_HARDWARE_VERSION_DATA"));
+    }
+
+    /** A strap whose measurement has no notification switch (CCCD) still comes up connected. */
+    @Test
+    public void strapWithoutNotificationSwitchStillComesUp() throws Exception {
+        ReflectionHelpers.setStaticField(bluetooth.heartrate.HeartRateManager.class, "instance", null);
+        VirtualPeer strap = new VirtualPeer(VirtualPeer.HEART_RATE, 90, "1", "1");
+        for (BluetoothGattService s : strap.services) {
+            for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
+                if (c.getUuid().toString().startsWith("00002a37")) c.getDescriptors().clear();
+            }
+        }
+        assertTrue(BleManager.getInstance().connect("00:11:22:33:44:05", 3, false, false));
+        attach("00:11:22:33:44:05", strap);
+        await(() -> sent("com.zaltarix.ble.conn.EVENT_BLE_CONN_HEART_RATE_CONNECTED") != null);
+    }
+
     /** The socket of the app's SPP link (the shadows keep no list of them). */
     static BluetoothSocket socket() {
         Object link = ReflectionHelpers.getField(HelmetSppManager.getInstance(), "sppConnection");

@@ -4,6 +4,7 @@ import static app.ble.BleJobsTest.attach;
 import static app.ble.BleJobsTest.await;
 import static app.ble.BleJobsTest.headsetUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,25 @@ public class DeviceScreensTest {
         await(page::isFinishing);
         assertNull(AppSettings.getInstance().getDeviceModel(app));
         await(() -> !BleManager.getInstance().isConnected());
+    }
+
+    /** Without the Bluetooth permissions the page asks for them, then connects the helmet it was given once they are granted. */
+    @Test
+    public void devicePageAsksForBluetoothPermissionsThenConnects() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        DeviceModel model = new DeviceModel();
+        model.deviceName = "Helmet X";
+        model.macAddress = ADDRESS;
+        model.deviceType = 1;
+        DeviceActivity.launch(app, model);
+        DeviceManager.getInstance().registerDeviceReceiver(); // as FunService does
+        DeviceActivity page = Robolectric.buildActivity(DeviceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        assertNotNull(request);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        await(() -> !shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts().isEmpty());
     }
 
     /** FunService's start reconnects the saved helmet; its fall reaches HomePresenter's view. */
