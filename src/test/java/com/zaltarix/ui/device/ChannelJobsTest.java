@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zaltarix.R;
 import com.zaltarix.SkiApplication;
@@ -69,6 +70,7 @@ import app.prefs.AppSettings;
 import app.util3.ChannelCodec;
 import app.util3.LocaleUtils;
 import channel.ChannelFragment;
+import channel.VoiceFragment;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import standin.ble.VirtualPeer;
@@ -174,7 +176,16 @@ public class ChannelJobsTest {
         // the helmet reports its new channel (tx, rx and sub-tones where the code reads them): the switch completes
         helmet.notifyEvent(HexUtils.hexStringToBytes("88AA210A00" + command.substring(12, 20) + "00" + command.substring(22, 26)));
         await(() -> text(screen.getWindow().getDecorView(), R.id.tv_fre_value).equals(third.channel_tx + " MHz"));
-        assertEquals(app.getString(R.string.default_channel) + 3, text(screen.getWindow().getDecorView(), R.id.tv_safe_status));
+        assertEquals(app.getString(R.string.default_channel) + " 3", text(screen.getWindow().getDecorView(), R.id.tv_safe_status));
+    }
+
+    @Test
+    public void theVoiceTabOpensItsPage() throws Exception {
+        HelmetChannelActivity screen = channelScreen();
+        screen.findViewById(R.id.tab_second).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VoiceFragment));
     }
 
     @Test

@@ -143,4 +143,32 @@ public class ChannelRulesTest {
         assertEquals("472.1125", saved.get(0).channel_rx);
         assertEquals(tone, saved.get(0).sub_audio_tx);
     }
+
+    @Test
+    public void aSavedCustomChannelJoinsTheLoadedChannels() {
+        ChannelCache.getInstance().loadChannels(app);
+        CustomChannelActivity screen = Robolectric.buildActivity(CustomChannelActivity.class).setup().visible().get();
+        EditText tx = screen.findViewById(R.id.et_freq_tx);
+        tx.requestFocus();
+        for (char c : "5821234".toCharArray()) tx.append(String.valueOf(c));
+        screen.findViewById(R.id.btn_save_custom_channel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        // the regions loaded before stay, and the new channel is among the custom ones
+        assertTrue(ChannelCache.getInstance().getChannelsByArea().get("2").size() > 0);
+        assertEquals("472.1125", ChannelCache.getInstance().getChannelsByArea().get("666").get(0).channel_tx);
+    }
+
+    @Test
+    public void theToggledSubAudioListGivesTheToneShown() {
+        CustomChannelActivity screen = Robolectric.buildActivity(CustomChannelActivity.class).setup().visible().get();
+        screen.findViewById(R.id.iv_arrow_rx_sub).performClick();
+        ((PopupWindow) ReflectionHelpers.getField(screen, "popup")).getContentView().findViewById(R.id.tv_set_rx_sub).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoopPickerDialog picker = (LoopPickerDialog) screen.getSupportFragmentManager().findFragmentByTag("ChannelSettingDialogFragment");
+        picker.getView().findViewById(R.id.toggle_view).performClick();
+        picker.getView().findViewById(R.id.tv_confirm).performClick();
+        String tone = app.getResources().getStringArray(R.array.sub_audio_reverse)[0];
+        assertEquals(tone, ((TextView) screen.findViewById(R.id.tv_rx_sub_audio)).getText().toString());
+    }
 }

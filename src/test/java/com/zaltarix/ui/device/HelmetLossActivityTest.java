@@ -2,6 +2,7 @@ package com.zaltarix.ui.device;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,31 @@ public class HelmetLossActivityTest {
         assertTrue(page.get().isFinishing());
         page.pause().stop().destroy();
         assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    /** An alarm that starts during a call sounds once the call is over. */
+    @Test
+    public void alarmSoundsOnceACallEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SkiApplication.instance = app; // set by the Application at start
+        ReflectionHelpers.setField(DeviceManager.getInstance(), "eventReceiver", null);
+        DeviceManager.getInstance().registerDeviceReceiver();
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        audio.setMode(AudioManager.MODE_IN_CALL);
+        ActivityController<HelmetLossActivity> page = Robolectric.buildActivity(HelmetLossActivity.class).setup();
+        // the first play, 500 ms after the start, falls in the call and is skipped
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertNull(shadowOf(audio).getLastAudioFocusRequest());
+        audio.setMode(AudioManager.MODE_NORMAL);
+        for (int i = 0; i < 100 && shadowOf(audio).getLastAudioFocusRequest() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertNotNull(shadowOf(audio).getLastAudioFocusRequest());
+        page.pause().stop().destroy();
     }
 }
