@@ -79,6 +79,18 @@ public class EmergencyContactsTest {
         assertTrue(SosTestKit.serverContacts().isEmpty());
     }
 
+    /** A contact with a name and an email but no mobile is saved too. */
+    @Test
+    public void aContactWithOnlyAnEmailIsSaved() throws Exception {
+        EmergencyActivity form = open(2, null);
+        ((EditText) form.findViewById(R.id.id_emergency_contact_name)).setText("Anna");
+        ((EditText) form.findViewById(R.id.id_emergency_contact_email)).setText("anna@example.org");
+        form.findViewById(R.id.submitButton).performClick();
+        SosTestKit.await(5, form::isFinishing);
+        assertEquals("anna@example.org", SosTestKit.serverContacts().get(0).getEmail());
+        assertEquals("anna@example.org", DataManager.getInstance().queryContacts(userId).get(0).getEmail());
+    }
+
     /** The form fills from a contact picked on the phone and takes a country code from the country list. */
     @Test
     public void aPhoneContactAndACountryFillTheForm() throws Exception {

@@ -106,6 +106,12 @@ public class HomeUpdateTest {
         }
     }
 
+    /** A newer optional version with fewer digits than the app's (2.0 against 1.0.0) is offered too. */
+    @Test
+    public void newerVersionWithFewerDigitsIsOffered() throws Exception {
+        assertTrue(dialog(openHome("2.0 0 e.apk Newer"), "UpdateAppDialogFragment") instanceof UpdateAppDialog);
+    }
+
     /** HomeActivity's avatar opens ProfileActivity, whose settings row opens SettingActivity. */
     @Test
     public void profileSettingsRowOpensSettings() throws Exception {

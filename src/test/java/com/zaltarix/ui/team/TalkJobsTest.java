@@ -279,6 +279,23 @@ public class TalkJobsTest {
         assertEquals(1, members.getAdapter().getItemCount());
     }
 
+    /** A member already in the kick list who enters the room again is still listed once. */
+    @Test
+    public void aListedMemberEnteringAgainIsListedOnce() throws Exception {
+        LoginResult a = signIn("rider-a");
+        LoginResult b = signIn("rider-b");
+        signIn("rider-a");
+        ChatRoomNewActivity room = createRoom();
+        otherRiderEnters(b, a, ChatRoomUtils.getInstance().getRoomId());
+        RecyclerView grid = grid(room, R.id.chatroom_member_grid);
+        tap(grid, grid.getAdapter().getItemCount() - 1);
+        idle(500);
+        RecyclerView members = grid(room, R.id.fragment_chatroom_recyclerview);
+        assertEquals(2, members.getAdapter().getItemCount());
+        otherRiderEnters(b, a, ChatRoomUtils.getInstance().getRoomId());
+        assertEquals(2, members.getAdapter().getItemCount());
+    }
+
     @Test
     public void leavingTheRoomEndsTheCall() throws Exception {
         signIn("rider-a");
