@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.google.gson.reflect.TypeToken;
 import com.zaltarix.StandInServers;
 import com.zaltarix.http.user.model.LoginResult;
 import com.zaltarix.rxbus.RxBus;
@@ -28,14 +29,17 @@ import java.util.concurrent.atomic.AtomicReference;
 import api.ApiConfig;
 import api.ApiConfig2;
 import api.ApiHost;
+import app.network.parse.JsonApiResultParser;
 import app.user.api.UserApi;
 import callback.ApiCallback2;
 import callback.DownloadCallback;
 import easyhttp.exception.ApiException;
+import easyhttp.model.ApiResult;
 import io.reactivex.subscribers.TestSubscriber;
 import net.alveto.ParamSigner;
 import okhttp3.FormBody;
 import okhttp3.Request;
+import okhttp3.ResponseBody;
 import response.ApiResponse;
 import standin.server.StandInServer;
 
@@ -149,5 +153,15 @@ public class HttpLayerTest {
         assertEquals(saved.getPath(), path.get());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/channels.txt").toPath()),
                 Files.readAllBytes(saved.toPath()));
+    }
+
+    /** A successful answer without data stays successful when the data type is a list. */
+    @Test
+    public void successWithoutDataForAListKeepsTheServersCode() throws Exception {
+        ApiResult<List<LoginResult>> result = new JsonApiResultParser<List<LoginResult>>(TypeToken.getParameterized(
+                ApiResult.class, TypeToken.getParameterized(List.class, LoginResult.class).getType()).getType())
+                .apply(ResponseBody.create(null, "{\"code\":0,\"msg\":\"ok\",\"data\":null}"));
+        assertEquals(0, result.getCode());
+        assertEquals("ok", result.getMsg());
     }
 }

@@ -68,4 +68,33 @@ public class RecordDataCalculatorTest {
         calculator.stopSession();                                    // under 200 m
         assertNull(DataManager.getInstance().queryRecord(app, String.valueOf(sessionId)));
     }
+
+    /** Two separate descents of 100 m: the stored max drop is the larger single one, not their sum. */
+    @Test
+    public void maxDropIsTheLargestSingleDescent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpClient.init(app);
+        Field helper = DataManager.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        Constructor<?> fresh = helper.getType().getDeclaredConstructor();
+        fresh.setAccessible(true);
+        helper.set(DataManager.getInstance(), fresh.newInstance());
+        RecordDataCalculator calculator = new RecordDataCalculator();
+        calculator.init(app);
+        calculator.reset();
+        long sessionId = calculator.startSession();
+
+        double lat = 40.95;
+        int[] altitudes = {1500, 1400, 1500, 1400};                  // down, up, down again
+        for (int altitude : altitudes) {
+            for (int i = 0; i < 4; i++) {
+                Location location = fix(lat += 0.00027, 5, 5);
+                location.setAltitude(altitude);
+                calculator.processLocation(location, 8);
+            }
+        }
+        calculator.stopSession();
+        // The altitude filter's lag turns the first descent into 98 m and the second into 76 m (174 m in all).
+        assertEquals(98, DataManager.getInstance().queryRecord(app, String.valueOf(sessionId)).getMax_drop(), 0.01);
+    }
 }

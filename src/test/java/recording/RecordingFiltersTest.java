@@ -46,6 +46,18 @@ public class RecordingFiltersTest {
         assertEquals(7, steady.getSpeed(), 1e-6);
     }
 
+    /** A jump after a minute of steady riding is measured against the last fix, not the first one. */
+    @Test
+    public void spikeAfterSteadyRidingIsDamped() {
+        SpeedFilter filter = new SpeedFilter();
+        for (int i = 0; i <= 60; i++) {
+            filter.filterSpeed(fix(0, 4, i * 1000L));
+        }
+        Location spike = fix(0, 14, 61000);
+        filter.filterSpeed(spike);
+        assertEquals(4.4, spike.getSpeed(), 1e-5);
+    }
+
     @Test
     public void elevationCountsOnlyChangesOf15MetresOrMore() {
         ElevationTracker tracker = new ElevationTracker();

@@ -23,4 +23,12 @@ public class CountryListUtilsTest {
         assertEquals("86", list.get(0).getZone());
         assertEquals("F", list.get(1).getFirstLeter());
     }
+
+    /** Names alike up to a space are ordered by the letters after it, as the picker lists them. */
+    @Test
+    public void namesWithSpacesSortByTheLettersAfterTheSpace() {
+        List<CountryBean> list = CountryListUtils.loadCountries(RuntimeEnvironment.getApplication());
+        assertEquals("United Kingdom", list.get(list.size() - 2).getRule());
+        assertEquals("United States", list.get(list.size() - 1).getRule());
+    }
 }

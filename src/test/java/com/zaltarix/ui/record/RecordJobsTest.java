@@ -325,6 +325,15 @@ public class RecordJobsTest {
         assertEquals(4921f, elevation.getData().getDataSets().get(0).getYMax(), 0.001);
     }
 
+    /** In miles the ride's top speed is labelled in miles per hour, not in miles. */
+    @Test
+    public void maxSpeedIsLabelledInMilesPerHour() {
+        upload(1_700_000_000L);
+        AppSettings.getInstance().setMileUnit(app, true);
+        RecordActivity detail = openDetail(openList());
+        assertEquals(app.getString(R.string.mil_per_hour), ((TextView) fragmentView(detail, R.id.tv_unit_max_speed)).getText().toString());
+    }
+
     /** An empty name is dropped before any request; a ride that never went up is renamed in the database only. */
     @Test
     public void emptyNameIsRefusedAndLocalRideRenamedLocally() {
