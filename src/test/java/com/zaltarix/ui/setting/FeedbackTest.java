@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -114,5 +115,24 @@ public class FeedbackTest {
         assertTrue(submit.isEnabled());
         contact.setText("");
         assertFalse(submit.isEnabled());
+    }
+
+    /** A gallery file that cannot be decoded is left alone: the next pick must not delete the rider's own file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real bytes, so a file that is no image gives no bitmap
+    public void undecodableGalleryFileSurvivesTheNextPick() throws Exception {
+        FeedbackActivity feedback = openFeedback();
+        feedback.findViewById(R.id.iv_feedback_add_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImagePickerDialog dialog = (ImagePickerDialog) feedback.getSupportFragmentManager().findFragmentByTag("ChooseImageDialog");
+        File broken = folder.newFile("broken.jpg");
+        try (FileOutputStream stream = new FileOutputStream(broken)) {
+            stream.write("not an image".getBytes());
+        }
+        dialog.onActivityResult(1101, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        shadowOf(Looper.getMainLooper()).idle();
+        pickPhoto(feedback, "second.png");
+        assertTrue(broken.exists());
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.iv_feedback_preview).getVisibility());
     }
 }
