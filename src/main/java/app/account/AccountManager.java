@@ -27,8 +27,8 @@ public class AccountManager {
         return instance;
     }
 
-    public void cacheAccount(AccountParam param) {
-        session.loginByType(param);
+    public void findPassword(AccountParam param) {
+        session.findPasswordByType(param);
     }
 
     /**
@@ -44,15 +44,15 @@ public class AccountManager {
         session.logout2();
     }
 
-    public void clearUserCache() {
+    public void disposeLoginRequest() {
         session.disposeLoginRequest();
     }
 
-    public void clearSession() {
+    public void logoutNimIfNeeded() {
         session.logoutNimIfNeeded();
     }
 
-    public void updateAccount(AccountParam param) {
+    public void register(AccountParam param) {
         session.register(param);
     }
 
@@ -60,15 +60,15 @@ public class AccountManager {
         session.loginNimSdk(userId, token, handler);
     }
 
-    public void setToken(String token) {
+    public void requestLogout(String token) {
         session.requestLogout(token);
     }
 
-    public void refreshAccount(AccountParam param) {
+    public void requestPhoneCode(AccountParam param) {
         session.requestPhoneCode(param);
     }
 
-    public void removeAccount(AccountParam param) {
+    public void requestCodeWithTicket(AccountParam param) {
         session.requestCodeWithTicket(param);
     }
 }

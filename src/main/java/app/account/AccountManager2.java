@@ -321,7 +321,7 @@ class AccountManager2 {
         }
     }
 
-    void loginByType(AccountParam param) {
+    void findPasswordByType(AccountParam param) {
         int loginType = param.loginType;
         if (2 == loginType) {//手机号码
             requestFindPassword(param, 2);

@@ -36,8 +36,8 @@ public class UserSession {
 
     public void logout() {
         if (!TextUtils.isEmpty(token)) {
-            AccountManager.getInstance().clearSession();
-            AccountManager.getInstance().setToken(token);
+            AccountManager.getInstance().logoutNimIfNeeded();
+            AccountManager.getInstance().requestLogout(token);
             clear();
         }
     }

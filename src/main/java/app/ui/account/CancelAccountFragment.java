@@ -248,10 +248,10 @@ public class CancelAccountFragment extends BaseFragment implements CountdownMana
             // start the local handler. The outcome comes back later as an AccountEvent on RxBus.
             if (isPhoneLogin()) {
                 CountdownManager.getInstance().startCountdown();
-                AccountManager.getInstance().removeAccount(accountParam);
+                AccountManager.getInstance().requestCodeWithTicket(accountParam);
             } else {
                 countdownHandler.sendEmptyMessage(1000);
-                AccountManager.getInstance().refreshAccount(accountParam);
+                AccountManager.getInstance().requestPhoneCode(accountParam);
             }
             sendCodeButton.setEnabled(false);
         } catch (PackageManager.NameNotFoundException e) {

@@ -91,7 +91,7 @@ public class UserStatusListener {
      * 重置用户数据
      */
     public void resetUserCache() {
-        AccountManager.getInstance().clearUserCache();
+        AccountManager.getInstance().disposeLoginRequest();
     }
 
     /**

@@ -429,7 +429,7 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
             } else {
                 accountParam.loginType = 3;
             }
-            AccountManager.getInstance().updateAccount(accountParam);
+            AccountManager.getInstance().register(accountParam);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             ToastUtils.showToast(getApplicationContext(), getString(R.string.error_api));
@@ -454,7 +454,7 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
             } else {
                 param.loginType = 3;
             }
-            AccountManager.getInstance().cacheAccount(param);
+            AccountManager.getInstance().findPassword(param);
         } catch (PackageManager.NameNotFoundException e) {
             // A failure here shows no message, and the loading dialog closes only on its timeout.
             e.printStackTrace();
@@ -543,11 +543,11 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
                 //开启倒计时
                 CountdownManager.getInstance().startCountdown();
                 //请求数据
-                AccountManager.getInstance().removeAccount(accountParam);
+                AccountManager.getInstance().requestCodeWithTicket(accountParam);
             } else {
                 //发送邮箱倒计时
                 countdownHandler.sendEmptyMessage(1000);
-                AccountManager.getInstance().refreshAccount(accountParam);
+                AccountManager.getInstance().requestPhoneCode(accountParam);
             }
             // The button is disabled and codeSending is set only after the request is issued.
             // While codeSending is true, setSendEnabled changes nothing until resetCountdown or
