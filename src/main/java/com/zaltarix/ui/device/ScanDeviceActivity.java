@@ -73,7 +73,7 @@ public class ScanDeviceActivity extends BasePresentActivity<ScanPresenter, ScanV
         setIconResource(R.drawable.ic_ski_pair);
         findView(R.id.iv_back).setOnClickListener(this::onBackClicked);
         // 缺少蓝牙权限时注册权限请求
-        if (AppInfoUtils.isBleSupported() && hasMissingPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN})) {
+        if (AppInfoUtils.needsBluetoothPermission() && hasMissingPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN})) {
             // The launcher is registered during view setup because the Activity Result API rejects
             // registration once the activity is started. onResume only launches it.
             registerPermissionLauncher();
@@ -136,7 +136,7 @@ public class ScanDeviceActivity extends BasePresentActivity<ScanPresenter, ScanV
         // With location off, the settings screen opens. onResume runs this check again when the
         // user returns.
         if (isLocationEnabled()) {
-            if (AppInfoUtils.isBleSupported()) {
+            if (AppInfoUtils.needsBluetoothPermission()) {
                 String[] perms = new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN};
                 if (hasMissingPermissions(perms)) {
                     // Permissions are requested at most once per activity instance, to avoid a
