@@ -77,7 +77,7 @@ class DalveZaViewModel : ViewModel(), TrackerSink {
             DebugLog.logDebug("onChanged ===" + member.roomNum + "; currRoomNum==" + channelName)
             // A room counts as current when a channel name is set and CallManager is not idle; an
             // invite to that same room is ignored.
-            if (!TextUtils.isEmpty(channelName) && !isInCallRoom()) {
+            if (!TextUtils.isEmpty(channelName) && !isCallIdle()) {
                 if (channelName != member.roomNum) {
                     showInviteDialog(true, member)
                 } else {
@@ -330,7 +330,7 @@ class DalveZaViewModel : ViewModel(), TrackerSink {
         }
     }
 
-    fun isInCallRoom(): Boolean {
+    fun isCallIdle(): Boolean {
         return CallManager.getInstance().isIdle()
     }
 

@@ -203,8 +203,8 @@ public class TeamActivity extends BasePresentActivity<ChatRoomPresenter, ChatRoo
 
     private void joinOrCreateChannel(String channelName) {
         // Nothing happens, not even the loading dialog, unless the view model reports
-        // isInCallRoom().
-        if (!viewModel.isInCallRoom()) {
+        // isCallIdle().
+        if (!viewModel.isCallIdle()) {
             return;
         }
         showLoadingDialog();
