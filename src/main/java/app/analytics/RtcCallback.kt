@@ -1,12 +1,12 @@
 package app.analytics
 
 interface RtcCallback {
-    fun onConnected()
-    fun onReconnecting()
+    fun onBannedByServer()
+    fun onJoinRejected()
     fun onTokenExpired()
     fun onJoinFailed(errorCode: Int)
     /**
      * RtcEventHandler always passes false for joinWhenReady when asking for a token.
      */
-    fun onTokenReceived(joinWhenReady: Boolean, token: String?)
+    fun onTokenRequested(joinWhenReady: Boolean, channelName: String?)
 }

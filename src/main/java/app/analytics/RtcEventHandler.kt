@@ -9,15 +9,15 @@ import app.util3.DebugLog
  * calls.
  */
 class RtcEventHandler(private val rtcWorker: RtcCallManager) : RtcEventListener {
-    private var rtcToken: String? = null
+    private var channelName: String? = null
 
     private var joinSuccess = false
 
     private var tokenExpiryCount = 0
 
     private fun rejoinChannel() {
-        // Asks for a token without joining, passing the value last given to setRtcToken.
-        rtcWorker.fetchRtcToken(false, rtcToken)
+        // Asks for a token without joining, passing the channel name last given to setChannelName.
+        rtcWorker.fetchRtcToken(false, channelName)
     }
 
     private fun runOnWorker(runnable: Runnable) {
@@ -50,9 +50,9 @@ class RtcEventHandler(private val rtcWorker: RtcCallManager) : RtcEventListener 
                 val connectionChangedReason: Int = reason
                 // Reasons 9, 6 and 8 share one counter.
                 if (connectionChangedReason == 3)
-                    rtcWorker.notifyRtcConnected()
+                    rtcWorker.notifyBannedByServer()
                 else if (connectionChangedReason == 4)
-                    rtcWorker.notifyRtcReconnecting()
+                    rtcWorker.notifyJoinRejected()
                 else if (connectionChangedReason == 9) {
                     //token过期
                     tokenExpiryCount++
@@ -75,8 +75,8 @@ class RtcEventHandler(private val rtcWorker: RtcCallManager) : RtcEventListener 
         }
     }
 
-    fun setRtcToken(rtcToken: String?) {
-        this.rtcToken = rtcToken
+    fun setChannelName(channelName: String?) {
+        this.channelName = channelName
     }
 
     override fun onConnectionStateChanged(state: Int, reason: Int) {

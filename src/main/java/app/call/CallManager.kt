@@ -188,11 +188,11 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
 
             this.rtcChannel = RtcCallManager()
             this.rtcChannel?.setCallback(object : RtcCallback {
-                override fun onConnected() {
+                override fun onBannedByServer() {
                     this@CallManager.scheduleLeaveRoom()
                 }
 
-                override fun onReconnecting() {
+                override fun onJoinRejected() {
                     this@CallManager.scheduleLeaveRoom()
                 }
 
@@ -215,10 +215,10 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
                     this@CallManager.scheduleLeaveRoom()
                 }
 
-                override fun onTokenReceived(success: Boolean, token: String?) {
+                override fun onTokenRequested(success: Boolean, channelName: String?) {
                     this@CallManager.postRunnable {
                         if (this@CallManager.isIdle()) return@postRunnable
-                        token?.let {
+                        channelName?.let {
                             this@CallManager.refreshToken(it)
                         }
                     }

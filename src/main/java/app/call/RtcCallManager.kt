@@ -24,13 +24,13 @@ class RtcCallManager  {
     private val rtcEngine: RtcEngine?
         get() = RtcEngineManager.getInstance().engine
 
-    fun notifyRtcConnected() {
-        callback?.onConnected()
+    fun notifyBannedByServer() {
+        callback?.onBannedByServer()
     }
 
-    fun fetchRtcToken(joinChannel: Boolean, rtcToken: String?) {
+    fun fetchRtcToken(joinChannel: Boolean, channelName: String?) {
         DebugLog.logDebug("fetchRtcToken rtc token joinChannel=$joinChannel;mRtcEvent=$callback")
-        callback?.onTokenReceived(joinChannel, rtcToken)
+        callback?.onTokenRequested(joinChannel, channelName)
     }
 
     fun isMuted(): Boolean {
@@ -48,7 +48,7 @@ class RtcCallManager  {
             rtcHandler = RtcEventHandler(this)
         }
         rtcHandler?.let {
-            it.setRtcToken(channelName)
+            it.setChannelName(channelName)
             // Removing before adding keeps the handler registered only once when joinChannel runs
             // again.
             RtcEngineManager.getInstance().removeListener(it)
@@ -104,8 +104,8 @@ class RtcCallManager  {
         }
     }
 
-    fun notifyRtcReconnecting() {
-        callback?.onReconnecting()
+    fun notifyJoinRejected() {
+        callback?.onJoinRejected()
     }
 
     fun notifyTokenExpired() {
