@@ -12,18 +12,17 @@ public interface FindPwdRest {
 
 
     /**
-     * Arguments bind by position. The third, named version2, is sent as "lang", and param is sent
-     * as "password".
+     * Arguments bind by position.
      */
     @FormUrlEncoded
     @POST("user/resetpwd/index")
     Observable<ApiResponse> restPwd(@Field("device") String device,
                              @Field("version") String version,
-                           @Field("lang") String version2,
+                           @Field("lang") String lang,
                            @Field("sign") String sign,
                            @Field("type") String type,
                            @Field("name") String name,
                            @Field("zone") String zone,
-                           @Field("password") String param,
+                           @Field("password") String password,
                            @Field("code") String code);
 }

@@ -17,7 +17,7 @@ public interface LoginRest {
     Observable<ApiResponse<LoginResult>> login(@Field("device") String device, @Field("version") String version, @Field("lang") String lang,
                                         @Field("sign") String sign,
                                         @Field("name") String name, @Field("zone") String zone,
-                                        @Field("password") String param, @Field("uuid") String uuid,
+                                        @Field("password") String password, @Field("uuid") String uuid,
                                         @Field("unionid") String unionid,
                                         @Field("nick") String nick, @Field("loginType") String loginType,
                                         @Field("deviceToken") String deviceToken);

@@ -12,7 +12,7 @@ import retrofit2.http.POST;
 
 public interface RegisterRest {
     /**
-     * Returns the same LoginResult model as login. param is sent as "password", and type, name and
+     * Returns the same LoginResult model as login. type, name and
      * zone come in the same order as in FindPwdRest.restPwd.
      */
     @FormUrlEncoded
@@ -20,7 +20,7 @@ public interface RegisterRest {
     Observable<ApiResponse<LoginResult>> register(@Field("device") String device, @Field("version") String version, @Field("lang") String lang,
                                            @Field("sign") String sign,
                                            @Field("type") String type, @Field("name") String name,
-                                           @Field("zone") String zone, @Field("password") String param,
+                                           @Field("zone") String zone, @Field("password") String password,
                                            @Field("deviceToken") String deviceToken, @Field("code") String code);
 
 
