@@ -230,12 +230,12 @@ public class FunService extends Service implements LocationCallback {
         switch (state) {
             case 2:
                 event = new TeamEvent();
-                event.code = 8;
+                event.code = TeamEvent.ROCK_TALK_UP_EVENT;
                 talkViewModel.getMainExecutorHolder().setTalkState(1);
                 break;
             case 1:
                 event = new TeamEvent();
-                event.code = 7;
+                event.code = TeamEvent.ROCK_TALK_DOWN_EVENT;
                 sendDeviceCommand();
                 CallManager callManager = CallManager.acquire();
                 if (!callManager.hasRemoteTalkers()) {
@@ -591,7 +591,7 @@ public class FunService extends Service implements LocationCallback {
                 switch (event.code) {
                     // Code 100 carries connectivity changes, and only a connected event triggers
                     // syncAll. Code 101 only shows a network error toast.
-                    case 100:
+                    case NetworkEvent.NETWORK_STATUS:
                         if (event.isConnected) {
                             //网络连接，进行网络初始化工作
                             logger.errorIfDebug("网络打开");
@@ -600,7 +600,7 @@ public class FunService extends Service implements LocationCallback {
                             logger.errorIfDebug("网络断开");
                         }
                         break;
-                    case 101:
+                    case NetworkEvent.NETWORK_ERROR:
                         ToastUtils.show(getApplicationContext(), R.string.network_error);
                         break;
                 }
@@ -656,21 +656,21 @@ public class FunService extends Service implements LocationCallback {
         @Override
         public void onLoss() {
             RxEvent event = new DeviceEvent();
-            event.code = 500;
+            event.code = DeviceEvent.LOSS_EVENT;
             RxBus.get().postObj(event);
         }
 
         @Override
         public void onFallDown() {
             RxEvent event = new DeviceEvent();
-            event.code = 300;
+            event.code = DeviceEvent.TRIGGER_SOS_EVENT;
             RxBus.get().postObj(event);
         }
 
         @Override
         public void onFallDownCancel() {
             RxEvent event = new DeviceEvent();
-            event.code = 400;
+            event.code = DeviceEvent.CANCEL_SOS_EVENT;
             RxBus.get().postObj(event);
         }
 

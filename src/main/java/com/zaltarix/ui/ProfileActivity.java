@@ -136,7 +136,7 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
             public void accept(EmergencyEvent event) throws Exception {
                 // Only code 6 events matter here. A configured emergency hides the entry, matching
                 // onLoadFinished when rows exist.
-                if (event.code == 6) {
+                if (event.code == EmergencyEvent.UPDATE_EMERGENCY_EVENT) {
                     logger.errorIfDebug("EmergencyEvent ==" + event.isSetupEmergency);
                     setEmergencyVisible(!event.isSetupEmergency);
                 }

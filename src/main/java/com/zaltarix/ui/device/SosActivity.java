@@ -193,7 +193,7 @@ public class SosActivity extends BaseActivity implements LocationCallback, Loade
         Disposable disposable = RxBus.get().doSubscribe(DeviceEvent.class, new Consumer<DeviceEvent>() {
             @Override
             public void accept(DeviceEvent deviceEvent) throws Exception {
-                if (deviceEvent.code == 400) {
+                if (deviceEvent.code == DeviceEvent.CANCEL_SOS_EVENT) {
                     closeSos();
                 }
             }
