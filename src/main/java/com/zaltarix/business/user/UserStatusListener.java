@@ -136,18 +136,18 @@ public class UserStatusListener {
                     // stops it and calls logout, 2 clears data and opens login; other codes are
                     // ignored.
                     switch (loginStatusEvent.code) {
-                        case 1:
+                        case LoginStatusEvent.LOGIN_TYPE:
                             logger.errorIfDebug("用户登录成功==============");
                             observeOnlineStatus();
                             notifyListeners(true);
                             break;
-                        case -1:
+                        case LoginStatusEvent.LOGOUT_TYPE:
                             logger.errorIfDebug("用户退出登录==============");
                             unobserveOnlineStatus();
                             notifyListeners(false);
                             break;
                         // Code 2 neither stops the online observer nor notifies listeners.
-                        case 2:
+                        case LoginStatusEvent.TOKEN_EXPIRE_TYPE:
                             clearLocalData();
                             startLoginActivity();
                             break;

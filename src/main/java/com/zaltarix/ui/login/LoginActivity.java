@@ -23,6 +23,7 @@ import com.zaltarix.R;
 import com.zaltarix.broadcast.SafeBroadcastReceiver;
 import com.zaltarix.rxbus.RxBus;
 import com.zaltarix.rxbus.event.LoginEvent;
+import com.zaltarix.rxbus.event.RxEvent;
 import com.zaltarix.ui.base.BaseActivity;
 import com.zaltarix.ui.home.HomeActivity;
 import com.zaltarix.ui.thirdplatform.ThirdPlatformActivity;
@@ -208,7 +209,7 @@ public class LoginActivity extends BaseActivity {
                         }
                         logger.errorIfDebug("registerLoginListener  ==" + loginEvent.code);
                         switch (loginEvent.code) {
-                            case -1:
+                            case RxEvent.REQUEST_FAIL:
                                 logger.errorIfDebug("loginEvent.errorCode==" + loginEvent.errorCode);
                                 dismissLoadingDialog();
                                 if (loginEvent.errorCode != -1) {
@@ -217,7 +218,7 @@ public class LoginActivity extends BaseActivity {
                                     ToastUtils.showToast(getApplicationContext(), LoginActivity.this.getString(R.string.login_error_please_try_again_later));
                                 }
                                 break;
-                            case 1:
+                            case RxEvent.REQUEST_SUCCESS:
                                 dismissLoadingDialog();
                                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                                 startActivity(intent);

@@ -533,10 +533,10 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
             accountParam.version = version;
             // 1为注册
             if (actionType == 1) {
-                accountParam.type = 1;
+                accountParam.type = AccountParam.VERIFY_CODE_REGISTER_TYPE;
             } else {
                 // 2为找回密码
-                accountParam.type = 2;
+                accountParam.type = AccountParam.VERIFY_CODE_FIND_PWD_TYPE;
             }
             //如果是手机模式
             if (phoneMode) {
@@ -571,11 +571,11 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
                             // Code 1 means success and -1 means failure. An errorCode of -1 has no
                             // specific message, so the generic error_api text is shown.
                             switch (rxEvent.code) {
-                                case 1:
+                                case RxEvent.REQUEST_SUCCESS:
                                     ToastUtils.showToast(getApplicationContext(), getString(R.string.string_register_ok));
                                     finish();
                                     break;
-                                case -1:
+                                case RxEvent.REQUEST_FAIL:
                                     dismissLoading();
                                     if (rxEvent.errorCode != -1) {
                                         ToastUtils.showToast(getApplicationContext(), getString(CountryUtils.getErrorStringRes(rxEvent.errorCode)));
@@ -592,9 +592,9 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
                             // verification-code request result.
                             AccountEvent event = (AccountEvent) rxEvent;
                             switch (event.type) {
-                                case 2:
+                                case AccountEvent.REQ_FIND_PASSWORD_EVENT:
                                     switch (rxEvent.code) {
-                                        case 1:
+                                        case RxEvent.REQUEST_SUCCESS:
                                             ToastUtils.showToast(getApplicationContext(), getString(R.string.string_account_update_ok));
                                             Intent intent = new Intent();
                                             // The new password is handed back to the caller under
@@ -603,7 +603,7 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
                                             setResult(RESULT_OK, intent);
                                             finish();
                                             break;
-                                        case -1:
+                                        case RxEvent.REQUEST_FAIL:
                                             dismissLoading();
                                             ToastUtils.showToast(getApplicationContext(), getString(CountryUtils.getErrorStringRes(rxEvent.errorCode)));
                                             break;
@@ -611,11 +611,11 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
                                             break;
                                     }
                                     break;
-                                case 1:
+                                case AccountEvent.REQ_VERIFY_CODE_EVENT:
                                     // If the code request fails, resetCountdown stops the email
                                     // countdown. In phone mode the shared countdown keeps running,
                                     // so the send button stays disabled until onFinish.
-                                    if (rxEvent.code == 1) {
+                                    if (rxEvent.code == RxEvent.REQUEST_SUCCESS) {
                                         ToastUtils.showToast(getApplicationContext(), getString(R.string.string_account_update_ok));
                                     } else {
                                         dismissLoading();
