@@ -117,9 +117,9 @@ public class CircleOtaProgressView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleOtaProgressView);
         // Attribute defaults are a 10 px stroke and colour -1, which is opaque white as an ARGB
         // int.
-        strokeWidth = typedArray.getDimension(3, 10);
-        trackColor = typedArray.getColor(0, -1);
-        progressColor = typedArray.getColor(2, -1);
+        strokeWidth = typedArray.getDimension(R.styleable.CircleOtaProgressView_circle_stroke_width, 10);
+        trackColor = typedArray.getColor(R.styleable.CircleOtaProgressView_circle_bg_color, -1);
+        progressColor = typedArray.getColor(R.styleable.CircleOtaProgressView_circle_progress_color, -1);
         typedArray.recycle();
 
         baseStrokeWidth = strokeWidth;

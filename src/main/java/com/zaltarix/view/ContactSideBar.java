@@ -47,7 +47,7 @@ public class ContactSideBar extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ContactSideBar);
         // Index 0 text size in px. It is 0 when absent, which falls back to 10 sp at draw time.
         // Only this constructor reads it.
-        textSizePixel = ta.getDimensionPixelSize(0, 0);
+        textSizePixel = ta.getDimensionPixelSize(R.styleable.ContactSideBar_sideBarTextSize, 0);
         ta.recycle();
     }
 

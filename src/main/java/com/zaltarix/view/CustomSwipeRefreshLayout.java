@@ -7,6 +7,8 @@ import android.view.ViewConfiguration;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.zaltarix.R;
+
 import app.recycler2.LoadMoreAdapter;
 
 import java.lang.reflect.Field;
@@ -31,8 +33,8 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout implements Swip
     }
 
     private void init() {
-        setColorSchemeColors(getResources().getColor(2131099726));
-        setProgressBackgroundColorSchemeColor(getResources().getColor(2131100361));
+        setColorSchemeColors(getResources().getColor(R.color.swipe_refresh_scheme));
+        setProgressBackgroundColorSchemeColor(getResources().getColor(R.color.swipe_refresh_background));
         //设置进度View下拉的距离
         int defaultTargetHeight = (int) (64 * getResources().getDisplayMetrics().density + 0.5f);
         // The end target is 64dp rounded to whole pixels, e.g. 64 * 3.0 + 0.5 = 192.5, cast to 192

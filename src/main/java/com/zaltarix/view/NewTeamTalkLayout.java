@@ -60,7 +60,7 @@ public class NewTeamTalkLayout extends RelativeLayout implements View.OnClickLis
     private void showPressText() {
         progressBar.setVisibility(GONE);
         statusText.setVisibility(VISIBLE);
-        statusText.setText(2131886632);
+        statusText.setText(R.string.talk_hint);
     }
 
     private void startRecordDelayed() {
@@ -81,7 +81,7 @@ public class NewTeamTalkLayout extends RelativeLayout implements View.OnClickLis
     }
 
     private void initViews() {
-        View view = LayoutInflater.from(getContext()).inflate(2131558536, this, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_team_talk, this, false);
         addView(view);
         micButton = (ImageView) view.findViewById(R.id.team_voice_mic);
         cancelButton = (ImageView) view.findViewById(R.id.team_voice_cancel);
@@ -176,12 +176,12 @@ public class NewTeamTalkLayout extends RelativeLayout implements View.OnClickLis
     private void updateRecordState() {
         if (CallManager.acquire().isMusicMode()) {
             setEnableRecord(false);
-            recordIcon.setImageResource(2131230840);
-            statusText.setText(2131886512);
+            recordIcon.setImageResource(R.drawable.team_voice_record_music);
+            statusText.setText(R.string.music_mode_hint);
         } else {
-            recordIcon.setImageResource(2131230841);
+            recordIcon.setImageResource(R.drawable.team_voice_record);
             if (CallManager.acquire().hasRemoteTalkers()) {
-                statusText.setText(2131886631);
+                statusText.setText(R.string.talk_channel_is_busy);
             } else {
                 setEnableRecord(true);
             }
@@ -311,9 +311,9 @@ public class NewTeamTalkLayout extends RelativeLayout implements View.OnClickLis
 
     public void setMicState(boolean mute) {
         if (mute) {
-            micButton.setImageResource(2131231170);
+            micButton.setImageResource(R.drawable.team_voice_mic_off);
         } else {
-            micButton.setImageResource(2131231171);
+            micButton.setImageResource(R.drawable.team_voice_mic_on);
         }
 
     }
@@ -326,14 +326,14 @@ public class NewTeamTalkLayout extends RelativeLayout implements View.OnClickLis
             // progress as they are.
             if (!CallManager.acquire().isMusicMode()) {
                 talkButton.setEnabled(true);
-                statusText.setText(2131886632);
+                statusText.setText(R.string.talk_hint);
                 progressBar.setVisibility(GONE);
             }
         } else {
             talkButton.clearFocus();
             talkButton.setEnabled(false);
             progressBar.setVisibility(GONE);
-            statusText.setText(2131886631);
+            statusText.setText(R.string.talk_channel_is_busy);
         }
         // Either way the loading animation stops and the status text is shown again.
         setLoading(false);

@@ -54,7 +54,7 @@ public class TeamTalkLayout extends RelativeLayout implements View.OnClickListen
 
     private void initViews() {
         View view = LayoutInflater.from(getContext())
-                .inflate(2131558536, this, false);
+                .inflate(R.layout.layout_team_talk, this, false);
         addView(view);
         micButton = (ImageView) view.findViewById(R.id.team_voice_mic);
         cancelButton = (ImageView) view.findViewById(R.id.team_voice_cancel);
@@ -158,9 +158,9 @@ public class TeamTalkLayout extends RelativeLayout implements View.OnClickListen
 
     public void setMicState(boolean mute) {
         if (mute) {
-            micButton.setImageResource(2131231170);
+            micButton.setImageResource(R.drawable.team_voice_mic_off);
         } else {
-            micButton.setImageResource(2131231171);
+            micButton.setImageResource(R.drawable.team_voice_mic_on);
         }
 
     }
@@ -174,13 +174,13 @@ public class TeamTalkLayout extends RelativeLayout implements View.OnClickListen
         enableRecord = enable;
         if (enableRecord) {
             talkButton.setEnabled(true);
-            statusText.setText(2131886632);
+            statusText.setText(R.string.talk_hint);
             progressBar.setVisibility(GONE);
         } else {
             talkButton.clearFocus();
             talkButton.setEnabled(false);
             progressBar.setVisibility(GONE);
-            statusText.setText(2131886631);
+            statusText.setText(R.string.talk_channel_is_busy);
         }
         // Both paths end by hiding the loading icon and showing the status text.
         setLoading(false);

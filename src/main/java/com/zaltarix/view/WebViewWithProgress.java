@@ -46,9 +46,9 @@ public class WebViewWithProgress extends RelativeLayout {
         super(context, attrs);
         this.context=context;
         TypedArray array=context.obtainStyledAttributes(attrs,R.styleable.WebViewWithProgress);
-        progressStyle=array.getInt(1,ProgressStyle.Horizontal.ordinal());
+        progressStyle=array.getInt(R.styleable.WebViewWithProgress_progressStyle,ProgressStyle.Horizontal.ordinal());
         // The default of 4 is used as raw pixels, not dp, when the attribute is absent.
-        progressHeight=array.getDimensionPixelSize(0,DEFAULT_PROGRESS_HEIGHT);
+        progressHeight=array.getDimensionPixelSize(R.styleable.WebViewWithProgress_progressHeight,DEFAULT_PROGRESS_HEIGHT);
         array.recycle();
 
         initViews();
@@ -63,7 +63,7 @@ public class WebViewWithProgress extends RelativeLayout {
         if(progressStyle==ProgressStyle.Horizontal.ordinal()){
             // It is inflated with a null parent, so the root's layout params are dropped and lp2
             // sets the size.
-            progressBar=(ProgressBar)LayoutInflater.from(context).inflate(2131558613,null);
+            progressBar=(ProgressBar)LayoutInflater.from(context).inflate(R.layout.layout_web_progress,null);
             progressBar.setMax(100);
             progressBar.setProgress(0);
             LayoutParams lp2= new LayoutParams(LayoutParams.MATCH_PARENT,progressHeight);

@@ -289,7 +289,7 @@ public class ChatRoomNewActivity extends BaseActivity implements ChatRoomUtils.C
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KeyEvent.KEYCODE_BACK. The hardware back key goes through goBack, so it
         // closes the member list before leaving.
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             goBack();
             return true;
         }
