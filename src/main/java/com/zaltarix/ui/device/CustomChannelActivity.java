@@ -124,17 +124,15 @@ public class CustomChannelActivity extends BaseActivity implements InputDialogLi
         if (TextUtils.isEmpty(subRx) || subRx.equals(none)) {
             subRx = "0";
         }
-        final String sub_tx = subTx;
-        final String sub_rx = subRx;
         logger.errorIfDebug("freq_tx ==" + freqTx + ": freq_rx==" + freqRx + ": sub_tx==" + subTx
                 + "; sub_rx =" + subRx);
         final Channel channel = new Channel();
         // Channels saved from this screen always get type 1.
-        channel.type = 1;
+        channel.type = Channel.CUSTOM_TYPE;
         channel.channel_tx = freqTx;
         channel.channel_rx = freqRx;
-        channel.sub_audio_tx = sub_tx;
-        channel.sub_audio_rx = sub_rx;
+        channel.sub_audio_tx = subTx;
+        channel.sub_audio_rx = subRx;
         saveToDb(channel);
     }
 
