@@ -361,7 +361,7 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
                 // 3、判断权限
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         && !hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                    setMessage2(getString(R.string.scan_ble_permission_locating_tips));
+                    setSnackbarMessage(getString(R.string.scan_ble_permission_locating_tips));
                     requestPermissionsIfNeeded(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION});
                     return;
                 }

@@ -243,7 +243,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Requests every entry of the permissions field, whatever its kind, under code 1200.
      */
-    protected void requestStoragePermissions() {
+    protected void requestRequiredPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (null != permissions) {
                 ActivityCompat.requestPermissions(this, this.permissions,
@@ -258,7 +258,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    protected void setNavigationBarColor2() {
+    protected void setNavigationBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Window window = getWindow();
             window.setNavigationBarColor(getPrimaryColor());
@@ -266,7 +266,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     @SuppressWarnings("SameParameterValue")
-    protected void setMessage2(String message) {
+    protected void setSnackbarMessage(String message) {
         this.message = message;
     }
 
@@ -361,7 +361,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // chosen locale.
         applyLanguage(language);
         super.onCreate(savedInstanceState);
-        setNavigationBarColor2();
+        setNavigationBarColor();
         // Pushed here and removed in onDestroy after super.onDestroy.
         ActivityStack.getInstance().pushActivity(this);
         if (Build.VERSION.SDK_INT <= 26) {
@@ -382,7 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         permissionsGranted = hasAllPermissions();
         // Clears any message set during the callbacks above. A custom rationale must be set after
         // onCreate.
-        setMessage2(null);
+        setSnackbarMessage(null);
     }
 
     @Override
@@ -421,7 +421,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (!hasAllPermissions()) {
             //没有对应的权限
             if (shouldRequestPermission())
-                requestStoragePermissions();
+                requestRequiredPermissions();
         }
     }
 
@@ -445,7 +445,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                                             @Override
                                             public void onClick(View v) {
                                                 //再次请求所有必要权限
-                                                requestStoragePermissions();
+                                                requestRequiredPermissions();
                                             }
                                         }).setActionTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent)).show();
                     } else {

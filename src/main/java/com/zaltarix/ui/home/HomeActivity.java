@@ -267,8 +267,8 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
     }
 
     @Override
-    protected void requestStoragePermissions() {
-        super.requestStoragePermissions();
+    protected void requestRequiredPermissions() {
+        super.requestRequiredPermissions();
         // After the base request, REQUEST_FIRST_PERMISSION is stored as false.
         PrefsHelper.putBooleanPref(this, "REQUEST_FIRST_PERMISSION", Boolean.FALSE);
     }
@@ -396,7 +396,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                    setMessage2(getString(R.string.backgroud_location_access));
+                    setSnackbarMessage(getString(R.string.backgroud_location_access));
                     requestPermissionsIfNeeded(new String[]{
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     });
@@ -686,7 +686,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
                     startService(downloadService);
                     updateDialog.dismiss();
                 } else {
-                    requestStoragePermissions();
+                    requestRequiredPermissions();
                 }
             }
         });

@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity implements AppUpdater.UpdateList
             startService(intent);
             disableUpdateButton();
         } else {
-            requestStoragePermissions();
+            requestRequiredPermissions();
         }
     }
 

@@ -98,7 +98,7 @@ public class JoinTeamActivity extends BasePresentActivity<ChatRoomPresenter, Cha
         }
         //判断权限
         if (!hasAllPermissions()) {
-            requestStoragePermissions();
+            requestRequiredPermissions();
             return;
         }
 

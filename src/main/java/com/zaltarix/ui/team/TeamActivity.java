@@ -166,7 +166,7 @@ public class TeamActivity extends BasePresentActivity<ChatRoomPresenter, ChatRoo
         // The gates run in order: microphone, then Bluetooth, then network. When Bluetooth
         // permissions are missing and no launcher was registered, the click just returns.
         if (!hasPermission(Manifest.permission.RECORD_AUDIO)) {
-            requestStoragePermissions();
+            requestRequiredPermissions();
             return;
         }
 
