@@ -115,7 +115,7 @@ public class DownloadApkService extends IntentService {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            createNotificationChannel2();
+            createNotificationChannel();
             Request request = new Request.Builder().url(apkUrl).get().build();
             response = httpClient.newCall(request).execute();
             if (response.isSuccessful()) {//判断下载是否成功
@@ -327,7 +327,7 @@ public class DownloadApkService extends IntentService {
     /**
      * Create a channel and set the importance
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -112,7 +112,7 @@ public class FunService extends Service implements LocationCallback {
         // On Android O and later this creates the channel and then calls enterForeground right
         // away. The inForeground flag stops the later call in onStartCommand from starting the
         // foreground a second time.
-        createNotificationChannel3();
+        createNotificationChannel();
         initLastDevice();
         registerNetworkListener();
         //注册设备接收器
@@ -542,7 +542,7 @@ public class FunService extends Service implements LocationCallback {
         locationClient.addCallback(this);
     }
 
-    private void createNotificationChannel3() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_LOW;

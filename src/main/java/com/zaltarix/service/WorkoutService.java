@@ -134,7 +134,7 @@ public class WorkoutService extends Service {
         workoutTracker.init(getApplicationContext());
         // The flag is read here so onStartCommand can act on it.
         daemonFlag = workoutTracker.getDaemonFlag();
-        createNotificationChannel4();
+        createNotificationChannel();
         // The service enters the foreground at creation, before any workout starts.
         startForegroundNotification();
     }
@@ -182,7 +182,7 @@ public class WorkoutService extends Service {
         };
     }
 
-    private void createNotificationChannel4() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_LOW;
