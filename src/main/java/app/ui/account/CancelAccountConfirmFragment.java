@@ -76,7 +76,7 @@ public class CancelAccountConfirmFragment extends BaseFragment {
                 FragmentActivity activity = requireActivity();
                 // Outside CancelAccountActivity the click does nothing.
                 if (activity instanceof CancelAccountActivity) {
-                    ((CancelAccountActivity) activity).showConfirmFragment();
+                    ((CancelAccountActivity) activity).showCancelAccountFragment();
                 }
             }
         });

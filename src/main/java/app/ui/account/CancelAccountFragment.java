@@ -146,7 +146,7 @@ public class CancelAccountFragment extends BaseFragment implements CountdownMana
                             String authorize = response.getData().authorize;
                             FragmentActivity activity = requireActivity();
                             if (activity instanceof CancelAccountActivity) {
-                                ((CancelAccountActivity) activity).showVerifyFragment(authorize);
+                                ((CancelAccountActivity) activity).showLogoutFragment(authorize);
                             }
                         } else {
                             Log.d("CancelFragment", response.toString());
@@ -489,7 +489,7 @@ public class CancelAccountFragment extends BaseFragment implements CountdownMana
                     // Third-party accounts have no code, so an empty authorize is passed on.
                     FragmentActivity activity = requireActivity();
                     if (activity instanceof CancelAccountActivity) {
-                        ((CancelAccountActivity) activity).showVerifyFragment("");
+                        ((CancelAccountActivity) activity).showLogoutFragment("");
                     }
                 }
             });

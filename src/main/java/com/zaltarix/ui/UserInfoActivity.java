@@ -89,7 +89,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
     private TextView birthdayView;
     private TextView heightView;
     private TextView weightView;
-    private UserApi avatarUploader;
+    private UserApi userApi;
     private Disposable uploadDisposable;
     private Disposable updateDisposable;
 
@@ -291,7 +291,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
             // no toast.
             String version = AppInfoUtils.getAppVersion(getApplicationContext());
             ensureUploader();
-            UploadAvatarRequest model = avatarUploader.userAvatar();
+            UploadAvatarRequest model = userApi.userAvatar();
             model.setAvatarFile(file)
                     .setNetToken(netToken)
                     .setLanguage(language)
@@ -444,7 +444,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
             String netToken = UserProfileManager.getInstance().getNetToken();//token
             String language = LocaleUtils.getCurrentLanguage(getApplicationContext());
             ensureUploader();
-            UpdateUserInfoRequest model = avatarUploader.updateUserInfo();
+            UpdateUserInfoRequest model = userApi.updateUserInfo();
             model.setBirth(birthday)
                     .setNick(nickName)
                     .setWeight(intToString(weight))
@@ -779,6 +779,6 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
 
     private void ensureUploader() {
         // One UserApi serves both the avatar upload and the profile update.
-        if (null == avatarUploader) avatarUploader = new UserApi(ApiClient.getInstance());
+        if (null == userApi) userApi = new UserApi(ApiClient.getInstance());
     }
 }

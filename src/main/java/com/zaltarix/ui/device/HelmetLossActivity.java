@@ -27,7 +27,7 @@ import app.util3.TagLogger;
  */
 public class HelmetLossActivity extends BaseActivity {
     private ImageView iconImage;
-    private AlarmSoundPlayer helmetDevice;
+    private AlarmSoundPlayer alarmPlayer;
     private TagLogger logger = new TagLogger(HelmetLossActivity.class.getSimpleName());
     private boolean toggled = false;
     /**
@@ -68,7 +68,7 @@ public class HelmetLossActivity extends BaseActivity {
         registerConnectionReceiver();
         // Created here. onResume, onClick and onDestroy all call it, so initData must run before
         // them.
-        helmetDevice = new AlarmSoundPlayer(getApplicationContext());
+        alarmPlayer = new AlarmSoundPlayer(getApplicationContext());
     }
 
     /**
@@ -142,9 +142,9 @@ public class HelmetLossActivity extends BaseActivity {
                 // toggled true means stopped. The icon's selected state mirrors it.
                 toggled = !toggled;
                 if (toggled) { // 停止
-                    helmetDevice.stopAlarm();
+                    alarmPlayer.stopAlarm();
                 } else {
-                    helmetDevice.resumeAlarm();
+                    alarmPlayer.resumeAlarm();
                 }
                 iconImage.setSelected(toggled);
                 break;
@@ -156,7 +156,7 @@ public class HelmetLossActivity extends BaseActivity {
         super.onResume();
         if (!resumeStarted) {
             resumeStarted = true;
-            helmetDevice.startAlarm();
+            alarmPlayer.startAlarm();
         }
     }
 
@@ -164,7 +164,7 @@ public class HelmetLossActivity extends BaseActivity {
     protected void onDestroy() {
         // The receiver, the player and the listener are released before super.onDestroy.
         unregisterConnectionReceiver();
-        helmetDevice.release();
+        alarmPlayer.release();
         DeviceManager.getInstance().removeStatusListener(deviceListener);
         super.onDestroy();
     }

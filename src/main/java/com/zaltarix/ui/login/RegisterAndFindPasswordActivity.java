@@ -423,7 +423,7 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
             accountParam.language = LocaleUtils.getCurrentLanguage(getApplicationContext());
             // Only registration sends the region.
             accountParam.region = countryName;
-            // loginType 2 means phone and 3 means email; submitLogin uses the same mapping.
+            // loginType 2 means phone and 3 means email; submitNewPassword uses the same mapping.
             if (phoneMode) {
                 accountParam.loginType = 2;
             } else {
@@ -439,7 +439,7 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
     /**
      * 提交新密码
      */
-    private void submitLogin() {
+    private void submitNewPassword() {
         try {
             AccountParam param = new AccountParam();
             param.account = account;
@@ -848,12 +848,12 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
                     @Override
                     public void onClick(View view) {
                         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                            String water_proof = "https://resources.vendor.example/html/skiing_en.v0.1.html";
+                            String privacyAgreement = "https://resources.vendor.example/html/skiing_en.v0.1.html";
                             // Debug mode opens a different page.
                             if (!AppConfig.debugMode) {
-                                water_proof = "https://resources.vendor.example/html/skiing_privacy.v0.1.html";
+                                privacyAgreement = "https://resources.vendor.example/html/skiing_privacy.v0.1.html";
                             }
-                            WebViewActivity.startCommWebView(water_proof,
+                            WebViewActivity.startCommWebView(privacyAgreement,
                                     RegisterAndFindPasswordActivity.this);
                         } else {
                             ToastUtils.showToast(RegisterAndFindPasswordActivity.this,
@@ -962,7 +962,7 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
                 if (actionType == 1) {
                     submitRegistration();
                 } else {
-                    submitLogin();
+                    submitNewPassword();
                 }
                 break;
             default:

@@ -31,14 +31,14 @@ public class CancelAccountActivity extends BaseActivity {
         showFragment(CancelAccountConfirmFragment.newInstance());
     }
 
-    public void showConfirmFragment() {
+    public void showCancelAccountFragment() {
         showFragment(CancelAccountFragment.newInstance());
     }
 
     /**
      * The authorize value from the code check goes out with the cancel request.
      */
-    public void showVerifyFragment(String authorize) {
+    public void showLogoutFragment(String authorize) {
         showFragment(LogoutFragment.newInstance(authorize));
     }
 
