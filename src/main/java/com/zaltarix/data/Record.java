@@ -12,7 +12,7 @@ public class Record implements Serializable {
     //无gps点数据
     public static final int NO_POINT_VALUE = 0;
     //有gps点数据
-    public static final int POINT_VALE = 1;
+    public static final int POINT_VALUE = 1;
     /**
      * 本地数据是否上传（0-未上传；1-已上传）
      */
@@ -192,7 +192,7 @@ public class Record implements Serializable {
     }
 
     /**
-     * POINT_VALE (1) means the record has usable GPS points; NO_POINT_VALUE (0) means it has none
+     * POINT_VALUE (1) means the record has usable GPS points; NO_POINT_VALUE (0) means it has none
      * or they are invalid.
      */
     public int getGpsPointValid() {
@@ -321,7 +321,7 @@ public class Record implements Serializable {
     }
 
     /**
-     * Any int is stored; only NO_POINT_VALUE and POINT_VALE have a meaning.
+     * Any int is stored; only NO_POINT_VALUE and POINT_VALUE have a meaning.
      */
     public void setGpsPointValid(int gpsPointValid) {
         this.gpsPointValid = gpsPointValid;

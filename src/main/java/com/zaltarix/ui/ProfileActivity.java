@@ -367,14 +367,14 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
                 }
 
                 //4、进入相应页面
-                Intent i3 = new Intent(getApplicationContext(), EmergencyActivity.class);
+                Intent emergencyIntent = new Intent(getApplicationContext(), EmergencyActivity.class);
                 // emergencyDisabled is true when records exist, and then no extras are sent.
                 // Otherwise KEY_ACTION 2 and KEY_FROM_EMERGENCY_PAGE false are passed.
                 if (!emergencyDisabled) {
-                    i3.putExtra("KEY_ACTION", 2);
-                    i3.putExtra("KEY_FROM_EMERGENCY_PAGE", false);
+                    emergencyIntent.putExtra("KEY_ACTION", 2);
+                    emergencyIntent.putExtra("KEY_FROM_EMERGENCY_PAGE", false);
                 }
-                startActivity(i3);
+                startActivity(emergencyIntent);
                 break;
         }
     }

@@ -257,15 +257,15 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
         if (!TextUtils.isEmpty(croppedImagePath)) {
             // Decoded before the delete below, because the file is read here. The bitmap is then
             // written to a new file, and that file is uploaded.
-            Bitmap abmp = ImageUtils.decodeBitmap(croppedImagePath);
-            if (null == abmp) {
+            Bitmap croppedBitmap = ImageUtils.decodeBitmap(croppedImagePath);
+            if (null == croppedBitmap) {
                 ToastUtils.showToastResId(getApplicationContext(), R.string.do_fail);
                 return;
             }
-            int size = abmp.getByteCount();
+            int size = croppedBitmap.getByteCount();
             //读取后删除原始文件
             new File(croppedImagePath).delete();
-            croppedImagePath = FileUtils.saveBitmap(abmp);
+            croppedImagePath = FileUtils.saveBitmap(croppedBitmap);
             if (!TextUtils.isEmpty(croppedImagePath)) {
                 // size comes from the decoded bitmap; zero bytes counts as a failure even when
                 // saving returned a path.

@@ -454,11 +454,11 @@ public class DeviceActivity extends BasePresentActivity<DevicePresenter, DeviceV
     public void onComplete(String text) {
         if (!TextUtils.isEmpty(text) && !text.equals(deviceNameText.getText())) {
             // The device name may hold at most 20 bytes
-            int bbb = HexUtils.hexStringToBytes(HexUtils.stringToHex(text)).length;
-            logger.verbose(bbb + "----------------" + text);
+            int nameBytes = HexUtils.hexStringToBytes(HexUtils.stringToHex(text)).length;
+            logger.verbose(nameBytes + "----------------" + text);
             // A name over 20 bytes is cut down to 20 bytes of UTF-8. For example, seven CJK
             // characters at 3 bytes each are 21 bytes, so this branch runs.
-            if (bbb > 20) {
+            if (nameBytes > 20) {
                 try {
                     text = AndroidUtils.decodeUtf8Safely(text.getBytes("utf-8"), 20);
                 } catch (UnsupportedEncodingException e) {
@@ -466,16 +466,16 @@ public class DeviceActivity extends BasePresentActivity<DevicePresenter, DeviceV
                     return;
                 }
             }
-            int ccc = HexUtils.hexStringToBytes(HexUtils.stringToHex(text)).length;
+            int cutNameBytes = HexUtils.hexStringToBytes(HexUtils.stringToHex(text)).length;
             // The cut-down text can be null here, in which case nothing is shown or saved.
             if (text != null) {
                 // If the result still counts over 20 bytes, only the first 16 bytes of the
                 // platform default encoding are kept.
-                if (ccc > 20) {
-                    byte[] aaa = text.getBytes();
-                    String xx = new String(aaa, 0, 16);
-                    logger.verbose(aaa.length + "--------11111--------" + xx.length());
-                    text = xx;
+                if (cutNameBytes > 20) {
+                    byte[] bytes = text.getBytes();
+                    String shortName = new String(bytes, 0, 16);
+                    logger.verbose(bytes.length + "--------11111--------" + shortName.length());
+                    text = shortName;
                 }
                 deviceNameText.setText(text);
                 presenter.saveDeviceName(text);

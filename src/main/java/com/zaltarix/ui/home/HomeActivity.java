@@ -405,14 +405,14 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
                     return;
                 }
             }
-            Intent lInt = new Intent(this, EmergencyActivity.class);
+            Intent emergencyIntent = new Intent(this, EmergencyActivity.class);
             // With no local emergency records for this user, the page opens with action 2 and is
             // marked as not opened from the emergency page.
             if (!hasLocalRecords) {
-                lInt.putExtra("KEY_ACTION", 2);
-                lInt.putExtra("KEY_FROM_EMERGENCY_PAGE", false);
+                emergencyIntent.putExtra("KEY_ACTION", 2);
+                emergencyIntent.putExtra("KEY_FROM_EMERGENCY_PAGE", false);
             }
-            startActivity(lInt);
+            startActivity(emergencyIntent);
         }
     }
 

@@ -379,10 +379,10 @@ public class WebViewActivity extends BaseActivity implements CommWebViewFragment
         }
 
         @Override
-        protected void playVideo(String toLowerCase) {
-            if (!TextUtils.isEmpty(toLowerCase)) {
+        protected void playVideo(String json) {
+            if (!TextUtils.isEmpty(json)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(toLowerCase);
+                    JSONObject jsonObject = new JSONObject(json);
                     String videoUrl = jsonObject.getString("video_url");
                     if (!TextUtils.isEmpty(videoUrl)) {
                         openInBrowser(videoUrl);

@@ -13,12 +13,11 @@ import app.ota.OtaUpgradeFragment
 class DeviceOtaActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
-        val oat = OtaUpgradeFragment()
-        val supportFM = supportFragmentManager
-        val ft: FragmentTransaction = supportFM.beginTransaction()
+        val otaFragment = OtaUpgradeFragment()
+        val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
         // Adds the upgrade fragment into the container view of the layout that getLayoutId
         // returns.
-        ft.add(R.id.container, oat)
+        ft.add(R.id.container, otaFragment)
         ft.commit()
     }
 
