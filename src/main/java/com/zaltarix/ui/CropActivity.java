@@ -39,7 +39,7 @@ public class CropActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        cropView = (CropIwaView) findView(R.id.crop_view);
+        cropView = findView(R.id.crop_view);
         setupCropper();
         // The key must match the one written by getStartIntent. Without a Uri the activity
         // finishes before the buttons are wired.
@@ -89,13 +89,13 @@ public class CropActivity extends BaseActivity {
     }
 
     private void setupButtons() {
-        ((TextView) findView(R.id.button_cancel)).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ((TextView) findView(R.id.button_done)).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.button_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cropView.crop(cropSaveConfig);

@@ -152,11 +152,11 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
 
     @Override
     public void initViews() {
-        View bledata = (RelativeLayout) findView(R.id.rl_bledata);
-        View chatlayout = (RelativeLayout) findView(R.id.rl_chat);
-        View recordlayout = (RelativeLayout) findView(R.id.rl_sports_record);
-        View  emergencyLayout = (RelativeLayout) findView(R.id.rl_emergency_emergency);
-        View settingLayout = (RelativeLayout) findView(R.id.rl_setting);
+        View bledata = findView(R.id.rl_bledata);
+        View chatlayout = findView(R.id.rl_chat);
+        View recordlayout = findView(R.id.rl_sports_record);
+        View  emergencyLayout = findView(R.id.rl_emergency_emergency);
+        View settingLayout = findView(R.id.rl_setting);
 
         bledata.setOnClickListener(this);
         chatlayout.setOnClickListener(this);
@@ -164,13 +164,13 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
         emergencyLayout.setOnClickListener(this);
         settingLayout.setOnClickListener(this);
 
-        nicknameText = (TextView) findView(R.id.tx_username);
+        nicknameText = findView(R.id.tx_username);
 
-        ImageView settingImg = (ImageView) findView(R.id.tv_setting);
+        ImageView settingImg = findView(R.id.tv_setting);
         settingImg.setOnClickListener(this);
 
-        avatarView = (CircleImageView) findView(R.id.img_head);
-        loginPromptText = (TextView) findView(R.id.tv_loginandregister);
+        avatarView = findView(R.id.img_head);
+        loginPromptText = findView(R.id.tv_loginandregister);
         loginPromptText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,10 +178,10 @@ public class ProfileActivity extends BaseActivity implements UserStatusListener.
             }
         });
 
-        deviceNameText = (TextView) findView(R.id.deviceName);
+        deviceNameText = findView(R.id.deviceName);
 
-        emergencyText = (TextView) findView(R.id.tx_emergency);
-        emergencyIcon = (ImageView) findView(R.id.ic_emergency);
+        emergencyText = findView(R.id.tx_emergency);
+        emergencyIcon = findView(R.id.ic_emergency);
 
         setToolbarBackground(ContextCompat.getColor(getApplicationContext(),R.color.transparent));
         setIconResource(R.drawable.shape_rectange_off_bg);

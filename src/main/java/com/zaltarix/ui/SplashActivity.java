@@ -56,8 +56,8 @@ public class SplashActivity extends BaseActivity {
 
         privacyAccepted = PrivacySettings.getInstance().isPrivacyAgreementEnabled();
 
-        loginButton = (TextView) findView(R.id.login_btn);
-        splashImage = (ImageView) findView(R.id.startup_bg);
+        loginButton = findView(R.id.login_btn);
+        splashImage = findView(R.id.startup_bg);
         View privacyContent = findViewById(R.id.privacy_content);
 
         privacyContent.setOnClickListener(new View.OnClickListener() {

@@ -134,7 +134,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
         setToolbarBackground(ContextCompat.getColor(getApplicationContext(), R.color.full_black));
         setNavigationIcon(R.drawable.back_in);
 
-        RelativeLayout avatarLayout = (RelativeLayout) findView(R.id.layout_avatar);
+        RelativeLayout avatarLayout = findView(R.id.layout_avatar);
         avatarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -148,26 +148,26 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
             }
         });
 
-        RelativeLayout nickNameLayout = (RelativeLayout) findView(R.id.layout_nickname);
+        RelativeLayout nickNameLayout = findView(R.id.layout_nickname);
         nickNameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showEditNameDialog();
             }
         });
-        nickNameView = (TextView) findView(R.id.user_nickname);
-        avatarView = (CircleImageView) findView(R.id.user_avatar);
+        nickNameView = findView(R.id.user_nickname);
+        avatarView = findView(R.id.user_avatar);
 
-        userIdView = (TextView) findView(R.id.user_id);
-        genderView = (TextView) findView(R.id.user_gender);
-        RelativeLayout genderLayout = (RelativeLayout) findView(R.id.layout_gender);
+        userIdView = findView(R.id.user_id);
+        genderView = findView(R.id.user_gender);
+        RelativeLayout genderLayout = findView(R.id.layout_gender);
         genderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLoopDialog(2, info.gender);
             }
         });
-        RelativeLayout birthdayLayout = (RelativeLayout) findView(R.id.layout_birthday);
+        RelativeLayout birthdayLayout = findView(R.id.layout_birthday);
         birthdayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,23 +178,23 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
                 dialogFragment.show(getSupportFragmentManager(), "LoopDialogFragment");
             }
         });
-        birthdayView = (TextView) findView(R.id.user_birthday);
-        RelativeLayout heightLayout = (RelativeLayout) findView(R.id.layout_height);
+        birthdayView = findView(R.id.user_birthday);
+        RelativeLayout heightLayout = findView(R.id.layout_height);
         heightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLoopDialog(1, info.height);
             }
         });
-        heightView = (TextView) findView(R.id.user_height);
-        RelativeLayout weightLayout = (RelativeLayout) findView(R.id.layout_weight);
+        heightView = findView(R.id.user_height);
+        RelativeLayout weightLayout = findView(R.id.layout_weight);
         weightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLoopDialog(0, info.weight);
             }
         });
-        weightView = (TextView) findView(R.id.user_weight);
+        weightView = findView(R.id.user_weight);
     }
 
     @Override

@@ -292,12 +292,12 @@ public class DeviceActivity extends BasePresentActivity<DevicePresenter, DeviceV
     public void initViews() {
         setIconResource(R.drawable.ic_device_filp);
         setTipText(getString(R.string.helmet_connected));
-        deviceImage = (ImageView) findView(R.id.imageView4);
-        unbindButton = (TextView) findView(R.id.text_unbind);
-        deviceNameText = (TextView) findView(R.id.textview_name);
-        infoText = (TextView) findView(R.id.tv_status);
-        otaLayout = (RelativeLayout) findView(R.id.layout_actor_info_ota);
-        batteryIcon = (ImageView) findView(R.id.image_battery);
+        deviceImage = findView(R.id.imageView4);
+        unbindButton = findView(R.id.text_unbind);
+        deviceNameText = findView(R.id.textview_name);
+        infoText = findView(R.id.tv_status);
+        otaLayout = findView(R.id.layout_actor_info_ota);
+        batteryIcon = findView(R.id.image_battery);
         batteryIcon.setImageDrawable(null);
 
         unbindButton.setOnClickListener(new View.OnClickListener() {

@@ -230,11 +230,11 @@ public class SosActivity extends BaseActivity implements LocationCallback, Loade
 
     @Override
     public void initViews() {
-        smsLabelView = (TextView) findView(R.id.tv_label_sms);
+        smsLabelView = findView(R.id.tv_label_sms);
         smsLabelView.setVisibility(View.GONE);
-        line1View = (TextView) findView(R.id.tv_line1);
-        line2View = (TextView) findView(R.id.tv_line2);
-        sosCircleView = (CircleSosView) findView(R.id.sos_circle);
+        line1View = findView(R.id.tv_line1);
+        line2View = findView(R.id.tv_line2);
+        sosCircleView = findView(R.id.sos_circle);
         slideLayout = findViewById(R.id.sl);
         slideLayout.setOnCancelListener(new SlideLayout.CancelListener() {
             @Override
@@ -243,8 +243,8 @@ public class SosActivity extends BaseActivity implements LocationCallback, Loade
             }
         });
 
-        timeView = (CustomFontTextView) findView(R.id.tv_time);
-        countdownView = (TextView) findViewById(R.id.tv_countdown);
+        timeView = findView(R.id.tv_time);
+        countdownView = findViewById(R.id.tv_countdown);
     }
 
     @Override

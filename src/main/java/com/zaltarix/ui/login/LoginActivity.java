@@ -311,15 +311,15 @@ public class LoginActivity extends BaseActivity {
         setToolbarBackground(ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
         setNavigationIconDrawable(null);
         setActionText(getString(R.string.register));
-        thirdPartyLayout = (LinearLayout) this.findView(R.id.third_party_login_layout);
-        registerLayout = (RelativeLayout) this.findView(R.id.register_layout);
-        wechatButton = (LinearLayout) this.findView(R.id.wechat_button);
-        qqButton = (LinearLayout) this.findView(R.id.qq_button);
-        weiboButton = (LinearLayout) this.findView(R.id.weibo_button);
-        ImageView logoImage = (ImageView) this.findView(R.id.logo_image);
-        TextView logoText = (TextView) this.findView(R.id.logo_text);
-        ImageView iconImage = (ImageView) this.findView(R.id.icon_image);
-        TextView iconText = (TextView) this.findView(R.id.icon_text);
+        thirdPartyLayout = this.findView(R.id.third_party_login_layout);
+        registerLayout = this.findView(R.id.register_layout);
+        wechatButton = this.findView(R.id.wechat_button);
+        qqButton = this.findView(R.id.qq_button);
+        weiboButton = this.findView(R.id.weibo_button);
+        ImageView logoImage = this.findView(R.id.logo_image);
+        TextView logoText = this.findView(R.id.logo_text);
+        ImageView iconImage = this.findView(R.id.icon_image);
+        TextView iconText = this.findView(R.id.icon_text);
         if (AppConfig.debugMode) {
             weiboButton.setVisibility(View.GONE);
             logoImage.setImageResource(R.drawable.facebook_write_icon);

@@ -76,7 +76,7 @@ public class NationalAreaActivity extends BaseActivity {
                 // 找到对应拼音或字母的位置
                 int count = adapter.getItemCount();
                 for (int i = 0; i < count; i++) {
-                    CountryBean country = (CountryBean) adapter.getCountries().get(i);
+                    CountryBean country = adapter.getCountries().get(i);
                     String sz = CountryListUtils.toPinyinInitials(country.getRule()).substring(0, 1).toUpperCase();
                     if (letter.equals(sz)) {
                         // 滚动到当前字母第一项
@@ -105,8 +105,8 @@ public class NationalAreaActivity extends BaseActivity {
         // 开启工作线程
         startWorkThread();
 
-        countryRecycler = (RecyclerView) findView(R.id.country_recycler);
-        sideBar = (ContactSideBar) findView(R.id.sidebar);
+        countryRecycler = findView(R.id.country_recycler);
+        sideBar = findView(R.id.sidebar);
         sideBar.setChooseLight(false);
     }
 

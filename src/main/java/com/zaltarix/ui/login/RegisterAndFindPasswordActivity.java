@@ -821,19 +821,19 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
         setToolbarBackground(ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
         setSubtitleText(getString(R.string.string_login));
         setNavigationIcon(R.drawable.back_ico);
-        contentLayout = (LinearLayout) findView(R.id.content_layout);
-        countryLayout = (RelativeLayout) findView(R.id.country_menu_layout);
+        contentLayout = findView(R.id.content_layout);
+        countryLayout = findView(R.id.country_menu_layout);
         countryDivider = findView(R.id.country_divider_view);
-        countryCodeText = (TextView) findView(R.id.country_code_text);
-        accountInput = (EditText) findView(R.id.input_account);
-        passwordInput = (EditText) findView(R.id.input_password);
-        verifyCodeInput = (EditText) findView(R.id.input_verify_code);
-        sendCodeButton = (TextView) findView(R.id.send_verify_code_button);
-        clearAccountButton = (ImageView) findView(R.id.clear_btn);
-        togglePasswordButton = (ImageView) findView(R.id.visible_btn);
-        switchModeText = (TextView) findView(R.id.switch_mode_text);
-        submitButton = (TextView) findView(R.id.submit_button);
-        TextView readProxoyButton = (TextView) findView(R.id.read_protocol_text_view);
+        countryCodeText = findView(R.id.country_code_text);
+        accountInput = findView(R.id.input_account);
+        passwordInput = findView(R.id.input_password);
+        verifyCodeInput = findView(R.id.input_verify_code);
+        sendCodeButton = findView(R.id.send_verify_code_button);
+        clearAccountButton = findView(R.id.clear_btn);
+        togglePasswordButton = findView(R.id.visible_btn);
+        switchModeText = findView(R.id.switch_mode_text);
+        submitButton = findView(R.id.submit_button);
+        TextView readProxoyButton = findView(R.id.read_protocol_text_view);
         // The password-reset flow relabels the submit button.
         if (actionType == 2) {
             submitButton.setText(getString(R.string.do_save));

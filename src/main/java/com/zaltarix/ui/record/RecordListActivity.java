@@ -71,12 +71,12 @@ public class RecordListActivity extends BasePresentActivity<RecordListPresenter,
     public void initViews() {
         setTitleText(getString(R.string.record_list_title));
         setIconResource(R.drawable.ic_back_green);
-        statisticsView = (TextView) findView(R.id.tv_statistics);
+        statisticsView = findView(R.id.tv_statistics);
         // The statistics line stays hidden until onChanged receives non-zero data.
         statisticsView.setVisibility(View.GONE);
-        refreshLayout = (CustomSwipeRefreshLayout) findView(R.id.refreshLayout);
-        recordList = (RecyclerView) findView(R.id.recyclerView);
-        emptyView = (TextView) findView(R.id.emptyView);
+        refreshLayout = findView(R.id.refreshLayout);
+        recordList = findView(R.id.recyclerView);
+        emptyView = findView(R.id.emptyView);
     }
 
     @Override

@@ -120,9 +120,9 @@ public class AboutActivity extends BaseActivity implements AppUpdater.UpdateList
 
     @Override
     public void initViews() {
-        versionView = (TextView) findView(R.id.tv_version);
-        updateHintView = (TextView) findView(R.id.tv_hint);
-        updateButton = (TextView) findView(R.id.tv_check_update);
+        versionView = findView(R.id.tv_version);
+        updateHintView = findView(R.id.tv_hint);
+        updateButton = findView(R.id.tv_check_update);
         setTitleText(getString(R.string.about));
         setIconResource(R.drawable.ic_back_green);
     }

@@ -50,31 +50,31 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     protected void initToolbar() {
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         // The built-in title is blanked because the title is shown in tv_title instead.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        TextView titleView = (TextView) findView(R.id.tv_title);
+        TextView titleView = findView(R.id.tv_title);
         titleView.setText(getString(R.string.my_account));
         toolbar.setNavigationIcon(R.drawable.ic_back);
     }
 
     @Override
     public void initViews() {
-        layoutType2 = (RelativeLayout) findView(R.id.layout_type2);
-        iconType2 = (ImageView) findView(R.id.iv_type2);
-        layoutType3 = (RelativeLayout) findView(R.id.layout_type3);
-        iconType3 = (ImageView) findView(R.id.iv_type3);
-        layoutType4 = (RelativeLayout) findView(R.id.layout_type4);
-        iconType4 = (ImageView) findView(R.id.iv_type4);
-        layoutType5 = (RelativeLayout) findView(R.id.layout_type5);
-        iconType5 = (ImageView) findView(R.id.iv_type5);
-        RelativeLayout layoutType6 = (RelativeLayout) findView(R.id.layout_type6);
-        iconType6 = (ImageView) findView(R.id.iv_type6);
-        RelativeLayout layoutType7 = (RelativeLayout) findView(R.id.layout_type7);
-        iconType7 = (ImageView) findView(R.id.iv_type7);
-        RelativeLayout layoutType8 = (RelativeLayout) findView(R.id.layout_type8);
-        iconType8 = (ImageView) findView(R.id.iv_type8);
+        layoutType2 = findView(R.id.layout_type2);
+        iconType2 = findView(R.id.iv_type2);
+        layoutType3 = findView(R.id.layout_type3);
+        iconType3 = findView(R.id.iv_type3);
+        layoutType4 = findView(R.id.layout_type4);
+        iconType4 = findView(R.id.iv_type4);
+        layoutType5 = findView(R.id.layout_type5);
+        iconType5 = findView(R.id.iv_type5);
+        RelativeLayout layoutType6 = findView(R.id.layout_type6);
+        iconType6 = findView(R.id.iv_type6);
+        RelativeLayout layoutType7 = findView(R.id.layout_type7);
+        iconType7 = findView(R.id.iv_type7);
+        RelativeLayout layoutType8 = findView(R.id.layout_type8);
+        iconType8 = findView(R.id.iv_type8);
         //隐藏所有图标
         hideAllLoginIcons();
         //显示登陆图标

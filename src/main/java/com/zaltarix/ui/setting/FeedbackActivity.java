@@ -80,16 +80,16 @@ public class FeedbackActivity extends BaseActivity implements ImagePickerDialog.
         super.initViews();
         setTipText(getString(R.string.send_feedback));
         setIconResource(R.mipmap.ic_back);
-        submitButton = (TextView) findView(R.id.ftv_feedback_submit);
-        contentInput = (EditText) findView(R.id.et_feedback_content);
-        contactInput = (EditText) findView(R.id.et_feedback_mail);
-        clearButton = (ImageView) findView(R.id.iv_feedback_clear);
+        submitButton = findView(R.id.ftv_feedback_submit);
+        contentInput = findView(R.id.et_feedback_content);
+        contactInput = findView(R.id.et_feedback_mail);
+        clearButton = findView(R.id.iv_feedback_clear);
         // The clear button starts hidden; contentWatcher shows it only while the content field has
         // text.
         clearButton.setVisibility(View.GONE);
-        addImageButton = (ImageView) findView(R.id.iv_feedback_add_image);
-        imagePreview = (ImageView) findView(R.id.iv_feedback_preview);
-        deviceInfo = (TextView) findView(R.id.ftv_devices_info);
+        addImageButton = findView(R.id.iv_feedback_add_image);
+        imagePreview = findView(R.id.iv_feedback_preview);
+        deviceInfo = findView(R.id.ftv_devices_info);
         // Submit starts disabled and grey, matching submitEnabled's initial false, so
         // setSubmitEnabled(false) is a no-op until it is first enabled.
         submitButton.setEnabled(false);

@@ -42,7 +42,7 @@ public class LanguageActivity extends BaseActivity implements LoadMoreAdapter.On
     public void initViews() {
         setIconResource(R.mipmap.ic_back);
         setTipText(getString(R.string.settings_language));
-        recyclerView = (RecyclerView) findView(R.id.rv_language);
+        recyclerView = findView(R.id.rv_language);
     }
 
     @Override
