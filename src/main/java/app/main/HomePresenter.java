@@ -68,17 +68,17 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
                 if (event instanceof TalkEvent) {
                     TalkEvent talkEvent = (TalkEvent) event;
                     logger.errorIfDebug("TalkEvent ==" + talkEvent + ";==" + Thread.currentThread().getName());
-                    if (talkEvent.code == 1 && isViewAttached()) {
-                        getView().checkAppUpdate();
+                    if (talkEvent.code == TalkEvent.UPDATE_CHANNEL && isViewAttached()) {
+                        getView().showUpdateChannelDialog();
                     }
                 } else if (event instanceof DeviceEvent) {
                     switch (event.code) {
-                        case 300:
+                        case DeviceEvent.TRIGGER_SOS_EVENT:
                             if (isViewAttached()) {
-                                getView().onDeviceConnected();
+                                getView().onFallDetected();
                             }
                             break;
-                        case 500:
+                        case DeviceEvent.LOSS_EVENT:
                             if (isViewAttached()) {
                                 getView().onDeviceOffline();
                             }
@@ -86,7 +86,7 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
                     }
                 } else if (event instanceof EmergencyEvent) {
                     EmergencyEvent emergencyEvent = (EmergencyEvent) event;
-                    if (event.code == 6) {
+                    if (event.code == EmergencyEvent.UPDATE_EMERGENCY_EVENT) {
                         logger.errorIfDebug("EmergencyEvent ==" + emergencyEvent.isSetupEmergency);
                         if (isViewAttached()) {
                             getView().onEmergencyStateChanged(emergencyEvent.isSetupEmergency);
@@ -114,7 +114,7 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
     }
 
 
-    public void exitChatRoom() {
+    public void loadUserInfo() {
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
@@ -127,7 +127,7 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (isViewAttached()) {
-                            getView().onChatRoomExited();
+                            getView().onUserInfoLoaded();
                         }
                     }
                 }, new Consumer<Throwable>() {

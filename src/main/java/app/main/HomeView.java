@@ -5,7 +5,7 @@ import app.presenter.BaseView;
 import com.zaltarix.data.InviteMember;
 
 public interface HomeView extends BaseView {
-	void checkAppUpdate();
+	void showUpdateChannelDialog();
 
 	void showInvite(boolean showDlg, InviteMember data);
 
@@ -19,11 +19,11 @@ public interface HomeView extends BaseView {
 	/**
 	 * 退出聊天室
 	 */
-	void onChatRoomExited();
+	void onUserInfoLoaded();
 
 	void onMembersUpdated();
 
-	void onDeviceConnected();
+	void onFallDetected();
 
 	void onDeviceOffline();
 

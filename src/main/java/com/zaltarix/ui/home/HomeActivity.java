@@ -351,7 +351,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
     }
 
     private void refreshNetworkState() {
-        presenter.exitChatRoom();
+        presenter.loadUserInfo();
     }
 
     private void openBluetoothSettings(View view) {
@@ -490,7 +490,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
     }
 
     @Override
-    public void onChatRoomExited() {
+    public void onUserInfoLoaded() {
         UserInfo info = UserProfileManager.getInstance().getUserInfo();
         if (info != null && avatarView != null) {
             loadAvatar(info, avatarView);
@@ -569,7 +569,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
     }
 
     @Override
-    public void checkAppUpdate() {
+    public void showUpdateChannelDialog() {
         // The firmware prompt appears only while the helmet is connected over BLE. It is shown on
         // the top activity, so it appears over whatever screen is in front.
         if (BleManager.getInstance().isConnected()) {
@@ -625,7 +625,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
     }
 
     @Override
-    public void onDeviceConnected() {
+    public void onFallDetected() {
         // Ignored once this activity is destroyed.
         if (destroyed) {
             return;

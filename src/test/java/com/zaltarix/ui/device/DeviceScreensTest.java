@@ -172,7 +172,7 @@ public class DeviceScreensTest {
         await(() -> "V3".equals(DeviceManager.getInstance().getHelmetDevice().hardwareV));
 
         helmet.notifyEvent(HexUtils.hexStringToBytes("88AAB20000"));
-        await(() -> calls.contains("onDeviceConnected"));
+        await(() -> calls.contains("onFallDetected"));
         service.destroy();
     }
 }
