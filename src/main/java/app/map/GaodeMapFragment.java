@@ -496,7 +496,7 @@ public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLo
     }
 
     @Override
-    protected void showMessage(String account) {
+    protected void removeMemberMarker(String account) {
         if (!TextUtils.isEmpty(account)) {
             if (memberMarkers != null && memberMarkers.size() > 0) {
                 Marker marker = memberMarkers.get(account);

@@ -129,18 +129,18 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
     }
 
     @Override
-    protected void showMessage(String url) {
+    protected void removeMemberMarker(String account) {
         // Removes one member's marker by key. An empty key or an empty map is ignored.
-        if(!TextUtils.isEmpty(url) && memberMarkers != null && memberMarkers.size() > 0){
-            Marker memberMarker = memberMarkers.get(url);
+        if(!TextUtils.isEmpty(account) && memberMarkers != null && memberMarkers.size() > 0){
+            Marker memberMarker = memberMarkers.get(account);
             if(memberMarker != null){
                 memberMarker.remove();
-                memberMarkers.remove(url);
+                memberMarkers.remove(account);
             }
         }
     }
 
-    private void addMemberMarkerView(View memberMarker, LatLng latLng , final String url){
+    private void addMemberMarkerView(View memberMarker, LatLng latLng , final String account){
         if(googleMap != null && memberMarkers != null) {
             //view to bitmap
             Bitmap bitmap = ImageUtils.getBitmapFromView(memberMarker);
@@ -155,7 +155,7 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
             markerOptions.draggable(false);
             markerOptions.zIndex(1);
             Marker anchorMarker = googleMap.addMarker(markerOptions);
-            Marker oldMarker = memberMarkers.put(url,anchorMarker);
+            Marker oldMarker = memberMarkers.put(account,anchorMarker);
             if (oldMarker != null) {
                 oldMarker.remove();
             }
@@ -164,7 +164,7 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
     }
 
     @SuppressLint("InflateParams")
-    private void loadMemberMarker(final MemberLocation location, final LatLng latLng , final String url){
+    private void loadMemberMarker(final MemberLocation location, final LatLng latLng , final String account){
         final View memberMarker = getActivity().getLayoutInflater().inflate(R.layout.device_map_anchor, null);
         final ImageView imageView = memberMarker.findViewById(R.id.menber_icon_view);
         logger.errorIfDebug("getMemberMarkerBitmap--url=="+location.iconUrl);
@@ -178,7 +178,7 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
                     // After the fragment is destroyed, no view or marker is touched.
                     if (destroyed) return false;
                     imageView.setImageResource(R.drawable.ic_cam);
-                    addMemberMarkerView(memberMarker, latLng, url);
+                    addMemberMarkerView(memberMarker, latLng, account);
                     return false;
                 }
                 @Override
@@ -187,7 +187,7 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
                     logger.errorIfDebug("onResourceReady--------------" + Thread.currentThread().getName()) ;
                     Drawable resource = imageResource.getCurrent();
                     imageView.setImageDrawable(resource);
-                    addMemberMarkerView(memberMarker, latLng, url);
+                    addMemberMarkerView(memberMarker, latLng, account);
                     return true;
                 }
             }).into(imageView);

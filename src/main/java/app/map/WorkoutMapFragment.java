@@ -937,7 +937,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
     protected void onTrackSessions(List<GpsSession> trackSessions) {
     }
 
-    protected void showMessage(String message) {
+    protected void removeMemberMarker(String account) {
     }
 
     @Override
@@ -1298,7 +1298,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
     }
 
     @Override
-    public void onRoomMembersChanged(final int number, final boolean loadingState, final String message) {
+    public void onRoomMembersChanged(final int number, final boolean isExit, final String account) {
         if (!this.destroyed) {
             Activity activity = getActivity();
             if (activity != null) {
@@ -1306,8 +1306,8 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
                     public void run() {
                         WorkoutMapFragment.this.subCountText.setText(String.valueOf(number));
                         WorkoutMapFragment.this.mainCountText.setText(String.valueOf(number));
-                        if (loadingState) {
-                            WorkoutMapFragment.this.showMessage(message);
+                        if (isExit) {
+                            WorkoutMapFragment.this.removeMemberMarker(account);
                         }
                     }
                 });
