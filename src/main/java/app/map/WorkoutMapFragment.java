@@ -9,9 +9,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -186,8 +188,8 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
     }
 
     private void hideConnectIcons() {
-        this.connectStateIcon.setVisibility(8);
-        this.connectStateText.setVisibility(8);
+        this.connectStateIcon.setVisibility(View.GONE);
+        this.connectStateText.setVisibility(View.GONE);
     }
 
     private void resetPrimaryValue() {
@@ -285,10 +287,10 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
             public boolean onTouch(View v, MotionEvent event) {
                 // The overlay consumes a touch only to collapse a fully expanded sheet. Otherwise
                 // it returns false so the touch reaches the views beneath.
-                if (WorkoutMapFragment.this.sheetBehavior == null || 3 != WorkoutMapFragment.this.sheetBehavior.getState()) {
+                if (WorkoutMapFragment.this.sheetBehavior == null || BottomSheetBehavior.STATE_EXPANDED != WorkoutMapFragment.this.sheetBehavior.getState()) {
                     return false;
                 }
-                WorkoutMapFragment.this.sheetBehavior.setState(4);
+                WorkoutMapFragment.this.sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 return true;
             }
         });
@@ -326,14 +328,14 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
                     // STATE_EXPANDED switches to map mode and STATE_COLLAPSED switches to list
                     // mode. In work state 2 neither changes the mode, because setSheetState(2)
                     // collapses the sheet itself.
-                    if (newState == 3) {
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         if (2 != workout3.WorkoutManager.getInstance().getWorkState()) {
                             WorkoutMapFragment.this.sheetExpanded = true;
                             WorkoutMapFragment.this.isMapMode = true;
                             WorkoutMapFragment.this.refreshModeView();
                             WorkoutMapFragment.this.sheetArrow.setRotation(0.0f);
                         }
-                    } else if (newState == 4 && 2 != workout3.WorkoutManager.getInstance().getWorkState()) {
+                    } else if (newState == BottomSheetBehavior.STATE_COLLAPSED && 2 != workout3.WorkoutManager.getInstance().getWorkState()) {
                         WorkoutMapFragment.this.isMapMode = false;
                         WorkoutMapFragment.this.refreshModeView();
                         WorkoutMapFragment.this.sheetArrow.setRotation(180.0f);
@@ -343,9 +345,9 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         });
         this.sheetArrow = (ImageView) findView(R.id.sheet_arrow);
         this.connectStateIcon = (ImageView) findView(R.id.connect_status_icon);
-        this.connectStateIcon.setVisibility(8);
+        this.connectStateIcon.setVisibility(View.GONE);
         this.connectStateText = (TextView) findView(R.id.connect_status_text);
-        this.connectStateText.setVisibility(8);
+        this.connectStateText.setVisibility(View.GONE);
         this.weatherTempText = (TextView) findView(R.id.weather_status_temperature);
         this.weatherIcon = (ImageView) findView(R.id.weather_status_icon);
         this.deviceDisconnectedPanel = (LinearLayout) findView(R.id.device_status_false_layout);
@@ -367,7 +369,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         this.degreeText = (CustomFontTextView) findView(R.id.degree_text);
         this.modeText = (TextView) findView(R.id.modeText);
         this.modeHintText = (TextView) findView(R.id.modeHintText);
-        this.modeHintText.setVisibility(8);
+        this.modeHintText.setVisibility(View.GONE);
         this.modeText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!WorkoutMapFragment.this.isMapMode) {
@@ -382,10 +384,10 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         // it a 103 dp peek and expands it.
         if (workState == 2) {
             this.sheetBehavior.setPeekHeight(0);
-            this.sheetBehavior.setState(4);
+            this.sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             this.sheetBehavior.setPeekHeight(AndroidUtils.dpIntToPx(getContext(), 103));
-            this.sheetBehavior.setState(3);
+            this.sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         animateButtons(workState);
     }
@@ -398,10 +400,10 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
             // Name and frequency are written only when the connected panel is not already visible.
             // While it stays visible, the frequency changes only through onChannelChanged. If freq
             // is null, the previous frequency text is kept.
-            if (visibility != 0) {
+            if (visibility != View.VISIBLE) {
                 log.debug("WorkoutPresenter  11111111111111");
-                this.deviceConnectedPanel.setVisibility(0);
-                this.deviceDisconnectedPanel.setVisibility(8);
+                this.deviceConnectedPanel.setVisibility(View.VISIBLE);
+                this.deviceDisconnectedPanel.setVisibility(View.GONE);
                 this.deviceNameText.setText(model.deviceName);
                 if (model.freq != null) {
                     this.frequencyText.setText(model.freq.channel_tx + " MHz");
@@ -409,9 +411,9 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
             }
             log.debug("WorkoutPresenter  11111111111111");
         } else {
-            if (8 != visibility) {
-                this.deviceConnectedPanel.setVisibility(8);
-                this.deviceDisconnectedPanel.setVisibility(0);
+            if (View.GONE != visibility) {
+                this.deviceConnectedPanel.setVisibility(View.GONE);
+                this.deviceDisconnectedPanel.setVisibility(View.VISIBLE);
                 log.debug("WorkoutPresenter  11111111111111");
             }
             log.debug("WorkoutPresenter  11111111111111");
@@ -429,7 +431,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
             this.popupItemRight = (TextView) popupView.findViewById(R.id.mode_item_right);
             // -2 is WRAP_CONTENT, so the width follows the content while the height is fixed at 40
             // dp.
-            this.itemPopup.setWidth(-2);
+            this.itemPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             this.itemPopup.setClippingEnabled(true);
             this.itemPopup.setHeight(AndroidUtils.dpIntToPx(getContext(), 40));
             this.itemPopup.setContentView(popupView);
@@ -487,7 +489,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         // The popup is right-aligned with a 5 dp margin and sits directly above modeText. For
         // example, a 1080 px screen, a 600 px popup and a density of 3 give x = 1080 - 600 - 15 =
         // 465.
-        this.itemPopup.showAtLocation(this.modeText, 0, (AndroidUtils.getScreenWidth(getContext()) - popupWidth) - AndroidUtils.dpIntToPx(getContext(), 5), location[1] - this.itemPopup.getHeight());
+        this.itemPopup.showAtLocation(this.modeText, Gravity.NO_GRAVITY, (AndroidUtils.getScreenWidth(getContext()) - popupWidth) - AndroidUtils.dpIntToPx(getContext(), 5), location[1] - this.itemPopup.getHeight());
     }
 
     private void showSkiPrompt() {
@@ -610,12 +612,12 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
                 }
             case R.id.sheet_arrow:
                 int state = this.sheetBehavior.getState();
-                if (3 == state) {
+                if (BottomSheetBehavior.STATE_EXPANDED == state) {
                     this.log.debug("close==============");
-                    this.sheetBehavior.setState(4);
+                    this.sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     return;
-                } else if (4 == state) {
-                    this.sheetBehavior.setState(3);
+                } else if (BottomSheetBehavior.STATE_COLLAPSED == state) {
+                    this.sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     return;
                 } else {
                     return;
@@ -651,8 +653,8 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         dialog.setMessage(getString(R.string.stop_confirmation));
         dialog.setCancelColor(R.color.color_primary);
         dialog.setOkColor(R.color.caption_text_color);
-        dialog.setOkText(getString(17039370));
-        dialog.setCancelText(getString(17039360));
+        dialog.setOkText(getString(android.R.string.ok));
+        dialog.setCancelText(getString(android.R.string.cancel));
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
             public void onOk() {
                 dialog.dismiss();
@@ -671,8 +673,8 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         dialog.setMessage(getString(R.string.save_confirmation));
         dialog.setCancelColor(R.color.color_primary);
         dialog.setOkColor(R.color.caption_text_color);
-        dialog.setOkText(getString(17039370));
-        dialog.setCancelText(getString(17039360));
+        dialog.setOkText(getString(android.R.string.ok));
+        dialog.setCancelText(getString(android.R.string.cancel));
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
             public void onOk() {
                 dialog.dismiss();
@@ -840,8 +842,8 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         presenter.unregisterGpsCallback();
         presenter.unregisterRecordCallback();
         this.lastSignalLevel = -1;
-        this.connectStateIcon.setVisibility(8);
-        this.connectStateText.setVisibility(8);
+        this.connectStateIcon.setVisibility(View.GONE);
+        this.connectStateText.setVisibility(View.GONE);
     }
 
     protected void resumeSession() {
@@ -852,8 +854,8 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         // Map mode always shows the descent layout, whatever selectedMode holds. selectedMode is
         // kept unchanged for when the sheet collapses again.
         if (this.isMapMode) {
-            this.modeHintText.setVisibility(8);
-            this.labelMiddle.setVisibility(0);
+            this.modeHintText.setVisibility(View.GONE);
+            this.labelMiddle.setVisibility(View.VISIBLE);
             this.primaryValueText.setText(NumberFormatUtils.formatOneDecimal(0.0d));
             Drawable drawableLeft = ContextCompat.getDrawable(getContext(), R.drawable.ski_icon);
             drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
@@ -882,20 +884,20 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
      */
     private void setPanelVisibility(boolean showInfo) {
         if (showInfo) {
-            if (this.infoPanel.getVisibility() != 0) {
-                this.infoPanel.setVisibility(0);
+            if (this.infoPanel.getVisibility() != View.VISIBLE) {
+                this.infoPanel.setVisibility(View.VISIBLE);
             }
-            if (this.controlPanel.getVisibility() != 4) {
-                this.controlPanel.setVisibility(4);
+            if (this.controlPanel.getVisibility() != View.INVISIBLE) {
+                this.controlPanel.setVisibility(View.INVISIBLE);
                 return;
             }
             return;
         }
-        if (this.infoPanel.getVisibility() != 4) {
-            this.infoPanel.setVisibility(4);
+        if (this.infoPanel.getVisibility() != View.INVISIBLE) {
+            this.infoPanel.setVisibility(View.INVISIBLE);
         }
-        if (this.controlPanel.getVisibility() != 0) {
-            this.controlPanel.setVisibility(0);
+        if (this.controlPanel.getVisibility() != View.VISIBLE) {
+            this.controlPanel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -906,26 +908,26 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
         // status text shows only at level 0. A level outside 0–4 changes nothing but is still
         // cached.
         if (!this.destroyed) {
-            if (this.connectStateIcon.getVisibility() == 8) {
-                this.connectStateIcon.setVisibility(0);
+            if (this.connectStateIcon.getVisibility() == View.GONE) {
+                this.connectStateIcon.setVisibility(View.VISIBLE);
             }
             if (this.lastSignalLevel != status) {
                 switch (status) {
                     case 0:
                         this.connectStateIcon.setImageResource(R.drawable.star_no_loc);
-                        this.connectStateText.setVisibility(0);
+                        this.connectStateText.setVisibility(View.VISIBLE);
                         break;
                     case 1:
                         this.connectStateIcon.setImageResource(R.drawable.star_no_enough);
-                        this.connectStateText.setVisibility(8);
+                        this.connectStateText.setVisibility(View.GONE);
                         break;
                     case 2:
                         this.connectStateIcon.setImageResource(R.drawable.star_enough);
-                        this.connectStateText.setVisibility(8);
+                        this.connectStateText.setVisibility(View.GONE);
                         break;
                     case 3:
                     case 4:
-                        this.connectStateText.setVisibility(8);
+                        this.connectStateText.setVisibility(View.GONE);
                         this.connectStateIcon.setImageResource(R.drawable.star_excellent);
                         break;
                 }
@@ -1025,8 +1027,8 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
     private void refreshModeDisplay() {
         // The hint is hidden and the middle label shown first, so that updateModeLabel can reverse
         // both for mode 5. Swapping these calls would leave the hint hidden in mode 5.
-        this.modeHintText.setVisibility(8);
-        this.labelMiddle.setVisibility(0);
+        this.modeHintText.setVisibility(View.GONE);
+        this.labelMiddle.setVisibility(View.VISIBLE);
         updateModeLabel();
         updateModeIcons();
         updateModeLabelByUnit(presenter.isImperialUnit());
@@ -1169,11 +1171,11 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
     void setTopButtonVisible(boolean isVisible) {
         int visibility = this.controlButtonTop.getVisibility();
         if (isVisible) {
-            if (visibility != 0) {
-                this.controlButtonTop.setVisibility(0);
+            if (visibility != View.VISIBLE) {
+                this.controlButtonTop.setVisibility(View.VISIBLE);
             }
-        } else if (visibility != 4) {
-            this.controlButtonTop.setVisibility(4);
+        } else if (visibility != View.INVISIBLE) {
+            this.controlButtonTop.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1214,7 +1216,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1111 is shared by the team, chat and channel screens. Only RESULT_OK
         // triggers a reconnect.
-        if (requestCode == 1111 && resultCode == -1) {
+        if (requestCode == 1111 && resultCode == Activity.RESULT_OK) {
             presenter.reconnectDevice();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1244,8 +1246,8 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
     public void onDeviceDisconnected(int reason) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                WorkoutMapFragment.this.deviceConnectedPanel.setVisibility(8);
-                WorkoutMapFragment.this.deviceDisconnectedPanel.setVisibility(0);
+                WorkoutMapFragment.this.deviceConnectedPanel.setVisibility(View.GONE);
+                WorkoutMapFragment.this.deviceDisconnectedPanel.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -1281,16 +1283,16 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (loadingState) {
-                            WorkoutMapFragment.this.mainCountText.setVisibility(0);
-                            WorkoutMapFragment.this.subCountText.setVisibility(0);
+                            WorkoutMapFragment.this.mainCountText.setVisibility(View.VISIBLE);
+                            WorkoutMapFragment.this.subCountText.setVisibility(View.VISIBLE);
                             return;
                         }
                         // Texts are cleared before hiding, so the next time they show, old counts
                         // do not flash up.
                         WorkoutMapFragment.this.mainCountText.setText("");
                         WorkoutMapFragment.this.subCountText.setText("");
-                        WorkoutMapFragment.this.mainCountText.setVisibility(8);
-                        WorkoutMapFragment.this.subCountText.setVisibility(8);
+                        WorkoutMapFragment.this.mainCountText.setVisibility(View.GONE);
+                        WorkoutMapFragment.this.subCountText.setVisibility(View.GONE);
                     }
                 });
             }
