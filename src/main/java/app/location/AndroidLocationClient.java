@@ -3,6 +3,7 @@ package app.location;
 import android.Manifest.permission;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -67,7 +68,7 @@ public class AndroidLocationClient implements LocationClient, LocationListener {
     private boolean hasPermission() {
         // Below API 23 permissions are granted at install time, so no runtime check is made; only
         // coarse location is checked.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission.ACCESS_COARSE_LOCATION) == 0;
+        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -192,7 +192,7 @@ public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLo
             // non-null whenever currentMarker is.
             if (currentMarker == null) {
                 MarkerOptions overlayOptions = new MarkerOptions();
-                overlayOptions.icon(BitmapDescriptorFactory.fromResource(2131231176));
+                overlayOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_mylocation));
                 overlayOptions.anchor(0.5F, 0.5F);
                 overlayOptions.position(position);
                 overlayOptions.visible(true);

@@ -32,6 +32,8 @@ import app.base.BaseFragment;
 
 import java.util.Objects;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 /**
  * Helmet firmware upgrade screen. It reads the device versions, offers the latest firmware,
  * downloads it, runs DFU and shows success or failure. Confirm and back behave according to the
@@ -304,7 +306,7 @@ public class OtaUpgradeFragment extends BaseFragment {
         NotificationManager manager = (NotificationManager) requireActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // Called on DFU_ABORT and STOP_DFU_SERVICE. It cancels notification id 283, then stops
         // CommDfuService.
-        manager.cancel(283);
+        manager.cancel(DfuBaseService.NOTIFICATION_ID);
         requireActivity().stopService(new Intent(requireContext(), CommDfuService.class));
     }
 

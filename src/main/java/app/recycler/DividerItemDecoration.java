@@ -18,7 +18,7 @@ import app.util3.AndroidUtils;
  * bottom offset is left out for the last column or row.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
-    private static final int[] ATTRS = new int[]{16843284};
+    private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
     private Drawable divider;
     private Context context;
     private int dividerWidth;
@@ -96,7 +96,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             int orientation = ((StaggeredGridLayoutManager)layoutManager).getOrientation();
             // Orientation 1 is vertical. In horizontal staggered grids rows and columns swap, so
             // the two tests trade places.
-            if (orientation == 1) {
+            if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if ((pos + 1) % spanCount == 0) {
                     return true;
                 }
@@ -118,7 +118,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager)layoutManager).getOrientation();
-            if (orientation == 1) {
+            if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if (pos >= childCount - ((childCount - 1) % spanCount + 1)) {
                     return true;
                 }
