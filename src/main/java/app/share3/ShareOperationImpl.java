@@ -25,8 +25,8 @@ public class ShareOperationImpl implements ShareAuthManager {
     private ShareAuthPlatformType authPlatform;
     private ShareAuthPlatformType sharePlatform;
     private Activity activity;
-    private ShareAuthAction shareHandler = null;
-    private ShareAuthTask authHandler = null;
+    private ShareAuthAction authHandler = null;
+    private ShareAuthTask shareHandler = null;
     private ShareAuthCallback shareListener;
     private ShareAuthListener authListener;
 
@@ -40,24 +40,24 @@ public class ShareOperationImpl implements ShareAuthManager {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Object data) {
 
-        if (this.shareHandler != null) {
-            this.shareHandler.handleResult(requestCode, resultCode, data);
-        }
         if (this.authHandler != null) {
             this.authHandler.handleResult(requestCode, resultCode, data);
+        }
+        if (this.shareHandler != null) {
+            this.shareHandler.handleResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public boolean share(ShareAuthPlatformType type, Map<String, String> shareParamsMap) {
 
-        if (this.authHandler != null) {
-            this.authHandler.release();
-            this.authHandler = null;
+        if (this.shareHandler != null) {
+            this.shareHandler.release();
+            this.shareHandler = null;
         }
         // The handler is given the callback set at this moment.
-        this.authHandler = ShareHandlerFactory.createHandler(type, activity, shareListener, shareParamsMap);
-        return this.authHandler.isAvailable();
+        this.shareHandler = ShareHandlerFactory.createHandler(type, activity, shareListener, shareParamsMap);
+        return this.shareHandler.isAvailable();
     }
 
     /**
@@ -66,14 +66,14 @@ public class ShareOperationImpl implements ShareAuthManager {
     @Override
     public boolean authorize(ShareAuthPlatformType type) {
 
-        // Besides checking availability, this replaces the share handler that onActivityResult
+        // Besides checking availability, this replaces the auth handler that onActivityResult
         // forwards to.
-        if (this.shareHandler != null) {
-            this.shareHandler.release();
-            this.shareHandler = null;
+        if (this.authHandler != null) {
+            this.authHandler.release();
+            this.authHandler = null;
         }
-        this.shareHandler = ShareAuthFactory.create(type, activity, authListener);
-        return this.shareHandler.isAvailable();
+        this.authHandler = ShareAuthFactory.create(type, activity, authListener);
+        return this.authHandler.isAvailable();
     }
 
     /**
@@ -97,13 +97,13 @@ public class ShareOperationImpl implements ShareAuthManager {
     @Override
     public void release() {
 
-        if (this.shareHandler != null) {
-            this.shareHandler.release();
-            this.shareHandler = null;
-        }
         if (this.authHandler != null) {
             this.authHandler.release();
             this.authHandler = null;
+        }
+        if (this.shareHandler != null) {
+            this.shareHandler.release();
+            this.shareHandler = null;
         }
         this.shareListener = null;
         this.authListener = null;
