@@ -68,6 +68,6 @@ public class RestApi extends BaseApi {
     public WeatherRequest getWeather(String version, String countryCode, String location) {
         return ((WeatherRequest) new WeatherRequest(createRest(WeatherRest.class), this)
                 .setVersion(version)
-                .setCountryCode(countryCode)).setLongitude(location);
+                .setCountryCode(countryCode)).setLocation(location);
     }
 }

@@ -25,22 +25,22 @@ public class WeatherRequest extends BaseRequest {
         builder.put("version", version);
         builder.put("lang", lang);
         // Longitude is sent under the key "lng" and is the only location value passed.
-        builder.put("lng", longitude);
+        builder.put("lng", location);
         params = builder.build();
     }
 
     /**
-     * Call setLongitude first, otherwise longitude is null both in params and in the call.
+     * Call setLocation first, otherwise location is null both in params and in the call.
      */
     public Observable<ApiResponse<WeatherData>> fetchWeather() {
         buildParams();
-        return weatherRest.getWeatherInfo(device, version, lang, params, longitude);
+        return weatherRest.getWeatherInfo(device, version, lang, params, location);
     }
 
-    private String longitude;
+    private String location;
 
-    public WeatherRequest setLongitude(String longitude) {
-        this.longitude = longitude;
+    public WeatherRequest setLocation(String location) {
+        this.location = location;
         return this;
     }
 }
