@@ -121,7 +121,7 @@ public class CancelAccountFragment extends BaseFragment implements CountdownMana
      */
     private void requestCancelAccount(String verifyCode) {
         showLoading(false);
-        CancelAccountRequest cancelAccountRequest = new UserApi(ApiClient.getConfig()).userImpl()
+        CancelAccountRequest cancelAccountRequest = new UserApi(ApiClient.getConfig()).cancelAccount()
                 .setCode(verifyCode);
 
         cancelAccountRequest.setNetToken(UserProfileManager.getInstance().getNetToken());
@@ -334,7 +334,7 @@ public class CancelAccountFragment extends BaseFragment implements CountdownMana
     /**
      * Shows a simple dialog, not a toast.
      */
-    private void showToast(String text) {
+    private void showMessageDialog(String text) {
         DialogUtils.showSimpleDialog(getContext(), text);
     }
 
@@ -401,12 +401,12 @@ public class CancelAccountFragment extends BaseFragment implements CountdownMana
     /**
      * 处理注销结果
      */
-    public void handleCancelResult(boolean isSuccess, int code, String message) {
+    public void handleSendCodeResult(boolean isSuccess, int code, String message) {
         // Success with a message shows only that message; success without one shows a toast and
         // the masked account.
         if (isSuccess) {
             if (!TextUtils.isEmpty(message)) {
-                showToast(message);
+                showMessageDialog(message);
             } else {
                 ToastUtils.showToast(requireContext(),
                         getString(R.string.cancel_account_success));
@@ -431,7 +431,7 @@ public class CancelAccountFragment extends BaseFragment implements CountdownMana
             message = getString(CountryUtils.getMessageResId(code));
         }
 
-        showToast(message);
+        showMessageDialog(message);
     }
 
     @Override
@@ -511,9 +511,9 @@ public class CancelAccountFragment extends BaseFragment implements CountdownMana
                 if (rxEvent instanceof AccountEvent
                         && ((AccountEvent) rxEvent).type == 1) {
                     if (rxEvent.code == 1) {
-                        handleCancelResult(true, -1, null);
+                        handleSendCodeResult(true, -1, null);
                     } else {
-                        handleCancelResult(false, rxEvent.errorCode, null);
+                        handleSendCodeResult(false, rxEvent.errorCode, null);
                         resetCountdown();
                     }
                 }

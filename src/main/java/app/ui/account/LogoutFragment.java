@@ -57,7 +57,7 @@ public class LogoutFragment extends BaseFragment {
                         showLoading(true);
                         // The token from newInstance goes out as the authorize value, together
                         // with the stored net token.
-                        CancelAccountRequest cancelAccountRequest = (CancelAccountRequest) new UserApi(ApiClient.getConfig()).userImpl()
+                        CancelAccountRequest cancelAccountRequest = (CancelAccountRequest) new UserApi(ApiClient.getConfig()).cancelAccount()
                                 .setAuthorize(token)
                                 .setNetToken(UserProfileManager.getInstance().getNetToken());
 

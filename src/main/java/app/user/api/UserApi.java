@@ -62,7 +62,7 @@ public class UserApi extends BaseApi {
     /**
      * Unlike the other factories, this request is built without a reference to this api.
      */
-    public CancelAccountRequest userImpl() {
+    public CancelAccountRequest cancelAccount() {
         return new CancelAccountRequest(createRest(UserImplApi.class));
     }
 }
