@@ -72,7 +72,7 @@ public class OtaViewModel extends ViewModel {
     private BluetoothDevice dfuDevice; // DFU 连接的蓝牙设备
     private boolean retryAfterError = true; // 升级失败自动尝试升级一次
     private boolean deviceNotSupported; // 设备不支持dfu升级
-    private volatile boolean scanTimedOut; // 是否已经处理过扫描结果或超时（防多次触发）
+    private volatile boolean scanHandled; // 是否已经处理过扫描结果或超时（防多次触发）
 
     public OtaViewModel() {
         initDfuThread();
@@ -198,8 +198,8 @@ public class OtaViewModel extends ViewModel {
     private final Runnable scanTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!scanTimedOut) {
-                scanTimedOut = true; // 标记已处理超时
+            if (!scanHandled) {
+                scanHandled = true; // 标记已处理超时
                 DebugLog.logDebug("onScanResult 未发现要升级的设备 扫描超时------->");
                 notifyState(OTAState.FIND_DFU_DEVICE_TIMEOUT);
             }
@@ -223,8 +223,8 @@ public class OtaViewModel extends ViewModel {
                     handler.removeCallbacks(scanTimeoutRunnable);
                 }
                 stopBleScan();
-                if(!scanTimedOut) {
-                    scanTimedOut = true;
+                if(!scanHandled) {
+                    scanHandled = true;
                  ExecutorManager.getInstance().getMainExecutor().execute(()->startDfuInternal(deviceName,device));
                 }else{
                     DebugLog.logDebug("onScanResult 发现要升级的设备 扫描超时不处理------->");
@@ -264,7 +264,7 @@ public class OtaViewModel extends ViewModel {
         if (scanning) {
             return;
         }
-        scanTimedOut = false;
+        scanHandled = false;
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
             if (bleScanner == null) {
