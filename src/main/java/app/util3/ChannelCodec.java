@@ -18,13 +18,12 @@ public class ChannelCodec {
      * Turns a raw step count back into frequency text: value × 12.5 / 1000 + 400, at scale 4.
      * Example: 5000 → 62.5 → 462.5.
      */
-    private static String encodeChannelValue(int value) {
-        String tmp = DecimalMathUtils.multiply2(String.valueOf(value), "12.5");
+    private static String decodeFrequency(int value) {
+        String tmp = DecimalMathUtils.multiply(String.valueOf(value), "12.5");
         // value × 12.5 has at most one decimal place, so dividing by 1000 fits four decimals
         // exactly.
         String preTx = DecimalMathUtils.divideWithScale(tmp, "1000", RoundingMode.UNNECESSARY, 4);
-        String volume = DecimalMathUtils.add2(preTx, "400");
-        return volume;
+        return DecimalMathUtils.add(preTx, "400");
     }
 
     public static String buildChannelCommand(Channel channel) {
@@ -79,11 +78,11 @@ public class ChannelCodec {
 
         String[] channelValue = new String[2];
 
-        txInit = encodeChannelValue(channelTxInt);
+        txInit = decodeFrequency(channelTxInt);
 
         Log.e("sws","onCharacteristicNotified ==tx val="+txInit);
         channelValue[0] = txInit;
-        rxInit = encodeChannelValue(channelRxInt);
+        rxInit = decodeFrequency(channelRxInt);
         Log.e("sws", "onCharacteristicNotified ==rx val=" + rxInit);
         channelValue[1] = rxInit;
 
@@ -150,11 +149,11 @@ public class ChannelCodec {
      * @param freq
      */
     private static String encodeFrequency(String freq) {
-        // Inverse of encodeChannelValue: (freq − 400) × 1000 / 12.5. Example: 462.5 → 5000 →
+        // Inverse of decodeFrequency: (freq − 400) × 1000 / 12.5. Example: 462.5 → 5000 →
         // "1388". The division must be exact, so freq should be 400 plus a multiple of 0.0125.
-        String tmp = DecimalMathUtils.subtract2(freq, "400");
-        tmp = DecimalMathUtils.multiply2(tmp, "1000");
-        String value = DecimalMathUtils.divide2(tmp, "12.5", RoundingMode.UNNECESSARY);
+        String tmp = DecimalMathUtils.subtract(freq, "400");
+        tmp = DecimalMathUtils.multiply(tmp, "1000");
+        String value = DecimalMathUtils.divide(tmp, "12.5", RoundingMode.UNNECESSARY);
         long l = new BigDecimal(value).longValue();
         String hexStrValue = Long.toHexString(l);
         Log.e("sws", "freq ====" + hexStrValue);

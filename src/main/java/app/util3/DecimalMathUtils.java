@@ -8,20 +8,20 @@ import java.math.RoundingMode;
  */
 public class DecimalMathUtils {
 
-    public static String add2(String a, String b) {
+    public static String add(String a, String b) {
         return new BigDecimal(a).add(new BigDecimal(b)).toPlainString();
     }
 
-    public static String subtract2(String a, String b) {
+    public static String subtract(String a, String b) {
         return new BigDecimal(a).subtract(new BigDecimal(b)).toPlainString();
     }
 
-    public static String multiply2(String a, String b) {
+    public static String multiply(String a, String b) {
         return new BigDecimal(a).multiply(new BigDecimal(b)).toPlainString();
     }
 
     /** The quotient at a's scale. */
-    public static String divide2(String a, String b, RoundingMode mode) {
+    public static String divide(String a, String b, RoundingMode mode) {
         return new BigDecimal(a).divide(new BigDecimal(b), mode).toPlainString();
     }
 
