@@ -64,15 +64,15 @@ public class GeoUtils {
             double y = latitude - 35.0;
             double lat = transformLat(x, y);
             double lon = transformLon(x, y);
-            double rjdlat = latitude / 180.0 * pi;
-            double magic = Math.sin(rjdlat);
+            double radLat = latitude / 180.0 * pi;
+            double magic = Math.sin(radLat);
             magic = 1 - eccentricitySq * magic * magic;
-            double smaglic = Math.sqrt(magic);
-            // Divides by the meridian radius of curvature a(1−e²)/(1−e²sin²φ)^1.5 (magic·smaglic
+            double sqrtMagic = Math.sqrt(magic);
+            // Divides by the meridian radius of curvature a(1−e²)/(1−e²sin²φ)^1.5 (magic·sqrtMagic
             // is the denominator) times π/180, giving degrees of latitude.
-            lat = lat * 180.0 / ((semiMajorAxis * (1 - eccentricitySq)) / (magic * smaglic) * pi);
+            lat = lat * 180.0 / ((semiMajorAxis * (1 - eccentricitySq)) / (magic * sqrtMagic) * pi);
             // The same for longitude, using the parallel radius a/√(1−e²sin²φ)·cosφ.
-            lon = lon * 180.0 / (semiMajorAxis / smaglic * Math.cos(rjdlat) * pi);
+            lon = lon * 180.0 / (semiMajorAxis / sqrtMagic * Math.cos(radLat) * pi);
             gcj.wgLat = latitude + lat;
             gcj.wgLon = longitude + lon;
         }
@@ -101,12 +101,12 @@ public class GeoUtils {
             double y = latitude - 35.0;
             double lat = transformLat(x, y);
             double lon = transformLon(x, y);
-            double rjdlat = latitude / 180.0 * pi;
-            double magic = Math.sin(rjdlat);
+            double radLat = latitude / 180.0 * pi;
+            double magic = Math.sin(radLat);
             magic = 1 - eccentricitySq * magic * magic;
-            double smaglic = Math.sqrt(magic);
-            lat = lat * 180.0 / ((semiMajorAxis * (1 - eccentricitySq)) / (magic * smaglic) * pi);
-            lon = lon * 180.0 / (semiMajorAxis / smaglic * Math.cos(rjdlat) * pi);
+            double sqrtMagic = Math.sqrt(magic);
+            lat = lat * 180.0 / ((semiMajorAxis * (1 - eccentricitySq)) / (magic * sqrtMagic) * pi);
+            lon = lon * 180.0 / (semiMajorAxis / sqrtMagic * Math.cos(radLat) * pi);
             gcj.setWgLat(latitude + lat);
             gcj.setWgLon(longitude + lon);
         }
@@ -156,15 +156,14 @@ public class GeoUtils {
         } else {
             double x = longitude - 105.0;
             double y = latitude - 35.0;
-            double n = Math.PI;
             double lat = transformLatPi(x, y);
             double lon = transformLonPi(x, y);
-            double rjdlat = latitude / 180.0 * n;
-            double magic = Math.sin(rjdlat);
+            double radLat = latitude / 180.0 * Math.PI;
+            double magic = Math.sin(radLat);
             magic = 1 - eccentricitySq * magic * magic;
-            double smaglic = Math.sqrt(magic);
-            lat = lat * 180.0 / ((semiMajorAxis * (1 - eccentricitySq)) / (magic * smaglic) * n);
-            lon = lon * 180.0 / (semiMajorAxis / smaglic * Math.cos(rjdlat) * n);
+            double sqrtMagic = Math.sqrt(magic);
+            lat = lat * 180.0 / ((semiMajorAxis * (1 - eccentricitySq)) / (magic * sqrtMagic) * Math.PI);
+            lon = lon * 180.0 / (semiMajorAxis / sqrtMagic * Math.cos(radLat) * Math.PI);
             return new Gps(latitude + lat, longitude + lon);
         }
     }
