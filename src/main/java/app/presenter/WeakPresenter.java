@@ -13,7 +13,6 @@ public class WeakPresenter<V extends BaseView> implements Presenter<V> {
     @Override
     public void detachView() {
         if (view != null) {
-            V mView = this.view.get();
             this.view.clear();
             this.view = null;
         }

@@ -7,10 +7,10 @@ import kotlin.text.StringsKt;
  */
 public final class TextSearch {
     /**
-     * Kotlin's StringsKt.indexOf$default: bit 2 of the mask (endIndex) takes the default startIndex 0,
+     * Kotlin's StringsKt.indexOf$default: bit 2 of the mask takes the default startIndex 0,
      * bit 4 the default ignoreCase false; obj is unused.
      */
-    public static int indexOf(CharSequence charSequence, String str, int startIndex, boolean ignoreCase, int endIndex, Object obj) {
-        return StringsKt.indexOf(charSequence, str, (endIndex & 2) != 0 ? 0 : startIndex, (endIndex & 4) == 0 && ignoreCase);
+    public static int indexOf(CharSequence charSequence, String str, int startIndex, boolean ignoreCase, int mask, Object obj) {
+        return StringsKt.indexOf(charSequence, str, (mask & 2) != 0 ? 0 : startIndex, (mask & 4) == 0 && ignoreCase);
     }
 }

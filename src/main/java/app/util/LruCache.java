@@ -76,11 +76,11 @@ public class LruCache<T, Y> {
         // passes 0 to empty the cache.
         while (this.size > limit) {
             Map.Entry toRemove = (Map.Entry) this.map.entrySet().iterator().next();
-            Object key = toRemove.getValue();
-            this.size -= this.sizeOf((Y) key);
-            Object key1 = toRemove.getKey();
-            this.map.remove(key1);
-            this.onEvicted((T) key1, (Y) key);
+            Object value = toRemove.getValue();
+            this.size -= this.sizeOf((Y) value);
+            Object key = toRemove.getKey();
+            this.map.remove(key);
+            this.onEvicted((T) key, (Y) value);
         }
 
     }

@@ -37,8 +37,8 @@ public class RetryWithDelay implements Function<Observable<? extends Throwable>,
         // Numbers each failure from 1 up to maxRetries + 1.
         return throwable.zipWith(Observable.range(1, maxRetries + 1), new BiFunction<Throwable, Integer, RetryWithDelay.RetryAttempt>() {
             @Override
-            public RetryWithDelay.RetryAttempt apply(Throwable t1, Integer t2) throws Exception {
-                return new RetryWithDelay.RetryAttempt(t1, t2);
+            public RetryWithDelay.RetryAttempt apply(Throwable error, Integer retryCount) throws Exception {
+                return new RetryWithDelay.RetryAttempt(error, retryCount);
             }
         }).flatMap(new Function<RetryWithDelay.RetryAttempt, ObservableSource<?>>() {
             @Override
