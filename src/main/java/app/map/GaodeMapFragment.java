@@ -50,8 +50,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import workout2.WorkoutPresenter;
-
 import com.bumptech.glide.request.RequestListener;
 
 public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLoadedListener,
@@ -307,10 +305,10 @@ public class GaodeMapFragment extends WorkoutMapFragment implements AMap.OnMapLo
 
     @Override
     public void onMemberLocationStart() {
-        ConcurrentHashMap<String, MemberLocation> locations = ((WorkoutPresenter) presenter).getMemberLocations2();
+        ConcurrentHashMap<String, MemberLocation> locations = presenter.getMemberLocations2();
         // The room member list is fetched once and reused on later calls.
         if (chatRoomMembers == null) {
-            chatRoomMembers = ((WorkoutPresenter) presenter).getRoomMembers();
+            chatRoomMembers = presenter.getRoomMembers();
         }
 
         if (locations != null && locations.size() > 0) {

@@ -50,8 +50,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import workout2.WorkoutPresenter;
-
 import com.bumptech.glide.request.RequestListener;
 
 public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyCallback, GoogleMap.OnMapLoadedCallback, GoogleMap.OnCameraIdleListener {
@@ -490,11 +488,11 @@ public class GoogleMapFragment extends WorkoutMapFragment implements OnMapReadyC
     @Override
     public void onMemberLocationStart() {
         logger.errorIfDebug("updateMemberLocation ");
-        ConcurrentHashMap<String,MemberLocation> mMemberLocations = ((WorkoutPresenter)presenter).getMemberLocations2();
+        ConcurrentHashMap<String,MemberLocation> mMemberLocations = presenter.getMemberLocations2();
 
         // The room member list is read once and then reused while this field is non-null.
         if(this.chatRoomMembers == null){
-            this.chatRoomMembers = ((WorkoutPresenter)presenter).getRoomMembers();
+            this.chatRoomMembers = presenter.getRoomMembers();
         }
 
         if(mMemberLocations != null && mMemberLocations.size() > 0  &&  chatRoomMembers != null && chatRoomMembers.size() > 0){

@@ -736,7 +736,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
             }
 
             public void onCancel() {
-                ((WorkoutPresenter) WorkoutMapFragment.this.presenter).processRecord(workout3.WorkoutManager.getInstance().getSessionId(), 0);
+                WorkoutMapFragment.this.presenter.processRecord(workout3.WorkoutManager.getInstance().getSessionId(), 0);
                 WorkoutMapFragment.this.endWorkout();
                 confirmDialog.dismiss();
             }
