@@ -17,7 +17,7 @@ public interface HomeView extends BaseView {
 	void showForceUpdateDialog(String url, String updateDesc);
 
 	/**
-	 * 退出聊天室
+	 * 用户信息已加载
 	 */
 	void onUserInfoLoaded();
 

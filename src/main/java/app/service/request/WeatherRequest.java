@@ -24,7 +24,7 @@ public class WeatherRequest extends BaseRequest {
         builder.put("device", device);
         builder.put("version", version);
         builder.put("lang", lang);
-        // Longitude is sent under the key "lng" and is the only location value passed.
+        // The "lng,lat" pair from RestApi.getWeather is sent under the key "lng".
         builder.put("lng", location);
         params = builder.build();
     }
