@@ -9,25 +9,25 @@ import app.ble.BleCallback;
  */
 public interface BluetoothListener extends BleCallback {
     //蓝牙扫描开始
-    void onStart();
+    void onFallDownCancelled();
 
     //扫描停止
-    void onStop();
+    void onFallDown();
 
     //扫描到设备
-    void onDeviceFound(BluetoothDevice device);
+    void onHeadsetConnected(BluetoothDevice device);
 
     //连接成功2次握手
-    void onConnected2();
+    void onHelmetLost();
 
     //与设备断开2次握手
-    void onDisconnected2();
+    void onForceDisconnected();
 
     //消息
-    void onMessage(String message);
+    void onTalkInfo(String message);
 
-    void onStateChanged(boolean b);
+    void onHeartRateSupported(boolean supported);
 
     //错误
-    void onError(int error);
+    void onHeartRate(int heartRate);
 }

@@ -179,7 +179,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
                             connect(headsetDevice);
                         }
                         if (headsetManager != null && callback != null) {
-                            callback.onDeviceFound( headsetManager.getScanDevice());
+                            callback.onHeadsetConnected( headsetManager.getScanDevice());
                         }
                         break;
                     }
@@ -570,10 +570,10 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
             BluetoothGattService heartRateService = bluetoothGatt.getService(heartRateServiceUuid);
             if (heartRateService != null) {
                 heartRateChar = heartRateService.getCharacteristic(heartRateMeasurementUuid);
-                callback.onStateChanged(true);//上报支持心率
+                callback.onHeartRateSupported(true);//上报支持心率
                 optionalServiceSupported = true;
             } else {
-                callback.onStateChanged(false);//上报不支持心率
+                callback.onHeartRateSupported(false);//上报不支持心率
                 optionalServiceSupported = false;
             }
             //Model服务
@@ -685,7 +685,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
                     logger.debug("fall down value ==="+value);
                     if ("88AAB3".equalsIgnoreCase(value.substring(0, 6))) {
                         logger.debug("onFallDownCancelEvent=====");
-                        callback.onStart();
+                        callback.onFallDownCancelled();
                     } else if ("88AA21".equalsIgnoreCase(value.substring(0, 6))) {
                         // Byte 4 is the length and bytes 6 to 9 are the channel, so this branch
                         // assumes at least 18 hex characters (9 bytes). For example, "0A" at
@@ -696,12 +696,12 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
                         String channelValue = value.substring(10, 18);
                         logger.debug("onCharacteristicNotified ==channelValue="+channelValue);
                         if (callback !=null)
-                        callback.onMessage(value);
+                        callback.onTalkInfo(value);
                     }else {
                         if (fallDownMode == 1) {//摔倒后需要轮询发送命令
                             if ("88AAB0".equalsIgnoreCase(value.substring(0, 6))) {
                                 logger.debug("fall down mode 1-------");
-                                callback.onStop();
+                                callback.onFallDown();
                                 stopFallDownPoll();
                                 // Any earlier poll task is cancelled and its poller stopped before
                                 // a new one starts, so only one poller sends at a time.
@@ -719,7 +719,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
                             // poller.
                             if ("88AAB2".equalsIgnoreCase(value.substring(0, 6))) {
                                 logMessage("fall down mode 2-------");
-                                callback.onStop();
+                                callback.onFallDown();
                                 String[] commands = {"55AA10020101FF02"};
                                 sendCommand(commands, commandChar);
                             }else {//直接传递自定义数据格式
@@ -740,7 +740,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
                 } else {
                     heartRate = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
                 }
-                callback.onError(heartRate);
+                callback.onHeartRate(heartRate);
             }else if (commandChar != null && commandChar.getUuid().equals(characteristic.getUuid())) {
                 String result = BleDataFormatter.characteristicToHex(characteristic);
                 // A reply counts as accepted only when its last byte (last two hex characters) is
@@ -789,7 +789,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
                 setHeadsetEnabled(true);
             }
             if (isForceDisconnected && callback != null) {
-                callback.onDisconnected2();
+                callback.onForceDisconnected();
             }
         }
 
@@ -805,7 +805,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
             if (!headsetA2dpConnected) {
                 headsetReconnectPending = false;
                 if (callback != null && !isUserDisconnected) {
-                    callback.onConnected2();
+                    callback.onHelmetLost();
                 }
             }else {
                 headsetReconnectPending = true;
@@ -946,7 +946,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
                     connect(headsetDevice);
                 }
                 if (callback != null) {
-                    callback.onDeviceFound(device);
+                    callback.onHeadsetConnected(device);
                 }
                 break;
         }
@@ -1141,7 +1141,7 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
                         } else if (headsetReconnectPending) {
                             headsetReconnectPending = false;
                             if (callback != null) {
-                                callback.onConnected2();
+                                callback.onHelmetLost();
                             }
                         }
                     }

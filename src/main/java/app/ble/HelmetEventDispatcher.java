@@ -7,7 +7,7 @@ import bluetooth.BluetoothListener;
 
 /**
  * Helmet-specific events. Each handler calls the delegate first and then broadcasts, except
- * onStateChanged, which only forwards.
+ * onHeartRateSupported, which only forwards.
  */
 public class HelmetEventDispatcher extends BleEventDispatcher implements BluetoothListener {
     private BluetoothListener delegate3;
@@ -18,23 +18,23 @@ public class HelmetEventDispatcher extends BleEventDispatcher implements Bluetoo
     }
 
     @Override
-    public void onDisconnected2() {
+    public void onForceDisconnected() {
         // Unlike the inherited onDisconnected, this neither resets the battery level nor sends the
         // connection-state broadcast.
         BluetoothListener bluetoothListener = this.delegate3;
         if (bluetoothListener != null) {
-            bluetoothListener.onDisconnected2();
+            bluetoothListener.onForceDisconnected();
         }
         broadcast(new Intent("com.zaltarix.ble.helmet.FOCUS_DISCONNECT_EVENT"));
     }
 
     @Override
-    public void onError(int i) {
-        // This one-argument onError is separate from the inherited onError(String, int). It keeps
-        // the last battery level and sends no EVENT_CONNECT_ERROR.
+    public void onHeartRate(int i) {
+        // Unlike the inherited onError(String, int), this keeps the last battery level and sends no
+        // EVENT_CONNECT_ERROR.
         BluetoothListener bluetoothListener = this.delegate3;
         if (bluetoothListener != null) {
-            bluetoothListener.onError(i);
+            bluetoothListener.onHeartRate(i);
         }
         Intent intent = new Intent("com.zaltarix.ble.data.EVENT_BLE_HELMET_HEART_RATE_DATA_INFO");
         intent.putExtra("com.zaltarix_HEART_RATE_VALUE_KEY", i);
@@ -42,19 +42,19 @@ public class HelmetEventDispatcher extends BleEventDispatcher implements Bluetoo
     }
 
     @Override
-    public void onConnected2() {
+    public void onHelmetLost() {
         BluetoothListener bluetoothListener = this.delegate3;
         if (bluetoothListener != null) {
-            bluetoothListener.onConnected2();
+            bluetoothListener.onHelmetLost();
         }
         broadcast(new Intent("com.zaltarix.ble.helmet.LOSS_EVENT"));
     }
 
     @Override
-    public void onMessage(String str) {
+    public void onTalkInfo(String str) {
         BluetoothListener bluetoothListener = this.delegate3;
         if (bluetoothListener != null) {
-            bluetoothListener.onMessage(str);
+            bluetoothListener.onTalkInfo(str);
         }
         Intent intent = new Intent("com.zaltarix.ble.helmet.EVENT_BLE_HELMET_TALK_INFO");
         intent.putExtra("BLE_HELMET_TALK_VALUE_KEY", str);
@@ -62,10 +62,10 @@ public class HelmetEventDispatcher extends BleEventDispatcher implements Bluetoo
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice bluetoothDevice) {
+    public void onHeadsetConnected(BluetoothDevice bluetoothDevice) {
         BluetoothListener bluetoothListener = this.delegate3;
         if (bluetoothListener != null) {
-            bluetoothListener.onDeviceFound(bluetoothDevice);
+            bluetoothListener.onHeadsetConnected(bluetoothDevice);
         }
         Intent intent = new Intent("com.zaltarix.ble.helmet.EVENT_HELMET_HEADSET_CONNECT");
         // BluetoothDevice is Parcelable, so it can travel as an intent extra. Receivers read it
@@ -75,30 +75,30 @@ public class HelmetEventDispatcher extends BleEventDispatcher implements Bluetoo
     }
 
     @Override
-    public void onStateChanged(boolean z) {
+    public void onHeartRateSupported(boolean z) {
         // Only forwarded; no intent is sent for state changes.
         BluetoothListener bluetoothListener = this.delegate3;
         if (bluetoothListener != null) {
-            bluetoothListener.onStateChanged(z);
+            bluetoothListener.onHeartRateSupported(z);
         }
     }
 
     @Override
-    public void onStart() {
-        // onStart and onStop send the fall-down cancel and fall-down actions respectively, so keep
-        // the two in step.
+    public void onFallDownCancelled() {
+        // onFallDownCancelled and onFallDown send the fall-down cancel and fall-down actions
+        // respectively, so keep the two in step.
         BluetoothListener bluetoothListener = this.delegate3;
         if (bluetoothListener != null) {
-            bluetoothListener.onStart();
+            bluetoothListener.onFallDownCancelled();
         }
         broadcast(new Intent("com.zaltarix.ble.helmet.EVENT_BLE_HELMET_FALLDOWN_CANCEL"));
     }
 
     @Override
-    public void onStop() {
+    public void onFallDown() {
         BluetoothListener bluetoothListener = this.delegate3;
         if (bluetoothListener != null) {
-            bluetoothListener.onStop();
+            bluetoothListener.onFallDown();
         }
         broadcast(new Intent("com.zaltarix.ble.helmet.EVENT_BLE_HELMET_FALLDOWN"));
     }
