@@ -80,7 +80,7 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
     private boolean loading;
     private boolean noDataFromNet;
     private boolean noMoreLocalRecords;
-    private RecordRestFactory netHelper;
+    private RecordRestFactory restFactory;
     private int page = 1;
     private String userId;
     /**
@@ -191,17 +191,17 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
     private void downloadRecordDetail(final RecordItemBean item) {
         final String sessionId = item.sessionId;
         String serviceId = item.serviceId;
-        ensureNetHelper();
-        RecordUploadBuilder presenter = netHelper.createPresenter();
+        ensureRestFactory();
+        RecordUploadBuilder request = restFactory.createRequest();
         try {
             String appVersion = AndroidUtils.getAppVersionName(context);
             String channel = AppSettings.getInstance().getChannel(context);
             String netToken = UserProfileManager.getInstance().getNetToken();
-            presenter.setActivityId(serviceId)
+            request.setActivityId(serviceId)
                     .setAppVersion(appVersion)
                     .setChannel(channel)
                     .setNetToken(netToken);
-            Observable<ApiResponse<Record>> response = presenter.fetchRecordDetail();
+            Observable<ApiResponse<Record>> response = request.fetchRecordDetail();
             showProgress();
             response.subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {
@@ -292,9 +292,9 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
         page++;
     }
 
-    private void ensureNetHelper() {
-        if (netHelper == null) {
-            netHelper = new RecordRestFactory(ApiClient.getInstance());
+    private void ensureRestFactory() {
+        if (restFactory == null) {
+            restFactory = new RecordRestFactory(ApiClient.getInstance());
         }
     }
     @SuppressLint("ClickableViewAccessibility")
@@ -416,17 +416,17 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
             refreshList();
             return;
         }
-        ensureNetHelper();
-        RecordUploadBuilder presenter = netHelper.createPresenter();
+        ensureRestFactory();
+        RecordUploadBuilder request = restFactory.createRequest();
         try {
             String appVersion = AndroidUtils.getAppVersionName(context);
             String channel = AppSettings.getInstance().getChannel(context);
             String netToken = UserProfileManager.getInstance().getNetToken();
-            presenter.setPageIndex(String.valueOf(page))
+            request.setPageIndex(String.valueOf(page))
                     .setAppVersion(appVersion)
                     .setNetToken(netToken)
                     .setChannel(channel);
-            Observable<ApiResponse<RecordListResp>> response = presenter.fetchRecordList();
+            Observable<ApiResponse<RecordListResp>> response = request.fetchRecordList();
             response
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {
@@ -735,17 +735,17 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
             deleteRecordFromDb(item);
             return;
         }
-        ensureNetHelper();
-        RecordUploadBuilder presenter = netHelper.createPresenter();
+        ensureRestFactory();
+        RecordUploadBuilder request = restFactory.createRequest();
         try {
             String appVersion = AndroidUtils.getAppVersionName(context);
             String channel = AppSettings.getInstance().getChannel(context);
             String netToken = UserProfileManager.getInstance().getNetToken();
-            presenter.setActivityId(item.serviceId)
+            request.setActivityId(item.serviceId)
                     .setAppVersion(appVersion)
                     .setChannel(channel)
                     .setNetToken(netToken);
-            Observable<ApiResponse> response = presenter.deleteRecord();
+            Observable<ApiResponse> response = request.deleteRecord();
             response
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {

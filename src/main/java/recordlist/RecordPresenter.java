@@ -75,7 +75,7 @@ public class RecordPresenter extends WeakPresenter<RecordView> {
      */
     public void updateRecordName(final String feelings, long recordId) throws PackageManager.NameNotFoundException {
         final String sessionId = String.valueOf(recordId);
-        RecordUploadBuilder request = new RecordRestFactory(ApiClient.getInstance()).createPresenter();
+        RecordUploadBuilder request = new RecordRestFactory(ApiClient.getInstance()).createRequest();
         request.setFeelings(feelings)
                 .setAppVersion(AndroidUtils.getAppVersionName(context))
                 .setChannel(AppSettings.getInstance().getChannel(context))

@@ -44,11 +44,11 @@ public class RecordUploadBuilder extends BaseRequest {
     private String pageIndex;
 
     private final RecordRest recordRest;
-    private final RecordRestFactory recordCache;
+    private final RecordRestFactory restFactory;
 
-    public RecordUploadBuilder(RecordRest recordRest, RecordRestFactory recordCache) {
+    public RecordUploadBuilder(RecordRest recordRest, RecordRestFactory restFactory) {
         this.recordRest = recordRest;
-        this.recordCache = recordCache;
+        this.restFactory = restFactory;
     }
 
     /**

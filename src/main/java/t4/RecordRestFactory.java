@@ -9,16 +9,16 @@ import recordrequest.RecordUploadBuilder;
 
 public class RecordRestFactory extends BaseApi {
     /**
-     * Hands the config to BaseApi, which createPresenter relies on to build the service.
+     * Hands the config to BaseApi, which createRequest relies on to build the service.
      */
-    public RecordRestFactory(ApiConfig dbHelper) {
-        super(dbHelper);
+    public RecordRestFactory(ApiConfig apiConfig) {
+        super(apiConfig);
     }
 
     /**
      * Each call creates a new RecordRest service and a new builder bound to this factory.
      */
-    public RecordUploadBuilder createPresenter() {
+    public RecordUploadBuilder createRequest() {
         RecordRest rest = createService(RecordRest.class);
         return new RecordUploadBuilder(rest, this);
     }

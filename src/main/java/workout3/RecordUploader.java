@@ -142,7 +142,7 @@ public class RecordUploader {
                             }
 
                             RecordRestFactory factory = new RecordRestFactory(ApiClient.getClient());
-                            RecordUploadBuilder builder = factory.createPresenter();
+                            RecordUploadBuilder builder = factory.createRequest();
                             builder.setActivityName(record.getActivity_name())
                                     .setStartDate(String.valueOf(record.getStart_date()))
                                     .setEndDate(String.valueOf(record.getEnd_date()))

@@ -151,7 +151,7 @@ public class RecordJobsTest {
     }
 
     private RecordUploadBuilder request() {
-        RecordUploadBuilder request = new RecordRestFactory(ApiClient.getInstance()).createPresenter();
+        RecordUploadBuilder request = new RecordRestFactory(ApiClient.getInstance()).createRequest();
         request.setToken(token).setAppVersion("1.0.0").setChannel("test");
         return request;
     }
