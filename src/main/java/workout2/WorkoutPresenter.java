@@ -407,7 +407,7 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
     @Override
     public void trackEvent(boolean isPause, String event) {
         if (isViewAttached()) {
-            getView().onRoomMembersChanged(ChatRoomUtils.getInstance().getChatRoomMembers(), isPause, event);
+            getView().onRoomMembersChanged(ChatRoomUtils.getInstance().getCallUserCount(), isPause, event);
         }
     }
 
@@ -505,7 +505,7 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
         ChatRoomUtils.getInstance().registerRoomMemberChangedObserver(this);
         if (isViewAttached()) {
             getView().onLoadingChanged(true);
-            int chatRoomMembers = ChatRoomUtils.getInstance().getChatRoomMembers();
+            int chatRoomMembers = ChatRoomUtils.getInstance().getCallUserCount();
             log.errorIfDebug("create ==" + chatRoomMembers);
             getView().onRoomMembersChanged(chatRoomMembers, false, null);
         }
@@ -646,7 +646,7 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
 
     @Override
     public void onRoomMemberExit(ChatRoomMember chatRoomMember) {
-        int chatRoomMembers = ChatRoomUtils.getInstance().getChatRoomMembers();
+        int chatRoomMembers = ChatRoomUtils.getInstance().getCallUserCount();
         log.errorIfDebug("onRoomMemberExit ==" + chatRoomMembers);
         if (isViewAttached()) {
             getView().onRoomMembersChanged(chatRoomMembers, true, chatRoomMember.getAccount());
@@ -655,7 +655,7 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
 
     @Override
     public void onRoomMemberIn(ChatRoomMember chatRoomMember) {
-        int chatRoomMembers = ChatRoomUtils.getInstance().getChatRoomMembers();
+        int chatRoomMembers = ChatRoomUtils.getInstance().getCallUserCount();
         log.errorIfDebug("onRoomMemberIn ==" + chatRoomMembers);
         if (isViewAttached()) {
             getView().onRoomMembersChanged(chatRoomMembers, false, chatRoomMember.getAccount());

@@ -54,7 +54,7 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
      */
     private static final int LIMIT = 120;
     private TagLogger log = new TagLogger(TAG);
-    private String mRooId;
+    private String mRoomId;
     private AbortableFuture<EnterChatRoomResultData> mEnterChatRoomReq;
     private EnterChatRoomCallBack<String> mEnterChatRoomCallBack;
     private EnterChatRoomCallBack<List<ChatRoomMember>> mAcquireCallback;
@@ -137,15 +137,15 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
                     // A text message that carries any remote extension never reaches the parser,
                     // even when its command is not up_channel.
                     if (map != null) {
-                        String or = (String) map.get("command");
-                        if ("up_channel".equals(or)) {
+                        String command = (String) map.get("command");
+                        if ("up_channel".equals(command)) {
                             // The creator ignores its own channel broadcasts. Other members apply
                             // them only when the sender is the creator, with or without the
                             // skiing_ prefix.
                             if (!isCreator() && isSentByCreator(message.getFromAccount())) {
-                                Object orJson = map.get("params");
-                                if (orJson != null) {
-                                    String json = orJson.toString();
+                                Object params = map.get("params");
+                                if (params != null) {
+                                    String json = params.toString();
                                     log.errorIfDebug("json ===" + json);
                                     // Only params shaped like a JSON object are parsed; anything
                                     // else is dropped silently.
@@ -182,7 +182,7 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
             StatusCode status = chatRoomStatusChangeData.status;
 
             if (status == StatusCode.UNLOGIN) {
-                int code = NIMClient.getService(ChatRoomService.class).getEnterErrorCode(mRooId);
+                int code = NIMClient.getService(ChatRoomService.class).getEnterErrorCode(mRoomId);
                 log.errorIfDebug("ChatRoomStatusChangeData  statues =="+code);
                 switch (code) {
                     case 403:
@@ -252,7 +252,7 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
 
     /**
      * The channel, creator and room number are only staged in temp fields and become live in
-     * onSuccess. mRooId is not set here; it is taken from the enter result.
+     * onSuccess. mRoomId is not set here; it is taken from the enter result.
      */
     public void enterChatRoom(String roomNum, String roomId, Channel channelFreq, String createId, EnterChatRoomCallBack<String> callBack) {
         mEnterChatRoomCallBack = callBack;
@@ -265,13 +265,13 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
     }
 
     /**
-     * This overload sets mRooId before the request completes, so isEnterRoom already reports true
+     * This overload sets mRoomId before the request completes, so isEnterRoom already reports true
      * while entry is pending. The call's channel name is the room number; the creator comes from
      * the enter result, and no channel is staged.
      */
     public void enterChatRoom(String roomId, EnterChatRoomCallBack<String> callBack) {
         mEnterChatRoomCallBack = callBack;
-        this.mRooId = roomId;
+        this.mRoomId = roomId;
         tempRoomNum = CallManager.acquire().getCallData().channelName;
         EnterChatRoomData data = new EnterChatRoomData(roomId);
         mEnterChatRoomReq = NIMClient.getService(ChatRoomService.class).enterChatRoom(data);
@@ -284,8 +284,8 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
      * room id that exitChatRoomAction reads.
      */
     public void exitChatRoom() {
-        DebugLog.logDebug("exitChatRoom===>"+mRooId);
-        if (mRooId == null) {
+        DebugLog.logDebug("exitChatRoom===>"+mRoomId);
+        if (mRoomId == null) {
             return;
         }
 
@@ -300,7 +300,7 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
     /**
      * This counts the call's user list, not the chat room cache.
      */
-    public int getChatRoomMembers() {
+    public int getCallUserCount() {
         return CallManager.acquire().getCallData().userList.size();
     }
 
@@ -323,11 +323,11 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
     }
 
     public List<ChatRoomMember> getMembers() {
-        return ChatRoomMemberCache.getInstance().getMembers(mRooId);
+        return ChatRoomMemberCache.getInstance().getMembers(mRoomId);
     }
 
     public String getRoomId() {
-        return mRooId;
+        return mRoomId;
     }
 
     public String getRoomNum() {
@@ -347,8 +347,8 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
                 }
             }
             if (UserSession.getInstance().isLoggedIn()) {
-                String localToken = UserSession.getInstance().getUserId();
-                return createId.equals(localToken);
+                String userId = UserSession.getInstance().getUserId();
+                return createId.equals(userId);
             }
         }
 
@@ -359,7 +359,7 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
      * This also returns true during an active call when no room is entered.
      */
     public boolean isEnterRoom() {
-        return !TextUtils.isEmpty(mRooId) || CallManager.acquire().isCalling();
+        return !TextUtils.isEmpty(mRoomId) || CallManager.acquire().isCalling();
     }
 
     public void kickMember(String roomId, String account, Map<String, Object> ext) {
@@ -380,7 +380,7 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
 
     @Override
     public void onFailed(int i) {
-        DebugLog.logDebug("onFailed==" + i+": mRooId="+mRooId);
+        DebugLog.logDebug("onFailed==" + i+": mRoomId="+mRoomId);
         if (mEnterChatRoomCallBack != null) {
             mEnterChatRoomCallBack.onFailed(i);
         }
@@ -409,14 +409,14 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
     }
 
     public void sendCurrLocation(double lat, double lng) {
-        sendLocationMessage(mRooId, lat, lng, "");
+        sendLocationMessage(mRoomId, lat, lng, "");
     }
 
     /**
      * An empty message stamped with the current time is sent to the current room id.
      */
     public void sendKeepAwakeMsg() {
-        ChatRoomMessage message = ChatRoomMessageBuilder.createEmptyChatRoomMessage(mRooId, System.currentTimeMillis());
+        ChatRoomMessage message = ChatRoomMessageBuilder.createEmptyChatRoomMessage(mRoomId, System.currentTimeMillis());
         NIMClient.getService(ChatRoomService.class).sendMessage(message, false);
     }
 
@@ -467,8 +467,8 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
     @Override
     public void onSuccess(EnterChatRoomResultData enterChatRoomResultData) {
         String roomId = enterChatRoomResultData.getRoomId();
-        DebugLog.logDebug("onSuccess mRooId"+mRooId);
-        mRooId = roomId;
+        DebugLog.logDebug("onSuccess mRoomId"+mRoomId);
+        mRoomId = roomId;
         channelFreq = tempFreq;
         createId = tempCreateId != null ? tempCreateId : enterChatRoomResultData.getRoomInfo().getCreator();
         roomNum = tempRoomNum;
@@ -530,7 +530,7 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
             mParseNimMsgImp.release();
         }
         mParseNimMsgImp = null;
-        mRooId = null;
+        mRoomId = null;
         mAcquireCallback = null;
         tempFreq = null;
         tempCreateId = null;
@@ -571,7 +571,7 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
 
     private void exitChatRoomAction() {
         // 退出聊天室
-        String roomId = mRooId;
+        String roomId = mRoomId;
         NIMClient.getService(ChatRoomService.class).exitChatRoom(roomId);
 
     }
@@ -615,9 +615,9 @@ public class ChatRoomUtils implements RequestCallback<EnterChatRoomResultData> {
                 })
                 .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(Integer mChannel) throws Exception {
-                        log.errorIfDebug("parseMsg int ==" + mChannel);
-                        if (mChannel == 0) {
+                    public void accept(Integer result) throws Exception {
+                        log.errorIfDebug("parseMsg int ==" + result);
+                        if (result == 0) {
                                 TalkEvent rxEvent = new TalkEvent();
                                 rxEvent.code = 1;
                                 RxBus.get().postObj(rxEvent);

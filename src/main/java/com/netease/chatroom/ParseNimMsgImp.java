@@ -61,10 +61,10 @@ class ParseNimMsgImp implements IParseMsg {
             if (locationType == 0) {
                 // wgs84
                 if (!AppConfig.debugMode || !GeoUtils.isOutOfChina(latitude, longitude)) {
-                    Gps gas = GeoUtils.wgsToGcj(latitude, longitude);
-                    latitude = gas.getWgLat();
-                    longitude = gas.getWgLon();
-                    gas.recycle();
+                    Gps gps = GeoUtils.wgsToGcj(latitude, longitude);
+                    latitude = gps.getWgLat();
+                    longitude = gps.getWgLon();
+                    gps.recycle();
                 }
             } else {
                 // Non-zero types are converted back to WGS84 only in debug mode and are otherwise
