@@ -66,7 +66,7 @@ import workout.WorkoutManager;
 public class WorkoutPresenter extends WeakPresenter<WorkoutView>
         implements LocationCallback, WeatherManager.WeatherListener, ChatRoomUtils.ChatRoomCallback,
         ChatRoomUtils.RoomMemberChangedObserver, TrackerSink {
-    private final LocationService sessionManager;
+    private final LocationService locationService;
     private final DeviceStatusListener.DeviceStatusAdapter deviceListener;
     private boolean hasDevice;
     private TagLogger log = new TagLogger("WorkoutPresenter");
@@ -101,28 +101,28 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
             @Override
             public void onTalkInfo(String deviceId, Channel channel) {
                 log.errorIfDebug("onTalkInfoReceived===");
-                String hz = channel.channel_tx + " MHz";
+                String frequency = channel.channel_tx + " MHz";
                 if (isViewAttached()) {
-                    getView().onChannelChanged(hz);
+                    getView().onChannelChanged(frequency);
                 }
             }
 
             @Override
-            public void onDisconnected(int i) {
+            public void onDisconnected(int deviceType) {
                 // Only code 1 is handled; other codes are ignored. hasDevice is refreshed only
                 // while a view is attached.
-                if (1 == i) {
+                if (1 == deviceType) {
                     log.errorIfDebug("onDeviceDisconnected===");
                     if (isViewAttached()) {
-                        getView().onDeviceDisconnected(i);
+                        getView().onDeviceDisconnected(deviceType);
                         updateHasDevice();
                     }
                 }
             }
 
             @Override
-            public void onConnected(int i) {
-                if (1 == i) {
+            public void onConnected(int deviceType) {
+                if (1 == deviceType) {
                     log.errorIfDebug("onDeviceConnected===");
                     final DeviceModel deviceModel = DeviceManager.getInstance().
                             getHelmetDevice();
@@ -139,7 +139,7 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
         };
         // The activity is held weakly so a pending callback cannot keep a finished activity alive.
         activityRef = new WeakReference<>(context);
-        sessionManager = LocationService
+        locationService = LocationService
                 .getInstance(context.getApplicationContext());
     }
 
@@ -163,8 +163,8 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
     }
 
     public void registerLocationListeners() {
-        sessionManager.addCallback(this);
-        sessionManager.startLocating();
+        locationService.addCallback(this);
+        locationService.startLocating();
     }
 
     /**
@@ -523,8 +523,8 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
                     .currentThread().getName());
             // One-shot: after the first accepted fix, locating stops and this callback is removed.
             // Another fix needs registerLocationListeners again.
-            sessionManager.stopLocating();
-            sessionManager.removeCallback(this);
+            locationService.stopLocating();
+            locationService.removeCallback(this);
             if (isViewAttached()) {
                 Activity activity = activityRef.get();
                 if (activity != null) {
@@ -597,7 +597,7 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
         ChatRoomUtils.getInstance().unregisterRoomMemberChangedObserver(this);
         DeviceManager.getInstance().removeStatusListener(deviceListener);
         WeatherManager.getInstance().removeListener(this);
-        sessionManager.removeCallback(this);
+        locationService.removeCallback(this);
         unregisterGpsCallback();
         unregisterRecordCallback();
         // Clearing the reference makes later posted UI work find no activity and skip.
