@@ -50,14 +50,14 @@ public class GeoidModel {
     }
 
     /**
-     * First interpolates along longitude h0 on the minLat row and on the maxLat row, then along
-     * latitude h1 between those two results.
+     * First interpolates along longitude lon on the minLat row and on the maxLat row, then along
+     * latitude lat between those two results.
      */
-    private float bilinearInterpolate(float g00, float g01, float v00, float g10, float g11, float v10, float g0, float g1, float v01, float g00a, float g11a, float v11, float h0, float h1) {
-    	v00 = interpolate(v00, v10, g00, g10, h0);//	low
-    	v10 = interpolate(v01, v11, g0, g00a, h0);//	high
+    private float bilinearInterpolate(float lon00, float lat00, float v00, float lon10, float lat10, float v10, float lon01, float lat01, float v01, float lon11, float lat11, float v11, float lon, float lat) {
+    	v00 = interpolate(v00, v10, lon00, lon10, lon);//	low
+    	v10 = interpolate(v01, v11, lon01, lon11, lon);//	high
 
-    	return interpolate(v00, v10, g01, g1, h1);
+    	return interpolate(v00, v10, lat00, lat01, lat);
     }
 
     public float getGeoidHeight(double lat, double lng) {
