@@ -74,8 +74,8 @@ public class RecordDataCalculator {
     /**
      * Integer division truncates: 1999 ms becomes 1.
      */
-    private long toSeconds(long ela) {
-        return ela / 1000;
+    private long toSeconds(long millis) {
+        return millis / 1000;
     }
 
     /**
@@ -121,8 +121,8 @@ public class RecordDataCalculator {
         speedFilter.filterSpeed(location);
         altitude = location.getAltitude(); // 获取当前高度
         Gps gcj02 = GeoUtils.wgsToGcj(lat, lon);
-        double latg = gcj02.getWgLat();
-        double lonG = gcj02.getWgLon();
+        double gcjLat = gcj02.getWgLat();
+        double gcjLon = gcj02.getWgLon();
         float speed = location.getSpeed();
         // 判断当前速度不超过0.25,不做记录处理
         if (speed <= 0.25) {
@@ -217,7 +217,7 @@ public class RecordDataCalculator {
         distance = distance + distanceTwoLocation; // 总里程（米）
         activeSeconds++;
         // Example: 1200 m over 300 s is 4 m/s, which is 14.4 km/h.
-        averageSpeed = round2(distance / (double) activeSeconds * 3.6);
+        averageSpeed = round2(distance / activeSeconds * 3.6);
         // While climbing is false, highAltitude follows peaks and lowAltitude only moves upward. A
         // fall of more than 60 m below lowAltitude counts a segment. Example: high and low at
         // 1500, then a fix at 1430 adds 70 to verticalDrop.
@@ -274,22 +274,22 @@ public class RecordDataCalculator {
         saveSummary();
         
         long timeStamp = System.currentTimeMillis();
-        double speed1 = round2(speed * 3.6);
-        double distance1 = round2(distance / 1000);
+        double speedKmh = round2(speed * 3.6);
+        double distanceKm = round2(distance / 1000);
         // Speed and elevation rows are stamped with wall-clock seconds. The GPS row uses the fix
         // time.
         int timeStampSecond = (int) (timeStamp / 1000);
         SpeedSession speedSession = new SpeedSession();
         speedSession.internalSessionId = sessionId;
-        speedSession.speed = speed1;
-        speedSession.distance = distance1;
+        speedSession.speed = speedKmh;
+        speedSession.distance = distanceKm;
         speedSession.timestamp = timeStampSecond;
         recordStore.saveSpeedSession(speedSession);
         
         ElevationSession elevationSession = new ElevationSession();
         elevationSession.internalSessionId = sessionId;
-        elevationSession.distance = distance1;
-        elevationSession.speed = speed1;
+        elevationSession.distance = distanceKm;
+        elevationSession.speed = speedKmh;
         elevationSession.timestamp = timeStampSecond;
         elevationSession.elevation = (float) altitude;
         recordStore.saveElevationSession(elevationSession);
@@ -301,18 +301,18 @@ public class RecordDataCalculator {
         // bean carries GCJ-02.
         gpsSession.latitude = lat;
         gpsSession.longitude = lon;
-        gpsSession.speed = speed1;
+        gpsSession.speed = speedKmh;
         gpsSession.locationTimeStamp = (int) (location.getTime() / 1000);
         recordStore.saveGpsSession(gpsSession);
         
         RecordMetaBean success = new RecordMetaBean();
         success.speed_ava = averageSpeed;
-        success.speed = speed1;
+        success.speed = speedKmh;
         success.second = activeSeconds;
         success.altitude = altitude;
-        success.distance = distance1;
-        success.lat = latg; // 此处传的是国测局经纬度
-        success.lon = lonG; // 此处传的是国测局经纬度
+        success.distance = distanceKm;
+        success.lat = gcjLat; // 此处传的是国测局经纬度
+        success.lon = gcjLon; // 此处传的是国测局经纬度
         success.ver_drop = verticalDrop;
         success.degree = slope;
         success.accuracy = location.getAccuracy();
@@ -427,8 +427,8 @@ public class RecordDataCalculator {
         if (activeSeconds > 0) {
             averageSpeed = round2(distance / activeSeconds * 3.6f);
         }
-        elevationTracker.setTotals((double) openSessionSummary.getElev_gain(),
-                (double) openSessionSummary.getElev_loss());
+        elevationTracker.setTotals(openSessionSummary.getElev_gain(),
+                openSessionSummary.getElev_loss());
         return recordStore.getRecordingState();
     }
 

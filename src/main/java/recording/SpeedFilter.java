@@ -16,7 +16,7 @@ public class SpeedFilter
     {
       lastSample=new SpeedSample();
       // The first fix is capped at 5/1.25 = 4 m/s.
-      if((double)current.getSpeed()>5/1.25)
+      if(current.getSpeed()>5/1.25)
       {
           current.setSpeed((float)(5/1.25));
           lastSample.speed=5/1.25;
@@ -29,7 +29,7 @@ public class SpeedFilter
     // After a stop, reseed the same way.
     if(lastSample.speed==0)
     {
-        if((double)current.getSpeed()>5/1.25)
+        if(current.getSpeed()>5/1.25)
         {
             current.setSpeed((float)(5/1.25));
             lastSample.speed=5/1.25;
@@ -40,10 +40,10 @@ public class SpeedFilter
       return;
     }
     // Whole seconds only. A gap under 1 s gives 0 acceleration, so it never counts as a spike.
-    long timeDiffen=(current.getTime()-lastSample.timeMillis)/1000;
+    long elapsedSeconds=(current.getTime()-lastSample.timeMillis)/1000;
     double lastSpeed=lastSample.speed;
     double newSpeed=current.getSpeed();
-    double accel=timeDiffen==0?0:(newSpeed-lastSpeed)/timeDiffen;
+    double accel=elapsedSeconds==0?0:(newSpeed-lastSpeed)/elapsedSeconds;
     // 加速度超过当前速度区间的上限时视为跳变
     if((lastSpeed>0&&lastSpeed<=4&&accel>6)
        ||(lastSpeed>4&&lastSpeed<=8&&accel>4)
