@@ -13,7 +13,7 @@ public final class CallbackDefaults {
      *
      * @param state Player state
      */
-    public static void onStateChanged(ExoMediaPlayer.Callback mPremiumIdle, int state) {
+    public static void onStateChanged(ExoMediaPlayer.Callback callback, int state) {
 
     }
 
@@ -22,7 +22,7 @@ public final class CallbackDefaults {
      * <p>
      * Default implementation: return <code>true</code>
      */
-	public static boolean onInfo(ExoMediaPlayer.Callback callback, int start, int percent) {
+	public static boolean onInfo(ExoMediaPlayer.Callback callback, int what, int extra) {
 		// Returns true, so every info event counts as handled.
 		return true;
 	}
@@ -34,7 +34,7 @@ public final class CallbackDefaults {
      *
      * @param current Current position
      */
-    public static void onProgressUpdate(ExoMediaPlayer.Callback Player, long current, long max) {
+    public static void onProgressUpdate(ExoMediaPlayer.Callback callback, long current, long max) {
     }
 
     /**
@@ -42,7 +42,7 @@ public final class CallbackDefaults {
      * <p>
      * Default implementation: do nothing
      */
-    public static void onReady(ExoMediaPlayer.Callback Player) {
+    public static void onReady(ExoMediaPlayer.Callback callback) {
     }
 
     /**
@@ -50,19 +50,20 @@ public final class CallbackDefaults {
      * <p>
      * Default implementation: do nothing
      */
-    public static void onActionChanged(ExoMediaPlayer.Callback Player, int state) {
+    public static void onActionChanged(ExoMediaPlayer.Callback callback, int state) {
     }
 
     /**
      * Triggered when a seek has completed.
      */
-    public static void onSeekComplete(ExoMediaPlayer.Callback mPremiumIdle) {
+    public static void onSeekComplete(ExoMediaPlayer.Callback callback) {
     }
 	
 
 	/**
 	 * Does nothing. The values arrive in the order of Callback.onVideoSizeChanged.
 	 */
-	public static void onVideoSizeChanged(ExoMediaPlayer.Callback callback, int i, int j, int k, float z) {
+	public static void onVideoSizeChanged(ExoMediaPlayer.Callback callback, int width, int height,
+			int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 }

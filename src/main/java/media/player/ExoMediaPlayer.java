@@ -163,7 +163,6 @@ public class ExoMediaPlayer {
 				}
 			}
 
-            long ms = C.usToMs(duration);
             // Positions are the content position in the current window, offset by windowStartMs.
             position = windowStartMs + player.getContentPosition();
             bufferedPosition = windowStartMs + player.getContentBufferedPosition();
@@ -193,7 +192,7 @@ public class ExoMediaPlayer {
         }
     }
 
-	private MediaSource createMediaSource2(Uri uri, String overrideExtension) {
+	private MediaSource createMediaSource(Uri uri, String overrideExtension) {
         // An override such as "m3u8" is checked as ".m3u8". setSource passes "", so the type comes
         // from the URI. Unknown types throw.
         int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri)
@@ -300,7 +299,7 @@ public class ExoMediaPlayer {
                 			onRestart();
                         } else {
                             // 2 is the same value as STATE_PAUSED, and stop() reports it too.
-                            notifyAction(2);
+                            notifyAction(STATE_PAUSED);
                             notifyCompletion();
                         }
                 	}
@@ -407,7 +406,7 @@ public class ExoMediaPlayer {
 
         default void onReady() { CallbackDefaults.onReady(this); }
 
-        default void onStateChanged(int i) { CallbackDefaults.onStateChanged(this, i); }
+        default void onStateChanged(int state) { CallbackDefaults.onStateChanged(this, state); }
 
         default boolean onInfo(int what, int extra) { return CallbackDefaults.onInfo(this, what, extra); }
 
@@ -458,7 +457,7 @@ public class ExoMediaPlayer {
     		listener.preparePending = false;
     	}
 
-    	mediaSource = createMediaSource2(uri, "");
+    	mediaSource = createMediaSource(uri, "");
         duration = 0;
         setState(statePreparing);
         logger.verbose2("mDuration===" + duration + ": uri==" + uri + ";;" + mediaSource.getClass().getSimpleName());
@@ -529,10 +528,10 @@ public class ExoMediaPlayer {
 	}
 
 	/**
-	 * ExoPlayer has a single volume, so only f is applied and g is ignored.
+	 * ExoPlayer has a single volume, so only leftVolume is applied and rightVolume is ignored.
 	 */
-	public void setVolume(float f, float g) {
-		player.setVolume(f);
+	public void setVolume(float leftVolume, float rightVolume) {
+		player.setVolume(leftVolume);
 	}
 
 	public boolean isPlayable() { 
@@ -583,7 +582,7 @@ public class ExoMediaPlayer {
 		if (player != null) {
 			player.stop();
 		}
-		notifyAction(2);
+		notifyAction(STATE_PAUSED);
     }
     public void prepare() throws IllegalStateException {
     	// Repeat calls do nothing while prepared or while a prepare is pending. A source set by
