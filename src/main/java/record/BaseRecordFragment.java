@@ -75,7 +75,7 @@ import recordlist.RecordView;
 
 /**
  * Record detail screen: summary values, a speed chart and an elevation chart, a bottom sheet and a
- * share image. Subclasses supply the ad view, the track drawing, the panel expansion and the
+ * share image. Subclasses supply the map view, the track drawing, the panel expansion and the
  * screen capture. Imperial units are used whenever AppSettings reports the mile unit.
  */
 public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter, RecordView> implements RecordView {
@@ -296,12 +296,12 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
 
     }
 
-    private void initAdContainer() {
-        FrameLayout adContainerView = findView(R.id.nativeAdContainer);
-        addAdView(adContainerView);
+    private void initMapContainer() {
+        FrameLayout mapContainer = findView(R.id.nativeAdContainer);
+        addMapView(mapContainer);
     }
 
-    protected abstract void addAdView(ViewGroup adContainerView);
+    protected abstract void addMapView(ViewGroup mapContainer);
     /// -------------------------------------------------行驶数据 End-----------------------------------------------------------------///
 
 
@@ -543,7 +543,7 @@ public abstract class BaseRecordFragment extends BaseMvpFragment<RecordPresenter
     @Override
     public void initListener() {
         initTextViews();
-        initAdContainer();
+        initMapContainer();
 
         bottomPanel = findView(R.id.history_record_info_layout);
         LinearLayout sheetView = findView(R.id.ll_bottom_sheet_layout);

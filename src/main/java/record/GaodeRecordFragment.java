@@ -36,15 +36,15 @@ public class GaodeRecordFragment extends BaseRecordFragment implements AMap.OnMa
     private TextureMapView mapView;
     private AMap aMap;
     private PolylineOptions speedLineOptions;
-    private TagLogger logger2 = new TagLogger("GaodeRecordFragment");
+    private TagLogger logger = new TagLogger("GaodeRecordFragment");
 
     @Override
-    protected void addAdView(ViewGroup bannerViewGroup) {
+    protected void addMapView(ViewGroup mapContainer) {
         // Replaces whatever the container held. This must run before onViewCreated, which
         // dereferences mapView.
         mapView = new TextureMapView(getContext());
-        bannerViewGroup.removeAllViews();
-        bannerViewGroup.addView(mapView);
+        mapContainer.removeAllViews();
+        mapContainer.addView(mapView);
     }
 
     @Override
@@ -170,14 +170,14 @@ public class GaodeRecordFragment extends BaseRecordFragment implements AMap.OnMa
     }
 
     private void drawLine(LatLng latestLatLng, LatLng preLatLng) {
-        logger2.errorIfDebug("drawLineOnMap");
+        logger.errorIfDebug("drawLineOnMap");
         if (aMap == null) {
             return;
         }
         if (latestLatLng == null || preLatLng == null) {
             return;
         }
-        logger2.errorIfDebug("drawLineOnMap latestLatLng info:" + latestLatLng.latitude + "," + latestLatLng.longitude + "   preLatLng info:" + preLatLng.latitude + "," + preLatLng.longitude);
+        logger.errorIfDebug("drawLineOnMap latestLatLng info:" + latestLatLng.latitude + "," + latestLatLng.longitude + "   preLatLng info:" + preLatLng.latitude + "," + preLatLng.longitude);
         Polyline mPolyline = aMap.addPolyline(new PolylineOptions().color(Color.parseColor("#046be1"))
                 .width(AndroidUtils.dpIntToPx(getContext(), 6)).add(preLatLng, latestLatLng));
         mPolyline.setGeodesic(false);

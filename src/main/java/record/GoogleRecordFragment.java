@@ -45,13 +45,13 @@ public class GoogleRecordFragment extends BaseRecordFragment implements OnMapRea
     private Double maxLng;
     private Double minLat;
     private Double minLng;
-    private TagLogger logger3 = new TagLogger("GoogleRecordFragment");
+    private TagLogger logger = new TagLogger("GoogleRecordFragment");
 
     @Override
-    protected void addAdView(ViewGroup bannerViewGroup) {
+    protected void addMapView(ViewGroup mapContainer) {
         mapView = new MapView(getContext());
-        bannerViewGroup.removeAllViews();
-        bannerViewGroup.addView(mapView);
+        mapContainer.removeAllViews();
+        mapContainer.addView(mapView);
     }
 
     @Override
@@ -189,14 +189,14 @@ public class GoogleRecordFragment extends BaseRecordFragment implements OnMapRea
     }
 
     private void drawLine(LatLng latestLatLng, LatLng preLatLng) {
-        logger3.errorIfDebug("drawLineOnMap");
+        logger.errorIfDebug("drawLineOnMap");
         if (googleMap == null) {
             return;
         }
         if (latestLatLng == null || preLatLng == null) {
             return;
         }
-        logger3.errorIfDebug("drawLineOnMap latestLatLng info:" + latestLatLng.latitude + "," + latestLatLng.longitude + "   preLatLng info:" + preLatLng.latitude + "," + preLatLng.longitude);
+        logger.errorIfDebug("drawLineOnMap latestLatLng info:" + latestLatLng.latitude + "," + latestLatLng.longitude + "   preLatLng info:" + preLatLng.latitude + "," + preLatLng.longitude);
         // Draws a straight screen segment (not geodesic) between the two points.
         Polyline polyline = googleMap.addPolyline(new PolylineOptions().color(Color.parseColor("#50d3fa"))
                 .width(AndroidUtils.dpIntToPx(getContext(), 8)).add(preLatLng, latestLatLng));
