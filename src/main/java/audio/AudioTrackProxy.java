@@ -413,8 +413,8 @@ class AudioTrackProxy {
                                         // returns to polling the same sender.
                                         break;
                                     } else {
-                                        boolean conneted = AudioController.getInstance().isScoConnected();
-                                        if (!conneted) {
+                                        boolean connected = AudioController.getInstance().isScoConnected();
+                                        if (!connected) {
                                             errorCount++;
                                             if (errorCount >= 10) {
                                                 finished = false;

@@ -481,7 +481,7 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
         int index = -1;
         // Coordinates are parsed only when the session update on the record reports more than
         // zero; otherwise -1 tells the caller the detail could not be stored.
-        if (countGpsPoints(r, sessionId) > 0) {
+        if (updateRecordDetails(r, sessionId) > 0) {
             List<GpsSession> gpsSessions = SessionJsonParser.parseGpsSessions(r.getCoords());
             List<String> distances = SessionJsonParser.parseChunkList(r.getDistances());
             List<String> elevations = SessionJsonParser.parseChunkedStrings(r.getElevations());
@@ -666,7 +666,7 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
     /**
      * 存储从网络获取的记录数据
      */
-    private int countGpsPoints(Record r, String sessionId) {
+    private int updateRecordDetails(Record r, String sessionId) {
         return DataManager.getInstance().updateRecordSession(context, r, sessionId);
     }
     public void attachView(Context context, RecyclerView recyclerView, CustomSwipeRefreshLayout refreshLayout) {

@@ -124,20 +124,20 @@ public class RecordUploader {
                                 record.setLatitude(String.valueOf(session.latitude));
                                 record.setLongitude(String.valueOf(session.longitude));
 
-                                List<String> list = buildGpsChunks(gpsSessions);
-                                if (list.size() == 2) {
-                                    record.setCoords(list.get(0));
-                                    record.setSpeeds(list.get(1));
+                                List<String> gpsChunks = buildGpsChunks(gpsSessions);
+                                if (gpsChunks.size() == 2) {
+                                    record.setCoords(gpsChunks.get(0));
+                                    record.setSpeeds(gpsChunks.get(1));
                                 }
                             }
 
                             log.errorIfDebug("record ==" + record);
 
                             if (elevationSessions != null && elevationSessions.size() > 0) {
-                                List<String> elevationSession = buildElevationChunks(elevationSessions);
-                                if (elevationSession.size() == 2) {
-                                    record.setDistances(elevationSession.get(0));
-                                    record.setElevations(elevationSession.get(1));
+                                List<String> elevationChunks = buildElevationChunks(elevationSessions);
+                                if (elevationChunks.size() == 2) {
+                                    record.setDistances(elevationChunks.get(0));
+                                    record.setElevations(elevationChunks.get(1));
                                 }
                             }
 

@@ -15,14 +15,14 @@ public class JavaSerializer implements Serializer {
     @Override
     public <T> T deserialize(InputStream inputStream, Type type) {
         T obj = null;
-        ObjectInputStream inputStream2 = null;
+        ObjectInputStream objectInputStream = null;
         try {
-            inputStream2 = new ObjectInputStream(inputStream);
-            obj = (T) inputStream2.readObject();
+            objectInputStream = new ObjectInputStream(inputStream);
+            obj = (T) objectInputStream.readObject();
         } catch (IOException | ClassNotFoundException e) {
             HttpLog.e(e);
         } finally {
-            Utils.close(inputStream2);
+            Utils.close(objectInputStream);
         }
         return obj;
     }
@@ -30,16 +30,16 @@ public class JavaSerializer implements Serializer {
     @Override
     public boolean serialize(OutputStream outputStream, Object src) {
         boolean serialized = false;
-        ObjectOutputStream outputStream2 = null;
+        ObjectOutputStream objectOutputStream = null;
         try {
-            outputStream2 = new ObjectOutputStream(outputStream);
-            outputStream2.writeObject(src);
-            outputStream2.flush();
+            objectOutputStream = new ObjectOutputStream(outputStream);
+            objectOutputStream.writeObject(src);
+            objectOutputStream.flush();
             serialized = true;
         } catch (IOException e) {
             HttpLog.e(e);
         } finally {
-            Utils.close(outputStream2);
+            Utils.close(objectOutputStream);
         }
         return serialized;
     }
