@@ -37,11 +37,11 @@ public class AccountManager {
     public void login(AccountParam param) {
         // Initialises the NIM SDK before the login is handed to the session.
         NimHandle.getInstance().initNimSDK();
-        session.login2(param);
+        session.login(param);
     }
 
     public void logout() {
-        session.logout2();
+        session.logout();
     }
 
     public void disposeLoginRequest() {
@@ -64,8 +64,8 @@ public class AccountManager {
         session.requestLogout(token);
     }
 
-    public void requestPhoneCode(AccountParam param) {
-        session.requestPhoneCode(param);
+    public void requestEmailCode(AccountParam param) {
+        session.requestEmailCode(param);
     }
 
     public void requestCodeWithTicket(AccountParam param) {

@@ -57,14 +57,14 @@ class AccountManager2 {
     private Disposable passwordDisposable;// 找回密码
     private Disposable logoutDisposable;  // 退出登录
     private Disposable loginDisposable;
-    private Disposable phoneCodeDisposable;
+    private Disposable emailCodeDisposable;
     private Disposable registerDisposable;  //注册
     private LoginResult loginResult;
     private AccountParam loginParam;
     private AbortableFuture<LoginInfo> loginRequest; //nim
     private Disposable ticketDisposable;
     private int loginFlow;
-    private RestApi sosApi;  // 发送验证码
+    private RestApi verifyCodeApi;  // 发送验证码
     private EmergencyContactsManager emergencyApi;   //紧急联系人
 
 
@@ -202,7 +202,7 @@ class AccountManager2 {
                     public void accept(ApiResponse response) throws Exception {
                         disposeIfNeeded(passwordDisposable);
                         passwordDisposable = null;
-                        handlePhoneCodeResponse(response, 2);
+                        handleAccountResponse(response, 2);
                     }
                 }, new ErrorCallback() {
                     @Override
@@ -290,9 +290,9 @@ class AccountManager2 {
     }
 
 
-    private void ensureLoginApi() {
-        if (sosApi == null) {
-            sosApi = new RestApi(ApiClient.getClient());
+    private void ensureVerifyCodeApi() {
+        if (verifyCodeApi == null) {
+            verifyCodeApi = new RestApi(ApiClient.getClient());
         }
     }
 
@@ -343,7 +343,7 @@ class AccountManager2 {
         requestEmergencyContacts();
     }
 
-    private void handlePhoneCodeResponse(ApiResponse response, int type) {
+    private void handleAccountResponse(ApiResponse response, int type) {
         if (response != null) {
 
             logger.errorIfDebug("requestPhoneCode ==" + response);
@@ -547,7 +547,7 @@ class AccountManager2 {
 
     // ============================================
 
-    void login2(AccountParam param) {
+    void login(AccountParam param) {
         loginFlow = 1;
 
         disposeLoginRequest();
@@ -574,7 +574,7 @@ class AccountManager2 {
     }
 
 
-    void logout2() {
+    void logout() {
         String token = UserProfileManager.getInstance().getNetToken();
         requestLogout(token);
 
@@ -626,7 +626,7 @@ class AccountManager2 {
                             int code = response.getCode();
                             if (code == 0) {
                                 postRegisterSuccess();
-                                login2(param);
+                                login(param);
                             } else {
 
                                 postRegisterError(code);
@@ -683,12 +683,12 @@ class AccountManager2 {
     }
 
 
-    void requestPhoneCode(AccountParam param) {
-        ensureLoginApi();
+    void requestEmailCode(AccountParam param) {
+        ensureVerifyCodeApi();
 
-        disposeIfNeeded(phoneCodeDisposable);
+        disposeIfNeeded(emailCodeDisposable);
 
-        VerifyCodeRequest request = sosApi.requestVerifyCode();
+        VerifyCodeRequest request = verifyCodeApi.requestVerifyCode();
         request.setEmail(param.account)
                 .setType(String.valueOf(param.type)).setVersion(param.version).setLang(param.language);
         request.sendEmailCode()
@@ -696,22 +696,22 @@ class AccountManager2 {
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
-                        phoneCodeDisposable = disposable;
+                        emailCodeDisposable = disposable;
                     }
                 })
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
-                        disposeIfNeeded(phoneCodeDisposable);
-                        phoneCodeDisposable = null;
-                        handlePhoneCodeResponse(response, 1);
+                        disposeIfNeeded(emailCodeDisposable);
+                        emailCodeDisposable = null;
+                        handleAccountResponse(response, 1);
 
                     }
                 }, new ErrorCallback() {
                     @Override
                     public void onError(String err) throws Exception {
-                        disposeIfNeeded(phoneCodeDisposable);
-                        phoneCodeDisposable = null;
+                        disposeIfNeeded(emailCodeDisposable);
+                        emailCodeDisposable = null;
                         postAccountFailed(1, -100);
 
                     }
@@ -720,11 +720,11 @@ class AccountManager2 {
     }
 
     void requestCodeWithTicket(AccountParam param) {
-        ensureLoginApi();
+        ensureVerifyCodeApi();
 
         disposeIfNeeded(ticketDisposable);
 
-        VerifyCodeRequest request = sosApi.requestVerifyCode();
+        VerifyCodeRequest request = verifyCodeApi.requestVerifyCode();
         request.setMobile(param.account).setType(String.valueOf(param.type))
                 .setZone(param.zone).setTicket(param.ticket)
                 .setRandStr(param.randomStr)
@@ -742,7 +742,7 @@ class AccountManager2 {
                     public void accept(ApiResponse response) throws Exception {
                         disposeIfNeeded(ticketDisposable);
                         ticketDisposable = null;
-                        handlePhoneCodeResponse(response, 1);
+                        handleAccountResponse(response, 1);
 
 
                     }

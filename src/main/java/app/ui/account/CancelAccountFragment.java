@@ -251,7 +251,7 @@ public class CancelAccountFragment extends BaseFragment implements CountdownMana
                 AccountManager.getInstance().requestCodeWithTicket(accountParam);
             } else {
                 countdownHandler.sendEmptyMessage(1000);
-                AccountManager.getInstance().requestPhoneCode(accountParam);
+                AccountManager.getInstance().requestEmailCode(accountParam);
             }
             sendCodeButton.setEnabled(false);
         } catch (PackageManager.NameNotFoundException e) {

@@ -547,7 +547,7 @@ public class RegisterAndFindPasswordActivity extends BaseActivity implements Cou
             } else {
                 //发送邮箱倒计时
                 countdownHandler.sendEmptyMessage(1000);
-                AccountManager.getInstance().requestPhoneCode(accountParam);
+                AccountManager.getInstance().requestEmailCode(accountParam);
             }
             // The button is disabled and codeSending is set only after the request is issued.
             // While codeSending is true, setSendEnabled changes nothing until resetCountdown or
