@@ -152,14 +152,14 @@ public abstract class BleManager2<T extends BleCallback> {
                 }
             }
 
-            final boolean b1 = isAutoConnect();
+            final boolean autoConnect = isAutoConnect();
             // With autoConnect off, any later disconnect is treated as user-initiated, so it
             // closes instead of reporting an abnormal loss.
-            this.isUserDisconnected = !b1; // if not autoConnect -> direct connection invoked by user (do not try to reconnect)
+            this.isUserDisconnected = !autoConnect; // if not autoConnect -> direct connection invoked by user (do not try to reconnect)
 
             mConnectionState = STATE_CONNECTING;
-            logger.error("connecting-------------autoConnect ==" + b1 + "; isUserDisconnected ==" + isUserDisconnected);
-            if (b1) {
+            logger.error("connecting-------------autoConnect ==" + autoConnect + "; isUserDisconnected ==" + isUserDisconnected);
+            if (autoConnect) {
                 isReconnecting = true;
             }
             // Always a direct connection; automatic retry is driven by isReconnecting, not by the
@@ -413,11 +413,10 @@ public abstract class BleManager2<T extends BleCallback> {
             return false;
 
         final int rxProperties = batteryLevelCharacteristic.getProperties();
-        // Despite its name, this flag tests the read property.
-        final boolean rxNotify = (rxProperties & BluetoothGattCharacteristic.PROPERTY_READ) != 0;
+        final boolean readable = (rxProperties & BluetoothGattCharacteristic.PROPERTY_READ) != 0;
 
         // Not readable: fall back to notifications
-        if (!rxNotify)
+        if (!readable)
             return setBatteryNotification(true);
 
         return readCharacteristic(batteryLevelCharacteristic);

@@ -35,8 +35,7 @@ public class BleScanner extends ScanCallback implements ScanResultListener {
   /**
    * Posts to the scan thread while it exists, otherwise delivers on the calling thread.
    */
-  private void dispatchResult(final int rssi, BluetoothDevice dev, final byte[] scanRecord) {
-    final BluetoothDevice device = dev;
+  private void dispatchResult(final int rssi, final BluetoothDevice device, final byte[] scanRecord) {
     final Handler handler = scanHandler;
     if (handler != null) {
       handler.post(new Runnable() {
@@ -123,7 +122,7 @@ public class BleScanner extends ScanCallback implements ScanResultListener {
     // Always reports success; a failure inside the compat scanner is not reflected here.
     scanning = true;
     BluetoothLeScannerCompat.getScanner().startScan(null, new ScanSettings.Builder().setScanMode(
-        2).setUseHardwareBatchingIfSupported(false).build(), this);
+        ScanSettings.SCAN_MODE_LOW_LATENCY).setUseHardwareBatchingIfSupported(false).build(), this);
     startScanThread();
     return true;
   }
@@ -150,8 +149,7 @@ public class BleScanner extends ScanCallback implements ScanResultListener {
   }
 
   @Override
-  public void onScanResult(BluetoothDevice dev, int rssi, byte[] scanRecord) {
-    final BluetoothDevice device = dev;
+  public void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
     dispatchResult(rssi, device, scanRecord);
   }
 
