@@ -48,14 +48,13 @@ public class ScanPresenter extends WeakPresenter<ScanView> implements DeviceList
         stopScan();
         filter = new DeviceScanFilter(this);
         BleManager.getInstance().setListener(filter);
-        BleManager.getInstance().canScan();
+        BleManager.getInstance().startScan();
         handler.postDelayed(timeout, 10000);
     }
 
     public void stopScan() {
         handler.removeCallbacks(timeout);
-        // BleManager.isScanRunning stops the scanner.
-        BleManager.getInstance().isScanRunning();
+        BleManager.getInstance().stopScan();
         filter = null;
     }
 

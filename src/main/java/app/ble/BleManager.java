@@ -32,23 +32,23 @@ public class BleManager {
     private BluetoothAdapter bluetoothAdapter;
     private BleScanner scanner;
 
-    private HelmetBleManager sppClient;
+    private HelmetBleManager helmetClient;
     private BleDeviceController jetClient;
-    private CadenceSensor gattClient;
-    private HeartRateManager type3Client;
+    private CadenceSensor cadenceClient;
+    private HeartRateManager heartRateClient;
 
-    private HelmetEventDispatcher sppCallback;
-    private RockerEventDispatcher gattCallback;
-    private CadenceManager gattListener;
-    private HeartRateEventDispatcher type3Listener;
+    private HelmetEventDispatcher helmetDispatcher;
+    private RockerEventDispatcher jetDispatcher;
+    private CadenceManager cadenceDispatcher;
+    private HeartRateEventDispatcher heartRateDispatcher;
 
-    private BluetoothListener sppListenerSource;
+    private BluetoothListener helmetListenerSource;
     private ControlListener jetListenerSource;
-    private CadenceListener gattListenerSource;
-    private HeartRateListener type3ListenerSource;
+    private CadenceListener cadenceListenerSource;
+    private HeartRateListener heartRateListenerSource;
 
     private String pendingAddress;
-    private HelmetSppManager jetManager;
+    private HelmetSppManager sppManager;
     private TaggedLogger logger = new TaggedLogger("BleClient");
 
     /**
@@ -67,10 +67,10 @@ public class BleManager {
      * created afterwards.
      */
     public void clearHelpers() {
-        type3ListenerSource = null;
-        gattListenerSource = null;
+        heartRateListenerSource = null;
+        cadenceListenerSource = null;
         jetListenerSource = null;
-        sppListenerSource = null;
+        helmetListenerSource = null;
     }
 
     /**
@@ -149,20 +149,20 @@ public class BleManager {
      */
     public boolean sendSwitchCommand(int arg){
 
-        if(sppClient != null && sppClient.isConnected()){
+        if(helmetClient != null && helmetClient.isConnected()){
             switch(arg) {
                 case 1:
-                    if(sppClient.getHeadsetModel() == 1) {
-                        sppClient.sendCommands(new String[]{"55AA130B0100033F00C801F005FF3F0002"});
-                    }else if(sppClient.getHeadsetModel() == 2){
-                        sppClient.sendCommands(new String[]{"55AA100201041002"});
+                    if(helmetClient.getHeadsetModel() == 1) {
+                        helmetClient.sendCommands(new String[]{"55AA130B0100033F00C801F005FF3F0002"});
+                    }else if(helmetClient.getHeadsetModel() == 2){
+                        helmetClient.sendCommands(new String[]{"55AA100201041002"});
                     }
                     break;
                 case 2:
-                    if(sppClient.getHeadsetModel() == 1) {
-                        sppClient.sendCommands(new String[]{"55AA130B0101033F00C801F005FF3F0002"});
-                    }else if(sppClient.getHeadsetModel() == 2){
-                        sppClient.sendCommands(new String[]{"55AA100201051002"});
+                    if(helmetClient.getHeadsetModel() == 1) {
+                        helmetClient.sendCommands(new String[]{"55AA130B0101033F00C801F005FF3F0002"});
+                    }else if(helmetClient.getHeadsetModel() == 2){
+                        helmetClient.sendCommands(new String[]{"55AA100201051002"});
                     }
                     break;
 
@@ -170,7 +170,7 @@ public class BleManager {
                     return false;
             }
             return true;
-        }else if(isJetConnected() && isJetReady()){
+        }else if(isJetConnected() && isSppChannelReady()){
             return HelmetSppManager.getInstance().sendLampCommand(arg);
         }
         return false;
@@ -185,18 +185,18 @@ public class BleManager {
             jetClient = BleDeviceController.getInstance(context);
         }
         logger.error("connect =  mJetManager=" + jetClient);
-        if (gattCallback == null) {
-            this.gattCallback = new RockerEventDispatcher(this.jetListenerSource, this.context, type);
+        if (jetDispatcher == null) {
+            this.jetDispatcher = new RockerEventDispatcher(this.jetListenerSource, this.context, type);
         }
-        jetClient.setCallback(this.gattCallback);
+        jetClient.setCallback(this.jetDispatcher);
         jetClient.connect(device);
     }
 
     public void sendCommands(String[] hexData) {
-        if (sppClient == null || !sppClient.isConnected()) {
+        if (helmetClient == null || !helmetClient.isConnected()) {
             return;
         }
-        sppClient.sendCommands(hexData);
+        helmetClient.sendCommands(hexData);
     }
 
     /**
@@ -204,21 +204,21 @@ public class BleManager {
      * send.
      */
     public boolean sendPollCommand(){
-        if(jetManager!=null && jetManager.isChannelReady()){
-            jetManager.sendText("04FF010100",true);
+        if(sppManager!=null && sppManager.isChannelReady()){
+            sppManager.sendText("04FF010100",true);
             return true;
-        }else if(sppClient != null && sppClient.isConnected()){
-            sppClient.sendCommand("04FF010100");
+        }else if(helmetClient != null && helmetClient.isConnected()){
+            helmetClient.sendCommand("04FF010100");
             return true;
         }
         return false;
     }
 
-    public boolean canScan(){
+    public boolean startScan(){
         return scanner!=null && scanner.startScan(bluetoothAdapter);
     }
 
-    public boolean isScanRunning(){
+    public boolean stopScan(){
         return scanner!=null && scanner.stopScan();
     }
 
@@ -264,13 +264,13 @@ public class BleManager {
         // that a link exists.
         switch(type){
             case 1:
-                connectSpp(address, type, isSpp, device, fromReConnect);
+                connectHelmet(address, type, isSpp, device, fromReConnect);
                 break;
             case 3:
-                connectType3(type, device);
+                connectHeartRate(type, device);
                 break;
             case 4:
-                connectGatt(type, device);
+                connectCadence(type, device);
                 break;
             case 2:
                 connectJet(type, device);
@@ -285,55 +285,55 @@ public class BleManager {
      * With isSpp the classic SPP manager connects by address, and its exceptions are only printed.
      * Otherwise the BLE helmet client is used.
      */
-    private void connectSpp(String address, int type, boolean isSpp, BluetoothDevice device, boolean fromReConnect) {
+    private void connectHelmet(String address, int type, boolean isSpp, BluetoothDevice device, boolean fromReConnect) {
         if(isSpp){
-            jetManager = HelmetSppManager.getInstance();
-            jetManager.init(context);
+            sppManager = HelmetSppManager.getInstance();
+            sppManager.init(context);
             try {
-                jetManager.connectDevice(address);
+                sppManager.connectDevice(address);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
-            if(sppClient == null){
-                sppClient = HelmetBleManager.getInstance(context);
+            if(helmetClient == null){
+                helmetClient = HelmetBleManager.getInstance(context);
             }
-            if(sppCallback == null){
-                sppCallback = new HelmetEventDispatcher(sppListenerSource,context,type);
+            if(helmetDispatcher == null){
+                helmetDispatcher = new HelmetEventDispatcher(helmetListenerSource,context,type);
             }
-            sppClient.setCallback(sppCallback);
+            helmetClient.setCallback(helmetDispatcher);
             // pendingAddress is consumed by one connect attempt and cleared whether or not it was
             // set.
             if(!TextUtils.isEmpty(pendingAddress)){
-                sppClient.setHeadsetAddress(pendingAddress);
+                helmetClient.setHeadsetAddress(pendingAddress);
             }
             pendingAddress = null;
-            sppClient.connectDevice(device, fromReConnect);
+            helmetClient.connectDevice(device, fromReConnect);
         }
     }
 
     /**
      * The listener is created again only after disconnect(4) has cleared it.
      */
-    private void connectGatt(int type, BluetoothDevice device) {
-        gattClient = CadenceSensor.getInstance(context);
-        if(gattListener == null){
-            gattListener = new CadenceManager(gattListenerSource,context,type);
+    private void connectCadence(int type, BluetoothDevice device) {
+        cadenceClient = CadenceSensor.getInstance(context);
+        if(cadenceDispatcher == null){
+            cadenceDispatcher = new CadenceManager(cadenceListenerSource,context,type);
         }
-        gattClient.setCallback(gattListener);
-        gattClient.connect(device);
+        cadenceClient.setCallback(cadenceDispatcher);
+        cadenceClient.connect(device);
     }
 
     /**
      * The listener is created again only after disconnect(3) has cleared it.
      */
-    private void connectType3(int type, BluetoothDevice device) {
-        type3Client = HeartRateManager.getInstance(context);
-        if(type3Listener == null){
-            type3Listener = new HeartRateEventDispatcher(type3ListenerSource,context,type);
+    private void connectHeartRate(int type, BluetoothDevice device) {
+        heartRateClient = HeartRateManager.getInstance(context);
+        if(heartRateDispatcher == null){
+            heartRateDispatcher = new HeartRateEventDispatcher(heartRateListenerSource,context,type);
         }
-        type3Client.setCallback(type3Listener);
-        type3Client.connect(device);
+        heartRateClient.setCallback(heartRateDispatcher);
+        heartRateClient.connect(device);
     }
 
     /**
@@ -347,15 +347,15 @@ public class BleManager {
         }
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 
-        if(sppClient == null){
-            sppClient = HelmetBleManager.getInstance(context);
+        if(helmetClient == null){
+            helmetClient = HelmetBleManager.getInstance(context);
         }
-        if(sppCallback == null){
-            sppCallback = new HelmetEventDispatcher(sppListenerSource, context, 1);
+        if(helmetDispatcher == null){
+            helmetDispatcher = new HelmetEventDispatcher(helmetListenerSource, context, 1);
         }
-        sppClient.setCallback(sppCallback);
-        sppClient.setHeadsetAddress(headsetAddress);
-        sppClient.connectDevice(device,true);
+        helmetClient.setCallback(helmetDispatcher);
+        helmetClient.setHeadsetAddress(headsetAddress);
+        helmetClient.connectDevice(device,true);
         return true;
     }
 
@@ -363,25 +363,25 @@ public class BleManager {
      * True if either the BLE helmet client or the SPP manager is usable.
      */
     public boolean isConnected() {
-        return (sppClient != null && sppClient.isConnected()) || HelmetSppManager.getInstance().isChannelReady();
+        return (helmetClient != null && helmetClient.isConnected()) || HelmetSppManager.getInstance().isChannelReady();
     }
 
     public void sendCommand(String data) {
-        if(sppClient != null && sppClient.isConnected()) {
-            sppClient.sendCommand(data);
+        if(helmetClient != null && helmetClient.isConnected()) {
+            helmetClient.sendCommand(data);
         }
     }
 
     /**
-     * Requires a prior BLE helmet connect, because sppClient is not null-checked here.
+     * Requires a prior BLE helmet connect, because helmetClient is not null-checked here.
      */
     public void resetSpp(){
-        sppClient.stopFallDownPoll();
+        helmetClient.stopFallDownPoll();
     }
 
     public void sendResetCommand(){
-        if(sppClient != null && sppClient.isConnected()) {
-            sppClient.sendCommand("88AA21000102");
+        if(helmetClient != null && helmetClient.isConnected()) {
+            helmetClient.sendCommand("88AA21000102");
         }
     }
 
@@ -389,7 +389,7 @@ public class BleManager {
         return this.jetClient != null && this.jetClient.isConnected();
     }
 
-    public boolean isJetReady(){
+    public boolean isSppChannelReady(){
         return HelmetSppManager.getInstance().isChannelReady();
     }
 
@@ -401,19 +401,19 @@ public class BleManager {
         if(isSpp) {
             if(HelmetSppManager.getInstance().isChannelReady()) {
                 HelmetSppManager.getInstance().sendRenameCommand(data,type);
-            }else if(sppClient!=null){
-                sppClient.sendFormattedCommand(data, type);
+            }else if(helmetClient!=null){
+                helmetClient.sendFormattedCommand(data, type);
             }
         }else{
             switch(type){
                 case 1:
-                    if (sppClient != null) {
-                        sppClient.sendHexCommand(data);
+                    if (helmetClient != null) {
+                        helmetClient.sendHexCommand(data);
                     }
                     break;
                 case 4:
-                    if (gattClient != null) {
-                        gattClient.sendCommand(data);
+                    if (cadenceClient != null) {
+                        cadenceClient.sendCommand(data);
                     }
                     break;
                 case 2:
@@ -431,37 +431,37 @@ public class BleManager {
      * dispatchers.
      */
     private void releaseCallback() {
-        if (sppClient!=null) {
-            sppClient.setCallback(null);
+        if (helmetClient!=null) {
+            helmetClient.setCallback(null);
         }
         if (jetClient!=null) {
             jetClient.setCallback(null);
         }
-        if (gattClient!=null) {
-            gattClient.setCallback(null);
+        if (cadenceClient!=null) {
+            cadenceClient.setCallback(null);
         }
-        if (type3Client!=null) {
-            type3Client.setCallback(null);
+        if (heartRateClient!=null) {
+            heartRateClient.setCallback(null);
         }
         clearHelpers();
     }
 
     /**
-     * A ready SPP manager is disconnected instead of closing the BLE helmet client; sppClient is
+     * A ready SPP manager is disconnected instead of closing the BLE helmet client; helmetClient is
      * closed only when the manager is not ready.
      */
     private void releaseDevice() {
         if(HelmetSppManager.getInstance().isChannelReady()) {
             HelmetSppManager.getInstance().disconnectDevice(false);
-        }else if(sppClient != null){
-            sppClient.close();
-            sppCallback = null;
+        }else if(helmetClient != null){
+            helmetClient.close();
+            helmetDispatcher = null;
         }
-        if(gattClient != null){
-            gattClient.close();
+        if(cadenceClient != null){
+            cadenceClient.close();
         }
-        if(type3Client != null){
-            type3Client.close();
+        if(heartRateClient != null){
+            heartRateClient.close();
         }
         if (this.jetClient != null) {
             this.jetClient.close();
@@ -475,32 +475,32 @@ public class BleManager {
     public void disconnect(int type){
         switch(type){
             case 1:
-                // For type 1 a ready SPP manager takes precedence and sppClient is left untouched.
+                // For type 1 a ready SPP manager takes precedence and helmetClient is left untouched.
                 if(HelmetSppManager.getInstance().isChannelReady()){
                     HelmetSppManager.getInstance().disconnectDevice(true);
                     break;
                 }
-                if(sppClient!=null){
-                    sppClient.disconnect();
-                    sppCallback = null;
+                if(helmetClient!=null){
+                    helmetClient.disconnect();
+                    helmetDispatcher = null;
                 }
                 break;
             case 4:
-                if(gattClient!=null){
-                    gattClient.disconnect();
-                    gattListener = null;
+                if(cadenceClient!=null){
+                    cadenceClient.disconnect();
+                    cadenceDispatcher = null;
                 }
                 break;
             case 3:
-                if(type3Client!=null){
-                    type3Client.disconnect();
-                    type3Listener = null;
+                if(heartRateClient!=null){
+                    heartRateClient.disconnect();
+                    heartRateDispatcher = null;
                 }
                 break;
             case 2:
                 if (this.jetClient != null) {
                     this.jetClient.disconnect();
-                    this.gattCallback = null;
+                    this.jetDispatcher = null;
                     break;
                 }
                 break;
@@ -513,18 +513,18 @@ public class BleManager {
     public String getDeviceInfo(int type) {
         switch(type){
             case 1:
-                if(sppClient!=null){
-                    return sppClient.getDeviceAddress();
+                if(helmetClient!=null){
+                    return helmetClient.getDeviceAddress();
                 }
                 break;
             case 4:
-                if(gattClient!=null){
-                    return gattClient.getDeviceAddress();
+                if(cadenceClient!=null){
+                    return cadenceClient.getDeviceAddress();
                 }
                 break;
             case 3:
-                if(type3Client!=null){
-                    return type3Client.getDeviceAddress();
+                if(heartRateClient!=null){
+                    return heartRateClient.getDeviceAddress();
                 }
                 break;
             case 2:
@@ -539,20 +539,20 @@ public class BleManager {
     /**
      * Returns 0 without a client, otherwise the client's connection state value.
      */
-    public int getRssi() {
-        if(sppClient==null)
+    public int getConnectionState() {
+        if(helmetClient==null)
             return 0;
-        return sppClient.getConnectionState();
+        return helmetClient.getConnectionState();
     }
 
     /**
      * Returns 2 when no BLE helmet client exists, otherwise its headset model.
      */
-    public int getSppState(){
-        if(sppClient==null){
+    public int getHeadsetModel(){
+        if(helmetClient==null){
             return 2;
         }
-        return sppClient.getHeadsetModel();
+        return helmetClient.getHeadsetModel();
     }
 
     /**
@@ -566,9 +566,9 @@ public class BleManager {
         this.bluetoothAdapter = null;
         this.context = null;
         this.scanner = null;
-        this.sppClient = null;
-        this.gattClient = null;
-        this.type3Client = null;
+        this.helmetClient = null;
+        this.cadenceClient = null;
+        this.heartRateClient = null;
         this.jetClient = null;
         instance = null;
     }
@@ -580,20 +580,20 @@ public class BleManager {
     public void requestRead(int type) {
         switch(type){
             case 1:
-                if(sppClient != null && sppClient.isConnected()) {
-                    sppClient.readBatteryLevel();
+                if(helmetClient != null && helmetClient.isConnected()) {
+                    helmetClient.readBatteryLevel();
                 }else if(HelmetSppManager.getInstance().isChannelReady()){
                     HelmetSppManager.getInstance().sendStopCommands(type);
                 }
                 break;
             case 3:
-                if(type3Client != null && type3Client.isConnected()) {
-                    type3Client.readBatteryLevel();
+                if(heartRateClient != null && heartRateClient.isConnected()) {
+                    heartRateClient.readBatteryLevel();
                 }
                 break;
             case 4:
-                if(gattClient != null && gattClient.isConnected()) {
-                    gattClient.readBatteryLevel();
+                if(cadenceClient != null && cadenceClient.isConnected()) {
+                    cadenceClient.readBatteryLevel();
                 }else if(HelmetSppManager.getInstance().isChannelReady()){
                     HelmetSppManager.getInstance().sendStopCommands(type);
                 }

@@ -149,7 +149,7 @@ public class DeviceManager {
                 cancelled = false;
                 connecting = true;
                 BleManager.getInstance().setListener(this);
-                BleManager.getInstance().canScan();
+                BleManager.getInstance().startScan();
                 if (timeoutHandler != null){
                     timeoutHandler.postDelayed(new Runnable() {
                         @Override
@@ -178,7 +178,7 @@ public class DeviceManager {
                 if (timeoutHandler != null) {
                     timeoutHandler.removeCallbacksAndMessages(null);
                 }
-                BleManager.getInstance().isScanRunning();
+                BleManager.getInstance().stopScan();
                 timeoutHandler = null;
             }
         }

@@ -354,14 +354,14 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
     }
 
     private void sendHelmetCommand() {
-        // Send order: SPP link if connected, else BLE SPP state 2. State 1 only disconnects; any
-        // other state sends nothing.
+        // Send order: SPP link if connected, else BLE headset model 2. Model 1 only disconnects;
+        // any other model sends nothing.
         if (HelmetSppManager.getInstance().isChannelReady()) {
             String command = HexUtils.buildLengthPrefixedHex("88AA100201000002");
             HelmetSppManager.getInstance().sendText(command, true);
-        } else if (BleManager.getInstance().getSppState() == 2) {
+        } else if (BleManager.getInstance().getHeadsetModel() == 2) {
             BleManager.getInstance().sendCommands(new String[]{"88AA100201000002"});
-        } else if (BleManager.getInstance().getSppState() == 1) {
+        } else if (BleManager.getInstance().getHeadsetModel() == 1) {
             BleManager.getInstance().disconnect(1);
         }
     }

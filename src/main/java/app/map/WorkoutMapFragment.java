@@ -568,7 +568,7 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
                     requestStoredPermissions();
                     return;
                 }
-                int tState = BleManager.getInstance().getSppState();
+                int tState = BleManager.getInstance().getHeadsetModel();
                 log.debug("getHelmetConnectState ==" + tState);
                 // Helmet state 2 opens the device screen. With Bluetooth off, the user is asked to
                 // enable it, or it is enabled directly when no activity handles the request.

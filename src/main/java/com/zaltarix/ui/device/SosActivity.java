@@ -130,10 +130,10 @@ public class SosActivity extends BaseActivity implements LocationCallback, Loade
             String command = HexUtils.buildLengthPrefixedHex("88AA100201000002");
             logger.verbose("灯光关闭sos指令=" + command);
             helmetSppManager.sendText(command, true);
-        } else if (BleManager.getInstance().getSppState() == 2) {
+        } else if (BleManager.getInstance().getHeadsetModel() == 2) {
             logger.debug("showSelfFallDownDialog changeHelmetLight");
             BleManager.getInstance().sendCommands(new String[]{"88AA100201000002"});
-        } else if (BleManager.getInstance().getSppState() == 1) {
+        } else if (BleManager.getInstance().getHeadsetModel() == 1) {
             logger.debug("showSelfFallDownDialog stopHelmetSos");
             BleManager.getInstance().resetSpp();
         }
