@@ -15,7 +15,7 @@ class RtcEventHandler(private val rtcWorker: RtcCallManager) : RtcEventListener 
 
     private var tokenExpiryCount = 0
 
-    private fun rejoinChannel() {
+    private fun fetchRtcToken() {
         // Asks for a token without joining, passing the channel name last given to setChannelName.
         rtcWorker.fetchRtcToken(false, channelName)
     }
@@ -47,13 +47,12 @@ class RtcEventHandler(private val rtcWorker: RtcCallManager) : RtcEventListener 
 
             5 -> {
                 DebugLog.logDebug("onRtcConnectionStateChanged 网络连接失败== reason=>$reason: mJoinRtcSuccess=$joinSuccess")
-                val connectionChangedReason: Int = reason
                 // Reasons 9, 6 and 8 share one counter.
-                if (connectionChangedReason == 3)
+                if (reason == 3)
                     rtcWorker.notifyBannedByServer()
-                else if (connectionChangedReason == 4)
+                else if (reason == 4)
                     rtcWorker.notifyJoinRejected()
-                else if (connectionChangedReason == 9) {
+                else if (reason == 9) {
                     //token过期
                     tokenExpiryCount++
                     DebugLog.logDebug("rtcConnectionStateChanged CONNECTION_CHANGED_TOKEN_EXPIRED ===${tokenExpiryCount}")
@@ -85,11 +84,11 @@ class RtcEventHandler(private val rtcWorker: RtcCallManager) : RtcEventListener 
 
     override fun onTokenPrivilegeWillExpire(token: String) {
         DebugLog.logDebug("onRtcTokenPrivilegeWillExpire===>")
-        runOnWorker { rejoinChannel() }
+        runOnWorker { fetchRtcToken() }
     }
 
     override fun onRequestToken() {
         DebugLog.logDebug("onRtcRequestToken===>")
-        runOnWorker { rejoinChannel() }
+        runOnWorker { fetchRtcToken() }
     }
 }

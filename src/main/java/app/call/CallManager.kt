@@ -1,5 +1,6 @@
 package app.call
 
+import android.content.Context
 import android.media.AudioManager
 import android.text.TextUtils
 import app.account.AccountManager
@@ -49,13 +50,12 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
     private var audioFocusId: Int = -1
     private var audioManager: AudioManager? = null
     private var localMusicPlaying: Boolean = false
-    private var refreshToken: Boolean = false
+    private var refreshingToken: Boolean = false
     private var rtcChannel: RtcCallManager? = null
 
     init {
         if (this.audioManager == null) {
-            val system = SkiApplication.sContext.getSystemService("audio")
-            this.audioManager = system as AudioManager
+            this.audioManager = SkiApplication.sContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         }
     }
 
@@ -174,14 +174,10 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
      */
     private fun setupRtc() {
         if (this.beepPlayer == null) {
-            val application = SkiApplication.sContext
-            this.beepPlayer = BeepPlayer(application)
+            this.beepPlayer = BeepPlayer(SkiApplication.sContext)
         }
 
-        val engineManager = RtcEngineManager.getInstance()
-        val application2 = SkiApplication.sContext
-        val agoraId = ApiConfig2.AGORA_ID
-        engineManager.initialize(application2, agoraId)
+        RtcEngineManager.getInstance().initialize(SkiApplication.sContext, ApiConfig2.AGORA_ID)
 
         if (this.rtcChannel == null) {
             this.ensureNimLoggedIn()
@@ -204,9 +200,8 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
                         } else {
                             return@postRunnable
                         }
-                        val channelName2 = channelName
-                        if (channelName2 != null) {
-                            this@CallManager.refreshToken(channelName2)
+                        if (channelName != null) {
+                            this@CallManager.refreshToken(channelName)
                         }
                     }
                 }
@@ -215,7 +210,7 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
                     this@CallManager.scheduleLeaveRoom()
                 }
 
-                override fun onTokenRequested(success: Boolean, channelName: String?) {
+                override fun onTokenRequested(joinWhenReady: Boolean, channelName: String?) {
                     this@CallManager.postRunnable {
                         if (this@CallManager.isIdle()) return@postRunnable
                         channelName?.let {
@@ -344,29 +339,29 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
     }
 
     /**
-     * The refreshToken flag allows one request in flight. refreshTokenCount is the budget of
+     * The refreshingToken flag allows one request in flight. refreshTokenCount is the budget of
      * failed renewals: with a count of 2, two failed renewals bring it to 0 and the next refresh
      * leaves the room.
      */
-    private fun refreshToken(token: String) {
+    private fun refreshToken(channelName: String) {
         if (!this@CallManager.isIdle()) {
-            DebugLog.logDebug("refreshTokenRequest==$token; isRefreshToken=${this@CallManager.refreshToken}")
-            if (this@CallManager.refreshToken) {
+            DebugLog.logDebug("refreshTokenRequest==$channelName; isRefreshToken=${this@CallManager.refreshingToken}")
+            if (this@CallManager.refreshingToken) {
                 return
             }
 
             if (this@CallManager.callData.refreshTokenCount == 0) {
                 scheduleLeaveRoom()
             } else {
-                this@CallManager.refreshToken = true
+                this@CallManager.refreshingToken = true
                 (HttpClient.request(ApiConfig2.getBaseUrl() + "chatroom/group/token")
-                    .param("channel_name", token)
+                    .param("channel_name", channelName)
                     .param("token", UserProfileManager.getInstance().getNetToken()) as CacheBodyRequest)
                     .execute(object : ApiCallback2<CallRespData>() {
                         override fun onSuccess(data: CallRespData) {
                             // The flag is cleared before the idle check so it is never left set
                             // after the call ends.
-                            this@CallManager.refreshToken = false
+                            this@CallManager.refreshingToken = false
                             if (this@CallManager.isIdle()) return
                             DebugLog.logDebug("refreshTokenRequest 请求成功== data=>${data}")
                             val result: Int? = this@CallManager.rtcChannel?.renewToken(data.rtc_token)
@@ -378,7 +373,7 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
                         }
 
                         override fun onError(e: ApiException) {
-                            this@CallManager.refreshToken = false
+                            this@CallManager.refreshingToken = false
                             if (this@CallManager.isIdle()) return
                             DebugLog.logDebug("refreshTokenRequest 请求失败== e=>${e}")
                             // Unlike scheduleLeaveRoom, this leaves at once and shows no toast.
@@ -428,7 +423,7 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
         if (!isIdle()) {
             DebugLog.logDebug("real leaveRoom=====>")
             this.beepPlayer?.stop()
-            this.refreshToken = false
+            this.refreshingToken = false
             // Listeners get the channel name and calling state before reset clears them.
             for (listener in java.util.ArrayList(this.listeners)) {
                 listener.trackPage(callData.channelName, isCalling())
@@ -467,8 +462,7 @@ class CallManager private constructor() : ChatRoomUtils.RoomMemberChangedObserve
         if (1 == audioFocusId) {
             val manager = this.audioManager
             if (manager != null) {
-                // 0 is AudioManager.MODE_NORMAL.
-                manager.setMode(0)
+                manager.setMode(AudioManager.MODE_NORMAL)
                 val isAbandonAudioFocus = AudioFocusManager.getInstance().abandonFocus(SkiApplication.sContext)
                 DebugLog.logDebug("releaseAudioFocus==========abandonAudioFocus=$isAbandonAudioFocus ; isLocalMusicPlaying ==$localMusicPlaying")
             }
