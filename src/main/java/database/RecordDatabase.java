@@ -11,8 +11,7 @@ import com.zaltarix.data.SpeedSession;
 
 /**
  * The recorder's store: every call goes through DataManager to the content provider, so it works
- * from the workout service as well. DataManager's names do not say what its methods do; each
- * call below names the DAO method it ends in.
+ * from the workout service as well.
  */
 public class RecordDatabase {
     private final Context context;
@@ -23,12 +22,12 @@ public class RecordDatabase {
 
     /** RecordDao.insertRecord: a new local session row. */
     public long insertRecord(Record record) {
-        return DataManager.getInstance().insertRecordRow(context, record);
+        return DataManager.getInstance().insertRecord(context, record);
     }
 
     /** RecordDao.updateRecordStats for record.getSessionId(). */
     public void updateRecord(Record record) {
-        DataManager.getInstance().deleteRecordsBySession(context, record);
+        DataManager.getInstance().updateRecordStats(context, record);
     }
 
     public void saveSpeedSession(SpeedSession session) {
@@ -45,27 +44,27 @@ public class RecordDatabase {
 
     /** RecordDao.deleteRecord: the session row with its GPS, speed and elevation rows. */
     public void deleteRecord(String sessionId) {
-        DataManager.getInstance().deleteSessions(context, sessionId);
+        DataManager.getInstance().deleteRecord(context, sessionId);
     }
 
     /** RecordDao.updateEndTime. */
     public void finishRecord(long sessionId, long endSeconds) {
-        DataManager.getInstance().updateWorkoutStatus(context, String.valueOf(sessionId), (int) endSeconds);
+        DataManager.getInstance().updateEndTime(context, String.valueOf(sessionId), (int) endSeconds);
     }
 
     /** UserDao.queryUserId: the latest user row, "00000" when there is none. */
     public String getUserId() {
-        return DataManager.getInstance().getLatestWorkout(context);
+        return DataManager.getInstance().queryUserId(context);
     }
 
     /** The provider's prefers update, which answers the skiing mode setting. */
     public int getSkateboardType() {
-        return DataManager.getInstance().getCurrentUserId(context);
+        return DataManager.getInstance().querySkiingMode(context);
     }
 
     /** WorkoutDao.queryUnfinishedSessionId, -1 when there is none. */
     public long getUnfinishedSessionId() {
-        return DataManager.getInstance().getWorkoutCount(context);
+        return DataManager.getInstance().queryUnfinishedSessionId(context);
     }
 
     public Record getRecord(long sessionId) {
@@ -74,6 +73,6 @@ public class RecordDatabase {
 
     /** RecordDao.getWorkState: the work table's state, -1 when it has no row. */
     public int getRecordingState() {
-        return DataManager.getInstance().getSessionCount2(context);
+        return DataManager.getInstance().getWorkState(context);
     }
 }

@@ -127,7 +127,7 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
         r.setUserId(userId);
         // Records fetched from the server are stored as already uploaded.
         r.setUpload(1);
-        long index = DataManager.getInstance().insertRecord(context, r);
+        long index = DataManager.getInstance().insertServerRecord(context, r);
         return index;
     }
 
@@ -140,7 +140,7 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 //这种情况删除本地数据库中的该条记录
-                int i = DataManager.getInstance().deleteRecordsOf(item.sessionId);
+                int i = DataManager.getInstance().deleteSessions(item.sessionId);
                 logger.errorIfDebug("deleteRecordFromDb =i=" + i);
                 emitter.onNext(i);
                 emitter.onComplete();
@@ -550,7 +550,7 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
             }
             // The result of this update is only logged. The method returns 0 once the session
             // update above succeeded.
-            index = DataManager.getInstance().updateWorkoutName(context, 1, sessionId);
+            index = DataManager.getInstance().updateGpsValid(context, 1, sessionId);
             logger.errorIfDebug("updateRecordGpsPointFlag ==" + index);
             return 0;
         } else {
@@ -579,7 +579,7 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
             String activityId = list.getActivity_id();
             // A true result is taken to mean the record is already stored locally, and this entry
             // is skipped. On false, the entry is inserted as a new row.
-            boolean success = DataManager.getInstance().deleteRecords(activityId);
+            boolean success = DataManager.getInstance().hasServerId(activityId);
             if (success) {
                 logger.errorIfDebug("当前的记录存在======");
                 continue;
@@ -762,7 +762,7 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
                                 return -1;
                             }
 
-                            int i = DataManager.getInstance().deleteRecordsOf(item.sessionId);
+                            int i = DataManager.getInstance().deleteSessions(item.sessionId);
                             // If the server deleted the record but no local row was removed, the
                             // view is still told the deletion failed.
                             if (i <= 0) {

@@ -89,7 +89,7 @@ public class RecordPresenter extends WeakPresenter<RecordView> {
                             .map(response -> response.getCode() == 0);
                 })
                 .map(renamed -> renamed
-                        && DataManager.getInstance().updateWorkoutTitle(context, sessionId, feelings) > 0)
+                        && DataManager.getInstance().updateFeelings(context, sessionId, feelings) > 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> {

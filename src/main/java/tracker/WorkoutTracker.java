@@ -46,7 +46,7 @@ public class WorkoutTracker implements LocationCallback, GpsLevelListener {
      * The stored state of an unfinished session (1 recording, 3 paused), else -1.
      */
     public int getDaemonFlag() {
-        WorkoutData data = DataManager.getInstance().getSessionCount(context);
+        WorkoutData data = DataManager.getInstance().queryWorkout(context);
         return data.sessionId > 0 && data.workState != 2 ? data.workState : -1;
     }
 
@@ -54,7 +54,7 @@ public class WorkoutTracker implements LocationCallback, GpsLevelListener {
      * The unfinished session that start will continue, or -1 when start opens a new one.
      */
     public long prepareRecord() {
-        return DataManager.getInstance().getWorkoutCount(context);
+        return DataManager.getInstance().queryUnfinishedSessionId(context);
     }
 
     /**
@@ -82,7 +82,7 @@ public class WorkoutTracker implements LocationCallback, GpsLevelListener {
 
     public synchronized void pause() {
         stopGps();
-        DataManager.getInstance().deleteWorkouts(context, 3);
+        DataManager.getInstance().updateWorkState(context, 3);
     }
 
     public synchronized void resume() {
@@ -90,7 +90,7 @@ public class WorkoutTracker implements LocationCallback, GpsLevelListener {
         if (calculator.getSessionId() <= 0 && loadSession() == 2) {
             return;
         }
-        DataManager.getInstance().deleteWorkouts(context, 1);
+        DataManager.getInstance().updateWorkState(context, 1);
         try {
             GpsLocator.getInstance().start(this, this);
         } catch (LocationPressionException e) {
@@ -106,7 +106,7 @@ public class WorkoutTracker implements LocationCallback, GpsLevelListener {
         if (calculator.getSessionId() > 0) {
             calculator.stopSession();
         }
-        DataManager.getInstance().getWorkoutTotal(context);
+        DataManager.getInstance().deleteWork(context);
         metaData = null;
     }
 

@@ -351,11 +351,11 @@ public class WorkoutPresenter extends WeakPresenter<WorkoutView>
                             // and 0.2 is kept.
                             if (mRecord.getDistance() < 0.2) {
                                 int i = DataManager.getInstance()
-                                        .deleteRecordsOf(String.valueOf(sessionID));
+                                        .deleteSessions(String.valueOf(sessionID));
                                 log.errorIfDebug("delRecordWithId =i=" + i + ": sessionID=" + sessionID);
                             }
                             int i = DataManager.getInstance()
-                                    .getWorkoutTotal(activity);
+                                    .deleteWork(activity);
                             log.errorIfDebug("delWork =i=" + i);
                         } else if (action == 1) {
                             List<GpsSession> gpsSessions = DataManager.getInstance()

@@ -128,7 +128,7 @@ public class WorkoutManager {
     public void refreshData() {
         synchronized (lock) {
             WorkoutData data = DataManager.getInstance()
-                    .getSessionCount(SkiApplication.instance);
+                    .queryWorkout(SkiApplication.instance);
 
             workState = data.workState;
             sessionId = data.sessionId;

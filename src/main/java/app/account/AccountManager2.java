@@ -540,7 +540,7 @@ class AccountManager2 {
     }
 
     private void transformDefaultRecord(String userId) {
-        int i = DataManager.getInstance().updateSessions(SkiApplication.instance, userId, "00000");
+        int i = DataManager.getInstance().updateRecordUser(SkiApplication.instance, userId, "00000");
         logger.errorIfDebug("transformDefaultRecordToCurrUser i ==" + i);
     }
 

@@ -25,8 +25,8 @@ public class DataManager {
     /**
      * Returns WorkoutDao.queryUnfinishedSessionId.
      */
-    public long getWorkoutCount(Context ctx) {
-        return helper.getWorkoutCount(ctx);
+    public long queryUnfinishedSessionId(Context ctx) {
+        return helper.queryUnfinishedSessionId(ctx);
     }
 
     public SQLiteDatabase getDatabase() {
@@ -34,31 +34,31 @@ public class DataManager {
     }
 
     /**
-     * Returns the result of RecordDao.resetRecordStates, through DataStore.getRecordCount.
+     * Returns the result of RecordDao.querySkiingMode, through DataStore.querySkiingMode.
      */
-    public int getCurrentUserId(Context ctx) {
-        return helper.getRecordCount(ctx);
+    public int querySkiingMode(Context ctx) {
+        return helper.querySkiingMode(ctx);
     }
 
     /**
-     * Returns UserDao.queryUserId, through DataStore.getCurrentUserId.
+     * Returns UserDao.queryUserId, through DataStore.queryUserId.
      */
-    public String getLatestWorkout(Context ctx) {
-        return helper.getCurrentUserId(ctx);
+    public String queryUserId(Context ctx) {
+        return helper.queryUserId(ctx);
     }
 
     /**
-     * Returns WorkoutDao.queryWorkout, through DataStore.getLatestWorkout.
+     * Returns WorkoutDao.queryWorkout, through DataStore.queryWorkout.
      */
-    public WorkoutData getSessionCount(Context ctx) {
-        return helper.getLatestWorkout(ctx);
+    public WorkoutData queryWorkout(Context ctx) {
+        return helper.queryWorkout(ctx);
     }
 
     /**
-     * Returns RecordDao.getWorkState, through DataStore.getSessionCount.
+     * Returns RecordDao.getWorkState, through DataStore.getWorkState.
      */
-    public int getSessionCount2(Context ctx) {
-        return helper.getSessionCount(ctx);
+    public int getWorkState(Context ctx) {
+        return helper.getWorkState(ctx);
     }
 
     /**
@@ -102,30 +102,30 @@ public class DataManager {
         return helper.insertDevice(device);
     }
 
-    public long insertRecord(Context ctx, Record record) {
-        return helper.insertRecord(ctx, record);
+    public long insertServerRecord(Context ctx, Record record) {
+        return helper.insertServerRecord(ctx, record);
     }
 
-    public long insertRecordRow(Context ctx, Record record) {
-        return helper.insertRecordRow(ctx, record);
+    public long insertRecord(Context ctx, Record record) {
+        return helper.insertRecord(ctx, record);
     }
 
     /**
      * Returns RecordDao.hasServerId for the user. It does not delete anything itself.
      */
-    public boolean deleteRecords(String user_id) {
-        return helper.deleteRecords(user_id);
+    public boolean hasServerId(String user_id) {
+        return helper.hasServerId(user_id);
     }
 
-    public int updateSessions(Context ctx, String user_id, String is_uploaded) {
-        return helper.updateSessions(ctx, user_id, is_uploaded);
+    public int updateRecordUser(Context ctx, String new_id, String old_id) {
+        return helper.updateRecordUser(ctx, new_id, old_id);
     }
 
     /**
      * Writes the birth date via UserDao.updateBirth.
      */
-    public int updateUser(String user_id, String birthDate) {
-        return helper.updateUser(user_id, birthDate);
+    public int updateBirth(String user_id, String birthDate) {
+        return helper.updateBirth(user_id, birthDate);
     }
 
     public int updateContact(ContactData contact) {
@@ -135,58 +135,58 @@ public class DataManager {
     /**
      * Writes the gender via UserDao.updateGender.
      */
-    public int updateUserCount(String user_id, int gender) {
-        return helper.updateUserCount(user_id, gender);
+    public int updateGender(String user_id, int gender) {
+        return helper.updateGender(user_id, gender);
     }
 
     /**
      * Writes the height via UserDao.updateHeight.
      */
-    public int updateUserLevel(String user_id, int height) {
-        return helper.updateUserLevel(user_id, height);
+    public int updateHeight(String user_id, int height) {
+        return helper.updateHeight(user_id, height);
     }
 
     /**
      * Writes the nickname via UserDao.updateNick.
      */
-    public int updateUserText(String user_id, String nickname) {
-        return helper.updateUserText(user_id, nickname);
+    public int updateNick(String user_id, String nickname) {
+        return helper.updateNick(user_id, nickname);
     }
 
-    public int updateRecordSession(Context ctx, Record record, String column) {
-        return helper.updateRecordSession(ctx, record, column);
+    public int updateRecordSession(Context ctx, Record record, String sessionId) {
+        return helper.updateRecordSession(ctx, record, sessionId);
     }
 
     /**
-     * Ends in RecordDao.updateEndTime, with id and column passed in swapped order.
+     * Ends in RecordDao.updateEndTime, with sessionId and endTime passed in swapped order.
      */
-    public int updateWorkoutStatus(Context ctx, String column, int id) {
-        return helper.updateWorkoutStatus(ctx, column, id);
+    public int updateEndTime(Context ctx, String sessionId, int endTime) {
+        return helper.updateEndTime(ctx, sessionId, endTime);
     }
 
     /**
      * Ends in RecordDao.updateFeelings.
      */
-    public int updateWorkoutTitle(Context ctx, String column, String mcStr) {
-        return helper.updateWorkoutTitle(ctx, column, mcStr);
+    public int updateFeelings(Context ctx, String sessionId, String feelings) {
+        return helper.updateFeelings(ctx, sessionId, feelings);
     }
 
     /**
      * Ends in RecordDao.updateGpsValid.
      */
-    public int updateWorkoutName(Context ctx, int id, String freqCh) {
-        return helper.updateWorkoutName(ctx, id, freqCh);
+    public int updateGpsValid(Context ctx, int gpsValid, String sessionId) {
+        return helper.updateGpsValid(ctx, gpsValid, sessionId);
     }
 
     /**
      * Ends in RecordDao.updateRecordStats for the record's session id. Nothing is deleted here.
      */
-    public void deleteRecordsBySession(Context ctx, Record record1) {
-        helper.deleteRecordsBySession(ctx, record1);
+    public void updateRecordStats(Context ctx, Record record) {
+        helper.updateRecordStats(ctx, record);
     }
 
-    public int updateRecordFields(Context ctx, String CL_LAST_UPLOAD_TIME, String freq_ch_name, int CL_WEATHER_CODE, String CL_TEMPERATURE, String sessionId) {
-        return helper.updateRecordFields(ctx, CL_LAST_UPLOAD_TIME, freq_ch_name, CL_WEATHER_CODE, CL_TEMPERATURE, sessionId);
+    public int updateRecordFields(Context ctx, String serverId, String thumbURL, int upload, String sessionId, String city) {
+        return helper.updateRecordFields(ctx, serverId, thumbURL, upload, sessionId, city);
     }
 
     public long insertChannels(List<Channel> list) {
@@ -196,15 +196,15 @@ public class DataManager {
     /**
      * Ends in UserDao.updateAvatar with the given string.
      */
-    public int updateUserEmail(String user_id, String email) {
-        return helper.updateUserEmail(user_id, email);
+    public int updateAvatar(String user_id, String avatarUrl) {
+        return helper.updateAvatar(user_id, avatarUrl);
     }
 
     /**
      * Writes the weight via UserDao.updateWeight.
      */
-    public int updateUserFlag(String user_id, int weight) {
-        return helper.updateUserFlag(user_id, weight);
+    public int updateWeight(String user_id, int weight) {
+        return helper.updateWeight(user_id, weight);
     }
 
     //插入一条紧急联系人
@@ -219,8 +219,8 @@ public class DataManager {
     /**
      * Ends in WorkoutDao.updateWorkState with the status.
      */
-    public int deleteWorkouts(Context ctx, int status) {
-        return helper.deleteWorkouts(ctx, status);
+    public int updateWorkState(Context ctx, int status) {
+        return helper.updateWorkState(ctx, status);
     }
 
     public long insertGps(Context ctx, GpsSession session) {
@@ -240,8 +240,8 @@ public class DataManager {
         return helper.insertUser(user);
     }
 
-    public long insertWorkout(Context ctx, String TABLE_NAME, int type) {
-        return helper.insertWorkout(ctx, TABLE_NAME, type);
+    public long insertWorkout(Context ctx, String unFinishedSessionId, int state) {
+        return helper.insertWorkout(ctx, unFinishedSessionId, state);
     }
 
     //根据userID删除紧急联系人
@@ -257,15 +257,15 @@ public class DataManager {
     /**
      * Ends in RecordDao.deleteRecord.
      */
-    public int deleteSessions(Context ctx, String column) {
-        return helper.deleteSessions(ctx, column);
+    public int deleteRecord(Context ctx, String sessionId) {
+        return helper.deleteRecord(ctx, sessionId);
     }
 
     /**
      * Ends in RecordDao.deleteSessions on the shared database.
      */
-    public int deleteRecordsOf(String column) {
-        return helper.deleteRecordsOf(column);
+    public int deleteSessions(String sessionId) {
+        return helper.deleteSessions(sessionId);
     }
 
     public int deleteUser(String user_id) {
@@ -275,8 +275,8 @@ public class DataManager {
     /**
      * Returns the result of WorkoutDao.deleteWork.
      */
-    public int getWorkoutTotal(Context ctx) {
-        return helper.getWorkoutTotal(ctx);
+    public int deleteWork(Context ctx) {
+        return helper.deleteWork(ctx);
     }
 
     //根据Type删除是频道号表的记录

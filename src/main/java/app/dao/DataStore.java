@@ -43,7 +43,7 @@ class DataStore {
         deviceDao = new DeviceDao();
     }
 
-    long getWorkoutCount(Context ctx) {
+    long queryUnfinishedSessionId(Context ctx) {
         return workoutDao.queryUnfinishedSessionId(ctx);
     }
 
@@ -60,19 +60,19 @@ class DataStore {
         return database;
     }
 
-    int getRecordCount(Context ctx) {
-        return recordDao.resetRecordStates(ctx);
+    int querySkiingMode(Context ctx) {
+        return recordDao.querySkiingMode(ctx);
     }
 
-    String getCurrentUserId(Context ctx) {
+    String queryUserId(Context ctx) {
         return userDao.queryUserId(ctx);
     }
 
-    WorkoutData getLatestWorkout(Context ctx) {
+    WorkoutData queryWorkout(Context ctx) {
         return workoutDao.queryWorkout(ctx);
     }
 
-    int getSessionCount(Context ctx) {
+    int getWorkState(Context ctx) {
         return recordDao.getWorkState(ctx);
     }
 
@@ -94,25 +94,25 @@ class DataStore {
         return deviceDao.insertDevice(getDatabase(), device);
     }
 
-    long insertRecord(Context ctx, Record record) {
+    long insertServerRecord(Context ctx, Record record) {
         // Calls that take a Context leave database access to the DAO. The other calls pass the
         // shared connection from getDatabase.
         return recordDao.insertServerRecord(ctx, record);
     }
 
-    long insertRecordRow(Context ctx, Record record) {
+    long insertRecord(Context ctx, Record record) {
         return recordDao.insertRecord(ctx, record);
     }
 
-    boolean deleteRecords(String user_id) {
+    boolean hasServerId(String user_id) {
         return recordDao.hasServerId(getDatabase(), user_id);
     }
 
-    int updateSessions(Context ctx, String s1, String s2) {
-        return recordDao.updateRecordUser(ctx, s1, s2);
+    int updateRecordUser(Context ctx, String new_id, String old_id) {
+        return recordDao.updateRecordUser(ctx, new_id, old_id);
     }
 
-    int updateUser(String id, String birthDate) {
+    int updateBirth(String id, String birthDate) {
         return userDao.updateBirth(getDatabase(), id, birthDate);
     }
 
@@ -120,55 +120,55 @@ class DataStore {
         return contactDao.updateContact(getDatabase(), contact);
     }
 
-    int updateUserCount(String id, int gender) {
+    int updateGender(String id, int gender) {
         return userDao.updateGender(getDatabase(), id, gender);
     }
 
-    int updateUserLevel(String id, int height) {
+    int updateHeight(String id, int height) {
         return userDao.updateHeight(getDatabase(), id, height);
     }
 
-    int updateUserText(String id, String nickname) {
+    int updateNick(String id, String nickname) {
         return userDao.updateNick(getDatabase(), id, nickname);
     }
 
-    int updateRecordSession(Context ctx, Record cr, String column) {
-        return recordDao.updateRecordDetails(ctx, cr, column);
+    int updateRecordSession(Context ctx, Record record, String sessionId) {
+        return recordDao.updateRecordDetails(ctx, record, sessionId);
     }
 
-    int updateWorkoutStatus(Context ctx, String column, int id) {
-        // updateEndTime takes id before column, the reverse of this method's order.
-        return recordDao.updateEndTime(ctx, id, column);
+    int updateEndTime(Context ctx, String sessionId, int endTime) {
+        // updateEndTime takes endTime before sessionId, the reverse of this method's order.
+        return recordDao.updateEndTime(ctx, endTime, sessionId);
     }
 
-    int updateWorkoutTitle(Context ctx, String column, String mcStr) {
-        // updateFeelings takes mcStr before column.
-        return recordDao.updateFeelings(ctx, mcStr, column);
+    int updateFeelings(Context ctx, String sessionId, String feelings) {
+        // updateFeelings takes feelings before sessionId.
+        return recordDao.updateFeelings(ctx, feelings, sessionId);
     }
 
-    int updateWorkoutName(Context ctx, int id, String freqCh) {
-        return recordDao.updateGpsValid(ctx, id, freqCh);
+    int updateGpsValid(Context ctx, int gpsValid, String sessionId) {
+        return recordDao.updateGpsValid(ctx, gpsValid, sessionId);
     }
 
-    void deleteRecordsBySession(Context ctx, Record cr) {
+    void updateRecordStats(Context ctx, Record record) {
         // The session id is passed as its string form.
-        recordDao.updateRecordStats(ctx, cr, String.valueOf(cr.getSessionId()));
+        recordDao.updateRecordStats(ctx, record, String.valueOf(record.getSessionId()));
     }
 
-    int updateRecordFields(Context ctx, String aut, String emId, int authentication, String email, String user) {
+    int updateRecordFields(Context ctx, String serverId, String thumbURL, int upload, String sessionId, String city) {
         // The arguments pass through to updateRecordInfo in the same order.
-        return recordDao.updateRecordInfo(ctx, aut, emId, authentication, email, user);
+        return recordDao.updateRecordInfo(ctx, serverId, thumbURL, upload, sessionId, city);
     }
 
-    int updateUserEmail(String id, String email) {
-        return userDao.updateAvatar(getDatabase(), id, email);
+    int updateAvatar(String id, String avatarUrl) {
+        return userDao.updateAvatar(getDatabase(), id, avatarUrl);
     }
 
     long insertChannels(List<Channel> list) {
         return channelDao.insertChannels(getDatabase(), list);
     }
 
-    int updateUserFlag(String id, int weight) {
+    int updateWeight(String id, int weight) {
         return userDao.updateWeight(getDatabase(), id, weight);
     }
 
@@ -177,7 +177,7 @@ class DataStore {
         return contactDao.insertContact(getDatabase(), contact);
     }
 
-    int deleteWorkouts(Context ctx, int status) {
+    int updateWorkState(Context ctx, int status) {
         return workoutDao.updateWorkState(ctx, status);
     }
 
@@ -203,9 +203,8 @@ class DataStore {
         return userDao.insertUser(getDatabase(), user);
     }
 
-    long insertWorkout(Context ctx, String column, int id) {
-        // The column is passed through as the first argument of insertWorkState.
-        return workoutDao.insertWorkState(ctx, column, id);
+    long insertWorkout(Context ctx, String unFinishedSessionId, int state) {
+        return workoutDao.insertWorkState(ctx, unFinishedSessionId, state);
     }
 
     //根据userID删除紧急联系人
@@ -218,20 +217,20 @@ class DataStore {
         return contactDao.deleteByContactId(getDatabase(), ec_id);
     }
 
-    int deleteSessions(Context ctx, String column) {
-        return recordDao.deleteRecord(ctx, column);
+    int deleteRecord(Context ctx, String sessionId) {
+        return recordDao.deleteRecord(ctx, sessionId);
     }
 
-    int deleteRecordsOf(String column) {
-        // Runs against the shared connection, unlike deleteSessions, which passes a Context.
-        return recordDao.deleteSessions(getDatabase(), column);
+    int deleteSessions(String sessionId) {
+        // Runs against the shared connection, unlike deleteRecord, which passes a Context.
+        return recordDao.deleteSessions(getDatabase(), sessionId);
     }
 
     int deleteUser(String user_id) {
         return userDao.deleteUser(getDatabase(), user_id);
     }
 
-    int getWorkoutTotal(Context ctx) {
+    int deleteWork(Context ctx) {
         return workoutDao.deleteWork(ctx);
     }
 

@@ -376,7 +376,7 @@ class RecordDao{
      * Sends an empty ContentValues with no selection to prefersUri. Which rows change is decided
      * by the provider behind that URI.
      */
-    int  resetRecordStates(Context context){
+    int  querySkiingMode(Context context){
        return context.getContentResolver().update(SkiContentProvide.prefersUri,new ContentValues(),null,null);
     }
     /**

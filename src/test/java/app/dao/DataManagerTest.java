@@ -66,7 +66,7 @@ public class DataManagerTest {
         Record r = new Record();
         r.setUserId("42");
         r.setDistance(3.5);
-        long sid = dm.insertRecord(ctx, r);
+        long sid = dm.insertServerRecord(ctx, r);
         GpsSession gps = new GpsSession(45.1, 6.2);
         gps.internalSessionId = sid;
         SpeedSession speed = new SpeedSession();

@@ -50,7 +50,7 @@ public class AppSettingsTest {
         assertEquals(2, fresh.getMapType(ctx));
         assertEquals(7L, fresh.getIgnoreAppVersion(ctx));
         assertEquals("AA:BB", fresh.getDeviceModel(ctx).macAddress);
-        assertEquals(1, DataManager.getInstance().getCurrentUserId(ctx));
+        assertEquals(1, DataManager.getInstance().querySkiingMode(ctx));
 
         // what a login leaves: the token and user id in preferences, the user row in the database
         PrefsHelper.putStringPref(ctx, "app_net_token", "tok-1");

@@ -509,7 +509,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
             // gender.
             switch (operation) {
                 case 0:
-                    if (DataManager.getInstance().updateUserText(String.valueOf(info.userId), nickName) <= 0) {
+                    if (DataManager.getInstance().updateNick(String.valueOf(info.userId), nickName) <= 0) {
                         return code;
                     }
                     // Only a nickname change sets a result, with UPDATE_USER_INFO_KEY 1. The
@@ -526,7 +526,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
                     });
                     break;
                 case 1:
-                    if (DataManager.getInstance().updateUserFlag(String.valueOf(info.userId), weight) <= 0) {
+                    if (DataManager.getInstance().updateWeight(String.valueOf(info.userId), weight) <= 0) {
                         return code;
                     }
                     runOnUiThread(new Runnable() {
@@ -538,7 +538,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
                     });
                     break;
                 case 2:
-                    if (DataManager.getInstance().updateUserLevel(String.valueOf(info.userId), height) <= 0) {
+                    if (DataManager.getInstance().updateHeight(String.valueOf(info.userId), height) <= 0) {
                         return code;
                     }
                     runOnUiThread(new Runnable() {
@@ -550,7 +550,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
                     });
                     break;
                 case 3:
-                    if (DataManager.getInstance().updateUser(String.valueOf(info.userId), birthday) <= 0) {
+                    if (DataManager.getInstance().updateBirth(String.valueOf(info.userId), birthday) <= 0) {
                         return code;
                     }
                     runOnUiThread(new Runnable() {
@@ -562,7 +562,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
                     });
                     break;
                 case 4:
-                    if (DataManager.getInstance().updateUserCount(String.valueOf(info.userId), gender) <= 0)
+                    if (DataManager.getInstance().updateGender(String.valueOf(info.userId), gender) <= 0)
                         return code;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -771,7 +771,7 @@ public class UserInfoActivity extends BaseActivity implements ImagePickerDialog.
             if (null != userInfo) {
                 userInfo.avatar = avatarUrl;
             }
-            i = DataManager.getInstance().updateUserEmail(userId, avatarUrl);
+            i = DataManager.getInstance().updateAvatar(userId, avatarUrl);
             log.errorIfDebug("updateUserAvatar i ==" + i);
         }
         return i > 0;

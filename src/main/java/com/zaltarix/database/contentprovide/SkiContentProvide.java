@@ -75,7 +75,7 @@ public class SkiContentProvide extends ContentProvider {
                 // DataManager rather than by a direct table delete.
                 long sessionId = ContentUris.parseId(uri);
                 logger.errorIfDebug("delete session sessionId ==" + sessionId);
-                delCount = DataManager.getInstance().deleteRecordsOf(String.valueOf(sessionId));
+                delCount = DataManager.getInstance().deleteSessions(String.valueOf(sessionId));
                 break;
             case 111: // work
                 delCount = database.delete("work",selection,selectionArgs);
