@@ -597,12 +597,12 @@ public class HelmetBleManager extends BleManager2<BluetoothListener> implements 
             // push() on a LinkedList adds at the head, so the queue runs in reverse push order.
             // With all three characteristics present, the head holds the model read, then
             // heart-rate notifications, then the rocker notifications.
-            requests.push(GattCharacteristicRequest.forType3(notifyChar));
+            requests.push(GattCharacteristicRequest.newEnableNotificationRequest(notifyChar));
             if (heartRateChar != null) {
-                requests.push(GattCharacteristicRequest.forType3(heartRateChar));
+                requests.push(GattCharacteristicRequest.newEnableNotificationRequest(heartRateChar));
             }
             if (modelNumberChar != null) {
-                requests.push(GattCharacteristicRequest.forType2(modelNumberChar));
+                requests.push(GattCharacteristicRequest.newReadRequest(modelNumberChar));
             }
             return requests;
         }

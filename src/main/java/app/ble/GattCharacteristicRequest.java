@@ -18,15 +18,15 @@ public class GattCharacteristicRequest {
         this.value = null;
     }
 
-    public static GattCharacteristicRequest forType3(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+    public static GattCharacteristicRequest newEnableNotificationRequest(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         return new GattCharacteristicRequest(3, bluetoothGattCharacteristic);
     }
 
-    public static GattCharacteristicRequest forType2(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+    public static GattCharacteristicRequest newReadRequest(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         return new GattCharacteristicRequest(2, bluetoothGattCharacteristic);
     }
 
-    public static GattCharacteristicRequest forType1(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+    public static GattCharacteristicRequest newWriteRequest(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         return new GattCharacteristicRequest(1, bluetoothGattCharacteristic);
     }
 }

@@ -164,7 +164,7 @@ public class BleDeviceController extends BleManager2<ControlListener> {
         protected Queue<GattCharacteristicRequest> createOperationQueue(BluetoothGatt g) {
             LinkedList<GattCharacteristicRequest> reqs = new LinkedList<>();
             {
-                GattCharacteristicRequest req = GattCharacteristicRequest.forType3(controller.eventCharacteristic);
+                GattCharacteristicRequest req = GattCharacteristicRequest.newEnableNotificationRequest(controller.eventCharacteristic);
                 reqs.push(req);
             }
 
@@ -173,7 +173,7 @@ public class BleDeviceController extends BleManager2<ControlListener> {
                 // set them. One UINT8 byte is written at offset 0, without a response.
                 controller.writeCharacteristic.setValue(0xff, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
                 controller.writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-                GattCharacteristicRequest req = GattCharacteristicRequest.forType1(controller.writeCharacteristic);
+                GattCharacteristicRequest req = GattCharacteristicRequest.newWriteRequest(controller.writeCharacteristic);
 
                 reqs.push(req);
             }

@@ -30,7 +30,7 @@ class HeartRateGattCallback extends BleManager2<HeartRateListener>.GattCallback 
 	@Override
 	protected Queue<GattCharacteristicRequest> createOperationQueue(BluetoothGatt gatt) {
 		LinkedList<GattCharacteristicRequest> queue = new LinkedList<>();
-		queue.push(GattCharacteristicRequest.forType3(heartRateManager.heartRateCharacteristic));
+		queue.push(GattCharacteristicRequest.newEnableNotificationRequest(heartRateManager.heartRateCharacteristic));
 		return queue;
 	}
 

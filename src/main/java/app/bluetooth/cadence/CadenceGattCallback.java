@@ -32,10 +32,10 @@ class CadenceGattCallback extends BleManager2<CadenceListener>.GattCallback {
         // the crank one.
         LinkedList<GattCharacteristicRequest> requestQueue = new LinkedList<>();
         if(sensor.mCadenceCCNotifyCharacteristic != null) {
-            requestQueue.push(GattCharacteristicRequest.forType3(sensor.mCadenceCCNotifyCharacteristic));
+            requestQueue.push(GattCharacteristicRequest.newEnableNotificationRequest(sensor.mCadenceCCNotifyCharacteristic));
         }
         if (sensor.mCadenceNotifyCharacteristic != null) {
-            requestQueue.push(GattCharacteristicRequest.forType3(sensor.mCadenceNotifyCharacteristic));
+            requestQueue.push(GattCharacteristicRequest.newEnableNotificationRequest(sensor.mCadenceNotifyCharacteristic));
         }
         return requestQueue;
     }
