@@ -62,8 +62,8 @@ public class ChatRoomManager implements ChatRoomUtils.EnterChatRoomCallBack<Stri
 		listener = chatRoomListener;
 	}
 
-	private void enterRoom(String account, final String token, Channel channelDetail, String creator) {
-		ChatRoomUtils.getInstance().enterChatRoom(account, token, channelDetail, creator, this);
+	private void enterRoom(String roomNum, final String roomId, Channel channelDetail, String creator) {
+		ChatRoomUtils.getInstance().enterChatRoom(roomNum, roomId, channelDetail, creator, this);
 	}
 
 	/**

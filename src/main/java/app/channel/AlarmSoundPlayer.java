@@ -120,9 +120,9 @@ public class AlarmSoundPlayer implements SoundPool.OnLoadCompleteListener, Audio
             abandonAudioFocus();
             scheduleSkippedPlay();
         } else {
-            boolean b = AudioController.getInstance().isPlaying();
-            boolean b1 = AudioController.getInstance().isRecording();
-            if (b || b1) {
+            boolean playing = AudioController.getInstance().isPlaying();
+            boolean recording = AudioController.getInstance().isRecording();
+            if (playing || recording) {
                 abandonAudioFocus();
                 scheduleSkippedPlay();
             } else {

@@ -340,8 +340,8 @@ public class DeviceManager {
     private void dispatchConnectError(int errorCode) {
 
         if (statusListeners != null && statusListeners.size() > 0) {
-            for (DeviceStatusListener list : statusListeners) {
-                list.onConnectError(errorCode);
+            for (DeviceStatusListener listener : statusListeners) {
+                listener.onConnectError(errorCode);
             }
         }
     }
@@ -396,11 +396,11 @@ public class DeviceManager {
 
     private void dispatchConnectionState(int deviceType, boolean connected) {
         if (statusListeners != null && statusListeners.size() > 0) {
-            for (DeviceStatusListener list : statusListeners) {
+            for (DeviceStatusListener listener : statusListeners) {
                 if (connected) {
-                    list.onConnected(deviceType);
+                    listener.onConnected(deviceType);
                 } else {
-                    list.onDisconnected(deviceType);
+                    listener.onDisconnected(deviceType);
                 }
             }
         }
@@ -408,8 +408,8 @@ public class DeviceManager {
 
     private void dispatchFocusLost() {
         if (statusListeners != null && statusListeners.size() > 0) {
-            for (DeviceStatusListener list : statusListeners) {
-                list.onFocusLost();
+            for (DeviceStatusListener listener : statusListeners) {
+                listener.onFocusLost();
             }
         }
     }
@@ -419,48 +419,48 @@ public class DeviceManager {
 
         ToastUtils.show(SkiApplication.instance,  R.string.common_no_bluetooth_device);
         if (statusListeners != null && statusListeners.size() > 0) {
-            for (DeviceStatusListener list : statusListeners) {
-                list.onHeadsetNotFound();
+            for (DeviceStatusListener listener : statusListeners) {
+                listener.onHeadsetNotFound();
             }
         }
     }
 
     private void dispatchLoss() {
         if (statusListeners != null && statusListeners.size() > 0) {
-            for (DeviceStatusListener list : statusListeners) {
-                list.onLoss();
+            for (DeviceStatusListener listener : statusListeners) {
+                listener.onLoss();
             }
         }
     }
 
     private void dispatchCallEvent(int callEvent) {
         if (statusListeners != null && statusListeners.size() > 0) {
-            for (DeviceStatusListener list : statusListeners) {
-                list.onCallEvent(callEvent);
+            for (DeviceStatusListener listener : statusListeners) {
+                listener.onCallEvent(callEvent);
             }
         }
     }
 
     private void dispatchFallDown() {
         if (statusListeners != null && statusListeners.size() > 0) {
-            for (DeviceStatusListener list : statusListeners) {
-                list.onFallDown();
+            for (DeviceStatusListener listener : statusListeners) {
+                listener.onFallDown();
             }
         }
     }
 
     private void dispatchTalkInfo(String talkValue, Channel channel) {
         if (statusListeners != null && statusListeners.size() > 0) {
-            for (DeviceStatusListener list : statusListeners) {
-                list.onTalkInfo(talkValue, channel);
+            for (DeviceStatusListener listener : statusListeners) {
+                listener.onTalkInfo(talkValue, channel);
             }
         }
     }
 
     private void dispatchBatteryInfo(int deviceType, int battery) {
         if (statusListeners != null && statusListeners.size() > 0) {
-            for (DeviceStatusListener list : statusListeners) {
-                list.onBatteryInfo(deviceType, battery);
+            for (DeviceStatusListener listener : statusListeners) {
+                listener.onBatteryInfo(deviceType, battery);
             }
         }
     }
@@ -468,8 +468,8 @@ public class DeviceManager {
     private void dispatchFallDownCancel() {
 
         if (statusListeners != null && statusListeners.size() > 0) {
-            for (DeviceStatusListener list : statusListeners) {
-                list.onFallDownCancel();
+            for (DeviceStatusListener listener : statusListeners) {
+                listener.onFallDownCancel();
             }
         }
     }
