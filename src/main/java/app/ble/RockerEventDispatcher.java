@@ -5,9 +5,8 @@ import android.content.Intent;
 import app.ble2.ControlListener;
 
 /**
- * Each handler maps one rocker button. onGearChanged is LEFT, onSpeedChanged UP, onLapChanged
- * CALL, onVolumeChanged DOWN, onTimeChanged HOME, onAltitudeChanged RIGHT and onTemperatureChanged
- * CAMERA. A value of 2 sends the _UP action, and any other value sends _DOWN.
+ * Each handler maps one rocker button. A value of 2 sends the _UP action, and any other value
+ * sends _DOWN.
  */
 class RockerEventDispatcher extends BleEventDispatcher implements ControlListener {
     private ControlListener delegate4;
@@ -18,11 +17,11 @@ class RockerEventDispatcher extends BleEventDispatcher implements ControlListene
     }
 
     @Override
-    public void onGearChanged(int i) {
+    public void onRockerLeft(int i) {
         String str;
         ControlListener controlListener = this.delegate4;
         if (controlListener != null) {
-            controlListener.onGearChanged(i);
+            controlListener.onRockerLeft(i);
         }
         // Only the left and right buttons send a switch command, 1 for left and 2 for right, and
         // only on value 2. The command goes out before the broadcast.
@@ -36,11 +35,11 @@ class RockerEventDispatcher extends BleEventDispatcher implements ControlListene
     }
 
     @Override
-    public void onSpeedChanged(int i) {
+    public void onRockerUp(int i) {
         String str;
         ControlListener controlListener = this.delegate4;
         if (controlListener != null) {
-            controlListener.onSpeedChanged(i);
+            controlListener.onRockerUp(i);
         }
         if (2 == i) {
             str = "com.zaltarix.ble.rocker.EVENT_BLE_UP_UP";
@@ -51,11 +50,11 @@ class RockerEventDispatcher extends BleEventDispatcher implements ControlListene
     }
 
     @Override
-    public void onLapChanged(int i) {
+    public void onRockerCall(int i) {
         String str;
         ControlListener controlListener = this.delegate4;
         if (controlListener != null) {
-            controlListener.onLapChanged(i);
+            controlListener.onRockerCall(i);
         }
         // Any value other than 2, including 0 or a negative value, yields the DOWN action.
         if (i == 2) {
@@ -67,11 +66,11 @@ class RockerEventDispatcher extends BleEventDispatcher implements ControlListene
     }
 
     @Override
-    public void onVolumeChanged(int i) {
+    public void onRockerDown(int i) {
         String str;
         ControlListener controlListener = this.delegate4;
         if (controlListener != null) {
-            controlListener.onVolumeChanged(i);
+            controlListener.onRockerDown(i);
         }
         if (2 == i) {
             str = "com.zaltarix.ble.rocker.EVENT_BLE_DOWN_UP";
@@ -82,11 +81,11 @@ class RockerEventDispatcher extends BleEventDispatcher implements ControlListene
     }
 
     @Override
-    public void onTimeChanged(int i) {
+    public void onRockerHome(int i) {
         String str;
         ControlListener controlListener = this.delegate4;
         if (controlListener != null) {
-            controlListener.onTimeChanged(i);
+            controlListener.onRockerHome(i);
         }
         if (i == 2) {
             str = "com.zaltarix.ble.rocker.EVENT_BLE_HOME_UP";
@@ -97,11 +96,11 @@ class RockerEventDispatcher extends BleEventDispatcher implements ControlListene
     }
 
     @Override
-    public void onAltitudeChanged(int i) {
+    public void onRockerRight(int i) {
         String str;
         ControlListener controlListener = this.delegate4;
         if (controlListener != null) {
-            controlListener.onAltitudeChanged(i);
+            controlListener.onRockerRight(i);
         }
         if (2 == i) {
             BleManager.getInstance().sendSwitchCommand(2);
@@ -113,11 +112,11 @@ class RockerEventDispatcher extends BleEventDispatcher implements ControlListene
     }
 
     @Override
-    public void onTemperatureChanged(int i) {
+    public void onRockerCamera(int i) {
         String str;
         ControlListener controlListener = this.delegate4;
         if (controlListener != null) {
-            controlListener.onTemperatureChanged(i);
+            controlListener.onRockerCamera(i);
         }
         if (2 == i) {
             str = "com.zaltarix.ble.rocker.EVENT_BLE_CAMERA_UP";

@@ -38,60 +38,60 @@ public class BleDeviceController extends BleManager2<ControlListener> {
     private long lastEventTime;
 
     /**
-     * Long-press codes are the short code plus 32 (5→37, 9→41), except lap, which goes 29→45.
+     * Long-press codes are the short code plus 32 (5→37, 9→41), except call, which goes 29→45.
      * Unknown codes are dropped, and every branch tolerates a null callback.
      */
     final void dispatchEvent(int event) {
         switch (event) {
             case 29:
                 if (callback != null)
-                    callback.onLapChanged(1);
+                    callback.onRockerCall(1);
                 break;
             case 5:
                 if (callback != null)
-                    callback.onVolumeChanged(1);
+                    callback.onRockerDown(1);
                 break;
             case 7:
                 if (callback != null)
-                    callback.onGearChanged(1);
+                    callback.onRockerLeft(1);
                 break;
             case 6:
                 if (callback != null)
-                    callback.onSpeedChanged(1);
+                    callback.onRockerUp(1);
                 break;
             case 9:
                 // For 9, isDuplicateEvent always returns false. The call is still needed because
                 // it stamps lastEventTime for a following 41.
                 if (!isDuplicateEvent(event)) {
                     if (callback != null)
-                        callback.onTimeChanged(1);
+                        callback.onRockerHome(1);
 
                 }
                 break;
             case 8:
                 if (callback != null)
-                    callback.onAltitudeChanged(1);
+                    callback.onRockerRight(1);
                 break;
             case 2:
                 if (callback != null)
-                    callback.onTemperatureChanged(1);
+                    callback.onRockerCamera(1);
                 break;
             //上面是短按，下面是长按
             case 45:
                 if (callback != null)
-                    callback.onLapChanged(2);
+                    callback.onRockerCall(2);
                 break;
             case 37:
                 if (callback != null)
-                    callback.onVolumeChanged(2);
+                    callback.onRockerDown(2);
                 break;
             case 39:
                 if (callback != null)
-                    callback.onGearChanged(2);
+                    callback.onRockerLeft(2);
                 break;
             case 38:
                 if (callback != null)
-                    callback.onSpeedChanged(2);
+                    callback.onRockerUp(2);
                 break;
             case 41:
                 // This is true when more than 1000 ms have passed since the last 9 or 41. For
@@ -99,19 +99,19 @@ public class BleDeviceController extends BleManager2<ControlListener> {
                 // 2. The first 41 ever is compared against 0, so it gets level 4.
                 if (isDuplicateEvent(event)) {
                     if (callback != null)
-                        callback.onTimeChanged(defaultLevel);
+                        callback.onRockerHome(defaultLevel);
                 } else {
                     if (callback != null)
-                        callback.onTimeChanged(2);
+                        callback.onRockerHome(2);
                 }
                 break;
             case 40:
                 if (callback != null)
-                    callback.onAltitudeChanged(2);
+                    callback.onRockerRight(2);
                 break;
             case 34:
                 if (callback != null)
-                    callback.onTemperatureChanged(2);
+                    callback.onRockerCamera(2);
 
                 break;
         }
@@ -196,7 +196,7 @@ public class BleDeviceController extends BleManager2<ControlListener> {
         protected void onNotificationValue(BluetoothGatt g, BluetoothGattCharacteristic c) {
             if (EVENT_UUID.equals(c.getUuid())) {
                 byte[] v = c.getValue();
-                // The payload is read little-endian, so bytes 1D 00 give 29, a short lap press.
+                // The payload is read little-endian, so bytes 1D 00 give 29, a short call press.
                 int event = HexUtils.bytesToLittleEndianInt(v);
                 controller.dispatchEvent(event);
             }

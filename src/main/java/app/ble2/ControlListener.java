@@ -8,21 +8,21 @@ import app.ble.BleCallback;
 public interface ControlListener extends BleCallback {
 
     /**
-     * Each level is 1 for a short press and 2 for a long press. onTimeChanged can also get
+     * Each level is 1 for a short press and 2 for a long press. onRockerHome can also get
      * defaultLevel (4).
      */
-    void onGearChanged(int level);
+    void onRockerLeft(int level);
 
-    void onSpeedChanged(int level);
+    void onRockerUp(int level);
 
-    void onLapChanged(int level);
+    void onRockerCall(int level);
 
-    void onVolumeChanged(int level);
+    void onRockerDown(int level);
 
-    void onTimeChanged(int level);
+    void onRockerHome(int level);
 
-    void onAltitudeChanged(int level);
+    void onRockerRight(int level);
 
-    void onTemperatureChanged(int level);
+    void onRockerCamera(int level);
 
 }
