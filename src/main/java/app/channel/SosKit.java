@@ -258,7 +258,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
             requesting.set(true);
             String mUid = UserProfileManager.getInstance().getUserId();
             Single.fromCallable(() -> loadContacts(mUid)).compose(new GenericSchedulersSingleTransformer<>())
-                    .subscribe(hotLists -> startSosWithContacts(hotLists), throwable -> onContactsError(throwable));
+                    .subscribe(contacts -> startSosWithContacts(contacts), throwable -> onContactsError(throwable));
 
         }
     }
@@ -540,7 +540,7 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
         return manualTrigger;
     }
 
-    public void setManualTrigger(boolean manualTrigger) {
+    public void startSos(boolean manualTrigger) {
         this.manualTrigger = manualTrigger;
         // Setting the flag also starts the SOS flow, which reads it via isManualTrigger.
         fetchContactsAndStart();
@@ -561,11 +561,8 @@ public final class SosKit implements LocationCallback, LocationTracker.LocationC
                     Log.e("sws", "onLocation ==" + location.getLatitude() + "; lon ==" + location.getLongitude());
                 }
 
-                double lat1 = location.getLatitude();
-                double lon1 = location.getLongitude();
-
-                lat = lat1;
-                lon = lon1;
+                lat = location.getLatitude();
+                lon = location.getLongitude();
                 if (debug) {
                     Log.e("sws", "lon ===" + lon + "============lat====" + lat + ":isSendSos=" + isSendingSos);
                 }

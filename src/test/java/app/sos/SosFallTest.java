@@ -108,7 +108,7 @@ public class SosFallTest {
     /** Without contacts nothing counts down, yet the SOS screen is still asked for. */
     @Test
     public void withoutContactsNothingCountsDown() throws Exception {
-        SosKit.getInstance().setManualTrigger(false);
+        SosKit.getInstance().startSos(false);
         SosTestKit.await(5, () -> !pages.isEmpty());
         assertTrue(pages.get(0).isOpenPage);
         Thread.sleep(1500);
@@ -136,7 +136,7 @@ public class SosFallTest {
         PrefsHelper.putStringPref(RuntimeEnvironment.getApplication(), "app_net_token", "expired");
         CountingListener listener = new CountingListener();
         SosKit.getInstance().setListener(listener);
-        SosKit.getInstance().setManualTrigger(true);
+        SosKit.getInstance().startSos(true);
         SosTestKit.await(5, () -> SosKit.getInstance().getState() == 1);
         fix();
         SosTestKit.await(30, () -> listener.failed);

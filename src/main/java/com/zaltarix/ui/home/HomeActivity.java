@@ -630,7 +630,7 @@ public class HomeActivity extends BasePresentActivity<HomePresenter, HomeView> i
         if (destroyed) {
             return;
         }
-        SosKit.getInstance().setManualTrigger(false);
+        SosKit.getInstance().startSos(false);
     }
 
     @Override
