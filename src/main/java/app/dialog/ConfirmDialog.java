@@ -146,7 +146,7 @@ public class ConfirmDialog extends BaseDialogFragment {
             }
         });
 
-        TextView messageView = (TextView) rootView.findViewById(R.id.tv_dialog_message);
+        TextView messageView = rootView.findViewById(R.id.tv_dialog_message);
         if (message != null) messageView.setText(message);
 
         if (okColor != -1) {

@@ -96,10 +96,10 @@ public class ConfirmDialog2 extends BaseDialogFragment implements View.OnClickLi
      * A subclass that overrides this without calling super keeps txtCancel and view_line visible.
      */
     protected void bindViews(View view1) {
-        ((TextView) view1.findViewById(R.id.txtCancel)).setVisibility(View.GONE);
+        view1.findViewById(R.id.txtCancel).setVisibility(View.GONE);
         view1.findViewById(R.id.view_line).setVisibility(View.GONE);
 
-        TextView v2 = (TextView) view1.findViewById(R.id.txtConfirm);
+        TextView v2 = view1.findViewById(R.id.txtConfirm);
         v2.setText(R.string.label_ok);
         v2.setOnClickListener(this);
 

@@ -66,11 +66,11 @@ public class InputDialog extends ConfirmDialog implements View.OnClickListener, 
     @Override
     protected void bindViews(View rootView) {
         titleView = rootView.findViewById(R.id.tv_title);
-        inputField = (EditText) rootView.findViewById(R.id.et_content);
-        clearButton = (ImageView) rootView.findViewById(R.id.iv_clear);
+        inputField = rootView.findViewById(R.id.et_content);
+        clearButton = rootView.findViewById(R.id.iv_clear);
         // Hidden until text exists; afterTextChanged toggles it.
         clearButton.setVisibility(View.GONE);
-        confirmButton = (TextView) rootView.findViewById(R.id.tv_confirm);
+        confirmButton = rootView.findViewById(R.id.tv_confirm);
 
         if (maxLength != -1) {
             inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
@@ -270,14 +269,14 @@ public class LoopPickerDialog2 extends BaseDialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((ImageView) view.findViewById(R.id.imgClose)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        ((ImageView) view.findViewById(R.id.imgOk)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.imgOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ignores the tap while a fling is still settling.

@@ -116,9 +116,9 @@ public class OptionDialog extends ConfirmDialog2 {
      * visible here.
      */
     protected void bindViews(View view1){
-        TextView v1 = (TextView)view1.findViewById(R.id.txtCancel);
+        TextView v1 = view1.findViewById(R.id.txtCancel);
         v1.setOnClickListener(this);
-        TextView v2 = (TextView)view1.findViewById(R.id.txtConfirm);
+        TextView v2 = view1.findViewById(R.id.txtConfirm);
         v2.setOnClickListener(this);
         view1.findViewById(R.id.txtCancel2).setOnClickListener(this);
 

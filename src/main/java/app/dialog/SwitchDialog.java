@@ -108,7 +108,7 @@ public class SwitchDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         RelativeLayout modeOne = view.findViewById(R.id.modeOne);
-        RelativeLayout modeTwo = (RelativeLayout) view.findViewById(R.id.modeTwo);
+        RelativeLayout modeTwo = view.findViewById(R.id.modeTwo);
         modeIconOne = view.findViewById(R.id.iconOne);
         modeIconTwo = view.findViewById(R.id.iconTwo);
         modeIconTwo.setVisibility(View.GONE);

@@ -324,11 +324,11 @@ public class EmergencyContactFragment extends BaseFragment implements ContactAda
 
      @Override
     public void initListener() {
-         recyclerView = (RecyclerView) findView(R.id.recycler);
-         emptyImage = (ImageView) findView(R.id.empty_img);
-         emptyText = (TextView) findView(R.id.empty_txt);
+         recyclerView = findView(R.id.recycler);
+         emptyImage = findView(R.id.empty_img);
+         emptyText = findView(R.id.empty_txt);
          recyclerView.setLayoutManager(new LinearLayoutManager(getContext().getApplicationContext()));
-         addButton = (TextView) findView(R.id.addBtn);
+         addButton = findView(R.id.addBtn);
      }
 
 }

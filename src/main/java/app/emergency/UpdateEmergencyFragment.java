@@ -366,15 +366,15 @@ public class UpdateEmergencyFragment extends BaseFragment implements LoaderManag
 
     @Override
     public void initListener() {
-        countryLayout = (RelativeLayout) findView(R.id.layout_country);
-        countryCodeText = (TextView) findView(R.id.id_country_code_text);
-        pickContactButton = (ImageView) findView(R.id.item_pick_contact);
-        mobileEdit = (EditText) findView(R.id.id_mobile);
-        nameEdit = (EditText) findView(R.id.id_emergency_contact_name);
-        clearNameButton = (ImageView) findView(R.id.id_clear_name);
-        emailEdit = (EditText) findView(R.id.id_emergency_contact_email);
-        clearEmailButton = (ImageView) findView(R.id.id_clear_email);
-        submitButton = (TextView) findView(R.id.submitButton);
+        countryLayout = findView(R.id.layout_country);
+        countryCodeText = findView(R.id.id_country_code_text);
+        pickContactButton = findView(R.id.item_pick_contact);
+        mobileEdit = findView(R.id.id_mobile);
+        nameEdit = findView(R.id.id_emergency_contact_name);
+        clearNameButton = findView(R.id.id_clear_name);
+        emailEdit = findView(R.id.id_emergency_contact_email);
+        clearEmailButton = findView(R.id.id_clear_email);
+        submitButton = findView(R.id.submitButton);
 
         // Submit starts disabled, which matches the initial submitEnabled value of false.
         submitButton.setEnabled(false);
