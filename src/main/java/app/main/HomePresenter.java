@@ -17,6 +17,7 @@ import app.presenter.WeakPresenter;
 import app.prefs.AppSettings;
 import app.account.AccountManager;
 import app.account.UserProfileManager;
+import app.share3.PackageUtils;
 import app.util3.AppInfoUtils;
 import app.util3.NetworkUtils;
 import app.util3.ToastUtils;
@@ -187,7 +188,7 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
                     long curVersionCode = Long.valueOf(curVersion.replace(".", ""));
                     long webVersionCode = Long.valueOf(data.getVersion().replace(".", ""));
                     logger.errorIfDebug("版本===curVersionCode=" + curVersionCode + ": webVersionCode =" + webVersionCode);
-                    boolean hasNewVersion = compareVersion(curVersion, data.getVersion()) < 0;
+                    boolean hasNewVersion = PackageUtils.compareVersions(curVersion, data.getVersion()) < 0;
 
                     url = data.getUrl();
                     if (isViewAttached()) {
@@ -218,19 +219,6 @@ public class HomePresenter extends WeakPresenter<HomeView> implements AppUpdater
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long p = i < x.length ? Long.parseLong(x[i]) : 0;
-            long q = i < y.length ? Long.parseLong(y[i]) : 0;
-            if (p != q) {
-                return p < q ? -1 : 1;
-            }
-        }
-        return 0;
     }
 
     @Override
