@@ -27,7 +27,6 @@ import app.util3.TagLogger;
 
 import com.zaltarix.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,6 +38,7 @@ import okhttp3.ResponseBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.Util;
 
 public class DownloadApkService extends IntentService {
     private TagLogger logger = new TagLogger("DownloadApkService");
@@ -176,19 +176,10 @@ public class DownloadApkService extends IntentService {
                 handler.sendEmptyMessage(1);
             }
         } finally {
-            closeQuietly(is);
-            closeQuietly(fos);
-            closeQuietly(response);
+            Util.closeQuietly(is);
+            Util.closeQuietly(fos);
+            Util.closeQuietly(response);
             isDownloading = false;
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignore) {
-            }
         }
     }
 
