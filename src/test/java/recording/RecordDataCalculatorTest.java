@@ -36,9 +36,8 @@ public class RecordDataCalculatorTest {
         return location;
     }
 
-    @Test
-    public void onlyPlausibleMovesCountAndShortRidesAreDropped() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** A calculator on an empty database, as the recording service starts it. */
+    private static RecordDataCalculator freshCalculator(Application app) throws Exception {
         HttpClient.init(app);
         Field helper = DataManager.class.getDeclaredField("helper");
         helper.setAccessible(true);
@@ -48,6 +47,13 @@ public class RecordDataCalculatorTest {
         RecordDataCalculator calculator = new RecordDataCalculator();
         calculator.init(app);
         calculator.reset();
+        return calculator;
+    }
+
+    @Test
+    public void onlyPlausibleMovesCountAndShortRidesAreDropped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RecordDataCalculator calculator = freshCalculator(app);
         long sessionId = calculator.startSession();
 
         calculator.processLocation(fix(40.95, 5, 5), 0);            // anchor
@@ -73,15 +79,7 @@ public class RecordDataCalculatorTest {
     @Test
     public void maxDropIsTheLargestSingleDescent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HttpClient.init(app);
-        Field helper = DataManager.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        Constructor<?> fresh = helper.getType().getDeclaredConstructor();
-        fresh.setAccessible(true);
-        helper.set(DataManager.getInstance(), fresh.newInstance());
-        RecordDataCalculator calculator = new RecordDataCalculator();
-        calculator.init(app);
-        calculator.reset();
+        RecordDataCalculator calculator = freshCalculator(app);
         long sessionId = calculator.startSession();
 
         double lat = 40.95;

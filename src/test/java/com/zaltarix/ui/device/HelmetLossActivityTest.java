@@ -29,16 +29,21 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class HelmetLossActivityTest {
 
-    /** The loss page sounds its alarm on the loudspeaker until the helmet is back, then closes. */
-    @Test
-    public void alarmSoundsUntilTheHelmetIsBack() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The device receiver on this test's Application and a one-second alarm sound, as at start. */
+    private static AudioManager alarmReady(Application app) {
         SkiApplication.instance = app; // set by the Application at start
         // DeviceManager outlives the test's Application: its receiver goes on this one
         ReflectionHelpers.setField(DeviceManager.getInstance(), "eventReceiver", null);
         DeviceManager.getInstance().registerDeviceReceiver();
-        AudioManager audio = app.getSystemService(AudioManager.class);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return app.getSystemService(AudioManager.class);
+    }
+
+    /** The loss page sounds its alarm on the loudspeaker until the helmet is back, then closes. */
+    @Test
+    public void alarmSoundsUntilTheHelmetIsBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = alarmReady(app);
         ActivityController<HelmetLossActivity> page = Robolectric.buildActivity(HelmetLossActivity.class).setup();
         assertTrue(audio.isSpeakerphoneOn());
         for (int i = 0; i < 100 && shadowOf(audio).getLastAudioFocusRequest() == null; i++) {
@@ -60,12 +65,7 @@ public class HelmetLossActivityTest {
     /** An alarm that starts during a call sounds once the call is over. */
     @Test
     public void alarmSoundsOnceACallEnds() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SkiApplication.instance = app; // set by the Application at start
-        ReflectionHelpers.setField(DeviceManager.getInstance(), "eventReceiver", null);
-        DeviceManager.getInstance().registerDeviceReceiver();
-        AudioManager audio = app.getSystemService(AudioManager.class);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioManager audio = alarmReady(RuntimeEnvironment.getApplication());
         audio.setMode(AudioManager.MODE_IN_CALL);
         ActivityController<HelmetLossActivity> page = Robolectric.buildActivity(HelmetLossActivity.class).setup();
         // the first play, 500 ms after the start, falls in the call and is skipped
