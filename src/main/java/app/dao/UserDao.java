@@ -15,7 +15,7 @@ class UserDao {
 
     synchronized long insertUser(SQLiteDatabase db, UserData user){
         if(userExists(db, String.valueOf(user.getUser_id()))){
-            deleteUser(db, null);
+            deleteUser(db, String.valueOf(user.getUser_id()));
         }
         ContentValues values=new ContentValues();
         values.put("al_user_id", user.getUser_id());
@@ -52,7 +52,7 @@ class UserDao {
             cursor=db.query("user", projection, "al_user_id=?",
                 new String[]{custom_id}, null, null, null);
         }
-        user=readUser(custom_id, cursor);
+        user=readUser(cursor);
         return user;
     }
 
@@ -105,7 +105,7 @@ class UserDao {
         return false;
     }
 
-    private UserData readUser(String user_id, Cursor c) {
+    private UserData readUser(Cursor c) {
         UserData user=null;
         if(c == null){
             return null;
@@ -123,7 +123,7 @@ class UserDao {
                     user.setNick(c.getString(c.getColumnIndex("al_user_nick")));
                     user.setHeight(c.getString(c.getColumnIndex("al_user_height")));
                     user.setWeight(c.getString(c.getColumnIndex("al_user_weight")));
-                    user.setUser_id(Integer.valueOf(user_id));
+                    user.setUser_id(c.getInt(c.getColumnIndex("al_user_id")));
                 }
             }
         }finally{

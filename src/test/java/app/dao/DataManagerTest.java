@@ -102,6 +102,19 @@ public class DataManagerTest {
         assertNull(dm.queryGpsSessions(ctx, String.valueOf(sid)));
     }
 
+    /** A user logging in again replaces only their own row; without an id the latest user comes back. */
+    @Test
+    public void userLoggingInAgainKeepsTheOtherUsers() {
+        for (int id : new int[]{42, 43, 42}) {
+            UserData user = new UserData();
+            user.setUser_id(id);
+            dm.insertUser(user);
+        }
+        assertEquals(1, count(SkiContentProvide.sessionUserUri, "al_user_id = ?", "43"));
+        assertEquals(1, count(SkiContentProvide.sessionUserUri, "al_user_id = ?", "42"));
+        assertEquals(42, dm.queryUser("").getUser_id());
+    }
+
     /** An update of the work table through the provider reaches WorkoutManager's observer. */
     @Test
     public void workUpdateReachesWorkoutManager() throws Exception {
