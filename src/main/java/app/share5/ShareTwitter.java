@@ -107,7 +107,7 @@ class ShareTwitter extends ShareAuthTaskImpl implements UMShareListener{
     @Override
     public void onCancel(SHARE_MEDIA platform) {
         if(callback!=null){
-            callback.onSuccess();
+            callback.onCancel();
         }else{
             Log.w("Share","ShareTwitter onCancel shareCallback is null");
         }
@@ -135,7 +135,7 @@ class ShareTwitter extends ShareAuthTaskImpl implements UMShareListener{
     @Override
     public void onResult(SHARE_MEDIA platform) {
         if(callback!=null){
-            callback.onCancel();
+            callback.onSuccess();
         }else{
             Log.w("Share","ShareTwitter onResult shareCallback is null");
         }

@@ -107,7 +107,7 @@ class ShareWechatCircle extends ShareAuthTaskImpl implements UMShareListener {
     @Override
     public void onCancel(SHARE_MEDIA platform) {
         if(callback!=null){
-            callback.onSuccess();
+            callback.onCancel();
         }else{
             Log.w("Share","ShareWechatCircle onCancel shareCallback is null");
         }
@@ -135,7 +135,7 @@ class ShareWechatCircle extends ShareAuthTaskImpl implements UMShareListener {
     @Override
     public void onResult(SHARE_MEDIA platform) {
         if(callback!=null){
-            callback.onCancel();
+            callback.onSuccess();
         }else{
             Log.w("Share","ShareWechatCircle onResult shareCallback is null");
         }

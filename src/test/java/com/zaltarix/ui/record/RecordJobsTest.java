@@ -298,6 +298,28 @@ public class RecordJobsTest {
         assertEquals(app.getString(R.string.picture_saved), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A share that WeChat completes is reported on the ride's screen as shared. */
+    @Test
+    public void wechatShareThatCompletesIsReportedAsShared() {
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        com.umeng.socialize.UMShareAPI.ACCOUNTS.put(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, Collections.emptyMap());
+        upload(1_700_000_000L);
+        RecordActivity detail = openDetail(openList());
+        shadowOf(detail).clickMenuItem(R.id.menu_share);
+        idle();
+        RecyclerView items = dialog(detail, "ShareDialogFragment").getView().findViewById(R.id.share_items);
+        items.measure(0, 0);
+        items.layout(0, 0, 480, 800);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        Robolectric.buildActivity(com.zaltarix.ui.thirdplatform.ThirdPlatformActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        idle();
+        com.umeng.socialize.UMShareAPI.ACCOUNTS.clear();
+        assertEquals(app.getString(R.string.share_sucess), ShadowToast.getTextOfLatestToast());
+    }
+
     /** A ride the app recorded and uploaded comes back in the server's page but is listed once, beside the server's own. */
     @Test
     public void listMergesUploadedLocalRidesWithTheServerPage() throws Exception {
