@@ -85,7 +85,7 @@ public class EmergencyContactFragment extends BaseFragment implements ContactAda
                 }).map(new Function<ApiResponse, Integer>() {
                 @Override
                 public Integer apply(ApiResponse response) throws Exception {
-                    //更新本地的数据库,且从内存中删除
+                    //更新本地的数据库
                     return handleDeleteResponse(response, data);
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
@@ -94,6 +94,9 @@ public class EmergencyContactFragment extends BaseFragment implements ContactAda
                     disposeRequest();
                     dismissLoading();
                     if (ret == 0) {
+                        // 本地更新成功，再从集合中删除
+                        contacts.remove(data);
+                        EmergencyManager.getInstance().setContacts(contacts);
                         contactAdapter.notifyDataSetChanged();
                         if (contacts.size() <= 0) {
                             showEmptyState();
@@ -183,12 +186,6 @@ public class EmergencyContactFragment extends BaseFragment implements ContactAda
         if (response != null && response.getCode() == 0) {
             int line = DataManager.getInstance().deleteContactById(data.getEc_id());
             ret = (line > 0) ? 0 : -1;
-
-            if (ret == 0) {
-                // 本地更新成功，再从集合中删除
-                contacts.remove(data);
-                EmergencyManager.getInstance().setContacts(contacts);
-            }
         }
         return ret;
     }
