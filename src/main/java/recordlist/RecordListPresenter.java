@@ -604,7 +604,13 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
                 // uploaded = 1 marks server-sourced items, so deleting one goes through the server
                 // when online.
                 bean.uploaded = 1;
-                records.add(bean);
+                // Added on the main thread, where the adapter reads the list.
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                    @Override
+                    public void run() {
+                        records.add(bean);
+                    }
+                });
             } else {
                 logger.errorIfDebug("添加记录失败===");
             }
