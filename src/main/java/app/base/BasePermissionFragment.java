@@ -66,10 +66,10 @@ public abstract class BasePermissionFragment extends BaseFragment {
     }
 
     /**
-     * Reports granted whenever getPermissions() returned null, whatever permission is passed.
+     * A null permission counts as granted, the same as below API 23.
      */
     protected boolean hasPermission(String permission) {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissions == null || ContextCompat.checkSelfPermission(getContext(), permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permission == null || ContextCompat.checkSelfPermission(getContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     protected void onPermissionChanged(boolean granted) {
