@@ -154,10 +154,14 @@ public class SosActivity extends BaseActivity implements LocationCallback, Loade
             request.requestFall().enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if (response.body() == null || !response.body().isSuccess()) {
+                        onFailure(call, null);
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    smsLabelView.setText(getString(R.string.request_failure_please_try_later));
                 }
             });
         } catch (PackageManager.NameNotFoundException e) {
