@@ -108,6 +108,7 @@ public class RecordJobsTest {
 
     @After
     public void stop() {
+        com.umeng.socialize.UMShareAPI.ACCOUNTS.clear();
         RxJavaPlugins.reset();
         StandInServers.stop(server);
     }
@@ -278,20 +279,26 @@ public class RecordJobsTest {
         assertTrue(statistics.getText().toString().contains("0.3"));
     }
 
-    @Test
-    public void saveWritesTheRideImageToThePicturesFolder() {
-        // on a device the public folders lie in the external storage directory; Robolectric keeps them apart
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear(); // an earlier test's roots
-        upload(1_700_000_000L);
+    /** Opens the listed ride's share dialog and taps the item at the position given. */
+    private RecordActivity pickShareItem(int position) {
         RecordActivity detail = openDetail(openList());
         shadowOf(detail).clickMenuItem(R.id.menu_share);
         idle();
         RecyclerView items = dialog(detail, "ShareDialogFragment").getView().findViewById(R.id.share_items);
         items.measure(0, 0);
         items.layout(0, 0, 480, 800);
-        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        items.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
+        return detail;
+    }
+
+    @Test
+    public void saveWritesTheRideImageToThePicturesFolder() {
+        // on a device the public folders lie in the external storage directory; Robolectric keeps them apart
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear(); // an earlier test's roots
+        upload(1_700_000_000L);
+        pickShareItem(0);
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/Camera").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
@@ -306,17 +313,9 @@ public class RecordJobsTest {
         shadowOf(app.getPackageManager()).installPackage(wechat);
         com.umeng.socialize.UMShareAPI.ACCOUNTS.put(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, Collections.emptyMap());
         upload(1_700_000_000L);
-        RecordActivity detail = openDetail(openList());
-        shadowOf(detail).clickMenuItem(R.id.menu_share);
-        idle();
-        RecyclerView items = dialog(detail, "ShareDialogFragment").getView().findViewById(R.id.share_items);
-        items.measure(0, 0);
-        items.layout(0, 0, 480, 800);
-        items.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
+        RecordActivity detail = pickShareItem(1);
         Robolectric.buildActivity(com.zaltarix.ui.thirdplatform.ThirdPlatformActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
         idle();
-        com.umeng.socialize.UMShareAPI.ACCOUNTS.clear();
         assertEquals(app.getString(R.string.share_sucess), ShadowToast.getTextOfLatestToast());
     }
 
