@@ -834,7 +834,8 @@ public class RecordListPresenter  extends WeakPresenter<RecordListView> implemen
     }
     @Override
     public void onItemClick(View view, int index) {
-        if (records != null && records.size() > 0 && index < records.size()) {
+        // -1 comes from a row that is being removed.
+        if (records != null && index != -1 && index < records.size()) {
             RecordItemBean item = records.get(index);
             logger.errorIfDebug("onItemClick ===" + item);
             // 0 means the record's points are not stored locally yet, so they must be downloaded

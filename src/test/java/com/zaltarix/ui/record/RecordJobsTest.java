@@ -263,7 +263,7 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void deleteRemovesTheRideOnBothSidesAndFromTheStatistics() {
+    public void deleteRemovesTheRideOnBothSidesAndFromTheStatistics() throws Exception {
         upload(1_700_000_000L);
         upload(1_700_003_600L);
         RecordListActivity list = openList();
@@ -271,6 +271,9 @@ public class RecordJobsTest {
         idle();
         dialog(list, "DeleteRecordDialog").getView().findViewById(R.id.ll_dialog_ok).performClick();
         idle();
+        Field presenter = BasePresentActivity.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        ((RecordListPresenter) presenter.get(list)).onItemClick(null, RecyclerView.NO_POSITION); // a tap on a row being removed
         assertEquals(1, rows(list).getAdapter().getItemCount() - 1);
         assertEquals(1, serverRides());
         assertEquals(1, DataManager.getInstance().queryRecords(0, 20, -1, userId).size());
