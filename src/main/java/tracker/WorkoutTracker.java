@@ -85,17 +85,17 @@ public class WorkoutTracker implements LocationCallback, GpsLevelListener {
         DataManager.getInstance().updateWorkState(context, 3);
     }
 
-    public synchronized void resume() {
+    /**
+     * Starts GPS again, then marks the session recording; when GPS can't start it throws and the
+     * session stays paused.
+     */
+    public synchronized void resume() throws LocationPressionException {
         // A service restarted on a paused session has not loaded it yet.
         if (calculator.getSessionId() <= 0 && loadSession() == 2) {
             return;
         }
+        GpsLocator.getInstance().start(this, this);
         DataManager.getInstance().updateWorkState(context, 1);
-        try {
-            GpsLocator.getInstance().start(this, this);
-        } catch (LocationPressionException e) {
-            logger.errorIfDebug("resume: no GPS");
-        }
     }
 
     /**

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import http.HttpClient;
 import com.zaltarix.aidl.IRecordMetaCallback;
@@ -138,6 +139,13 @@ public class RideRecordingTest {
         Thread.sleep(100);
         assertTrue(paused == lastMeta);
 
+        PowerManager.WakeLock pausedLock = ShadowPowerManager.getLatestWakeLock();
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        manager.continueWorkout(); // without GPS the ride stays paused and lets go of the lock again
+        waitFor(() -> ShadowPowerManager.getLatestWakeLock() != pausedLock && !ShadowPowerManager.getLatestWakeLock().isHeld());
+        workState.refreshData();
+        assertEquals(3, workState.getWorkState());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         manager.continueWorkout();
         waitFor(() -> { workState.refreshData(); return workState.getWorkState() == 1; });
         ride(5);

@@ -77,7 +77,13 @@ public class WorkoutService extends Service {
         logger.errorIfDebug("continueWorkout===" + workoutRunning);
         if (workoutRunning) {
             acquireWakeLock();
-            workoutTracker.resume();
+            try {
+                workoutTracker.resume();
+            } catch (LocationPressionException e) {
+                // Without GPS the workout stays paused, so the lock goes again as in pauseTracking.
+                e.printStackTrace();
+                releaseWakeLock();
+            }
         }
     }
 
