@@ -158,6 +158,9 @@ public class WorkoutMapFragment extends BaseMvpFragment<WorkoutPresenter, Workou
     }
 
     private void stopWorkout() {
+        if (!ensureLocationEnabled()) {
+            return;
+        }
         WorkoutManager.getInstance().continueWorkout();
         setPanelVisibility(true);
     }

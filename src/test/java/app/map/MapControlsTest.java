@@ -12,6 +12,8 @@ import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -168,6 +170,11 @@ public class MapControlsTest {
 
         click(R.id.start_button); // pauses
         waitFor(() -> { workState.refreshData(); return workState.getWorkState() == 3; });
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        click(R.id.stop_button); // with GPS off it opens the location settings and stays paused
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home.get()).getNextStartedActivity().getAction());
+        assertEquals(View.VISIBLE, map.getView().findViewById(R.id.control_panel).getVisibility());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         click(R.id.stop_button); // resumes
         waitFor(() -> { workState.refreshData(); return workState.getWorkState() == 1; });
         ride(5);
