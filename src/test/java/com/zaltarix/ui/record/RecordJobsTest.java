@@ -187,6 +187,12 @@ public class RecordJobsTest {
         return activity;
     }
 
+    private static RecordListPresenter presenter(RecordListActivity list) throws Exception {
+        Field presenter = BasePresentActivity.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        return (RecordListPresenter) presenter.get(list);
+    }
+
     private static View fragmentView(RecordActivity activity, int id) {
         return activity.getSupportFragmentManager().findFragmentByTag("RecordFragment").getView().findViewById(id);
     }
@@ -199,9 +205,7 @@ public class RecordJobsTest {
         }
         RecordListActivity list = openList();
         assertEquals(21, rows(list).getAdapter().getItemCount() - 1);
-        Field presenter = BasePresentActivity.class.getDeclaredField("presenter");
-        presenter.setAccessible(true);
-        ((RecordListPresenter) presenter.get(list)).onScrolledToEnd();
+        presenter(list).onScrolledToEnd();
         idle();
         assertEquals(22, rows(list).getAdapter().getItemCount() - 1);
         assertEquals(View.VISIBLE, list.findViewById(R.id.recyclerView).getVisibility());
@@ -271,9 +275,7 @@ public class RecordJobsTest {
         idle();
         dialog(list, "DeleteRecordDialog").getView().findViewById(R.id.ll_dialog_ok).performClick();
         idle();
-        Field presenter = BasePresentActivity.class.getDeclaredField("presenter");
-        presenter.setAccessible(true);
-        ((RecordListPresenter) presenter.get(list)).onItemClick(null, RecyclerView.NO_POSITION); // a tap on a row being removed
+        presenter(list).onItemClick(null, RecyclerView.NO_POSITION); // a tap on a row being removed
         assertEquals(1, rows(list).getAdapter().getItemCount() - 1);
         assertEquals(1, serverRides());
         assertEquals(1, DataManager.getInstance().queryRecords(0, 20, -1, userId).size());
